@@ -1404,7 +1404,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 			else {
 				tv_go_to.setText(Utils.getLocaleValue(instance, getResources().getString(R.string.go_to_dashboard)));
 			}
-			findViewById(R.id.tv_track_another).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.tv_track_another).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Finishes this screen after opening ShareActivity.
@@ -1414,7 +1414,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 					finish();
 				}
 			});
-			tv_go_to.setOnClickListener(new OnClickListener() {
+			tv_go_to.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = null;

@@ -321,10 +321,21 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 iv_remove_geo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // remove this value from the tag and redraw the list
-                        if (tagValues.get(key) != null)
-                            tagValues.get(key).remove(value);
-                        buildValueData(layout, key);
+                        // After confirmation, remove this value from the tag and redraw the list.
+                        ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
+                            @Override
+                            public void onYes() {
+                                if (tagValues.get(key) != null)
+                                    tagValues.get(key).remove(value);
+                                buildValueData(layout, key);
+                            }
+
+                            @Override
+                            public void onNo() {
+                            }
+                        }, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.are_sure)),
+                                Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm_detach)) + " " + value, null)
+                                .show(baseActivity.getSupportFragmentManager(), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
                     }
                 });
             }

@@ -35,7 +35,7 @@ public abstract class GenericFragment extends Fragment implements View.OnClickLi
      */
     public static DisplayMetrics dm;
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return rootView.findViewById(id);
     }
 

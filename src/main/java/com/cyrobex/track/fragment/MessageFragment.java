@@ -276,7 +276,7 @@ public class MessageFragment extends GenericFragment implements APICallBack,
 		TrackAPIManager.getInstance().messages(
 				instance,
 				(ApiURL) app.getConfig().getUrls()
-						.get("messages"), app.getSessionUser(), pn, total);
+						.get("messages"), app.getUser_2(), pn, total);
 	}
 
 	@Override

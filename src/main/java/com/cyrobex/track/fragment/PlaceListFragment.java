@@ -545,14 +545,14 @@ public class PlaceListFragment extends GenericFragment implements
 			TrackAPIManager.getInstance().placeList(instance,
 					(ApiURL) app.getConfig().getUrls()
 							.get("place/list"),
-					app.getSessionUser(),
+					app.getUser_2(),
 					pn, 20, false, searchQuery, tag);
 		}
 		else if(tag==1){
 			TrackAPIManager.getInstance().placeDelete(instance,
 					(ApiURL) app.getConfig().getUrls()
 							.get("place/delete"),
-					app.getSessionUser(),
+					app.getUser_2(),
 					((Place)valueMap.get(tag)).getId(), tag);
 		}
 

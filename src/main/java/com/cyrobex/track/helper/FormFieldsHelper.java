@@ -640,7 +640,7 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     rightText.setHint(getHint(field.getType(), update));
                     rightText.setInputType(getTextStyle(field.getType(), update));
                     // getTextLimit caps the input length.
-                    rightText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(field.getTextLimit())});
+                    rightText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(field.getTextLimit().intValue())});
                     rightLayout.setBackground(Utils.getSelectorDrawable(getColor(update)));
 
                     if (field.getType().equals("email")) {
@@ -676,7 +676,7 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     formFieldsData.put(field.getId(), field.getValue());
                     DropDownView dropDownView = new DropDownView(context);
                     // The ArrayList copy throws NullPointerException when getOptions returns null.
-                    ArrayList<String> spinnerList = new ArrayList<>(field.getOptions());
+                    ArrayList<Object> spinnerList = new ArrayList<>(field.getOptions());
                     dropDownLL.addView(dropDownView.createView(spinnerList, "DROP_DOWN_FORM_LIST", update,
                             Utils.getLocaleValue(context, context.getResources().getString(R.string.please_select)),
                             field.getId(), field.getValue(), new OnDropDownID() {

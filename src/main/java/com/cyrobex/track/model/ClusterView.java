@@ -33,6 +33,16 @@ public class ClusterView implements ClusterItem {
         this.asset = asset;
     }
 
+    @Override
+    public String getTitle() {
+        return asset.getTitle();
+    }
+
+    @Override
+    public String getSnippet() {
+        return asset.getNumber();
+    }
+
     public void setPosition(LatLng position) {
         this.position = position;
     }

@@ -67,9 +67,9 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
       for (List<TrackersIcons> iconsList : icons) {
         iconsLayout.removeAllViews();
         for (final TrackersIcons icon : iconsList) {
-          View view = LayoutInflater.from(activity).inflate(R.layout.trackers_icons_items, null);
+          View view = LayoutInflater.from(baseActivity).inflate(R.layout.trackers_icons_items, null);
           ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-          Picasso.with(activity).load(icon.getUrl()).fit().centerCrop().placeholder(getResources().getDrawable(R.drawable.online)).into(iv_icon);
+          Picasso.with(baseActivity).load(icon.getUrl()).fit().centerCrop().placeholder(getResources().getDrawable(R.drawable.online)).into(iv_icon);
           // The color string must be in a form Color.parseColor accepts, such as "#FF0000", or it
           // throws IllegalArgumentException.
           iv_icon.setColorFilter(Color.parseColor(icon.getColor()));
@@ -79,7 +79,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
             public void onClick(View v) {
               // Only non-empty hints open a popup; otherwise the tap does nothing.
               if (icon.getHint() != null && icon.getHint().length() > 0) {
-                AndroidUtils.popUpWindow(v, icon.getHint(), activity, application, 0);
+                AndroidUtils.popUpWindow(v, icon.getHint(), baseActivity, app, 0);
               }
 
             }
@@ -97,7 +97,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
     infoLayout.removeAllViews();
     if (keyValues != null && keyValues.size() > 0) {
       for (KeyValue keyValue : keyValues) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.trackers_info_item, null);
+        View view = LayoutInflater.from(baseActivity).inflate(R.layout.trackers_info_item, null);
         TextView tv_key = (FontTextView) view.findViewById(R.id.tv_key);
         TextView tv_value = (FontTextView) view.findViewById(R.id.tv_value);
         tv_key.setText(keyValue.getKey());
@@ -178,7 +178,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
     // Page 0 means a fresh load from getTrackers(), which already emptied the list; later pages
     // only append.
     if (pn == 0) {
-      if (Utils.handleResponse(this, error, response, activity, false, requestCode)) {
+      if (Utils.handleResponse(this, error, response, baseActivity, false, requestCode)) {
 
         if (((TrackersResponse) response).getData() != null && ((TrackersResponse) response).getData().size() > 0) {
           trackerses.addAll(((TrackersResponse) response).getData());
@@ -197,7 +197,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
           // over the localized "no tracker" text.
           if (trackerses.isEmpty()) {
             String message = response.getEd();
-            message = Utils.isNotEmpty(message) ? message : Utils.getLocaleValue(activity, getResources().getString(R.string.no_tracker));
+            message = Utils.isNotEmpty(message) ? message : Utils.getLocaleValue(baseActivity, getResources().getString(R.string.no_tracker));
             showError(message);
           }
         }
@@ -205,7 +205,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
 
     } else {
 
-      if (Utils.handleResponse(this, error, response, activity, requestCode)) {
+      if (Utils.handleResponse(this, error, response, baseActivity, requestCode)) {
         // An empty later page leaves hasNext unchanged.
         if (!((TrackersResponse) response).getData().isEmpty()) {
           trackerses.addAll(((TrackersResponse) response).getData());
@@ -248,7 +248,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
     // Set here as well as in onScroll so a refresh from getTrackers() also blocks scroll paging
     // until its response arrives.
     loading = true;
-    TrackAPIManager.getInstance().trackerList(instance, application.getUser_2(), pn, total, requestCode);
+    TrackAPIManager.getInstance().trackerList(instance, app.getUser_2(), pn, total, requestCode);
   }
 
   public class TrackersAdaptor extends BaseAdapter {
@@ -265,7 +265,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
       // Inflates and caches child views only for a new row; a recycled row reuses the holder
       // stored in its tag.
       if (view == null) {
-        view = activity.getLayoutInflater().inflate(R.layout.trackers_items, null);
+        view = baseActivity.getLayoutInflater().inflate(R.layout.trackers_items, null);
 
         holder = new InfoHolder();
 
@@ -293,7 +293,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
         holder.locationIcon.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            activity.showOnMapTracker(new MapModel(tracker.getLat(), tracker.getLng(), null, tracker.getTitle(), null), tracker.getMapInfo());
+            baseActivity.showOnMapTracker(new MapModel(tracker.getLat(), tracker.getLng(), null, tracker.getTitle(), null), tracker.getMapInfo());
           }
         });
       }
@@ -311,8 +311,8 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
         @Override
         public void onClick(View v) {
           // Opens details only when the tracker_view permission lookup returns 0.
-          if (Utils.getPermissionVisibility(activity, activity.getResources().getString(R.string.tracker_view)) == 0) {
-            activity.showTrackerDetailsDialog(tracker.getId());
+          if (Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.tracker_view)) == 0) {
+            baseActivity.showTrackerDetailsDialog(tracker.getId());
           }
         }
       });

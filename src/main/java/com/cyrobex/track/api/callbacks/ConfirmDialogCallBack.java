@@ -1,0 +1,6 @@
+package com.cyrobex.track.api.callbacks;
+
+public interface ConfirmDialogCallBack {
+    void onYes();
+    void onNo();
+}

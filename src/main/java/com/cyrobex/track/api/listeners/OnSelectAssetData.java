@@ -1,0 +1,7 @@
+package com.cyrobex.track.api.listeners;
+
+import java.util.HashMap;
+
+public interface OnSelectAssetData {
+    void selectAssetData(HashMap<String, String> data, int type);
+}

@@ -1,0 +1,6 @@
+package com.cyrobex.track.commons;
+
+public interface DownloadCallBack {
+    void onSuccess();
+    void onFailed();
+}

@@ -1,0 +1,22 @@
+package com.cyrobex.track.model;
+
+/**
+ * A point of a route line.
+ */
+public class Coordinate {
+    private double lat;
+    private double lng;
+
+    public Coordinate(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

@@ -1,0 +1,7 @@
+package com.taldator.sdk;
+
+import java.util.Map;
+
+public interface InAppPushReceiver {
+    void onMessageReceive(Map message);
+}

@@ -1,0 +1,78 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyrobex.track.api.TrackAPIManager;
+import com.cyrobex.track.commons.TrackApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Starts the backend stand-in on a free loopback port and points the app's config preference at
+ * it, then drives the app as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend server;
+    protected TrackApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Backend.start(0);
+        app = (TrackApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(TrackAPIManager.PREFS_LOCAL, 0).edit()
+                .putString(TrackAPIManager.PREFS_LOCAL_CONFIG, server.configUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, while requests run in the background. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts the given screen, then builds that screen from its intent. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    protected LoginActivity startToLogin() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return next(start, LoginActivity.class);
+    }
+}
