@@ -159,7 +159,15 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         menuFragment = new MenuFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.navigation_drawer, menuFragment).commitNow();
         menuFragment.setUp(R.id.navigation_drawer, drawerLayout, findViewById(R.id.iv_menu));
-        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The menu's views exist from onStart on, so the first channel is chosen here.
+        if (menuFragment != null) {
+            handleIntent(getIntent());
+        }
     }
 
     private void handleIntent(Intent intent) {

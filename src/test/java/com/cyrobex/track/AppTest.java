@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.commons.TrackApplication;
@@ -69,6 +70,24 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Types the credentials into the login screen and taps the button. */
+    protected void typeLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Starts the app and signs in through the login screen; returns the main screen. */
+    protected BaseActivity signIn(String user, String password) {
+        LoginActivity login = startToLogin();
+        typeLogin(login, user, password);
+        return next(login, BaseActivity.class);
+    }
+
+    protected BaseActivity signIn() {
+        return signIn("admin@northwind.test", "Track@123");
     }
 
     protected LoginActivity startToLogin() {
