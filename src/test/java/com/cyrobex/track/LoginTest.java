@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -29,5 +32,25 @@ public class LoginTest extends AppTest {
         typeLogin(login, "ops@northwind.test", "wrong");
         waitFor(() -> login.findViewById(R.id.rl_captcha).getVisibility() == View.VISIBLE);
         assertTrue(login.findViewById(R.id.iv_captcha).isShown());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheCodeTheServerSent() {
+        LoginActivity login = startToLogin();
+        login.findViewById(R.id.txt_forget_password).performClick();
+        Dialog reset = ShadowDialog.getLatestDialog();
+        ((EditText) reset.findViewById(R.id.email)).setText("ops@northwind.test");
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(() -> reset.findViewById(R.id.ll_otp_view).getVisibility() == View.VISIBLE);
+
+        ((EditText) reset.findViewById(R.id.otp_view)).setText(server.otp("ops@northwind.test"));
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(() -> reset.findViewById(R.id.rl_reset_pass).getVisibility() == View.VISIBLE);
+
+        ((EditText) reset.findViewById(R.id.et_new_pass)).setText("Moved@456");
+        ((EditText) reset.findViewById(R.id.et_confirm_pass)).setText("Moved@456");
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(() -> reset.findViewById(R.id.rl_success).getVisibility() == View.VISIBLE);
+        assertTrue(server.login("ops@northwind.test", "Moved@456").contains("\"s\":true"));
     }
 }
