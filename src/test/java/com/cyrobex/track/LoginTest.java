@@ -22,6 +22,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void theTermsMustBeAcceptedAndTheShareLinkOpensTheCodeScreen() {
+        LoginActivity login = startToLogin();
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_tnc)).setChecked(false);
+        typeLogin(login, "ops@northwind.test", "Fleet@123");
+        assertEquals("Please accept the terms and conditions", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.lastRequest("login"));
+        login.findViewById(R.id.tv_track_ride).performClick();
+        assertEquals(ShareActivity.class.getName(), org.robolectric.Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessageAndLaterTheCaptcha() {
         LoginActivity login = startToLogin();
         typeLogin(login, "ops@northwind.test", "wrong");

@@ -46,7 +46,10 @@ public class MainScreenTest extends AppTest {
         server.block(true);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         AppBlockActivity block = next(start, AppBlockActivity.class);
-        assertEquals(server.baseUrl() + "/page/block", org.robolectric.Shadows.shadowOf(findWebView(block.getWindow().getDecorView())).getLastLoadedUrl());
+        android.webkit.WebView web = findWebView(block.getWindow().getDecorView());
+        assertEquals(server.baseUrl() + "/page/block", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "trackolap://skip_update");
+        assertNotNull(next(block, LoginActivity.class));
     }
 
     private DialogFragment confirmDialog(BaseActivity base) {
