@@ -439,8 +439,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             Utils.setTaskBarColored(this);
             setupViews();
-        } else {
-            startActivity(new Intent(this, StartActivity.class));
         }
 
     }

@@ -72,7 +72,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        if(forceIN)validateAndProcess();
+        if(forceIN){
+            et_enter_code.setText(getIntent().getStringExtra("shareCode"));
+            validateAndProcess();
+        }
 
         findViewById(R.id.tv_track_ride_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,23 +128,19 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         localePreferences = new LocalePreferences(instance);
         application = (TrackApplication) getApplication();
         setContentView(R.layout.activity_share);
-        // Views are set up only when the application is loaded; otherwise StartActivity is shown
-        // instead.
+        // Views are set up only when the application is loaded; otherwise onStart shows
+        // StartActivity instead.
         if(application.loaded()){
             Utils.setTaskBarColored(this);
+            // A share link's code is filled in and submitted as soon as the views exist.
+            forceIN = getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("shareCode") != null;
             setupViews();
             // When any extras are present, the stored code is not prefilled.
-            if(getIntent() != null && getIntent().getExtras() != null){
-                if(getIntent().getExtras().getString("shareCode") != null){
-                    forceIN = true;
-                }
-            } else {
+            if(getIntent() == null || getIntent().getExtras() == null){
                 if(localePreferences.getShareCode() != null){
                     et_enter_code.setText(localePreferences.getShareCode());
                 }
             }
-        } else {
-            startActivity(new Intent(instance, StartActivity.class));
         }
     }
 

@@ -1189,7 +1189,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 					}
 				}
 			}
-			if (asset != null) {
+			if (asset != null && asset.getGeoData() != null) {
 				// Exact double comparison with the last shown position. Any change, however small,
 				// starts an animation and moves assetLat/assetLng forward.
 				if (asset.getGeoData().getLng() != assetLng || asset.getGeoData().getLat() != assetLat) {
