@@ -55,8 +55,8 @@ public class ParkingAlertActivity extends Activity implements MediaPlayer.OnComp
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        // Sound is stopped and volume restored before AssetDetailActivity starts. The same raw
-        // JSON is forwarded, so that screen gets the whole alarm map.
+        // Sound is stopped and volume restored before AssetDetailActivity starts with the alarm's
+        // asset id.
         if (i == R.id.btn_settings) {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -118,7 +118,7 @@ public class ParkingAlertActivity extends Activity implements MediaPlayer.OnComp
                 // parse throws.
                 alert_title.setTextColor(Color.parseColor((receivedElementMap.get(TRACK_ALARM_TEXT_COLOR))));
                 alert_message.setTextColor(Color.parseColor((receivedElementMap.get(TRACK_ALARM_TEXT_COLOR))));
-                String deviceId = receivedElementMap.get(TRACK_ALARM_DEVICE_ID);
+                data = receivedElementMap.get(TRACK_ALARM_DEVICE_ID);
                 btn_dismiss.setText(receivedElementMap.get(TRACK_ALARM_BUTTON_CANCEL_TEXT));
                 btn_settings.setText(receivedElementMap.get(TRACK_ALARM_BUTTON_OK_TEXT));
                 btn_dismiss.setTextColor(Color.parseColor((receivedElementMap.get(TRACK_ALARM_BUTTON_COLOR))));

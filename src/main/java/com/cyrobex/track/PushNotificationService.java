@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.cyrobex.track.model.User;
 import com.cyrobex.track.response.Account;
 import com.cyrobex.track.util.Utils;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.taldator.sdk.TaldatorSDK;
@@ -14,9 +13,10 @@ import java.util.Map;
 
 /**
  * Firebase message handler. Only alarm messages for a customer of the stored user open
- * ParkingAlertActivity.
+ * ParkingAlertActivity. FCM hands messages and new tokens to one service, so new tokens are
+ * handled here too, by PushNotificationTokenRefresher.
  */
-public class PushNotificationService extends FirebaseMessagingService {
+public class PushNotificationService extends PushNotificationTokenRefresher {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {

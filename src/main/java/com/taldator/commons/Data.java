@@ -27,8 +27,7 @@ public class Data {
 		this.o2 = o2;
 		this.o3 = o3;
 		this.o4 = o4;
-		// der Zeitstempel wird hier nicht übernommen
-		System.currentTimeMillis();
+		this.time = time;
 	}
 
 	/**

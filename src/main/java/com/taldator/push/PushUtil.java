@@ -179,6 +179,7 @@ public class PushUtil {
 								bitmap = BitmapFactory.decodeStream(iSmall);
 								notification=setBigPictureStyleNotification(bitmap,channelId);
 							}catch (Exception e){
+								notification=setNormalNotification(channelId);
 							}
 						}else{
 							notification=setNormalNotification(channelId);
@@ -200,7 +201,6 @@ public class PushUtil {
             }
 			notification.defaults|=Notification.DEFAULT_LIGHTS;
 			notification.defaults|=Notification.DEFAULT_VIBRATE;
-			notification.defaults|=Notification.DEFAULT_SOUND;
 			notification.flags|=Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify((int)(SystemClock.currentThreadTimeMillis()), notification);
 

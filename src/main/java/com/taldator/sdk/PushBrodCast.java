@@ -29,7 +29,7 @@ public class PushBrodCast extends BroadcastReceiver{
 			// A chatDetail push never opens a dialog. Notifications are cleared only when it
 			// belongs to the chat in BaseActivity.currentChatUserId.
 			if(push.getPushType().equalsIgnoreCase("chatDetail")){
-				if(push.getDetailId().equalsIgnoreCase(BaseActivity.currentChatUserId)){
+				if(push.getDetailId() != null && push.getDetailId().equalsIgnoreCase(BaseActivity.currentChatUserId)){
 					clearAllNotifications(context);
 				}
 				return;
@@ -39,7 +39,7 @@ public class PushBrodCast extends BroadcastReceiver{
 		TaldatorSDK msdk=null;
 		msdk=TaldatorSDK.getInstance(context);
 		if(Utils.isNotEmpty(push.getTitle())&&Utils.isNotEmpty(push.getMessage())){
-			if(push.getIa().equals("true")){
+			if("true".equals(push.getIa())){
 				Bitmap bitmap=(Bitmap)intent.getParcelableExtra(Push.IMAGE_LARGE_BITMAP);
 				// Any earlier dialog is dismissed first, so at most one stays open.
 				if(dialog!=null){

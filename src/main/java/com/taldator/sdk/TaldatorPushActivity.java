@@ -58,7 +58,7 @@ public class TaldatorPushActivity extends Activity {
 	private void changeBitmapColor(final ImageView imageView,final String color,final String name) {
 		final Bitmap theBitmap = Utils.getBitmapFromClassPath(name,instance.getApplicationContext());
 
-		final Bitmap u = Bitmap.createBitmap(theBitmap, 0, 0, theBitmap.getWidth() - 1, theBitmap.getHeight() - 1);
+		final Bitmap u = Bitmap.createBitmap(theBitmap, 0, 0, theBitmap.getWidth() - 1, theBitmap.getHeight() - 1).copy(Bitmap.Config.ARGB_8888, true);
 
 		final Paint paint = new Paint();
         paint.setColorFilter(new PorterDuffColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN));
@@ -147,7 +147,7 @@ public class TaldatorPushActivity extends Activity {
 
 		Utils.setBackgroud(push.getText(), view);
 		rlLayoutParams.setMargins(0, dimen1, 0, 0);
-		view.getBackground().setAlpha(128);
+		if (view.getBackground() != null) view.getBackground().setAlpha(128);
 
 		rlLayoutParams.addRule(RelativeLayout.BELOW, layout.getId());
 		in.addView(view, rlLayoutParams);
