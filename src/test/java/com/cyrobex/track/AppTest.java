@@ -86,6 +86,22 @@ public abstract class AppTest {
         return next(login, BaseActivity.class);
     }
 
+    /** Opens a channel of the menu as the drawer does; returns the screen shown in the content. */
+    protected androidx.fragment.app.Fragment openChannel(BaseActivity base, com.cyrobex.track.response.ChannelType type) {
+        for (com.cyrobex.track.response.AppChannel channel : app.getConfig().getCustomer().getChannels()) {
+            if (channel.getChannelType() == type) {
+                androidx.fragment.app.Fragment before = base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                base.onMenuItemSelected(channel);
+                waitFor(() -> {
+                    androidx.fragment.app.Fragment now = base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    return now != null && now != before && now.getView() != null;
+                });
+                return base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            }
+        }
+        throw new AssertionError("no channel " + type);
+    }
+
     protected BaseActivity signIn() {
         return signIn("admin@northwind.test", "Track@123");
     }
