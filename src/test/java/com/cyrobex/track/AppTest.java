@@ -59,8 +59,8 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the activity starts the given screen, then builds that screen from its intent. */
-    protected <T extends Activity> T next(Activity from, Class<T> type) {
+    /** Waits until the activity starts the given screen; returns the intent it started it with. */
+    protected Intent nextIntent(Activity from, Class<? extends Activity> type) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
@@ -69,7 +69,12 @@ public abstract class AppTest {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
+    }
+
+    /** Waits until the activity starts the given screen, then builds that screen from its intent. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
     }
 
     /** Types the credentials into the login screen and taps the button. */

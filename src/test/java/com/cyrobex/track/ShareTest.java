@@ -17,8 +17,7 @@ public class ShareTest extends AppTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, link).setup().get();
         ShareActivity share = next(start, ShareActivity.class);
         assertEquals("NWTRK1", ((EditText) share.findViewById(R.id.et_enter_code)).getText().toString());
-        ShareLiveActivity live = next(share, ShareLiveActivity.class);
-        assertEquals("NWTRK1", live.getIntent().getStringExtra("share_code"));
+        assertEquals("NWTRK1", nextIntent(share, ShareLiveActivity.class).getStringExtra("share_code"));
     }
 
     @Test
