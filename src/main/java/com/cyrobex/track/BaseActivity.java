@@ -85,6 +85,7 @@ import com.cyrobex.track.fragment.PlaceMapCreateFragment;
 import com.cyrobex.track.fragment.RouteTabFragment;
 import com.cyrobex.track.fragment.asset.AssetGroupFragment;
 import com.cyrobex.track.fragment.asset.TripFragment;
+import com.cyrobex.track.fragment.asset.VehicleFragment;
 import com.cyrobex.track.model.GeoData;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.MapModel;
@@ -128,6 +129,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     private NotificationDialogHelper notificationDialogHelper;
     private MultiUserDialog multiUserDialog;
     private AddPhotoDialog addPhotoDialog;
+    private String pendingAssetId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,15 +197,26 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         if (actions[0].equals("log_out")) {
             logout();
         } else if (actions[0].equals("asset") && actions.length > 2) {
-            Intent intent = new Intent(this, AssetDetailActivity.class);
-            intent.putExtra("data", actions[1]);
-            startActivityForResult(intent, DEVICE_DETAIL);
+            if (!actions[2].equals(application.getUser_2().getCustomerId())) {
+                // The asset is in another account of the user: switch to it (info), then open it.
+                pendingAssetId = actions[1];
+                application.getUser_2().setCustomerId(actions[2]);
+                process(1);
+                return;
+            }
+            openAsset(actions[1]);
         } else if (actions[0].equals("screen") && actions.length > 1) {
             AppChannel channel = findChannel(application.getConfig().getCustomer().getChannels(), actions[1]);
             if (channel != null) {
                 onMenuItemSelected(channel);
             }
         }
+    }
+
+    private void openAsset(String assetId) {
+        Intent intent = new Intent(this, AssetDetailActivity.class);
+        intent.putExtra("data", assetId);
+        startActivityForResult(intent, DEVICE_DETAIL);
     }
 
     private AppChannel findChannel(java.util.List<AppChannel> channels, String name) {
@@ -246,6 +259,12 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 break;
             case dashboard:
                 fragment = new DashboardFragment();
+                break;
+            case vehicles:
+                fragment = VehicleFragment.newInstance("VEHICLE");
+                break;
+            case assets:
+                fragment = VehicleFragment.newInstance("ASSET");
                 break;
             case messages:
                 fragment = new MessageFragment();
@@ -541,6 +560,10 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     }
 
     public void closeBottomSheet() {
+        GenericFragment fragment = currentFragment();
+        if (fragment instanceof VehicleFragment) {
+            ((VehicleFragment) fragment).closeBottomSheet();
+        }
     }
 
     public void refreshMenuUser() {
@@ -592,6 +615,14 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.logged_out)), Toast.LENGTH_SHORT);
                 logout();
             }
+        } else if (type == 1) {
+            if (Utils.handleResponse(this, error, response, instance, type)) {
+                CustomerResponse customer = (CustomerResponse) response;
+                application.setSettings(customer.getAppSettings());
+                TrackAPIManager.getInstance().persistUser(instance, application.getUser_2());
+                notificationShow(customer);
+                openAsset(pendingAssetId);
+            }
         }
     }
 
@@ -599,6 +630,8 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     public void process(int type) {
         if (type == 0) {
             TrackAPIManager.getInstance().logout(instance, (ApiURL) application.getConfig().getUrls().get("logout"), application.getUser_2(), type);
+        } else if (type == 1) {
+            TrackAPIManager.getInstance().info(instance, application.getUser_2(), type);
         }
     }
 

@@ -130,7 +130,7 @@ public class MenuFragment extends GenericFragment{
                     }
                     i++;
                 }
-                selectItem(appchanelqqqq, mSelectedPosition, childSelected);
+                selectItem(appchanelqqqq, groupPosition, childSelected);
             }
 
 
@@ -338,7 +338,7 @@ public class MenuFragment extends GenericFragment{
 
     /**
      * If the group at mSelectedPosition is this group and it has sub-channels, selection moves to
-     * its first child (index 0). openExpandPosition is set to 0 here.
+     * its first child (index 0), and that group is the one to expand.
      */
     private void firstElementSelection(AppChannel groupChannel) {
 
@@ -346,7 +346,7 @@ public class MenuFragment extends GenericFragment{
                 groupChannel.getSubChannels() != null && groupChannel.getSubChannels().size() > 0) {
             childSelected = true;
             mSelectedChildPosition = 0;
-            openExpandPosition = 0;
+            openExpandPosition = mSelectedPosition;
             adapter.notifyDataSetChanged();
 
         }
@@ -518,9 +518,9 @@ public class MenuFragment extends GenericFragment{
                 mDrawerToggle.syncState();
             }
         });
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View view, float v) {
 

@@ -55,6 +55,10 @@ public class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    public interface OnInfoWindowLongClickListener {
+        void onInfoWindowLongClick(Marker marker);
+    }
+
     public interface OnMarkerDragListener {
         void onMarkerDragStart(Marker marker);
 
@@ -397,6 +401,10 @@ public class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
+    }
+
+    /** Kept for the SDK's signature (maps-utils sets it); no user action here long-presses a window. */
+    public void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {

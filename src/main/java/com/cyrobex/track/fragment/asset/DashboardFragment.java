@@ -285,7 +285,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                         tv_device_selected_name.setLocaleText(getResources().getString(R.string.all_asset));
                     } else if (deviceIds.size() == 1) {
                         for (Asset asset : myAssets) {
-                            if (asset.getId() == deviceIds.get(0)) {
+                            if (asset.getId().equals(deviceIds.get(0))) {
                                 tv_device_selected_name.setText(asset.getTitle() + " " + Utils.getLocaleValue(baseActivity, getResources().getString(R.string.is_selected)));
                                 break;
                             }

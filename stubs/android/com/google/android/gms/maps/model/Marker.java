@@ -64,6 +64,16 @@ public final class Marker {
         return snippet;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+        host.invalidate();
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+        host.invalidate();
+    }
+
     /** Null means the default pin. */
     public BitmapDescriptor getIcon() {
         return icon;

@@ -1,0 +1,209 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyrobex.track.fragment.MenuFragment;
+import com.cyrobex.track.fragment.WebFragment;
+import com.cyrobex.track.fragment.asset.DashboardFragment;
+import com.cyrobex.track.fragment.asset.VehicleFragment;
+import com.cyrobex.track.response.AppChannel;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainScreenTest extends AppTest {
+
+    /** Taps the channel's row in the drawer menu and waits until its screen is the current one. */
+    private void openChannel(BaseActivity base, String name) {
+        ExpandableListView list = base.findViewById(R.id.listView);
+        List<AppChannel> channels = app.getConfig().getCustomer().getChannels();
+        int position = -1;
+        for (int i = 0; i < channels.size(); i++) {
+            if (channels.get(i).getName().equals(name)) position = i;
+        }
+        list.performItemClick(null, position, position);
+        waitFor(() -> base.getCurrentChannel() != null && name.equals(base.getCurrentChannel().getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment content(BaseActivity base) {
+        return base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private GoogleMap map(Fragment host) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) host.getChildFragmentManager().findFragmentById(R.id.map_assets)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    private List<String> rows(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private List<String> markerTitles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) titles.add(m.getTitle());
+        java.util.Collections.sort(titles);
+        return titles;
+    }
+
+    @Test
+    public void menuChannelsSwitchTheContentAndAreRemembered() {
+        BaseActivity base = signIn();
+        assertTrue(content(base) instanceof WebFragment);
+        assertEquals("Help", base.getCurrentChannel().getName());
+
+        openChannel(base, "Dashboard");
+        assertTrue(content(base) instanceof DashboardFragment);
+        assertEquals("Dashboard", ((TextView) base.findViewById(R.id.tv_header_title)).getText().toString());
+
+        // a child of a group: the group is the one remembered as selected
+        openChannelNoWait(base, "More");
+        int more = app.getConfig().getCustomer().getChannels().indexOf(findByName("More"));
+        ExpandableListView list = base.findViewById(R.id.listView);
+        assertTrue(list.isGroupExpanded(more));
+        list.performItemClick(null, more + 1, 0);
+        waitFor(() -> "FAQ".equals(base.getCurrentChannel().getName()));
+        assertTrue(content(base) instanceof WebFragment);
+        MenuFragment menu = (MenuFragment) base.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        assertEquals(more, menu.mSelectedPosition);
+
+        // an outside link leaves the app; the screen stays
+        openChannelNoWait(base, "Website");
+        Intent view = shadowOf(base).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(server.baseUrl() + "/page/about", view.getDataString());
+        assertEquals("FAQ", base.getCurrentChannel().getName());
+    }
+
+    @Test
+    public void theFleetShowsTheVehiclesOnTheMapAndInTheListFiltersAndOpensOne() {
+        server.config().put("heartbeat", 3000);
+        BaseActivity base = signIn();
+        openChannel(base, "Vehicles");
+        VehicleFragment fleet = (VehicleFragment) content(base);
+        ListView list = base.findViewById(R.id.lv_assets);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(List.of("Bike 3456", "Car 9012", "Truck 1234", "Van 5678"), rows(list));
+        assertEquals("VEHICLE", server.lastRequest("assets").query.get("asset_type"));
+        GoogleMap map = map(fleet);
+        assertEquals(rows(list), markerTitles(map));
+
+        // search text and a group through the filter dialog
+        base.findViewById(R.id.rl_filter).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_add_group).performClick();
+        ListView groups = dialog.findViewById(R.id.lv_veh_group);
+        waitFor(() -> groups.getAdapter().getCount() == 2);
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            View row = groups.getAdapter().getView(i, null, groups);
+            if (((TextView) row.findViewById(R.id.tv_title)).getText().toString().equals("North depot")) {
+                row.findViewById(R.id.ll_parent_item).performClick();
+                break;
+            }
+        }
+        ((TextView) dialog.findViewById(R.id.et_search)).setText("truck");
+        dialog.findViewById(R.id.tv_apply).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("Truck 1234"), rows(list));
+        assertEquals(List.of("Truck 1234"), markerTitles(map));
+        assertEquals("truck", server.lastRequest("assets").query.get("q"));
+        assertEquals("g1", server.lastRequest("assets").query.get("asset_group_ids"));
+        assertTrue(((TextView) base.findViewById(R.id.tv_filter)).getText().toString().startsWith("truck (1 "));
+
+        // reloaded every heartbeat while shown
+        int asked = server.requests("assets").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(com.cyrobex.track.commons.TrackApplication.heartbeat));
+        waitFor(() -> server.requests("assets").size() > asked);
+
+        // a row opens the asset's screen for result
+        list.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
+        assertEquals(AssetDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
+        assertEquals("a1", started.intent.getStringExtra("data"));
+        assertEquals(0, started.intent.getIntExtra("tabSelected", -1));
+    }
+
+    /** The tiles of a dashboard row: top label to value. */
+    private java.util.Map<String, String> tiles(BaseActivity base, String rowLabel) {
+        android.view.ViewGroup rows = base.findViewById(R.id.dashboard_data_container);
+        java.util.Map<String, String> tiles = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (!((TextView) row.findViewById(R.id.dashboard_item_label)).getText().toString().equals(rowLabel)) continue;
+            android.view.ViewGroup cells = row.findViewById(R.id.dashboard_child_container);
+            for (int j = 0; j < cells.getChildCount(); j++) {
+                tiles.put(((TextView) cells.getChildAt(j).findViewById(R.id.dashboard_label_top)).getText().toString(),
+                        ((TextView) cells.getChildAt(j).findViewById(R.id.dashboard_item_value)).getText().toString());
+            }
+        }
+        return tiles;
+    }
+
+    @Test
+    public void theDashboardShowsTheTilesForAllAndForChosenAssets() {
+        BaseActivity base = signIn();
+        openChannel(base, "Dashboard");
+        waitFor(() -> !tiles(base, "Fleet now").isEmpty());
+        long mine = 0;
+        synchronized (server.data()) {
+            for (Object a : (List<?>) server.data().get("assets")) if ("c1".equals(((java.util.Map<?, ?>) a).get("customerId"))) mine++;
+        }
+        java.util.Map<String, String> fleet = tiles(base, "Fleet now");
+        assertEquals(String.valueOf(mine), fleet.get("Total"));
+        assertEquals(mine, Integer.parseInt(fleet.get("Moving")) + Integer.parseInt(fleet.get("Idle")) + Integer.parseInt(fleet.get("Stopped")) + Integer.parseInt(fleet.get("Offline")));
+        assertEquals("All assets", ((TextView) base.findViewById(R.id.tv_device_selected_name)).getText().toString());
+        assertTrue(server.lastRequest("dashboard").query.get("asset_ids") == null);
+
+        // choose one asset in the sheet
+        androidx.recyclerview.widget.RecyclerView chooser = base.findViewById(R.id.rv_layout);
+        waitFor(() -> chooser.getAdapter().getItemCount() == 5);
+        base.findViewById(R.id.tv_select_device).performClick();
+        for (int i = 0; i < chooser.getAdapter().getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = chooser.getAdapter().createViewHolder(chooser, 0);
+            chooser.getAdapter().bindViewHolder(holder, i);
+            if (((TextView) holder.itemView.findViewById(R.id.tv_vehicle_name)).getText().toString().equals("Truck 1234")) {
+                holder.itemView.findViewById(R.id.ll_item_parent).performClick();
+            }
+        }
+        base.findViewById(R.id.tv_selected).performClick();
+        waitFor(() -> "a1".equals(server.lastRequest("dashboard").query.get("asset_ids")));
+        waitFor(() -> "1".equals(tiles(base, "Fleet now").get("Total")));
+        assertEquals("Truck 1234 is selected", ((TextView) base.findViewById(R.id.tv_device_selected_name)).getText().toString());
+    }
+
+    private AppChannel findByName(String name) {
+        for (AppChannel c : app.getConfig().getCustomer().getChannels()) if (c.getName().equals(name)) return c;
+        return null;
+    }
+
+    private void openChannelNoWait(BaseActivity base, String name) {
+        int position = app.getConfig().getCustomer().getChannels().indexOf(findByName(name));
+        ((ExpandableListView) base.findViewById(R.id.listView)).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+}
