@@ -339,6 +339,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 application.getUser_2().setAccount(account);
             }
         }
+        if (multiUserDialog != null && multiUserDialog.isShowing()) {
+            multiUserDialog.dismiss();
+        }
         currentChannel = null;
         menuFragment.refreshFragment();
         if (!customer.getChannels().isEmpty()) {

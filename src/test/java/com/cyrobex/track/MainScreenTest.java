@@ -24,6 +24,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -194,6 +197,95 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> "a1".equals(server.lastRequest("dashboard").query.get("asset_ids")));
         waitFor(() -> "1".equals(tiles(base, "Fleet now").get("Total")));
         assertEquals("Truck 1234 is selected", ((TextView) base.findViewById(R.id.tv_device_selected_name)).getText().toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    private java.util.Map<String, Object> user(String id) {
+        for (Object u : (List<?>) server.data().get("users")) if (id.equals(((java.util.Map<?, ?>) u).get("id"))) return (java.util.Map<String, Object>) u;
+        return null;
+    }
+
+    @Test
+    public void switchingTheAccountShowsItsNoticeThenItsMenuAndScreen() {
+        BaseActivity base = signIn();
+        assertEquals("Northwind Logistics", ((TextView) base.findViewById(R.id.tv_account_title_selected)).getText().toString());
+        synchronized (server.data()) {
+            user("u1").put("notification", java.util.Map.of("title", "Notice", "message", "Buses run late today"));
+        }
+        base.findViewById(R.id.rl_profile).performClick();
+        android.app.Dialog accounts = ShadowDialog.getLatestDialog();
+        ListView table = accounts.findViewById(R.id.lv_body);
+        waitFor(() -> table.getAdapter().getCount() == 2);
+        for (int i = 0; i < table.getAdapter().getCount(); i++) {
+            View row = table.getAdapter().getView(i, null, table).findViewById(R.id.ll_body_inside);
+            if (((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString().equals("Greenfield School Transport")) row.performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("c2", server.lastRequest("info").headers.get("tlp-cid"));
+        assertEquals("Buses run late today", ((TextView) notice.findViewById(R.id.tv_message)).getText().toString());
+
+        notice.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!accounts.isShowing());
+        assertEquals("c2", app.getUser_2().getCustomerId());
+        assertEquals("Greenfield School Transport", ((TextView) base.findViewById(R.id.tv_account_title_selected)).getText().toString());
+        assertEquals("c2-dashboard", base.getCurrentChannel().getId());
+        assertTrue(content(base) instanceof DashboardFragment);
+        assertTrue(app.getSharedPreferences("TlpLocalPref", 0).getString("userpref_v1", "").contains("\"customerId\":\"c2\""));
+    }
+
+    @Test
+    public void pushActionsReachTheMainScreen() {
+        signIn();
+        // screen:<name> opens that channel
+        Intent push = new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "screen:vehicles");
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, push).setup();
+        BaseActivity base = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content(base) instanceof VehicleFragment);
+        waitFor(() -> server.lastRequest("assets") != null);
+
+        // back from a screen that changed data: reloaded on resume
+        int asked = server.requests("assets").size();
+        com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
+        controller.pause().resume();
+        waitFor(() -> server.requests("assets").size() > asked);
+        assertTrue(!com.cyrobex.track.commons.Constants.REFRESH_DATA);
+
+        // show_home from SendIntentHelper: the first channel
+        new com.cyrobex.track.helper.SendIntentHelper(base, "show_home", null).send();
+        controller.newIntent(shadowOf(base).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Help", base.getCurrentChannel().getName());
+
+        // asset:<id>:<customer> of this account opens its screen
+        controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "asset:a2:c1"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
+        assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
+        assertEquals("a2", started.intent.getStringExtra("data"));
+
+        // log_out signs out
+        controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "log_out"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(base.isFinishing());
+        assertTrue(app.getUser_2() == null);
+    }
+
+    @Test
+    public void anAssetOfTheOtherAccountSwitchesToItBeforeItOpens() {
+        BaseActivity base = signIn();
+        base.onNewIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "asset:a1:c1"));
+        Intent detail = shadowOf(base).getNextStartedActivityForResult().intent;
+        // the asset screen hands back a push for an asset of the user's other account
+        Intent result = new Intent().putExtra(BaseActivity.ACTION_EXT, "asset:b1:c2");
+        shadowOf(base).receiveResult(detail, android.app.Activity.RESULT_OK, result);
+        waitFor(() -> "c2".equals(app.getUser_2().getCustomerId()) && "c2-dashboard".equals(base.getCurrentChannel() == null ? null : base.getCurrentChannel().getId()));
+        assertEquals("c2", server.lastRequest("info").headers.get("tlp-cid"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
+        assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
+        assertEquals("b1", started.intent.getStringExtra("data"));
     }
 
     private AppChannel findByName(String name) {
