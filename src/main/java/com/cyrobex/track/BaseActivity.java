@@ -179,7 +179,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         } else if (action != null) {
             intent.removeExtra(ACTION_EXT);
             pushHandleAction(action);
-        } else if (currentChannel == null && !application.getConfig().getCustomer().getChannels().isEmpty()) {
+        }
+        // A push that opened another screen (an asset) leaves the first channel behind it.
+        if (currentChannel == null && !isFinishing() && !application.getConfig().getCustomer().getChannels().isEmpty()) {
             onMenuItemSelected(firstChannel(application.getConfig().getCustomer().getChannels()));
         }
     }

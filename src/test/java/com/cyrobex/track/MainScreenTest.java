@@ -239,10 +239,18 @@ public class MainScreenTest extends AppTest {
     @Test
     public void pushActionsReachTheMainScreen() {
         signIn();
-        // screen:<name> opens that channel
-        Intent push = new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "screen:vehicles");
+        // asset:<id>:<customer> of this account opens its screen over the first channel
+        Intent push = new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "asset:a2:c1");
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, push).setup();
         BaseActivity base = controller.get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
+        assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
+        assertEquals("a2", started.intent.getStringExtra("data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Help", base.getCurrentChannel().getName());
+
+        // screen:<name> opens that channel
+        controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "screen:vehicles"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(base) instanceof VehicleFragment);
         waitFor(() -> server.lastRequest("assets") != null);
@@ -259,12 +267,6 @@ public class MainScreenTest extends AppTest {
         controller.newIntent(shadowOf(base).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Help", base.getCurrentChannel().getName());
-
-        // asset:<id>:<customer> of this account opens its screen
-        controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "asset:a2:c1"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
-        assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
-        assertEquals("a2", started.intent.getStringExtra("data"));
 
         // log_out signs out
         controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "log_out"));
@@ -286,6 +288,34 @@ public class MainScreenTest extends AppTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
         assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
         assertEquals("b1", started.intent.getStringExtra("data"));
+    }
+
+    @Test
+    public void withClusterViewOnTheMarkersComeFromTheClusterManagerAndTheDrawerClosesTheSheet() {
+        BaseActivity base = signIn("transport@greenfield.test", "School@123");
+        assertTrue(app.isVehicleClusterView());
+        openChannel(base, "Vehicles");
+        ListView list = base.findViewById(R.id.lv_assets);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        GoogleMap map = map(content(base));
+        waitFor(() -> map.getMarkers().size() == 2);
+        assertEquals(rows(list), markerTitles(map));
+        Marker bus = map.getMarkers().get(0);
+        map.performMarkerClick(bus);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
+        assertEquals(bus.getTitle().equals("Bus 11") ? "b1" : "b2", started.intent.getStringExtra("data"));
+
+        com.google.android.material.bottomsheet.BottomSheetBehavior<View> sheet =
+                com.google.android.material.bottomsheet.BottomSheetBehavior.from(base.findViewById(R.id.ll_bottom_sheet));
+        sheet.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        base.findViewById(R.id.iv_menu).performClick();
+        // the drawer slides in as frames are drawn
+        waitFor(() -> {
+            base.getWindow().getDecorView().draw(new android.graphics.Canvas());
+            return ((androidx.drawerlayout.widget.DrawerLayout) base.findViewById(R.id.drawer_layout)).isDrawerOpen(base.findViewById(R.id.navigation_drawer));
+        });
+        waitFor(() -> sheet.getState() == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private AppChannel findByName(String name) {
