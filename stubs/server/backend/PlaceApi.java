@@ -144,10 +144,10 @@ final class PlaceApi {
 		g.remove("circle");
 		g.remove("polygon");
 		if (hasPolygon) {
-			g.put("type", "polygon");
+			g.put("type", "POLYGON");
 			g.put("polygon", J.map("id", "pg-" + J.s(g, "id"), "coordinate", J.copy(J.l(polygon, "coordinate")), "createTime", J.s(g, "createTime"), "lastUpdate", c.st.fmt(c.st.now(), "yyyy-MM-dd HH:mm")));
 		} else {
-			g.put("type", "circle");
+			g.put("type", "CIRCLE");
 			Map<String, Object> ctr = J.m(circle, "center");
 			g.put("circle", J.map("center", J.map("latitude", J.d(ctr, "latitude", J.d(ctr, "lat")), "longitude", J.d(ctr, "longitude", J.d(ctr, "lng"))), "radius", J.d(circle, "radius")));
 		}

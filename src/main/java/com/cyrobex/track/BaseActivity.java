@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     private MenuFragment menuFragment;
     private DrawerLayout drawerLayout;
     private TextView tv_header_title;
-    private View iv_create;
+    private View iv_create, iv_delete, iv_share;
     private AppChannel currentChannel;
     private Dialog genericLoaderDialog;
     private NotificationDialogHelper notificationDialogHelper;
@@ -153,6 +153,27 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             if (fragment instanceof AssetGroupFragment) {
                 iv_create.setVisibility(View.GONE);
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
+            } else if (fragment instanceof PlaceListFragment) {
+                showPlaceCreateFragment(null);
+            } else if (fragment instanceof GeoFenceListFragment) {
+                showGeoFenceCreateFragment(1, null);
+            }
+        });
+        // The place and geofence screens offer delete (and share) from the header.
+        iv_delete = findViewById(R.id.iv_delete);
+        iv_share = findViewById(R.id.iv_share);
+        iv_delete.setOnClickListener(v -> {
+            GenericFragment fragment = currentFragment();
+            if (fragment instanceof PlaceMapCreateFragment) {
+                ((PlaceMapCreateFragment) fragment).placeDelete();
+            } else if (fragment instanceof GeoFenceCreateFragment) {
+                ((GeoFenceCreateFragment) fragment).geoFenceDelete();
+            }
+        });
+        iv_share.setOnClickListener(v -> {
+            GenericFragment fragment = currentFragment();
+            if (fragment instanceof PlaceMapCreateFragment) {
+                ((PlaceMapCreateFragment) fragment).sharePlace();
             }
         });
         findViewById(R.id.toolbar).setBackgroundColor(TrackApplication.primary);
@@ -300,6 +321,13 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 break;
         }
         iv_create.setVisibility(View.GONE);
+        iv_delete.setVisibility(View.GONE);
+        iv_share.setVisibility(View.GONE);
+        if (fragment instanceof PlaceListFragment) {
+            createIconVisibility(getString(R.string.place_add));
+        } else if (fragment instanceof GeoFenceListFragment) {
+            createIconVisibility(getString(R.string.geofence_add));
+        }
         currentChannel = appChannel;
         updateHeaderTitle(appChannel.getName());
         if (fragment != null) {
@@ -417,6 +445,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         bundle.putString("placeId", placeId);
         fragment.setArguments(bundle);
         showContent(fragment);
+        iv_create.setVisibility(View.GONE);
+        iv_delete.setVisibility(placeId == null ? View.GONE : Utils.getPermissionVisibility(this, getString(R.string.place_delete)));
+        iv_share.setVisibility(placeId == null ? View.GONE : View.VISIBLE);
     }
 
     public void showPlaceNameMap() {
@@ -432,6 +463,8 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         }
         fragment.setArguments(bundle);
         showContent(fragment);
+        iv_create.setVisibility(View.GONE);
+        iv_delete.setVisibility(type == 2 ? Utils.getPermissionVisibility(this, getString(R.string.geofence_delete)) : View.GONE);
     }
 
     public void showRouteTabDetails(String routeId, Boolean edit) {

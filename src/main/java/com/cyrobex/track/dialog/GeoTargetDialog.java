@@ -153,7 +153,9 @@ public class GeoTargetDialog extends Dialog {
                 for (GeoTargetResponse companyAssetResponse : geoTargetResponses) {
                     companyAssetResponse.setSelectedAsset(false);
                 }
-                geoTargetListAdaptor.notifyDataSetChanged();
+                if (geoTargetListAdaptor != null) {
+                    geoTargetListAdaptor.notifyDataSetChanged();
+                }
                 // The map is emptied after the flags are reset, so redrawn rows find no selected
                 // item to put back into it.
                 selectGeoTarget.clear();

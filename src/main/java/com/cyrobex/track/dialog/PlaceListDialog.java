@@ -238,8 +238,7 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // place is set only by tapping a row. A preselected match shows the button, but
-                // the button does nothing until a row is tapped.
+                // place is the tapped row, or the preselected match found in the list.
                 if (onGetFormFields != null && place != null) {
                     onGetFormFields.getPlace(place);
                     dismiss();
@@ -310,6 +309,7 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
                     for (Place place : placeList) {
                         if (placesResponseA != null && placesResponseA.getId().equals(place.getId())) {
                             place.setSelected(true);
+                            this.place = place;
                             isSelected = true;
                         }
                     }
@@ -333,6 +333,7 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
                         for (Place place : placeList) {
                             if (placesResponseA != null && placesResponseA.getId().equals(place.getId())) {
                                 place.setSelected(true);
+                                this.place = place;
                                 isSelected = true;
                             }
                         }

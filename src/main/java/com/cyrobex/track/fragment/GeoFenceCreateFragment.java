@@ -612,8 +612,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
                 }
             } else if (response.size() == 1) {
                 if (response.get(0).getGeoData() != null) {
-                    int padding = (getResources().getDisplayMetrics().widthPixels * 10) / 100;
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(response.get(0).getGeoData().getLat(), response.get(0).getGeoData().getLng()), padding);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(response.get(0).getGeoData().getLat(), response.get(0).getGeoData().getLng()), 15);
                     googleMap.moveCamera(cameraUpdate);
                 } else {
                     GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.no_place_found)), 0);
@@ -626,8 +625,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(getLatLngBounds(response.get(0).getBound()), padding);
                     googleMap.moveCamera(cameraUpdate);
                 } else if (response.get(0).getGeoData() != null) {
-                    int padding = (getResources().getDisplayMetrics().widthPixels * 10) / 100;
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(response.get(0).getGeoData().getLat(), response.get(0).getGeoData().getLng()), padding);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(response.get(0).getGeoData().getLat(), response.get(0).getGeoData().getLng()), 15);
                     googleMap.moveCamera(cameraUpdate);
                 }
             } else {

@@ -193,11 +193,10 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
 
             case 1:
                 Utils.hideProgress(baseActivity);
-                // After a successful delete the list is requested again with the current page
-                // number. pn is not reset to 0.
+                // After a successful delete the list reloads from the first page.
                 if (Utils.handleResponse(instance, apiError, genericResponse, baseActivity, reqCode)) {
                     valueMap.clear();
-                    process(0);
+                    getGeoFences();
                 }
                 break;
 
@@ -308,6 +307,7 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
                     if (Utils.getPermissionVisibility(baseActivity,getResources().getString(R.string.geofence_view))==View.VISIBLE) {
                         int locationMode = Utils.getLocationMode(baseActivity);
                         if (locationMode == -1) {
+                            baseActivity.permissionReceived = instance;
                             ActivityCompat.requestPermissions(baseActivity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                         } else if (locationMode == 0) {
                             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity,getResources().getString(R.string.location_disabled)), baseActivity);

@@ -477,9 +477,9 @@ public class PlaceListFragment extends GenericFragment implements
 				if(Utils.handleResponse(this, error, response,
 						baseActivity, tag)) {
 					valueMap.clear();
-					// After a successful delete, a list request is reissued with the current pn
-					// and search query.
-					process(0);
+					// After a successful delete the list reloads from the first page with the
+					// search query.
+					getPlaces();
 				}
 			}
 	}
