@@ -181,7 +181,7 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
                 .getSlider()));
 
         // The map is only usable once onMapReady runs. Until then map stays null.
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager()
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override

@@ -100,7 +100,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 	}
 	
 	private void initilizeMap() {
-		mapFragment =(SupportMapFragment)getFragmentManager().findFragmentById(R.id.map);
+		mapFragment =(SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
 			mapFragment.getMapAsync(new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
