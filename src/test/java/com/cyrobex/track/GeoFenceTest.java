@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyrobex.track.dialog.GeoTargetDialog;
 import com.cyrobex.track.fragment.GeoFenceCreateFragment;
 import com.cyrobex.track.fragment.GeoFenceListFragment;
 import com.cyrobex.track.fragment.PlaceListFragment;
+import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.response.ChannelType;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -142,5 +145,37 @@ public class GeoFenceTest extends MapScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         base.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         screen(base, GeoFenceCreateFragment.class);
+    }
+
+    @Test
+    public void aUsersGeofencesArePickedAndClearedAndAnEmptyListClearsQuietly() {
+        BaseActivity base = signIn();
+        openChannel(base, ChannelType.geofence, GeoFenceListFragment.class);
+        ListView fences = geofenceList(base);
+        List<GeoTargetResponse> all = new ArrayList<>();
+        for (int i = 0; i < fences.getAdapter().getCount(); i++) all.add((GeoTargetResponse) fences.getAdapter().getItem(i));
+        List<HashMap<String, String>> picked = new ArrayList<>();
+
+        GeoTargetDialog dialog = new GeoTargetDialog(base, all, (data, type) -> picked.add(new HashMap<>(data)));
+        dialog.show();
+        ListView list = dialog.findViewById(R.id.lv_asset);
+        assertEquals("Whitefield zone", ((TextView) row(list, 1).findViewById(R.id.tv_asset_name)).getText().toString());
+        assertEquals("POLYGON", ((TextView) row(list, 1).findViewById(R.id.tv_asset_number)).getText().toString());
+        row(list, 0).findViewById(R.id.ll_item_parent).performClick();
+        row(list, 2).findViewById(R.id.ll_item_parent).performClick();
+        dialog.findViewById(R.id.tv_selected).performClick();
+        assertEquals(Map.of("gf1", "Peenya yard", "gf3", "Electronic City"), picked.get(0));
+
+        dialog.show();
+        dialog.findViewById(R.id.tv_clear).performClick();
+        dialog.findViewById(R.id.tv_selected).performClick();
+        assertEquals(Map.of(), picked.get(1));
+
+        GeoTargetDialog empty = new GeoTargetDialog(base, new ArrayList<>(), (data, type) -> picked.add(new HashMap<>(data)));
+        empty.show();
+        assertEquals("No geofence found", ((TextView) empty.findViewById(R.id.error_message)).getText().toString());
+        empty.findViewById(R.id.tv_clear).performClick();
+        empty.findViewById(R.id.tv_selected).performClick();
+        assertEquals(Map.of(), picked.get(2));
     }
 }
