@@ -1,7 +1,6 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +110,7 @@ public class GeoFenceTest extends MapScreenTest {
         confirm(base);
         waitFor(() -> server.lastRequest("geo/delete") != null);
         waitFor(() -> !titles(geofenceList(base)).contains("Koramangala block") && titles(geofenceList(base)).size() == 3);
-        assertEquals(null, storedGeofence("Koramangala block"));
+        assertTrue(storedGeofence("Koramangala block") == null);
     }
 
     @Test
