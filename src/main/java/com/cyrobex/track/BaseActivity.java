@@ -300,6 +300,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 break;
         }
         iv_create.setVisibility(View.GONE);
+        if (fragment instanceof AssetGroupFragment) createIconVisibility(getString(R.string.group_add));
         currentChannel = appChannel;
         updateHeaderTitle(appChannel.getName());
         if (fragment != null) {

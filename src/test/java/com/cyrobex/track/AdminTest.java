@@ -1,0 +1,76 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyrobex.track.fragment.asset.AssetGroupFragment;
+import com.cyrobex.track.response.AppChannel;
+import com.cyrobex.track.response.ChannelType;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backend.J;
+
+public class AdminTest extends AppTest {
+    /** Opens a menu channel as the drawer does and waits until its screen is in the content frame. */
+    private <T extends Fragment> T open(BaseActivity base, ChannelType type, Class<T> screen) {
+        for (AppChannel channel : app.getConfig().getCustomer().getChannels()) {
+            if (channel.getChannelType() == type) base.onMenuItemSelected(channel);
+        }
+        waitFor(() -> screen.isInstance(base.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        return screen.cast(base.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private Map<String, Object> stored(String list, String field, String value) {
+        for (Map<String, Object> o : J.l(server.data(), list)) if (value.equals(J.s(o, field))) return o;
+        return null;
+    }
+
+    @Test
+    public void assetGroupsAreListedCreatedAndRenamed() {
+        BaseActivity base = signIn();
+        AssetGroupFragment groups = open(base, ChannelType.asset_groups, AssetGroupFragment.class);
+        ListView list = groups.getView().findViewById(R.id.lv_asset_group);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("North depot", rowText(list, 0, R.id.tv_title));
+
+        View add = base.findViewById(R.id.iv_create);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_add_asset_group)).setText("Night shift");
+        dialog.findViewById(R.id.btn_create).performClick();
+        waitFor(() -> {
+            Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return f != groups && f instanceof AssetGroupFragment && ((ListView) f.getView().findViewById(R.id.lv_asset_group)).getAdapter().getCount() == 3;
+        });
+        assertNotNull(stored("groups", "title", "Night shift"));
+        assertEquals("Night shift", server.lastRequest("asset/group/create").query.get("group_title"));
+
+        AssetGroupFragment again = (AssetGroupFragment) base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView list2 = again.getView().findViewById(R.id.lv_asset_group);
+        list2.getAdapter().getView(2, null, list2).findViewById(R.id.iv_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals("Night shift", ((EditText) rename.findViewById(R.id.et_add_asset_group)).getText().toString());
+        ((EditText) rename.findViewById(R.id.et_add_asset_group)).setText("Night crew");
+        rename.findViewById(R.id.btn_create).performClick();
+        waitFor(() -> stored("groups", "title", "Night crew") != null);
+    }
+}
