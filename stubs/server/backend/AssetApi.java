@@ -449,10 +449,11 @@ final class AssetApi {
 					row.put("lng", p.lng);
 					row.put("mapInfo", J.list(J.map("key", "Last report", "value", c.st.friendly(p.t)), J.map("key", "Address", "value", c.st.address(c.cid, p.lat, p.lng))));
 				}
-				icons.add(J.map("url", "{base}/img/state.png", "color", live.get("color"), "hint", live.get("text")));
+				icons.add(J.list(J.map("url", "{base}/img/state.png", "color", live.get("color"), "hint", live.get("text"))));
 			}
-			icons.add(J.map("url", "{base}/img/plan.png", "color", "Active".equals(J.s(sub, "state")) ? "#43A047" : "#E53935", "hint", J.s(sub, "state")));
-			row.put("icons", J.list(icons));
+			// one icon row for the live state, one for the plan
+			icons.add(J.list(J.map("url", "{base}/img/plan.png", "color", "Active".equals(J.s(sub, "state")) ? "#43A047" : "#E53935", "hint", J.s(sub, "state"))));
+			row.put("icons", icons);
 			l.add(row);
 		}
 		return c.page(l, "No trackers in this account");

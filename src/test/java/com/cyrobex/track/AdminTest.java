@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.cyrobex.track.fragment.asset.AssetGroupFragment;
+import com.cyrobex.track.fragment.asset.TrackerListFragment;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 
@@ -72,5 +75,29 @@ public class AdminTest extends AppTest {
         ((EditText) rename.findViewById(R.id.et_add_asset_group)).setText("Night crew");
         rename.findViewById(R.id.btn_create).performClick();
         waitFor(() -> stored("groups", "title", "Night crew") != null);
+    }
+    @Test
+    public void trackersAreListedWithIconRowsInfoAndDetails() {
+        BaseActivity base = signIn();
+        TrackerListFragment trackers = open(base, ChannelType.trackers, TrackerListFragment.class);
+        ListView list = trackers.getView().findViewById(R.id.lv_trackers);
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("GT06N 3809", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        // an attached tracker has two icon rows (live state, plan), each with its icon
+        LinearLayout icons = row.findViewById(R.id.ll_parent_icons);
+        assertEquals(2, icons.getChildCount());
+        assertEquals(1, ((ViewGroup) icons.getChildAt(1)).getChildCount());
+        LinearLayout info = row.findViewById(R.id.ll_info);
+        assertEquals("356938035643809", ((TextView) info.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+
+        row.findViewById(R.id.iv_location).performClick();
+        waitFor(() -> base.getSupportFragmentManager().findFragmentByTag("genMap") != null);
+
+        row.performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        waitFor(() -> details.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
+        assertEquals("GT06N", ((TextView) details.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("t1", server.lastRequest("device/details").query.get("did"));
     }
 }

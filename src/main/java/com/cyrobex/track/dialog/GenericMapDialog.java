@@ -181,7 +181,8 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
                 .getSlider()));
 
         // The map is only usable once onMapReady runs. Until then map stays null.
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager()
+        // The layout's map fragment is added to this dialog's child fragment manager.
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override

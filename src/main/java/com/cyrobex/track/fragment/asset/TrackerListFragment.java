@@ -65,7 +65,9 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
     detailsLayout.removeAllViews();
     if (icons != null && icons.size() > 0) {
       for (List<TrackersIcons> iconsList : icons) {
-        iconsLayout.removeAllViews();
+        // Each icon row gets its own layout; the first reuses the one from the row's XML.
+        LinearLayout rowLayout = detailsLayout.getChildCount() == 0 ? iconsLayout : new LinearLayout(baseActivity);
+        rowLayout.removeAllViews();
         for (final TrackersIcons icon : iconsList) {
           View view = LayoutInflater.from(baseActivity).inflate(R.layout.trackers_icons_items, null);
           ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
@@ -84,9 +86,9 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
 
             }
           });
-          iconsLayout.addView(view);
+          rowLayout.addView(view);
         }
-        detailsLayout.addView(iconsLayout);
+        detailsLayout.addView(rowLayout);
       }
     }
   }
