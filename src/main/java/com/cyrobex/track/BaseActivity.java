@@ -153,6 +153,8 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             if (fragment instanceof AssetGroupFragment) {
                 iv_create.setVisibility(View.GONE);
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
+            } else if (fragment instanceof DriverFragment) {
+                showDriverDialog(null, true);
             }
         });
         findViewById(R.id.toolbar).setBackgroundColor(TrackApplication.primary);
@@ -301,6 +303,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         }
         iv_create.setVisibility(View.GONE);
         if (fragment instanceof AssetGroupFragment) createIconVisibility(getString(R.string.group_add));
+        if (fragment instanceof DriverFragment) createIconVisibility(getString(R.string.driver_create));
         currentChannel = appChannel;
         updateHeaderTitle(appChannel.getName());
         if (fragment != null) {
@@ -465,7 +468,15 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     }
 
     public void showDriverDialog(String id, Boolean edit) {
-        new DriverDialog(this, id, edit).show();
+        DriverDialog dialog = new DriverDialog(this, id, edit);
+        dialog.setOnDismissListener(d -> {
+            if (Constants.REFRESH_DATA) {
+                Constants.REFRESH_DATA = false;
+                GenericFragment fragment = currentFragment();
+                if (fragment != null) fragment.refresh();
+            }
+        });
+        dialog.show();
     }
 
     public void showDocumentDialog(String docId, String actionType, String actionId, Boolean edit) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cyrobex.track.fragment.DriverFragment;
 import com.cyrobex.track.fragment.asset.AssetGroupFragment;
 import com.cyrobex.track.fragment.asset.TrackerListFragment;
 import com.cyrobex.track.response.AppChannel;
@@ -99,5 +100,38 @@ public class AdminTest extends AppTest {
         waitFor(() -> details.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
         assertEquals("GT06N", ((TextView) details.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("t1", server.lastRequest("device/details").query.get("did"));
+    }
+    @Test
+    public void driversAreListedAddedAndEdited() {
+        BaseActivity base = signIn();
+        DriverFragment drivers = open(base, ChannelType.driver, DriverFragment.class);
+        ListView list = drivers.getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Suresh Babu", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+
+        base.findViewById(R.id.iv_create).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_name)).setText("Vikram Rao");
+        ((EditText) add.findViewById(R.id.et_contact)).setText("9876543210");
+        ((EditText) add.findViewById(R.id.et_address)).setText("Hebbal, Bengaluru");
+        add.findViewById(R.id.rl_done).performClick();
+        waitFor(() -> !add.isShowing() && list.getAdapter().getCount() == 4);
+        Map<String, Object> stored = stored("drivers", "name", "Vikram Rao");
+        assertEquals("9876543210", J.s(stored, "contact"));
+        assertEquals("Hebbal, Bengaluru", J.s(stored, "address"));
+
+        // a row opens the driver for editing, filled from the server
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_container).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText name = edit.findViewById(R.id.et_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("Suresh Babu", name.getText().toString());
+        assertEquals("Manju", ((EditText) edit.findViewById(R.id.et_helper_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_address)).setText("Yelahanka, Bengaluru");
+        edit.findViewById(R.id.rl_done).performClick();
+        waitFor(() -> !edit.isShowing());
+        assertEquals("d1", server.lastRequest("driver/update").query.get("driver_id"));
+        assertEquals("Yelahanka, Bengaluru", J.s(stored("drivers", "id", "d1"), "address"));
     }
 }
