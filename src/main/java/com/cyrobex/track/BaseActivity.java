@@ -155,6 +155,8 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
             } else if (fragment instanceof DriverFragment) {
                 showDriverDialog(null, true);
+            } else if (fragment instanceof DocumentListFragment) {
+                showDocumentDialog(null, "CUSTOMER", application.getUser_2().getCustomerId(), true);
             }
         });
         findViewById(R.id.toolbar).setBackgroundColor(TrackApplication.primary);
@@ -283,7 +285,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 fragment = new AssetGroupFragment();
                 break;
             case documents:
-                fragment = DocumentListFragment.newInstance(null);
+                fragment = DocumentListFragment.newInstance(application.getUser_2().getCustomerId());
                 break;
             case routes:
             case route:
@@ -304,6 +306,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         iv_create.setVisibility(View.GONE);
         if (fragment instanceof AssetGroupFragment) createIconVisibility(getString(R.string.group_add));
         if (fragment instanceof DriverFragment) createIconVisibility(getString(R.string.driver_create));
+        if (fragment instanceof DocumentListFragment) createIconVisibility(getString(R.string.emp_customer_document_upload));
         currentChannel = appChannel;
         updateHeaderTitle(appChannel.getName());
         if (fragment != null) {

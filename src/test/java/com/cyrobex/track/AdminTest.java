@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cyrobex.track.fragment.DocumentListFragment;
 import com.cyrobex.track.fragment.DriverFragment;
 import com.cyrobex.track.fragment.asset.AssetGroupFragment;
 import com.cyrobex.track.fragment.asset.TrackerListFragment;
@@ -133,5 +134,28 @@ public class AdminTest extends AppTest {
         waitFor(() -> !edit.isShowing());
         assertEquals("d1", server.lastRequest("driver/update").query.get("driver_id"));
         assertEquals("Yelahanka, Bengaluru", J.s(stored("drivers", "id", "d1"), "address"));
+    }
+    @Test
+    public void accountDocumentsAreListedAndEdited() {
+        BaseActivity base = signIn();
+        DocumentListFragment documents = open(base, ChannelType.documents, DocumentListFragment.class);
+        ListView list = documents.getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("c1", server.lastRequest("emp/customer/document/list").query.get("entity_id"));
+        assertEquals("Service contract", rowText(list, 0, R.id.tv_title));
+        assertEquals(View.VISIBLE, base.findViewById(R.id.iv_create).getVisibility());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_container).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText title = edit.findViewById(R.id.et_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("CUSTOMER", server.lastRequest("document/type/search/list").query.get("document_type_entity"));
+        assertEquals("Annual tracking contract", ((EditText) edit.findViewById(R.id.et_comment)).getText().toString());
+        title.setText("Service contract 2025");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !edit.isShowing());
+        assertEquals("doc5", server.lastRequest("emp/customer/document/update").query.get("document_id"));
+        assertEquals("Service contract 2025", J.s(stored("documents", "id", "doc5"), "title"));
+        waitFor(() -> list.getAdapter().getCount() == 1 && rowText(list, 0, R.id.tv_title).equals("Service contract 2025"));
     }
 }

@@ -58,6 +58,7 @@ import com.cyrobex.track.response.CustomerResponse;
 import com.cyrobex.track.response.DashboardResponse;
 import com.cyrobex.track.response.DeviceListResponse;
 import com.cyrobex.track.response.DocGetResponse;
+import com.cyrobex.track.response.DocTypeSearchResponse;
 import com.cyrobex.track.response.DriverGetResponse;
 import com.cyrobex.track.response.EduParentListResponse;
 import com.cyrobex.track.response.EduRouteListResponse;
@@ -2084,6 +2085,10 @@ public class TrackAPIManager {
                     case getDocument:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
                         genericResponse = gson.fromJson(strResponse, DocGetResponse.class);
+                        break;
+                    case documentTypeSearch:
+                        strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
+                        genericResponse = gson.fromJson(strResponse, DocTypeSearchResponse.class);
                         break;
                     case getAssetRoute:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
