@@ -155,6 +155,8 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
             } else if (fragment instanceof DriverFragment) {
                 showDriverDialog(null, true);
+            } else if (fragment instanceof UserListFragment) {
+                showAddUserDialog(null, null, null);
             } else if (fragment instanceof DocumentListFragment) {
                 showDocumentDialog(null, "CUSTOMER", application.getUser_2().getCustomerId(), true);
             }
@@ -306,6 +308,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         iv_create.setVisibility(View.GONE);
         if (fragment instanceof AssetGroupFragment) createIconVisibility(getString(R.string.group_add));
         if (fragment instanceof DriverFragment) createIconVisibility(getString(R.string.driver_create));
+        if (fragment instanceof UserListFragment) createIconVisibility(getString(R.string.user_add));
         if (fragment instanceof DocumentListFragment) createIconVisibility(getString(R.string.emp_customer_document_upload));
         currentChannel = appChannel;
         updateHeaderTitle(appChannel.getName());

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.cyrobex.track.fragment.DocumentListFragment;
 import com.cyrobex.track.fragment.DriverFragment;
+import com.cyrobex.track.fragment.UserListFragment;
 import com.cyrobex.track.fragment.asset.AssetGroupFragment;
 import com.cyrobex.track.fragment.asset.TrackerListFragment;
 import com.cyrobex.track.response.AppChannel;
@@ -157,5 +161,67 @@ public class AdminTest extends AppTest {
         assertEquals("doc5", server.lastRequest("emp/customer/document/update").query.get("document_id"));
         assertEquals("Service contract 2025", J.s(stored("documents", "id", "doc5"), "title"));
         waitFor(() -> list.getAdapter().getCount() == 1 && rowText(list, 0, R.id.tv_title).equals("Service contract 2025"));
+    }
+    private ListView userList(BaseActivity base) {
+        Fragment users = base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return users.getView().findViewById(R.id.lv_user);
+    }
+
+    /** Opens the add-user dialog from the header and looks the email up. */
+    private Dialog lookUp(BaseActivity base, String email) {
+        base.findViewById(R.id.iv_create).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_email)).setText(email);
+        add.findViewById(R.id.tv_create).performClick();
+        Spinner role = add.findViewById(R.id.spinner_role);
+        waitFor(() -> role.getVisibility() == View.VISIBLE && role.getAdapter() != null && role.getAdapter().getCount() == 4);
+        return add;
+    }
+
+    @Test
+    public void usersAreListedSearchedAddedEditedAndDeleted() {
+        BaseActivity base = signIn();
+        open(base, ChannelType.admin, UserListFragment.class);
+        waitFor(() -> userList(base).getAdapter().getCount() == 3);
+        assertEquals("Asha Rao (Administrator)", rowText(userList(base), 0, R.id.tv_name));
+
+        EditText search = base.findViewById(R.id.et_ast_gr_search);
+        search.setText("meena");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> userList(base).getAdapter().getCount() == 1);
+        assertEquals("meena", server.lastRequest("user/list").query.get("q"));
+
+        Dialog add = lookUp(base, "kiran@northwind.test");
+        ((EditText) add.findViewById(R.id.et_first_name)).setText("Kiran");
+        ((EditText) add.findViewById(R.id.et_last_name)).setText("Das");
+        ((EditText) add.findViewById(R.id.et_pass)).setText("Kiran@123");
+        ((Spinner) add.findViewById(R.id.spinner_role)).setSelection(1);
+        add.findViewById(R.id.tv_create).performClick();
+        waitFor(() -> !add.isShowing() && userList(base).getAdapter().getCount() == 4);
+        Map<String, Object> kiran = stored("users", "email", "kiran@northwind.test");
+        assertEquals("Kiran@123", J.s(kiran, "password"));
+        assertEquals("r1", J.s(J.m(kiran, "roles"), "c1"));
+
+        // edit: the row opens the user, the role changes to Fleet manager
+        int row = 0;
+        while (!rowText(userList(base), row, R.id.tv_name).startsWith("Kiran")) row++;
+        userList(base).getAdapter().getView(row, null, userList(base)).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        Spinner role = edit.findViewById(R.id.spinner_role);
+        waitFor(() -> edit.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE && role.getSelectedItemPosition() == 1);
+        role.setSelection(2);
+        edit.findViewById(R.id.tv_create).performClick();
+        waitFor(() -> !edit.isShowing());
+        assertEquals("r2", J.s(J.m(kiran, "roles"), "c1"));
+
+        // delete after confirming
+        waitFor(() -> userList(base).getAdapter().getCount() == 4);
+        int kiranRow = 0;
+        while (!rowText(userList(base), kiranRow, R.id.tv_name).startsWith("Kiran")) kiranRow++;
+        userList(base).getAdapter().getView(kiranRow, null, userList(base)).findViewById(R.id.iv_user_delete).performClick();
+        waitFor(() -> base.getSupportFragmentManager().findFragmentByTag("Confirm") != null);
+        ((DialogFragment) base.getSupportFragmentManager().findFragmentByTag("Confirm")).getView().findViewById(R.id.btn_cancel).performClick();
+        waitFor(() -> userList(base).getAdapter().getCount() == 3);
+        assertEquals(null, stored("users", "email", "kiran@northwind.test"));
     }
 }

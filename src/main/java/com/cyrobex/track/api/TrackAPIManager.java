@@ -41,6 +41,7 @@ import com.cyrobex.track.request.ProfileRequest;
 import com.cyrobex.track.request.ResetPasswordRequest;
 import com.cyrobex.track.request.RouteCreateRequest;
 import com.cyrobex.track.request.RouteUserAttach;
+import com.cyrobex.track.request.UserResetPassRequest;
 import com.cyrobex.track.request.SupportRequest;
 import com.cyrobex.track.response.Account;
 import com.cyrobex.track.response.AccountResponse;
@@ -611,6 +612,12 @@ public class TrackAPIManager {
             plainURL += "&class_name_r=true";
         }
         Utils.execute(new AsyncURL(callBack, APIType.userUpdate, url, user, plainURL, tag), new Void[0]);
+    }
+
+    public void userResetPassword(APICallBack callBack, UserResetPassRequest userResetPassRequest, User user, int tag) {
+        TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
+        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("user/reset/password");
+        Utils.execute(new AsyncURL(callBack, APIType.userResetPassword, userResetPassRequest, url, user, tag), new Void[0]);
     }
 
     public void userFind(APICallBack callBack, ApiURL url, User user, String email, int tag) {
@@ -1834,6 +1841,10 @@ public class TrackAPIManager {
                         genericResponse = gson.fromJson(strResponse, UserResponse.class);
                         break;
                     case userAdd:
+                        strResponse = HttpManager.getInstance(context).postJson(plainURL, gson.toJson(postData), user, context, url);
+                        genericResponse = gson.fromJson(strResponse, GenericResponse.class);
+                        break;
+                    case userResetPassword:
                         strResponse = HttpManager.getInstance(context).postJson(plainURL, gson.toJson(postData), user, context, url);
                         genericResponse = gson.fromJson(strResponse, GenericResponse.class);
                         break;

@@ -569,9 +569,9 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
         }
 
 
-        // A password is only sent when creating a user. In edit mode the filler text in the
-        // password field never reaches the request.
-        if (id == null && password != null) {
+        // A password is only sent when creating a new user. An existing user found by the lookup
+        // keeps its own password, so the filler text in the field never reaches the request.
+        if (id == null && password != null && (userResponse == null || userResponse.getId() == null)) {
             userAddRequest.setPassword(password);
         }
 
@@ -1429,9 +1429,9 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
             // Edit mode hides the keyboard on open because no field is meant to be typed in first.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
+            tv_user_reset_password.setVisibility(Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.customer_user_password_reset)));
             if (empCustId != null) {
 
-                tv_user_reset_password.setVisibility(Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.customer_user_password_reset)));
 
                 // Compared with 0 because View.VISIBLE is 0. The update button is shown only with
                 // that permission, otherwise it is hidden but keeps its space.
@@ -1562,8 +1562,8 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
             }
 
             et_email.setText(userResponse.getEmail());
-            // Filler so the disabled password field looks filled. It is never sent, because edits
-            // pass a null password.
+            // Filler so the disabled password field looks filled. It is never sent: saveAddUser
+            // drops the password of a user that has an id.
             et_pass.setText(FAKE_PASSWORD);
 
             if (userResponse.getClassName() !=null) {

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.cyrobex.track.BaseActivity;
 import com.cyrobex.track.R;
+import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
@@ -200,6 +201,7 @@ public class UserResetPassDialog extends Dialog implements APICallBack {
         // The progress shown here is hidden again at the start of onResponse.
         Utils.showProgress(Utils.getLocaleValue(baseActivity,
                 baseActivity.getResources().getString(R.string.loading)),false, baseActivity);
+        TrackAPIManager.getInstance().userResetPassword(instance, userResetPassRequest, application.getUser_2(), requestType);
     }
 
     @Override
