@@ -1,6 +1,7 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -223,5 +225,37 @@ public class AdminTest extends AppTest {
         ((DialogFragment) base.getSupportFragmentManager().findFragmentByTag("Confirm")).getView().findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> userList(base).getAdapter().getCount() == 3);
         assertEquals(null, stored("users", "email", "kiran@northwind.test"));
+    }
+    @Test
+    public void anExistingUserJoinsWithoutTheFillerPasswordAndAnAdminResetsTheirPassword() {
+        BaseActivity base = signIn();
+        open(base, ChannelType.admin, UserListFragment.class);
+        waitFor(() -> userList(base).getAdapter().getCount() == 3);
+        Dialog add = lookUp(base, "transport@greenfield.test");
+        assertEquals("Joseph", ((EditText) add.findViewById(R.id.et_first_name)).getText().toString());
+        ((Spinner) add.findViewById(R.id.spinner_role)).setSelection(1);
+        add.findViewById(R.id.tv_create).performClick();
+        waitFor(() -> !add.isShowing() && userList(base).getAdapter().getCount() == 4);
+        assertFalse(server.lastRequest("user/add").bodyMap().containsKey("password"));
+        Map<String, Object> joseph = stored("users", "id", "u4");
+        assertEquals("School@123", J.s(joseph, "password"));
+        assertEquals("r1", J.s(J.m(joseph, "roles"), "c1"));
+
+        int row = 0;
+        while (!rowText(userList(base), row, R.id.tv_name).startsWith("Joseph")) row++;
+        userList(base).getAdapter().getView(row, null, userList(base)).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        waitFor(() -> edit.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
+        View resetLink = edit.findViewById(R.id.tv_reset_password);
+        assertEquals(View.VISIBLE, resetLink.getVisibility());
+        resetLink.performClick();
+        Dialog reset = ShadowDialog.getLatestDialog();
+        ((EditText) reset.findViewById(R.id.et_new_pass)).setText("Joseph@456");
+        ((EditText) reset.findViewById(R.id.et_repeat_pass)).setText("Joseph@456");
+        ((CheckBox) reset.findViewById(R.id.cb_force_logout)).setChecked(true);
+        reset.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> !reset.isShowing());
+        assertEquals("Joseph@456", J.s(joseph, "password"));
+        assertEquals(true, server.lastRequest("user/reset/password").bodyMap().get("forceLogout"));
     }
 }
