@@ -258,4 +258,23 @@ public class AdminTest extends AppTest {
         assertEquals("Joseph@456", J.s(joseph, "password"));
         assertEquals(true, server.lastRequest("user/reset/password").bodyMap().get("forceLogout"));
     }
+    @Test
+    public void theAssetPickerKeepsAUsersAssetsWhoseRowsWereNeverDrawn() {
+        BaseActivity base = signIn();
+        open(base, ChannelType.admin, UserListFragment.class);
+        waitFor(() -> userList(base).getAdapter().getCount() == 3);
+        int row = 0;
+        while (!rowText(userList(base), row, R.id.tv_name).startsWith("Meena")) row++;
+        userList(base).getAdapter().getView(row, null, userList(base)).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ViewGroup chips = edit.findViewById(R.id.ll_asset_share_details);
+        waitFor(() -> edit.findViewById(R.id.rl_asset).getVisibility() == View.VISIBLE && chips.getChildCount() == 2);
+
+        // "Select" right away, before the picker's list has drawn any row
+        edit.findViewById(R.id.iv_add_asset_list).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.tv_selected).performClick();
+        assertEquals(2, chips.getChildCount());
+        assertEquals("Truck 1234", ((TextView) chips.getChildAt(0).findViewById(R.id.tv_geo_title)).getText().toString());
+    }
 }

@@ -74,6 +74,12 @@ public class AssetShareListingDialog extends Dialog {
         this.assetList = assets;
         this.onSelectAssetData = onSelectAssetData;
         this.type = type;
+        // Pre-selected assets are chosen even when their rows are never drawn.
+        if (assets != null) {
+            for (Asset asset : assets) {
+                if (asset.isSelectedAsset()) selectAsset.put(asset.getId(), asset.getTitle());
+            }
+        }
     }
 
     @Override
@@ -276,7 +282,7 @@ public class AssetShareListingDialog extends Dialog {
 
             if (asset.isSelectedAsset()) {
                 holder.selector.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.chkbox_selector));
-                // Rows already marked selected are added to the map as they are drawn. Putting the
+                // Selected rows are already in the map (from the constructor or a tap). Putting the
                 // same id again leaves one entry, so redraws do not duplicate it.
                 selectAsset.put(asset.getId(), asset.getTitle());
             } else {
