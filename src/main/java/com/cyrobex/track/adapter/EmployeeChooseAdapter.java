@@ -150,11 +150,10 @@ public class EmployeeChooseAdapter extends RecyclerView.Adapter<EmployeeChooseAd
                 }
             }
         });
-        if (asset.isSelected()) {
-            holder.cb_selector.setChecked(true);
-        } else {
-            holder.cb_selector.setChecked(false);
-        }
+        // A tick toggled earlier (kept in asset_temp_list) wins over the asset's initial state, so
+        // rebinding after a scroll or a search keeps it.
+        Boolean ticked = asset_temp_list.get(asset.getId());
+        holder.cb_selector.setChecked(ticked != null ? ticked : asset.isSelected());
 
         holder.cb_selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
