@@ -5,7 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
@@ -28,7 +37,13 @@ import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.Map;
 
@@ -276,5 +291,53 @@ public class AdminTest extends AppTest {
         picker.findViewById(R.id.tv_selected).performClick();
         assertEquals(2, chips.getChildCount());
         assertEquals("Truck 1234", ((TextView) chips.getChildAt(0).findViewById(R.id.tv_geo_title)).getText().toString());
+    }
+    /** Hands the pending activity result of the main screen back to it, as the started screen would. */
+    private void answer(BaseActivity base, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
+        shadowOf(base).receiveResult(started.intent, resultCode, data);
+    }
+
+    @Test
+    public void anAccountDocumentIsAddedWithAPhoto() throws Exception {
+        BaseActivity base = signIn();
+        DocumentListFragment documents = open(base, ChannelType.documents, DocumentListFragment.class);
+        ListView list = documents.getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        base.findViewById(R.id.iv_create).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        Spinner type = add.findViewById(R.id.spn_type);
+        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.et_title)).setText("Lease deed");
+        add.findViewById(R.id.rl_expiry_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 31);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // a photo from the gallery, through the crop screen
+        File photo = new File(app.getCacheDir(), "deed.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.ll_add_doc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        answer(base, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(base).getNextStartedActivityForResult();
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(base).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        Dialog caption = ShadowDialog.getLatestDialog();
+        ((EditText) caption.findViewById(R.id.et_list_data)).setText("Page 1");
+        caption.findViewById(R.id.ll_add).performClick();
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_doc_images)).getChildCount());
+
+        add.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !add.isShowing());
+        Map<String, Object> deed = stored("documents", "title", "Lease deed");
+        assertEquals("c1", J.s(deed, "entityId"));
+        assertEquals("Page 1", J.s(J.l(deed, "docs").get(0), "title"));
+        assertTrue(server.requests("upload").size() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 }

@@ -420,9 +420,10 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
                 Utils.getDatePicker(expCalendar, baseActivity, instance, false, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.rp_sl_date)), null);
                 break;
             case R.id.ll_add_doc:
-                // Adding photos only works when the host is an AssetDetailActivity that is not a
-                // BaseActivity. In every other host this click does nothing.
-                if (!(baseActivity instanceof BaseActivity) && baseActivity instanceof AssetDetailActivity) {
+                // Both hosts have the photo picker. In any other host this click does nothing.
+                if (baseActivity instanceof BaseActivity) {
+                    ((BaseActivity) baseActivity).showAddPhotoDialog(false, true, instance);
+                } else if (baseActivity instanceof AssetDetailActivity) {
                     ((AssetDetailActivity) baseActivity).showAddPhotoDialog(false, true, instance);
                 }
                 break;
@@ -486,9 +487,14 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
         }
 
         List<DocFile> docList = isUploadImage();
-        // A shorter list means some image still holds only a local uri. The send is then left to
-        // uploadSuccess, which repeats this check.
+        // A shorter list means some image still holds only a local uri. Those are uploaded and the
+        // send is left to uploadSuccess, which repeats this check.
         if (docList == null || docList.isEmpty() || (docList.size() != docImages.size())) {
+            for (MulImageData image : docImages.values()) {
+                if (image != null && image.getUri() != null) {
+                    ImagePickHelper.uploadImageTos3(baseActivity, instance, image, "document");
+                }
+            }
             return;
         } else if (docList.size() == docImages.size()) {
             docRequest.setDocs(docList);
