@@ -155,6 +155,12 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             if (fragment instanceof AssetGroupFragment) {
                 iv_create.setVisibility(View.GONE);
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
+            } else if (fragment instanceof DriverFragment) {
+                showDriverDialog(null, true);
+            } else if (fragment instanceof UserListFragment) {
+                showAddUserDialog(null, null, null);
+            } else if (fragment instanceof DocumentListFragment) {
+                showDocumentDialog(null, "CUSTOMER", application.getUser_2().getCustomerId(), true);
             } else if (fragment instanceof PlaceListFragment) {
                 showPlaceCreateFragment(null);
             } else if (fragment instanceof GeoFenceListFragment) {
@@ -323,7 +329,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 fragment = new AssetGroupFragment();
                 break;
             case documents:
-                fragment = DocumentListFragment.newInstance(null);
+                fragment = DocumentListFragment.newInstance(application.getUser_2().getCustomerId());
                 break;
             case routes:
             case route:
@@ -349,6 +355,10 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         } else if (fragment instanceof GeoFenceListFragment) {
             createIconVisibility(getString(R.string.geofence_add));
         }
+        if (fragment instanceof AssetGroupFragment) createIconVisibility(getString(R.string.group_add));
+        if (fragment instanceof DriverFragment) createIconVisibility(getString(R.string.driver_create));
+        if (fragment instanceof UserListFragment) createIconVisibility(getString(R.string.user_add));
+        if (fragment instanceof DocumentListFragment) createIconVisibility(getString(R.string.emp_customer_document_upload));
         currentChannel = appChannel;
         updateHeaderTitle(appChannel.getName());
         if (fragment != null) {
@@ -521,7 +531,15 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     }
 
     public void showDriverDialog(String id, Boolean edit) {
-        new DriverDialog(this, id, edit).show();
+        DriverDialog dialog = new DriverDialog(this, id, edit);
+        dialog.setOnDismissListener(d -> {
+            if (Constants.REFRESH_DATA) {
+                Constants.REFRESH_DATA = false;
+                GenericFragment fragment = currentFragment();
+                if (fragment != null) fragment.refresh();
+            }
+        });
+        dialog.show();
     }
 
     public void showDocumentDialog(String docId, String actionType, String actionId, Boolean edit) {

@@ -41,6 +41,7 @@ import com.cyrobex.track.request.ProfileRequest;
 import com.cyrobex.track.request.ResetPasswordRequest;
 import com.cyrobex.track.request.RouteCreateRequest;
 import com.cyrobex.track.request.RouteUserAttach;
+import com.cyrobex.track.request.UserResetPassRequest;
 import com.cyrobex.track.request.SupportRequest;
 import com.cyrobex.track.response.Account;
 import com.cyrobex.track.response.AccountResponse;
@@ -58,6 +59,7 @@ import com.cyrobex.track.response.CustomerResponse;
 import com.cyrobex.track.response.DashboardResponse;
 import com.cyrobex.track.response.DeviceListResponse;
 import com.cyrobex.track.response.DocGetResponse;
+import com.cyrobex.track.response.DocTypeSearchResponse;
 import com.cyrobex.track.response.DriverGetResponse;
 import com.cyrobex.track.response.EduParentListResponse;
 import com.cyrobex.track.response.EduRouteListResponse;
@@ -610,6 +612,12 @@ public class TrackAPIManager {
             plainURL += "&class_name_r=true";
         }
         Utils.execute(new AsyncURL(callBack, APIType.userUpdate, url, user, plainURL, tag), new Void[0]);
+    }
+
+    public void userResetPassword(APICallBack callBack, UserResetPassRequest userResetPassRequest, User user, int tag) {
+        TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
+        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("user/reset/password");
+        Utils.execute(new AsyncURL(callBack, APIType.userResetPassword, userResetPassRequest, url, user, tag), new Void[0]);
     }
 
     public void userFind(APICallBack callBack, ApiURL url, User user, String email, int tag) {
@@ -1836,6 +1844,10 @@ public class TrackAPIManager {
                         strResponse = HttpManager.getInstance(context).postJson(plainURL, gson.toJson(postData), user, context, url);
                         genericResponse = gson.fromJson(strResponse, GenericResponse.class);
                         break;
+                    case userResetPassword:
+                        strResponse = HttpManager.getInstance(context).postJson(plainURL, gson.toJson(postData), user, context, url);
+                        genericResponse = gson.fromJson(strResponse, GenericResponse.class);
+                        break;
                     case updateDeviceSettings:
                         strResponse = HttpManager.getInstance(context).postJson(plainURL, gson.toJson(postData), user, context,url);
                         genericResponse = gson.fromJson(strResponse, Asset.class);
@@ -2084,6 +2096,10 @@ public class TrackAPIManager {
                     case getDocument:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
                         genericResponse = gson.fromJson(strResponse, DocGetResponse.class);
+                        break;
+                    case documentTypeSearch:
+                        strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
+                        genericResponse = gson.fromJson(strResponse, DocTypeSearchResponse.class);
                         break;
                     case getAssetRoute:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
