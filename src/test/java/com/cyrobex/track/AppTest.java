@@ -40,9 +40,17 @@ public abstract class AppTest {
                 .putString(TrackAPIManager.PREFS_LOCAL_CONFIG, server.configUrl()).commit();
     }
 
+    /** Stops the server and lets the requests still in flight answer inside this test, not the next one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (its clock too) until the condition holds, while requests run in the background. */
