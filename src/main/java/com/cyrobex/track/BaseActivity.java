@@ -75,6 +75,7 @@ import com.cyrobex.track.fragment.RouteFragment;
 import com.cyrobex.track.fragment.SettingsFragment;
 import com.cyrobex.track.fragment.UserListFragment;
 import com.cyrobex.track.fragment.WebFragment;
+import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.fragment.asset.AlertsFragment;
 import com.cyrobex.track.fragment.asset.DashboardFragment;
 import com.cyrobex.track.fragment.asset.FuelSettingFragment;
@@ -122,7 +123,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     private MenuFragment menuFragment;
     private DrawerLayout drawerLayout;
     private TextView tv_header_title;
-    private View iv_create;
+    private View iv_create, iv_calendar, iv_filter;
     private AppChannel currentChannel;
     private Dialog genericLoaderDialog;
     private NotificationDialogHelper notificationDialogHelper;
@@ -154,6 +155,12 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 iv_create.setVisibility(View.GONE);
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
             }
+        });
+        iv_calendar = findViewById(R.id.iv_calendar);
+        iv_calendar.setOnClickListener(v -> showDateFilter());
+        iv_filter = findViewById(R.id.iv_filter);
+        iv_filter.setOnClickListener(v -> {
+            if (currentFragment() instanceof AlertsFragment) ((AlertsFragment) currentFragment()).showFilter();
         });
         findViewById(R.id.toolbar).setBackgroundColor(TrackApplication.primary);
         menuFragment = new MenuFragment();
@@ -300,6 +307,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 break;
         }
         iv_create.setVisibility(View.GONE);
+        ChannelType type = appChannel.getChannelType();
+        iv_calendar.setVisibility(type == ChannelType.alerts || type == ChannelType.trips || type == ChannelType.insights || type == ChannelType.reportV2 ? View.VISIBLE : View.GONE);
+        iv_filter.setVisibility(type == ChannelType.alerts ? View.VISIBLE : View.GONE);
         currentChannel = appChannel;
         updateHeaderTitle(appChannel.getName());
         if (fragment != null) {
@@ -371,6 +381,22 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
 
     private void showContent(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * The header's calendar opens the date range picker of the current list or report screen.
+     */
+    private void showDateFilter() {
+        GenericFragment f = currentFragment();
+        if (f instanceof AlertsFragment) {
+            new DatePickerHelper(this, TrackApplication.background, true, (AlertsFragment) f, ((AlertsFragment) f).filter_type);
+        } else if (f instanceof TripFragment) {
+            new DatePickerHelper(this, TrackApplication.background, true, (TripFragment) f, ((TripFragment) f).filter_type);
+        } else if (f instanceof InsightsFragment) {
+            new DatePickerHelper(this, TrackApplication.background, false, (InsightsFragment) f, ((InsightsFragment) f).filter_type);
+        } else if (f instanceof ReportV2Fragment) {
+            new DatePickerHelper(this, TrackApplication.background, false, (ReportV2Fragment) f, ((ReportV2Fragment) f).filter_type);
+        }
     }
 
     private GenericFragment currentFragment() {

@@ -25,9 +25,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists assets with one checkbox each. Each asset's own selected flag only sets the initial
- * checked state. Later user toggles are recorded in asset_temp_list, keyed by asset id, and not on
- * the Asset.
+ * Lists assets with one checkbox each. Each asset's own selected flag sets the checked state until
+ * the user toggles it. Toggles are recorded in asset_temp_list, keyed by asset id, and not on the
+ * Asset.
  */
 public class AssetChooserAdapter extends RecyclerView.Adapter<AssetChooserAdapter.MyViewHolder> {
 
@@ -123,7 +123,9 @@ public class AssetChooserAdapter extends RecyclerView.Adapter<AssetChooserAdapte
                 }
             }
         });
-        if (asset.isSelected()){
+        // A pending toggle wins over the asset's own flag, so a rebound row shows what was picked.
+        Boolean picked = asset_temp_list.get(asset.getId());
+        if (picked != null ? picked : asset.isSelected()){
             holder.cb_selector.setChecked(true);
         }else {
             holder.cb_selector.setChecked(false);

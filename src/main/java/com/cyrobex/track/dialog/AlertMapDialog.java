@@ -207,9 +207,8 @@ public class AlertMapDialog extends DialogFragment implements GoogleMap.InfoWind
         ImageView iv = (ImageView) v.findViewById(R.id.btnHome);
         iv.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
 
-        // The map fragment is looked up by id here. onDestroyView removes the same id from the
-        // activity's manager.
-        SupportMapFragment mapFrag = (SupportMapFragment) getFragmentManager()
+        // The map fragment inflated from this dialog's layout lives in the child manager.
+        SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
 
         mapFrag.getMapAsync(new OnMapReadyCallback() {

@@ -43,6 +43,7 @@ import com.cyrobex.track.views.GenericToast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -363,16 +364,16 @@ public class DatePickerHelper {
 									@Override
 									public void onTimeSet(TimePicker arg0,
 											int hourOfDay, int minuteOfHour) {
-										// toDate is replaced before the order check; the text
-										// shows it only when it falls strictly after fromDate,
-										// otherwise a toast appears. With no start date, a toast
-										// asks for one.
-										toDate = Calendar.getInstance();
-										toDate.set(year, monthOfYear,
+										// The pick replaces toDate only when it falls strictly
+										// after fromDate, otherwise a toast appears. With no
+										// start date, a toast asks for one.
+										Calendar picked = Calendar.getInstance();
+										picked.set(year, monthOfYear,
 												dayOfMonth, hourOfDay,
 												minuteOfHour);
 										if (fromDate != null) {
-											if (fromDate.before(toDate)) {
+											if (fromDate.before(picked)) {
+												toDate = picked;
 												toDatetxt.setText(dateFormatter
 														.format(toDate.getTime()));
 											} else {
@@ -662,6 +663,10 @@ public class DatePickerHelper {
 				filter);
 	}
 
+	/** Keys of the customer's quick date ranges, in the order of the cases below. */
+	private static final List<String> QUICK_RANGES = Arrays.asList("today", "yesterday", "week",
+			"fortnight", "month", "last_month", "custom");
+
 	// limitFilters shows the speed and stoppage limit options
 	public void createDialogCal(Calendar initialFrom, Calendar initialTo,
 			final boolean limitFilters) {
@@ -706,6 +711,8 @@ public class DatePickerHelper {
 
 		fromDatetxt = (FontEditTextView) dialogCal
 				.findViewById(R.id.tv_fromDate);
+		// Bound before the spinner's selection runs its listener, which writes into both fields.
+		toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
 
 		RelativeLayout rl_speed_limiter = (RelativeLayout) dialogCal .findViewById(R.id.rl_speed_limiter);
 
@@ -783,8 +790,11 @@ public class DatePickerHelper {
 						toDatetxt.setTextColor(context.getResources().getColor(
 								R.color.white));
 
-						// Positions follow the order of the configured date ranges.
-						switch (position) {
+						// Each configured range is told by its key, whatever its position;
+						// the allDays entry comes last.
+						int range = allDays && position == spinnerVehicles.size() - 1 ? 7
+								: QUICK_RANGES.indexOf(dateType.getKey());
+						switch (range) {
 						case 0:
 							fromDate = Calendar.getInstance();
 							setStartTime(fromDate);
@@ -940,7 +950,6 @@ public class DatePickerHelper {
 			rl_stopage_limiter.setVisibility(View.GONE);
 		}
 
-		toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
 		final Button btn_apply = (FontButton) dialogCal
 				.findViewById(R.id.btn_apply);
 

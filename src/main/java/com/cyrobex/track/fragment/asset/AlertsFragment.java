@@ -110,7 +110,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
         this.fromDate = fromDate;
         this.toDate = toDate;
         filter_type = type;
-        if(fromDate==null && toDate==null){
+        if(fromDate!=null && toDate!=null){
             fromDate.set(Calendar.HOUR_OF_DAY,0);
             fromDate.set(Calendar.MINUTE,0);
             fromDate.set(Calendar.SECOND,0);
@@ -405,7 +405,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                         tv_device_selected_name.setLocaleText(getResources().getString(R.string.all_asset));
                     } else if (deviceIds.size() == 1) {
                         for (Asset asset : myAssets) {
-                            if (asset.getId() == deviceIds.get(0)) {
+                            if (asset.getId().equals(deviceIds.get(0))) {
                                 tv_device_selected_name.setText(asset.getTitle() + " " + Utils.getLocaleValue(baseActivity, getResources().getString(R.string.is_selected)));
                                 break;
                             }

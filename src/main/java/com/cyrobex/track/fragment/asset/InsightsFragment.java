@@ -324,7 +324,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 else{
                     if (deviceIds.size() == 1){
                         for (Asset asset : myAssets) {
-                            if (asset.getId() == deviceIds.get(0)) {
+                            if (asset.getId().equals(deviceIds.get(0))) {
                                 tv_device_selected_name.setText(asset.getTitle()+" "+ Utils.getLocaleValue(baseActivity,getResources().getString(R.string.is_selected)));
                                 break;
                             }
@@ -542,7 +542,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                     if(entryLocal!=null) {
                         keyTitle.setText(entryLocal.getKey());
                         if (rep.getChart() != null && rep.getChart().size() > 0) {
-                            setupChartView(entryLocal.getValue().getCc(), rep.getChart().get(entryLocal.getKey()).getValues(), rep.getChart().get(entryLocal.getKey()).getxAxis(), rep.getChart().get(entryLocal.getKey()).getUnit(), entry.getKey());
+                            setupChartView(entryLocal.getValue().getCc(), rep.getChart().get(entryLocal.getKey()).getValues(), rep.getChart().get(entryLocal.getKey()).getxAxis(), rep.getChart().get(entryLocal.getKey()).getUnit(), entryLocal.getKey());
                         }
                     }
                 }
@@ -606,7 +606,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
         this.fromDate = fromDate;
         this.toDate = toDate;
         filter_type=type;
-        if(fromDate==null&&toDate==null){
+        if(fromDate!=null&&toDate!=null){
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);
@@ -813,6 +813,8 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         final ArrayList<Integer> colors=new ArrayList<>();
+        pieValues.clear();
+        pieLables.clear();
         for(UtilizationData data:utilization){
             entries.add(new PieEntry(data.getValue(),data.getLabel()));
             colors.add(Color.parseColor(data.getCc()));

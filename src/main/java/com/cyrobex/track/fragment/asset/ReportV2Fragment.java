@@ -171,7 +171,7 @@ public class ReportV2Fragment extends GenericFragment implements OnDateFilter, A
                         tv_device_selected_name.setLocaleText(getResources().getString(R.string.all_asset));
                     } else if (deviceIds.size() == 1) {
                         for (Asset device : myAssets) {
-                            if (device.getId() == deviceIds.get(0)) {
+                            if (device.getId().equals(deviceIds.get(0))) {
                                 tv_device_selected_name.setText(device.getTitle() + " "+Utils.getLocaleValue(baseActivity,getResources().getString(R.string.is_selected)));
                                 break;
                             }
@@ -367,7 +367,7 @@ public class ReportV2Fragment extends GenericFragment implements OnDateFilter, A
 
         this.filter_type = extras;
 
-        if (fromDate == null&&toDate == null) {
+        if (fromDate != null&&toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);

@@ -106,7 +106,7 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
         this.fromDate = fromDate;
         this.toDate = toDate;
         this.filter_type = filterType;
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null && toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);
@@ -352,8 +352,8 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                         deviceIds.clear();
                     }
 
-                    // Starts page 0 directly rather than through getTrips. getTrips empties
-                    // deviceIds and would drop the selection just made.
+                    // Starts page 0 directly rather than through getTrips, which would also
+                    // reload the vehicle list.
                     trips.clear();
 
                     pn = 0;
@@ -403,13 +403,12 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
     }
 
     /**
-     * Full reload: page 0, empty list, no device filter. The vehicle list is also fetched again
+     * Full reload: page 0, empty list, same device filter. The vehicle list is also fetched again
      * from its first page unless the reload came from a pull.
      */
     public void getTrips() {
         pn = 0;
         trips.clear();
-        deviceIds.clear();
         tripListAdapter.notifyDataSetChanged();
         error_layout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -453,7 +452,7 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                         tv_device_selected_name.setLocaleText(getResources().getString(R.string.all_vehicles));
                     } else if (deviceIds.size() == 1) {
                         for (Asset asset : assets) {
-                            if (asset.getId() == deviceIds.get(0)) {
+                            if (asset.getId().equals(deviceIds.get(0))) {
                                 tv_device_selected_name.setText(asset.getTitle() + " " + Utils.getLocaleValue(baseActivity, getResources().getString(R.string.is_selected)));
                                 break;
                             }
