@@ -20,6 +20,9 @@ import com.cyrobex.track.response.ChannelType;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -169,5 +172,39 @@ public class FleetScreensTest extends AppTest {
         GoogleMap map = map((SupportMapFragment) dialog.getChildFragmentManager().findFragmentById(R.id.map));
         assertEquals(1, map.getMarkers().size());
         assertEquals(data.getJSONObject(0).getJSONObject("geoData").getDouble("lat"), map.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void tripsKeepTheChosenVehicleAcrossTheRangeAndReplayOnTheMap() throws Exception {
+        BaseActivity base = signIn();
+        Fragment trips = open(base, ChannelType.trips, "trips");
+        View root = trips.getView();
+        StickyListHeadersListView list = root.findViewById(R.id.rv_list);
+
+        int before = server.requests("trips").size();
+        chooseAsset(trips, "Car 9012");
+        next("trips", before);
+        assertEquals("a3", server.lastRequest("trips").query.get("asset_ids"));
+
+        before = server.requests("trips").size();
+        pickRange(base, 1);
+        JSONArray data = next("trips", before).getJSONArray("data");
+        assertEquals("a3", server.lastRequest("trips").query.get("asset_ids"));
+        assertRange(server.lastRequest("trips"), yesterday());
+        assertEquals("Car 9012 is selected", ((TextView) root.findViewById(R.id.tv_device_selected_name)).getText().toString());
+        assertTrue(data.length() > 0);
+        assertEquals(data.length(), list.getAdapter().getCount());
+        View row = ((WrapperView) list.getWrappedList().getChildAt(0)).getItem();
+        JSONObject trip = data.getJSONObject(0);
+        assertEquals(trip.getString("distance"), ((TextView) row.findViewById(R.id.trip_distance)).getText().toString());
+        assertEquals(trip.getString("startTime"), ((TextView) row.findViewById(R.id.trip_start_label)).getText().toString());
+
+        row.performClick();
+        JSONArray points = next("positions", 0).getJSONArray("data");
+        assertEquals(trip.getString("id"), server.lastRequest("positions").query.get("tid"));
+        Fragment replay = base.getSupportFragmentManager().findFragmentByTag("gmap");
+        GoogleMap map = map((SupportMapFragment) replay.getChildFragmentManager().findFragmentById(R.id.map));
+        assertEquals(points.length(), map.getPolylines().get(0).getPoints().size());
+        assertEquals(trip.getString("distance"), ((TextView) replay.getView().findViewById(R.id.trip_distance)).getText().toString());
     }
 }
