@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -206,5 +210,115 @@ public class FleetScreensTest extends AppTest {
         GoogleMap map = map((SupportMapFragment) replay.getChildFragmentManager().findFragmentById(R.id.map));
         assertEquals(points.length(), map.getPolylines().get(0).getPoints().size());
         assertEquals(trip.getString("distance"), ((TextView) replay.getView().findViewById(R.id.trip_distance)).getText().toString());
+    }
+
+    private long[] lastDays(int days) {
+        long[] y = yesterday();
+        return new long[]{y[0] - (days - 2) * 86400L, y[1] + 86400L};
+    }
+
+    /** The texts of a table's rows: each child row's cells, in order. */
+    private String cells(ViewGroup row) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) b.append(i == 0 ? "" : "|").append(((TextView) row.getChildAt(i)).getText());
+        return b.toString();
+    }
+
+    private String join(JSONArray array) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < array.length(); i++) b.append(i == 0 ? "" : "|").append(array.getString(i));
+        return b.toString();
+    }
+
+    private void assertLine(LineChart chart, JSONArray values) throws Exception {
+        DataSet<?> set = (DataSet<?>) chart.getData().getDataSetByIndex(0);
+        assertEquals(values.length(), set.getEntryCount());
+        for (int i = 0; i < values.length(); i++) assertEquals(values.getDouble(i), set.getEntryForIndex(i).getY(), 1e-4);
+    }
+
+    @Test
+    public void insightsShowCardsChartsAndSortableTableOfTheRangeAsked() throws Exception {
+        BaseActivity base = signIn();
+        Fragment insights = open(base, ChannelType.insights, "insights");
+        View root = insights.getView();
+        assertRange(server.lastRequest("insights"), lastDays(7));
+        JSONObject reply = new JSONObject(server.lastRequest("insights").reply);
+        assertLine(root.findViewById(R.id.lc_custom), reply.getJSONObject("chart").getJSONObject("Distance").getJSONArray("values"));
+
+        int before = server.requests("insights").size();
+        pickRange(base, 1);
+        reply = next("insights", before);
+        assertRange(server.lastRequest("insights"), yesterday());
+
+        ViewGroup cards = root.findViewById(R.id.ll_reff_insight_container);
+        View running = null;
+        for (int r = 0; r < cards.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) cards.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                if (((TextView) row.getChildAt(c).findViewById(R.id.tv_key)).getText().toString().equals("Running hours")) running = row.getChildAt(c);
+            }
+        }
+        assertEquals(reply.getJSONObject("data").getJSONObject("Running hours").getString("value"), ((TextView) running.findViewById(R.id.tv_value)).getText().toString());
+        running.performClick();
+        ViewGroup page = (ViewGroup) cards.getParent();
+        assertEquals("Running hours", ((TextView) page.getChildAt(page.indexOfChild(cards) + 1)).getText().toString());
+        LineChart line = root.findViewById(R.id.lc_custom);
+        assertLine(line, reply.getJSONObject("chart").getJSONObject("Running hours").getJSONArray("values"));
+
+        PieChart pie = root.findViewById(R.id.pie_chart);
+        JSONArray utilisation = reply.getJSONArray("utilzation");
+        DataSet<?> slices = (DataSet<?>) pie.getData().getDataSetByIndex(0);
+        assertEquals(utilisation.length(), slices.getEntryCount());
+        for (int i = 0; i < utilisation.length(); i++) {
+            assertEquals(utilisation.getJSONObject(i).getDouble("value"), slices.getEntryForIndex(i).getY(), 1e-4);
+        }
+        pie.highlightValue(new Highlight(2, slices.getEntryForIndex(2).getY(), 0), true);
+        assertEquals(utilisation.getJSONObject(2).getString("label"), pie.getCenterText().toString());
+
+        ViewGroup header = root.findViewById(R.id.tb_header);
+        ViewGroup body = root.findViewById(R.id.tb_body);
+        assertEquals(join(reply.getJSONArray("headers")), cells(header));
+        JSONArray rows = reply.getJSONArray("dataReport");
+        assertEquals(rows.length(), body.getChildCount());
+        assertEquals(join(rows.getJSONArray(0)), cells((ViewGroup) body.getChildAt(0)));
+    }
+
+    @Test
+    public void reportTablesFollowTheTypeAndSortByAColumn() throws Exception {
+        BaseActivity base = signIn();
+        Fragment report = open(base, ChannelType.reportV2, "reportv2");
+        View root = report.getView();
+        assertEquals("trips", server.lastRequest("reportv2").query.get("report_type"));
+        assertRange(server.lastRequest("reportv2"), lastDays(7));
+
+        int before = server.requests("reportv2").size();
+        ((Spinner) root.findViewById(R.id.spn_type)).setSelection(3);
+        JSONObject reply = next("reportv2", before);
+        assertEquals("distance", server.lastRequest("reportv2").query.get("report_type"));
+        ViewGroup header = root.findViewById(R.id.tb_header);
+        ViewGroup body = root.findViewById(R.id.tb_body);
+        assertEquals(join(reply.getJSONArray("headers")), cells(header));
+        assertEquals(join(reply.getJSONArray("footers")), cells((ViewGroup) root.findViewById(R.id.tb_footer)));
+        JSONArray rows = reply.getJSONArray("data");
+        assertEquals(rows.length(), body.getChildCount());
+
+        header.getChildAt(2).performClick();
+        double last = -1;
+        for (int i = 0; i < body.getChildCount(); i++) {
+            double km = Double.parseDouble(((TextView) ((ViewGroup) body.getChildAt(i)).getChildAt(2)).getText().toString());
+            assertTrue(km >= last);
+            last = km;
+        }
+        header = root.findViewById(R.id.tb_header);
+        header.getChildAt(2).performClick();
+        assertEquals(String.valueOf(last), ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(2)).getText().toString());
+
+        before = server.requests("reportv2").size();
+        chooseAsset(report, "Car 9012");
+        reply = next("reportv2", before);
+        assertEquals("a3", server.lastRequest("reportv2").query.get("asset_ids"));
+        assertEquals("Car 9012 is selected", ((TextView) root.findViewById(R.id.tv_device_selected_name)).getText().toString());
+        assertEquals(1, body.getChildCount());
+        assertEquals(join(reply.getJSONArray("data").getJSONArray(0)), cells((ViewGroup) body.getChildAt(0)));
     }
 }
