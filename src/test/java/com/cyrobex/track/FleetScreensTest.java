@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 import com.github.mikephil.charting.charts.LineChart;
@@ -34,7 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -320,5 +327,93 @@ public class FleetScreensTest extends AppTest {
         assertEquals("Car 9012 is selected", ((TextView) root.findViewById(R.id.tv_device_selected_name)).getText().toString());
         assertEquals(1, body.getChildCount());
         assertEquals(join(reply.getJSONArray("data").getJSONArray(0)), cells((ViewGroup) body.getChildAt(0)));
+    }
+
+    @Test
+    public void fuelRatesShowPerTypeAndUpdate() throws Exception {
+        BaseActivity base = signIn();
+        Fragment fuel = open(base, ChannelType.fuel_setting, "fuel/rate/setting/get");
+        View root = fuel.getView();
+        EditText currency = root.findViewById(R.id.et_currency);
+        assertEquals("INR", currency.getText().toString());
+        ViewGroup rows = root.findViewById(R.id.ll_fuel_details);
+        assertEquals(4, rows.getChildCount());
+        EditText diesel = null, electric = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String type = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_heading)).getText().toString();
+            EditText rate = rows.getChildAt(i).findViewById(R.id.edit_text);
+            if (type.equals("Diesel")) diesel = rate;
+            if (type.equals("Electric")) electric = rate;
+        }
+        assertEquals("89.5", diesel.getText().toString());
+        assertEquals("", electric.getText().toString());
+
+        currency.setText("USD");
+        diesel.setText("1.25");
+        root.findViewById(R.id.btn_update).performClick();
+        JSONObject reply = next("fuel/rate/setting/update", 0);
+        Map<String, Object> body = server.lastRequest("fuel/rate/setting/update").bodyMap();
+        assertEquals("USD", body.get("currency"));
+        assertEquals(1.25, ((Number) ((Map<?, ?>) body.get("rate")).get("Diesel")).doubleValue(), 1e-9);
+        assertEquals(false, ((Map<?, ?>) body.get("rate")).containsKey("Electric"));
+        assertEquals(1.25, reply.getJSONObject("rate").getDouble("Diesel"), 1e-9);
+
+        int before = server.requests("fuel/rate/setting/get").size();
+        open(base, ChannelType.fuel_setting, "fuel/rate/setting/get");
+        waitFor(() -> server.requests("fuel/rate/setting/get").size() > before);
+        shortIdle();
+        View again = base.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("USD", ((EditText) again.findViewById(R.id.et_currency)).getText().toString());
+    }
+
+    private KeyValue find(List<KeyValue> ranges, String key) {
+        for (KeyValue range : ranges) if (key.equals(range.getKey())) return range;
+        return null;
+    }
+
+    /** Sets a date, then a time, through the pickers that a calendar icon of the range dialog opens. */
+    private void pickDateTime(Dialog range, int icon, Calendar day, int hour) {
+        range.findViewById(icon).performClick();
+        shortIdle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shortIdle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shortIdle();
+    }
+
+    @Test
+    public void quickRangesGoByKeyAndAnEndBeforeTheStartIsRefused() throws Exception {
+        BaseActivity base = signIn();
+        open(base, ChannelType.trips, "trips");
+        List<KeyValue> ranges = app.getConfig().getCustomer().getDateRange();
+        Collections.reverse(ranges);
+        int before = server.requests("trips").size();
+        pickRange(base, ranges.indexOf(find(ranges, "yesterday")));
+        next("trips", before);
+        assertRange(server.lastRequest("trips"), yesterday());
+
+        base.findViewById(R.id.iv_calendar).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(ranges.indexOf(find(ranges, "custom")));
+        shortIdle();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        Calendar earlier = (Calendar) yesterday.clone();
+        earlier.add(Calendar.DATE, -1);
+        pickDateTime(range, R.id.iv_fromDate, yesterday, 10);
+        pickDateTime(range, R.id.iv_toDate, yesterday, 18);
+        TextView to = range.findViewById(R.id.tv_toDate);
+        String valid = to.getText().toString();
+        pickDateTime(range, R.id.iv_toDate, earlier, 9);
+        assertEquals(valid, to.getText().toString());
+
+        before = server.requests("trips").size();
+        range.findViewById(R.id.btn_apply).performClick();
+        next("trips", before);
+        assertRange(server.lastRequest("trips"), yesterday());
     }
 }

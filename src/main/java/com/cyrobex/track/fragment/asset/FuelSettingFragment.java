@@ -122,7 +122,7 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack 
                     Double value = map.get(entry.getKey().toString());
                     FontEditTextView text = entry.getValue();
                     if (text != null) {
-                        text.setText(String.valueOf(value));
+                        text.setText(value == null ? "" : String.valueOf(value));
                     }
 
                 }
