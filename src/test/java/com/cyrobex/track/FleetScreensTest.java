@@ -137,9 +137,16 @@ public class FleetScreensTest extends AppTest {
         Fragment alerts = open(base, ChannelType.alerts, "alerts");
         View root = alerts.getView();
         ListView list = root.findViewById(R.id.alerts_listView);
-        assertEquals(new JSONObject(server.lastRequest("alerts").reply).getJSONArray("data").length(), list.getAdapter().getCount());
-
+        JSONObject first = new JSONObject(server.lastRequest("alerts").reply);
+        assertEquals(first.getJSONArray("data").length(), list.getAdapter().getCount());
+        assertTrue(first.getBoolean("hm"));
         int before = server.requests("alerts").size();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        JSONObject second = next("alerts", before);
+        assertEquals("1", server.lastRequest("alerts").query.get("pn"));
+        assertEquals(first.getJSONArray("data").length() + second.getJSONArray("data").length(), list.getAdapter().getCount());
+
+        before = server.requests("alerts").size();
         pickRange(base, 1);
         JSONObject reply = next("alerts", before);
         assertRange(server.lastRequest("alerts"), yesterday());
