@@ -143,7 +143,9 @@ final class RouteApi {
 		r.put("schedule", schedules(J.s(rt, "schedule"), J.strs(rt, "days")));
 		r.put("showOnScreen", J.b(rt, "showOnScreen"));
 		r.put("tabs", J.list(J.map("id", J.s(rt, "id") + "-map", "channelType", "route", "name", "Map", "order", 1),
-				J.map("id", J.s(rt, "id") + "-info", "channelType", "html_intenal", "name", "Info", "order", 2, "action", "{base}/page/help")));
+				J.map("id", J.s(rt, "id") + "-stops", "channelType", "places", "name", "Stops", "order", 2),
+				J.map("id", J.s(rt, "id") + "-riders", "channelType", "admin", "name", "Riders", "order", 3),
+				J.map("id", J.s(rt, "id") + "-info", "channelType", "html_intenal", "name", "Info", "order", 4, "action", "{base}/page/help")));
 		boolean on = "ACTIVE".equals(J.s(rt, "status"));
 		r.put("actions", J.list(J.map("key", on ? "INACTIVE" : "ACTIVE", "value", on ? "Deactivate" : "Activate", "bgColor", on ? "#E53935" : "#43A047", "textColor", "#FFFFFF")));
 		return r;
@@ -238,7 +240,7 @@ final class RouteApi {
 		for (Map<String, Object> r : J.l(rt, "riders")) {
 			Map<String, Object> u = c.st.byId("users", J.s(r, "userId"));
 			l.add(J.map("details", J.map("id", J.s(r, "userId"), "title", J.s(r, "name", u == null ? "" : J.s(u, "firstName")), "status", stopNames.getOrDefault(J.s(r, "stopId"), "No stop"),
-							"statusColor", J.s(r, "stopId") == null ? "#9E9E9E" : "#1565C0", "edit", false, "delete", true,
+							"statusColor", J.s(r, "stopId") == null ? "#9E9E9E" : "#1565C0", "edit", false, "delete", false,
 							"data", J.list(J.map("key", "Class", "type", "text", "value", J.s(r, "className", J.s(u, "className", ""))),
 									J.map("key", "Parent", "type", "text", "value", u == null ? "" : J.s(u, "firstName") + " " + J.s(u, "lastName", "")))),
 					"header", J.list(), "footer", J.list()));

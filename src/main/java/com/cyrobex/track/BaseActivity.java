@@ -1,5 +1,6 @@
 package com.cyrobex.track;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -153,6 +155,12 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             if (fragment instanceof AssetGroupFragment) {
                 iv_create.setVisibility(View.GONE);
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
+            } else if (fragment instanceof RouteFragment) {
+                // The route map wants the location; the answer opens it (RouteFragment.onPermissionReceived).
+                permissionReceived = fragment;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            } else if (fragment instanceof RouteTabFragment) {
+                ((RouteTabFragment) fragment).updateRoute();
             }
         });
         findViewById(R.id.toolbar).setBackgroundColor(TrackApplication.primary);
@@ -440,12 +448,14 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         bundle.putString("id", routeId);
         fragment.setArguments(bundle);
         showContent(fragment);
+        // A route the user may edit gets the header action, which opens it on the route map.
+        iv_create.setVisibility(Boolean.TRUE.equals(edit) ? Utils.getPermissionVisibility(this, getString(R.string.route_update)) : View.GONE);
     }
 
     public void refreshRoute(RouteGetResponse routeGetResponse) {
         GenericFragment fragment = currentFragment();
         if (fragment instanceof RouteTabFragment) {
-            ((RouteTabFragment) fragment).refreshView();
+            ((RouteTabFragment) fragment).success();
         } else if (fragment != null) {
             fragment.refresh();
         }

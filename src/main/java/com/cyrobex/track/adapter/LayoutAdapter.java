@@ -441,17 +441,10 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
 
         if (holder != null) {
 
-            if (object.getHeader() != null && !object.getHeader().isEmpty()) {
-
-                // Header rows use single-line values and footer rows allow two lines. A container
-                // is only rebuilt when its list is non-empty.
-                headerFooterView(holder.headerContainer, object.getHeader(), true);
-            }
-
-            if (object.getFooter() != null && !object.getFooter().isEmpty()) {
-
-                headerFooterView(holder.footerContainer, object.getFooter(), false);
-            }
+            // Header rows use single-line values and footer rows allow two lines. Both are
+            // rebuilt on every bind, so a recycled row drops the header or footer it showed before.
+            headerFooterView(holder.headerContainer, object.getHeader(), true);
+            headerFooterView(holder.footerContainer, object.getFooter(), false);
 
             String bgColor, textColor;
             // The isBg flag swaps the roles of the two header colours. When it is true, bgColor is
@@ -532,6 +525,7 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                 // Two spans.
                 StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 holder.recyclerView.setLayoutManager(staggeredGridLayoutManager);
+                holder.recyclerView.setAdapter(new DetailsAdapter(object.getDetails().getData()));
             } else {
 
                 holder.detailsLayout.removeAllViews();
@@ -588,6 +582,35 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.detailsLayout.setVisibility(View.GONE);
                 }
             }
+        }
+    }
+
+    /**
+     * The grid of a card's details: one key and value per cell, as layout_vertical_item shows them.
+     */
+    private class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private final List<LayoutDetails> data;
+
+        DetailsAdapter(List<LayoutDetails> data) {
+            this.data = data;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_vertical_item, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView.findViewById(R.id.tv_key)).setText(data.get(position).getKey());
+            ((TextView) holder.itemView.findViewById(R.id.tv_value)).setText(data.get(position).getValue());
+        }
+
+        @Override
+        public int getItemCount() {
+            return data.size();
         }
     }
 

@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.cyrobex.track.api.listeners.OnSuccess;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.fragment.RouteMapFragment;
+import com.cyrobex.track.fragment.RouteStoppageFragment;
+import com.cyrobex.track.fragment.RouteUserFragment;
 import com.cyrobex.track.fragment.WebFragment;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
@@ -19,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page per channel: route channels show a map page and html_intenal channels show a web page.
+ * One page per channel: route channels show a map page, places channels the stops, admin channels
+ * the riders and html_intenal channels a web page.
  */
 public class RoutePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -56,6 +59,10 @@ public class RoutePagerAdapter extends FragmentStatePagerAdapter {
         } else if (fragments.get(position).getChannelType() == ChannelType.html_intenal) {
             fragment = new WebFragment(true);
             ((WebFragment) fragment).setChannel(fragments.get(position));
+        } else if (fragments.get(position).getChannelType() == ChannelType.places) {
+            fragment = RouteStoppageFragment.newInstance(routeGetResponse, onSuccess);
+        } else if (fragments.get(position).getChannelType() == ChannelType.admin) {
+            fragment = RouteUserFragment.newInstance(routeGetResponse, onSuccess);
         }
         return fragment;
     }

@@ -136,6 +136,8 @@ public class RouteTabFragment extends GenericFragment implements APICallBack, On
                 if (fragment instanceof RouteMapFragment) {
                     RouteMapFragment moduleMapFragment = (RouteMapFragment) fragment;
                     moduleMapFragment.updateData(routeGetResponse1);
+                } else if (fragment instanceof RouteStoppageFragment) {
+                    ((RouteStoppageFragment) fragment).updateData(routeGetResponse1);
                 } else if (fragment instanceof WebFragment) {
                     fragment.refreshFragment();
                 }
