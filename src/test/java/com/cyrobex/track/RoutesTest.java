@@ -3,12 +3,15 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +26,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
 
 public class RoutesTest extends AppTest {
 
@@ -70,7 +77,35 @@ public class RoutesTest extends AppTest {
     protected static GoogleMap mapOf(Fragment host) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) host.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
         return map[0];
+    }
+
+    /** The page of the route tabs of the given kind (the pager keeps them in the activity). */
+    protected static <T extends Fragment> T page(BaseActivity base, Class<T> type) {
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Says yes in the open confirm dialog. */
+    protected static void confirm(BaseActivity base) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) base.getSupportFragmentManager().findFragmentByTag("Confirm");
+        dialog.getDialog().findViewById(R.id.btn_cancel).performClick();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> stored(String list, String id) {
+        for (Object o : (List<Object>) server.data().get(list)) {
+            if (id.equals(((Map<String, Object>) o).get("id"))) return (Map<String, Object>) o;
+        }
+        return null;
     }
 
     @Test
@@ -89,5 +124,40 @@ public class RoutesTest extends AppTest {
         assertEquals(4, tabLayout.getTabCount());
         assertEquals("Stops", tabLayout.getTabAt(1).getText().toString());
         waitFor(() -> ((ViewPager) tabs.getView().findViewById(R.id.pager)).getChildCount() > 0);
+    }
+
+    @Test
+    public void theMapTabShowsTheRouteAndDetachesAndAttachesAVehicle() {
+        BaseActivity base = openRoutes();
+        openRoute(base, "Route 1 - Banashankari");
+        waitFor(() -> page(base, RouteMapFragment.class) != null && page(base, RouteMapFragment.class).getView() != null);
+        RouteMapFragment tab = page(base, RouteMapFragment.class);
+        waitFor(() -> mapOf(tab) != null && mapOf(tab).getMarkers().size() >= 4);
+        GoogleMap map = mapOf(tab);
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(5, map.getPolylines().get(0).getPoints().size());
+        View root = tab.getView();
+        assertEquals("Days of the week", text(root, R.id.tv_schedule));
+        assertEquals("Active", text(root, R.id.tv_status));
+        assertEquals("Detach", text(root, R.id.btn_attach));
+        assertTrue(text(root, R.id.tv_attach_heading).contains("Bus 11"));
+
+        root.findViewById(R.id.btn_attach).performClick();
+        confirm(base);
+        waitFor(() -> server.lastRequest("route/asset/dettach") != null);
+        assertEquals("b1", server.lastRequest("route/asset/dettach").query.get("asset_id"));
+        waitFor(() -> "Attach".equals(text(page(base, RouteMapFragment.class).getView(), R.id.btn_attach)));
+        assertTrue(((List<?>) stored("routes", "rt1").get("assetIds")).isEmpty());
+
+        page(base, RouteMapFragment.class).getView().findViewById(R.id.btn_attach).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView vehicles = dialog.findViewById(R.id.lv_route_name);
+        waitFor(() -> vehicles.getAdapter().getCount() == 2);
+        row(vehicles, "Bus 22").performClick();
+        confirm(base);
+        waitFor(() -> server.lastRequest("route/asset/attach") != null);
+        assertEquals("b2", server.lastRequest("route/asset/attach").query.get("asset_id"));
+        waitFor(() -> text(page(base, RouteMapFragment.class).getView(), R.id.tv_attach_heading).contains("Bus 22"));
+        assertEquals(List.of("b2"), stored("routes", "rt1").get("assetIds"));
     }
 }
