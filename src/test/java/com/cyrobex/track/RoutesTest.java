@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cyrobex.track.dialog.RouteMapDialog;
 import com.cyrobex.track.fragment.RouteFragment;
 import com.cyrobex.track.fragment.RouteMapFragment;
 import com.cyrobex.track.fragment.RouteTabFragment;
@@ -23,15 +30,32 @@ import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class RoutesTest extends AppTest {
+    private TimeZone zone;
+
+    /** The phone is in the school's city, as the stand-in's clock. */
+    @Before
+    public void localZone() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** Signs in as the school's transport head and opens the Routes channel of the menu. */
     protected BaseActivity openRoutes() {
@@ -159,5 +183,83 @@ public class RoutesTest extends AppTest {
         assertEquals("b2", server.lastRequest("route/asset/attach").query.get("asset_id"));
         waitFor(() -> text(page(base, RouteMapFragment.class).getView(), R.id.tv_attach_heading).contains("Bus 22"));
         assertEquals(List.of("b2"), stored("routes", "rt1").get("assetIds"));
+    }
+
+    /** Picks the time in the time picker the view opens. */
+    protected static void pickTime(View opener, int hour, int minute) {
+        opener.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the route editor from the list's add icon (the location permission is granted). */
+    protected RouteMapDialog openEditor(BaseActivity base, View opener) {
+        opener.performClick();
+        if (base.permissionReceived != null) {
+            base.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RouteMapDialog editor = (RouteMapDialog) base.getSupportFragmentManager().findFragmentByTag("routeMap");
+        waitFor(() -> mapOf(editor) != null);
+        return editor;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRouteDrawnOnTheMapIsStoredWithItsStopsAndScheduleAndListsAgain() {
+        BaseActivity base = openRoutes();
+        View add = base.findViewById(R.id.iv_create);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        RouteMapDialog editor = openEditor(base, add);
+        GoogleMap map = mapOf(editor);
+        View root = editor.getView();
+        root.findViewById(R.id.ll_draw_line).performClick();
+        map.performMapClick(new LatLng(12.97, 77.75));
+        map.performMapClick(new LatLng(12.95, 77.70));
+        map.performMapClick(new LatLng(12.915, 77.6455));
+        root.findViewById(R.id.ll_draw_stoppage).performClick();
+        map.performMapClick(new LatLng(12.97, 77.75));
+        map.performMapClick(new LatLng(12.915, 77.6455));
+        ((EditText) root.findViewById(R.id.et_route_name)).setText("Route 3 - Whitefield");
+        ((CompoundButton) ((ViewGroup) withText(root, "Fri").getParent()).findViewById(R.id.check_box)).setChecked(false);
+        pickTime(root.findViewById(R.id.rl_start_time), 7, 15);
+        pickTime(root.findViewById(R.id.rl_end_time), 8, 5);
+        root.findViewById(R.id.btn_create).performClick();
+
+        waitFor(() -> server.lastRequest("route/create") != null);
+        Map<String, Object> body = server.lastRequest("route/create").bodyMap();
+        assertEquals("Route 3 - Whitefield", body.get("title"));
+        assertEquals(3, ((List<?>) body.get("coordinates")).size());
+        Map<String, Object> conf = (Map<String, Object>) body.get("configuration");
+        assertEquals("WEEKLY", conf.get("schedule"));
+        assertEquals(List.of("2", "3", "4", "5"), conf.get("days"));
+
+        waitFor(() -> list(base).getCount() == 3);
+        Map<String, Object> stored = null;
+        for (Object o : (List<Object>) server.data().get("routes")) {
+            if ("Route 3 - Whitefield".equals(((Map<String, Object>) o).get("title"))) stored = (Map<String, Object>) o;
+        }
+        assertNotNull(stored);
+        List<Map<String, Object>> stops = (List<Map<String, Object>>) stored.get("stops");
+        assertEquals(2, stops.size());
+        assertEquals("Stoppage 1", stops.get(0).get("name"));
+        assertEquals("Stoppage 2", stops.get(1).get("name"));
+        assertEquals(12.915, (Double) stops.get(1).get("lat"), 1e-6);
+        assertEquals("07:15", stored.get("startTime"));
+        assertEquals("08:05", stored.get("endTime"));
+        assertEquals(List.of("2", "3", "4", "5"), stored.get("days"));
+        assertNotNull(row(list(base), "Route 3 - Whitefield"));
     }
 }

@@ -131,15 +131,14 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
 
     /**
      * Feeds the "Stoppage N" title of the next stop added by tapping. For an existing route it is
-     * set to the number of loaded stops.
+     * set to the number after the loaded stops.
      */
     private int count = 1;
 
     private final static AtomicInteger sNextGeneratedId = new AtomicInteger(1);
 
     /**
-     * The time stamp doubles as the marker's identity in getDistance. The id is set only for stops
-     * that came from the server.
+     * The time the marker was placed. The id is set only for stops that came from the server.
      */
     private MarkerTagObject buildTag(long time, String id) {
         MarkerTagObject tagObject = new MarkerTagObject();
@@ -150,7 +149,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
     }
 
     private void initializeMap() {
-        ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
                 map = googleMap;
@@ -405,6 +404,9 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
                     instance = null;
                 }
             }
+        } else {
+            // saveData cleared the day flag for the request; the next try checks the days again.
+            route.setDay(route.getDays() != null && !route.getDays().isEmpty());
         }
     }
 
@@ -498,7 +500,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
 
     /**
      * When the checked schedule has day options, they are shown as checkboxes, day is set true,
-     * and pre-selected keys are added to route days. Without day options, days are cleared and day
+     * and route days become its pre-selected keys. Without day options, days are cleared and day
      * is false, so validate skips the day check.
      */
     private void daysView(FlowLayout ll_days, RadioButton radioButton) {
@@ -510,6 +512,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
                     route.setSchedule(scheduleData.getKey());
                     if (scheduleData.getData() != null && !scheduleData.getData().isEmpty()) {
                         route.setDay(true);
+                        route.setDays(new ArrayList<String>());
                         ll_days.setVisibility(View.VISIBLE);
                         for (final KeyValue day : scheduleData.getData()) {
                             View rl_days = LayoutInflater.from(baseActivity).inflate(R.layout.route_schedule_item, null);
@@ -725,16 +728,14 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
     }
 
     /**
-     * Distance in km from the previous path vertex to this one, found by matching tag times. The
+     * Distance in km from the previous path vertex to this one, found by its place in the list. The
      * first vertex, or a marker not found in the list, gives 0.
      */
     private int getDistance(Marker marker) {
         if (fakeMarkers != null && !fakeMarkers.isEmpty()) {
             int i = 0;
             for (Marker fakeMarker : fakeMarkers) {
-                if (fakeMarker.getTag() != null
-                        && fetchTag(fakeMarker.getTag()).getTime() == fetchTag(marker.getTag()).getTime()
-                        && i > 0) {
+                if (fakeMarker.getTag() != null && fakeMarker.equals(marker) && i > 0) {
                     return CalculationByDistance(fakeMarkers.get(i - 1).getPosition(), marker.getPosition());
                 }
                 i++;
@@ -813,7 +814,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
             if (routeGetResponse.getStops() != null && !routeGetResponse.getStops().isEmpty()) {
                 // Stops are numbered 1..n in server order, and the stop time is shown as the
                 // snippet.
-                count = routeGetResponse.getStops().size();
+                count = routeGetResponse.getStops().size() + 1;
                 int i = 1;
                 if (routeGetResponse.getStops() != null && !routeGetResponse.getStops().isEmpty()) {
                     for (RouteStop routeStop : routeGetResponse.getStops()) {
