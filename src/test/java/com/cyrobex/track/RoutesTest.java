@@ -25,7 +25,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyrobex.track.dialog.RouteMapDialog;
 import com.cyrobex.track.fragment.RouteFragment;
 import com.cyrobex.track.fragment.RouteMapFragment;
+import com.cyrobex.track.fragment.RouteStoppageFragment;
 import com.cyrobex.track.fragment.RouteTabFragment;
+import com.cyrobex.track.fragment.RouteUserFragment;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 import com.google.android.gms.maps.GoogleMap;
@@ -82,10 +84,14 @@ public class RoutesTest extends AppTest {
 
     /** The row of the list whose title is the text, laid out as the list shows it. */
     protected static View row(ListView list, String title) {
+        return row(list, R.id.tv_title, title);
+    }
+
+    protected static View row(ListView list, int titleId, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv_title);
+            TextView t = list.getChildAt(i).findViewById(titleId);
             if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + title);
@@ -261,5 +267,72 @@ public class RoutesTest extends AppTest {
         assertEquals("08:05", stored.get("endTime"));
         assertEquals(List.of("2", "3", "4", "5"), stored.get("days"));
         assertNotNull(row(list(base), "Route 3 - Whitefield"));
+    }
+
+    protected static ViewPager pager(RouteTabFragment tabs) {
+        return tabs.getView().findViewById(R.id.pager);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theStopsTabEditsAStopAndAssignsRidersToIt() {
+        BaseActivity base = openRoutes();
+        RouteTabFragment tabs = openRoute(base, "Route 2 - Marathahalli");
+        pager(tabs).setCurrentItem(1);
+        waitFor(() -> page(base, RouteStoppageFragment.class) != null && page(base, RouteStoppageFragment.class).getView() != null);
+        ListView stops = page(base, RouteStoppageFragment.class).getView().findViewById(R.id.list_view);
+        assertEquals(3, stops.getAdapter().getCount());
+
+        row(stops, R.id.tv_stop_name, "Bellandur gate").findViewById(R.id.iv_edit).performClick();
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_route_name)).setText("Bellandur gate (east)");
+        pickTime(edit.findViewById(R.id.rl_stop_time), 8, 0);
+        edit.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> server.lastRequest("route/update") != null);
+        assertEquals("rt2", server.lastRequest("route/update").query.get("route_id"));
+        Map<String, Object> stop = ((List<Map<String, Object>>) stored("routes", "rt2").get("stops")).get(1);
+        assertEquals("Bellandur gate (east)", stop.get("name"));
+        assertEquals("08:00", stop.get("time"));
+        waitFor(() -> !edit.isShowing());
+
+        row(stops, R.id.tv_stop_name, "Bellandur gate (east)").findViewById(R.id.tv_stop_manage).performClick();
+        android.app.Dialog riders = ShadowDialog.getLatestDialog();
+        ListView users = riders.findViewById(R.id.lv_list);
+        waitFor(() -> users.getAdapter().getCount() == 3);
+        row(users, "Kavya Nair").findViewById(R.id.rl_container).performClick();
+        riders.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> server.lastRequest("route/stoppage/user/add/remove") != null);
+        Map<String, Object> body = server.lastRequest("route/stoppage/user/add/remove").bodyMap();
+        assertEquals("s6", body.get("stoppageId"));
+        assertEquals(List.of("u5"), body.get("add"));
+        List<Map<String, Object>> stored = (List<Map<String, Object>>) stored("routes", "rt2").get("riders");
+        assertEquals("s6", stored.get(0).get("stopId"));
+        assertEquals("u5", stored.get(0).get("userId"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theRidersTabListsTheRidersAndAddsOne() {
+        BaseActivity base = openRoutes();
+        RouteTabFragment tabs = openRoute(base, "Route 1 - Banashankari");
+        pager(tabs).setCurrentItem(2);
+        waitFor(() -> page(base, RouteUserFragment.class) != null && page(base, RouteUserFragment.class).getView() != null);
+        View root = page(base, RouteUserFragment.class).getView();
+        ListView list = root.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Jayanagar 4th Block", text(row(list, "Aarav Nair"), R.id.tv_status));
+
+        root.findViewById(R.id.ll_manage_user).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView users = dialog.findViewById(R.id.lv_list);
+        waitFor(() -> users.getAdapter().getCount() == 3);
+        row(users, "Joseph Mathew").findViewById(R.id.rl_container).performClick();
+        dialog.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> server.lastRequest("route/user/add/remove") != null);
+        Map<String, Object> body = server.lastRequest("route/user/add/remove").bodyMap();
+        assertEquals("rt1", body.get("routeId"));
+        assertTrue(((List<?>) body.get("add")).contains("u4"));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertNotNull(row(list, "Joseph Mathew"));
     }
 }
