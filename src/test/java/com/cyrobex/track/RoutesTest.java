@@ -28,6 +28,7 @@ import com.cyrobex.track.fragment.RouteMapFragment;
 import com.cyrobex.track.fragment.RouteStoppageFragment;
 import com.cyrobex.track.fragment.RouteTabFragment;
 import com.cyrobex.track.fragment.RouteUserFragment;
+import com.cyrobex.track.fragment.SettingsFragment;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 import com.google.android.gms.maps.GoogleMap;
@@ -334,5 +335,32 @@ public class RoutesTest extends AppTest {
         assertTrue(((List<?>) body.get("add")).contains("u4"));
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertNotNull(row(list, "Joseph Mathew"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void myStopsAreChosenFromTheStoppageListAndSaved() {
+        BaseActivity base = signIn();
+        base.onMenuItemSelected(channel(base, ChannelType.settings));
+        waitFor(() -> content(base) instanceof SettingsFragment && content(base).getView() != null);
+        content(base).getView().findViewById(R.id.rl_stops).performClick();
+        android.app.Dialog mine = ShadowDialog.getLatestDialog();
+        waitFor(() -> mine.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
+        assertNotNull(withText(mine.findViewById(R.id.ll_stops), "No stoppages yet"));
+
+        mine.findViewById(R.id.iv_add_stoppage).performClick();
+        android.app.Dialog choices = ShadowDialog.getLatestDialog();
+        ListView list = choices.findViewById(R.id.lv_listing);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        row(list, "Peenya yard").findViewById(R.id.rl_container).performClick();
+        row(list, "Electronic City").findViewById(R.id.rl_container).performClick();
+        choices.findViewById(R.id.tv_apply).performClick();
+        assertNotNull(withText(mine.findViewById(R.id.ll_stops), "Electronic City"));
+
+        mine.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> server.lastRequest("updateStoppage") != null);
+        assertEquals("gf1,gf3", server.lastRequest("updateStoppage").query.get("geotarget_ids"));
+        waitFor(() -> !mine.isShowing());
+        assertEquals(List.of("gf1", "gf3"), stored("users", "u1").get("stoppages"));
     }
 }
