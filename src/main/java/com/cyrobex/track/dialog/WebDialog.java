@@ -68,7 +68,7 @@ public class WebDialog extends Dialog {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isConnected = Utils.isConnected(loginActivity);
             if (isConnected) {
-                view.loadUrl(url);
+                // The WebView loads the link itself.
                 return false;
             } else {
                 // Offline: returning true cancels the navigation. The alert cannot be dismissed by
