@@ -90,13 +90,19 @@ public class RoutesTest extends AppTest {
     }
 
     protected static View row(ListView list, int titleId, String title) {
+        View row = rowOrNull(list, titleId, title);
+        if (row == null) throw new AssertionError("no row " + title);
+        return row;
+    }
+
+    protected static View rowOrNull(ListView list, int titleId, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(titleId);
             if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
         }
-        throw new AssertionError("no row " + title);
+        return null;
     }
 
     /** Opens a route from the list; returns the route screen once its tabs are there. */
@@ -295,7 +301,7 @@ public class RoutesTest extends AppTest {
         Map<String, Object> stop = ((List<Map<String, Object>>) stored("routes", "rt2").get("stops")).get(1);
         assertEquals("Bellandur gate (east)", stop.get("name"));
         assertEquals("08:00", stop.get("time"));
-        waitFor(() -> !edit.isShowing());
+        waitFor(() -> !edit.isShowing() && rowOrNull(stops, R.id.tv_stop_name, "Bellandur gate (east)") != null);
 
         row(stops, R.id.tv_stop_name, "Bellandur gate (east)").findViewById(R.id.tv_stop_manage).performClick();
         android.app.Dialog riders = ShadowDialog.getLatestDialog();
@@ -388,6 +394,9 @@ public class RoutesTest extends AppTest {
         root.findViewById(R.id.btn_create).performClick();
         assertEquals("Please select at least one day", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.requests("route/update").size());
+        // Closing the editor reloads the route screen; its answer comes before the test ends.
         root.findViewById(R.id.header_home_logo).performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
     }
 }
