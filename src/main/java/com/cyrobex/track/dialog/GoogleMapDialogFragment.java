@@ -537,8 +537,8 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
                 int index = newindex;
                 while (index < oldindex) {
                     Location location = new Location("google");
-                    location.setLatitude(points.get(oldindex).latitude);
-                    location.setLongitude(points.get(oldindex).longitude);
+                    location.setLatitude(points.get(newindex).latitude);
+                    location.setLongitude(points.get(newindex).longitude);
                     locationMarker.setPosition(toLatLng(location));
                     prevLoc = location;
                     index++;

@@ -706,6 +706,7 @@ public class DatePickerHelper {
 
 		fromDatetxt = (FontEditTextView) dialogCal
 				.findViewById(R.id.tv_fromDate);
+		toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
 
 		RelativeLayout rl_speed_limiter = (RelativeLayout) dialogCal .findViewById(R.id.rl_speed_limiter);
 
@@ -940,7 +941,6 @@ public class DatePickerHelper {
 			rl_stopage_limiter.setVisibility(View.GONE);
 		}
 
-		toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
 		final Button btn_apply = (FontButton) dialogCal
 				.findViewById(R.id.btn_apply);
 

@@ -608,8 +608,8 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                 int index = newindex;
                 while (index < lastIndex) {
                     Location nextLoc = new Location("google");
-                    nextLoc.setLatitude(points.get(lastIndex).latitude);
-                    nextLoc.setLongitude(points.get(lastIndex).longitude);
+                    nextLoc.setLatitude(points.get(newindex).latitude);
+                    nextLoc.setLongitude(points.get(newindex).longitude);
                     locationMarker.setPosition(toLatLng(nextLoc));
                     prevLoc = nextLoc;
                     index++;
@@ -715,7 +715,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                                     Marker startMarker = googleMapInstance.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(urlIconsSave.get(loc.getMarker().getType()))).position(point));
                                     allMarkersMap.put(startMarker, loc);
                                 } else {
-                                    Picasso.with(baseActivity).load(loc.getMarker().getIcon()).into(new Target() {
+                                    Picasso.with(detailActivity).load(loc.getMarker().getIcon()).into(new Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
