@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,6 +113,26 @@ public class AssetHistoryTest extends AssetScreenTest {
         assertEquals(points.get(80), moving(map).getPosition());
         seek.setProgress(20);
         assertEquals(points.get(20), moving(map).getPosition());
+    }
+
+    @Test
+    public void aRangeTheServerRefusesReopensThePickerWithItsReason() {
+        BaseActivity base = signIn();
+        AssetDetailActivity detail = openAsset(base, "a1", 1);
+        AssetHistoryFragment history = (AssetHistoryFragment) currentTab(detail);
+        waitFor(() -> server.lastRequest("positions") != null && server.lastRequest("positions").reply != null);
+        history.getView().findViewById(R.id.tv_date_filter).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) calendar.findViewById(R.id.spn_quick_filter)).setSelection(3); // Last 14 days
+        server.clearRequests();
+        calendar.findViewById(R.id.btn_apply).performClick();
+
+        waitFor(() -> server.lastRequest("positions") != null && server.lastRequest("positions").reply != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != calendar && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply));
+        assertEquals("Please choose at most 7 days.", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", detail.speedLimit);
     }
 
     private static Marker byTitle(GoogleMap map, String title) {

@@ -1,6 +1,7 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -49,6 +50,19 @@ public class AssetTripTest extends AssetScreenTest {
         waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("gmap") != null
                 && server.lastRequest("positions") != null && trip.get("id").getAsString().equals(server.lastRequest("positions").query.get("tid")));
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("gmap") instanceof GoogleMapDialogFragment);
+    }
+
+    @Test
+    public void withoutAnAssetTheTripsRequestNamesNone() {
+        BaseActivity base = signIn();
+        AssetDetailActivity detail = openAsset(base, "a1", 2);
+        AssetTripFragment trips = (AssetTripFragment) currentTab(detail);
+        waitFor(() -> server.lastRequest("trips") != null && server.lastRequest("trips").reply != null);
+        detail.setAsset(null);
+        server.clearRequests();
+        trips.refreshFragment();
+        waitFor(() -> server.lastRequest("trips") != null);
+        assertFalse(server.lastRequest("trips").query.containsKey("asset_ids"));
     }
 
     private static String text(View row, int id) {

@@ -1,0 +1,66 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.cyrobex.track.dialog.BatteryGraphDialog;
+import com.cyrobex.track.fragment.asset.AssetHistoryFragment;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class AssetHistoryExtrasTest extends AssetScreenTest {
+
+    @Test
+    public void showsThePlacesAsExtraMarkersAndTheBatteryGraph() {
+        BaseActivity base = signIn();
+        AssetDetailActivity detail = openAsset(base, "a6", 1);
+        AssetHistoryFragment history = (AssetHistoryFragment) currentTab(detail);
+        GoogleMap map = mapIn(history, R.id.map);
+        waitFor(() -> server.lastRequest("positions") != null && server.lastRequest("positions").reply != null);
+        View root = history.getView();
+        List<Float> levels = new ArrayList<>();
+        for (JsonElement e : replyData("positions")) levels.add(e.getAsJsonObject().get("bty").getAsFloat());
+        assertTrue(levels.size() > 1);
+        waitFor(() -> root.findViewById(R.id.iv_additional_marker).getVisibility() == View.VISIBLE);
+
+        // The toggle adds a marker at each of the account's places, and takes them off again.
+        int before = map.getMarkers().size();
+        List<LatLng> places = new ArrayList<>();
+        synchronized (server.data()) {
+            for (Object o : (List<?>) server.data().get("places")) {
+                Map<?, ?> p = (Map<?, ?>) o;
+                if ("c1".equals(p.get("customerId"))) places.add(new LatLng(((Number) p.get("lat")).doubleValue(), ((Number) p.get("lng")).doubleValue()));
+            }
+        }
+        root.findViewById(R.id.iv_additional_marker).performClick();
+        waitFor(() -> map.getMarkers().size() == before + places.size());
+        for (LatLng p : places) assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(p)));
+        root.findViewById(R.id.iv_additional_marker).performClick();
+        assertEquals(before, map.getMarkers().size());
+
+        // The battery graph charts the battery level of each position of the range.
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_battery_graph).getVisibility());
+        root.findViewById(R.id.rl_battery_graph).performClick();
+        BatteryGraphDialog dialog = (BatteryGraphDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        LineChart chart = dialog.findViewById(R.id.lc_battery);
+        List<Entry> entries = ((LineDataSet) chart.getData().getDataSetByIndex(0)).getValues();
+        List<Float> charted = new ArrayList<>();
+        for (Entry e : entries) charted.add(e.getY());
+        assertEquals(levels, charted);
+    }
+}
