@@ -2,8 +2,12 @@ package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.cyrobex.track.dialog.BatteryGraphDialog;
 import com.cyrobex.track.fragment.asset.AssetHistoryFragment;
@@ -32,8 +36,25 @@ public class AssetHistoryExtrasTest extends AssetScreenTest {
         GoogleMap map = mapIn(history, R.id.map);
         waitFor(() -> server.lastRequest("positions") != null && server.lastRequest("positions").reply != null);
         View root = history.getView();
+        // Yesterday's positions, a whole day of them.
+        root.findViewById(R.id.tv_date_filter).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) calendar.findViewById(R.id.spn_quick_filter)).setSelection(1);
+        server.clearRequests();
+        calendar.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> server.lastRequest("positions") != null && server.lastRequest("positions").reply != null);
         List<Float> levels = new ArrayList<>();
-        for (JsonElement e : replyData("positions")) levels.add(e.getAsJsonObject().get("bty").getAsFloat());
+        int marked = 0;
+        for (JsonElement e : replyData("positions")) {
+            levels.add(e.getAsJsonObject().get("bty").getAsFloat());
+            if (e.getAsJsonObject().has("marker")) marked++;
+        }
+        List<LatLng> points = replyPoints("positions");
+        waitFor(() -> drawn(map).equals(points));
+        // The path's own markers (start, end, the moving one, stops and over-speed points) are in.
+        int own = marked + 3;
+        waitFor(() -> map.getMarkers().size() == own);
         assertTrue(levels.size() > 1);
         waitFor(() -> root.findViewById(R.id.iv_additional_marker).getVisibility() == View.VISIBLE);
 

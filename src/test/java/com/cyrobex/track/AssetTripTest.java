@@ -49,7 +49,9 @@ public class AssetTripTest extends AssetScreenTest {
         first.performClick();
         waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("gmap") != null
                 && server.lastRequest("positions") != null && trip.get("id").getAsString().equals(server.lastRequest("positions").query.get("tid")));
-        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("gmap") instanceof GoogleMapDialogFragment);
+        GoogleMapDialogFragment replay = (GoogleMapDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("gmap");
+        replay.getView().findViewById(R.id.header_home_logo).performClick();
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("gmap") == null);
     }
 
     @Test

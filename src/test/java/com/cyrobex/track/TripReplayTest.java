@@ -87,5 +87,10 @@ public class TripReplayTest extends AssetScreenTest {
         map.performInfoWindowClick(end);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PlaceCreateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Closing the replay lets the next trip open its own.
+        root.findViewById(R.id.header_home_logo).performClick();
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("gmap") == null);
     }
 }
