@@ -224,6 +224,7 @@ public class FleetScreensTest extends AppTest {
         GoogleMap map = map((SupportMapFragment) replay.getChildFragmentManager().findFragmentById(R.id.map));
         assertEquals(points.length(), map.getPolylines().get(0).getPoints().size());
         assertEquals(trip.getString("distance"), ((TextView) replay.getView().findViewById(R.id.trip_distance)).getText().toString());
+        ((androidx.fragment.app.DialogFragment) replay).dismiss();
     }
 
     private long[] lastDays(int days) {

@@ -54,13 +54,17 @@ public class RouteInfoDialog extends GenericDialog {
         // match the view's height to the layout once it has been measured
         ViewTreeObserver vto = rl.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            // Runs on every global layout pass rather than once, re-applying the height each time,
-            // so the line tracks later size changes of rl.
+            // Runs on every global layout pass rather than once, so the line tracks later size
+            // changes of rl. The height is re-applied only when it changed: setting the params
+            // asks for another layout pass.
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
 
                 int height = rl.getMeasuredHeight();
+                if (view.getLayoutParams() != null && view.getLayoutParams().height == height) {
+                    return;
+                }
                 // The width of 2 is in raw pixels, not dp.
                 RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(2,
                         height);
