@@ -243,8 +243,8 @@ public class TrackApplication extends Application {
     }
 
     /**
-     * Call after setConfig, because the tone lookups read the stored config and fall back to index
-     * 0 without it. This also replaces the static locale sent in device headers.
+     * The tone indexes are looked up in the given settings. This also replaces the static locale
+     * sent in device headers.
      */
     public void setSettings(AppSettings appSettings) {
         locale = appSettings.getLocale();
@@ -254,19 +254,19 @@ public class TrackApplication extends Application {
         skipTones = appSettings.isSkipTones();
         empPushSettings = appSettings.getEmpPushSettings();
         fleetPushSettings = appSettings.getFleetPushSettings();
-        localePreferences.setPushTones(saveTonePref("pushRingtone"));
-        localePreferences.setAlertTones(saveTonePref("parkingRingtone"));
+        localePreferences.setPushTones(saveTonePref(appSettings, "pushRingtone"));
+        localePreferences.setAlertTones(saveTonePref(appSettings, "parkingRingtone"));
         clusterView = appSettings.isCluster();
     }
 
     /**
      * Returns the value of the first ringtone whose key equals the given key. Returns 0 when there
-     * is no config, no ringtone list or no match.
+     * is no ringtone list or no match.
      */
-    private int saveTonePref(String alertTones) {
+    private int saveTonePref(AppSettings appSettings, String alertTones) {
         int toneIndex = 0;
-        if (alertTones != null && config != null && config.getCustomer() != null && config.getCustomer().getAppSettings() != null && config.getCustomer().getAppSettings().getRingtone() != null && config.getCustomer().getAppSettings().getRingtone().size() > 0) {
-            for (Ringtone ringtone : config.getCustomer().getAppSettings().getRingtone()) {
+        if (alertTones != null && appSettings.getRingtone() != null && appSettings.getRingtone().size() > 0) {
+            for (Ringtone ringtone : appSettings.getRingtone()) {
                 if (ringtone != null && ringtone.getKey().equals(alertTones)) {
                     toneIndex = ringtone.getValue();
                     break;

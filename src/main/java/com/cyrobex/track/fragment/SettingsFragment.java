@@ -116,6 +116,9 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		case R.id.rl_lang_layout:
 			languageDialog(0);
 			break;
+		case R.id.rl_change_map_lang:
+			languageDialog(1);
+			break;
 		case R.id.rl_update_user:
 			createDialogProfile();
 			break;
@@ -131,6 +134,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		case R.id.rl_push_fleet:
 			baseActivity.showSettingPushDialog(tv_push_fleet.getText().toString(), 1);
 			break;
+		case R.id.rl_noti_layout:
 		case R.id.rl_alert_tones:
 			baseActivity.showRingtoneSettingDialog();
 			break;
