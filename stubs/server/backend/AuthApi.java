@@ -103,7 +103,7 @@ final class AuthApi {
 				"routeSchedule", RouteApi.schedules("WEEKLY", List.of("2", "3", "4", "5", "6")),
 				"supportQuery", J.list("Tracker offline", "Wrong location", "Billing", "Other"),
 				"lat", J.d(center, "lat"), "lng", J.d(center, "lng"),
-				"assetShare", J.b(J.m(acc, "features"), "assetShare"), "stoppages", true, "chgPassBlock", false,
+				"assetShare", J.b(J.m(acc, "features"), "assetShare"), "stoppages", true, "chgPassBlock", true,
 				"darEnable", J.b(J.m(acc, "accountSettings"), "dar"), "dropDownLimit", 50, "soundFrequency", 3,
 				"imgHeight", 1024, "imgWidth", 1024, "localeData", new LinkedHashMap<>());
 		if (J.m(u, "notification") != null) r.put("notification", J.copy(J.m(u, "notification")));

@@ -38,6 +38,7 @@ public class SettingsTest extends AppTest {
     }
 
     private Dialog tap(View screen, int row) {
+        assertTrue(screen.findViewById(row).isShown());
         screen.findViewById(row).performClick();
         return ShadowDialog.getLatestDialog();
     }
@@ -185,5 +186,76 @@ public class SettingsTest extends AppTest {
 
         ParkingAlertActivity alarm = Robolectric.buildActivity(ParkingAlertActivity.class).setup().get();
         assertEquals(R.raw.ring6, shadowOf(alarm.mediaPlayer).getSourceResId());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> user(String id) {
+        for (Object u : (List<?>) server.data().get("users")) if (id.equals(((Map<?, ?>) u).get("id"))) return (Map<String, Object>) u;
+        return null;
+    }
+
+    @Test
+    public void theDefaultAssetViewIsSavedAndTheOtherEntriesOpen() {
+        BaseActivity base = signIn("transport@greenfield.test", "School@123");
+        View screen = openSettings(base);
+        TextView view = screen.findViewById(R.id.tv_selected_asset_view);
+        assertEquals("Map view", view.getText().toString());
+        Dialog assetView = tap(screen, R.id.rl_default_as_view);
+        pick(assetView, R.id.rl_lang_selector, "List view");
+        assetView.findViewById(R.id.btn_update).performClick();
+        waitClosed(assetView);
+        assertEquals(false, ((Map<?, ?>) ((Map<?, ?>) user("u4").get("settings")).get("c2")).get("cluster"));
+        assertEquals("List view", view.getText().toString());
+        assertFalse(app.isVehicleClusterView());
+
+        assertTrue(tap(screen, R.id.rl_stops) instanceof com.cyrobex.track.dialog.StoppageDialog);
+        assertTrue(screen.findViewById(R.id.rl_share_asset).isShown());
+        screen.findViewById(R.id.rl_share_asset).performClick();
+        nextIntent(base, ShareActivity.class);
+    }
+
+    @Test
+    public void theMapLanguageAndNotificationRowsOpenTheirDialogs() {
+        BaseActivity base = signIn();
+        View screen = openSettings(base);
+        Dialog tones = tap(screen, R.id.rl_noti_layout);
+        assertTrue(tones instanceof com.cyrobex.track.dialog.RingtoneSettingDialog);
+        tones.dismiss();
+
+        Dialog mapLanguage = tap(screen, R.id.rl_change_map_lang);
+        assertEquals("Map language", ((TextView) mapLanguage.findViewById(R.id.tv_title)).getText().toString());
+        pick(mapLanguage, R.id.rl_lang_selector, "Kannada");
+        mapLanguage.findViewById(R.id.btn_update).performClick();
+        nextIntent(base, StartActivity.class);
+        assertEquals(Map.of("mapLocale", "kn"), server.lastRequest("update_settings").bodyMap());
+        assertEquals("kn", adminSettings().get("mapLocale"));
+    }
+
+    @Test
+    public void withNoPushSettingItsDialogSendsNoSwitch() {
+        synchronized (server.data()) {
+            for (Object a : (List<?>) server.data().get("accounts")) ((Map<?, ?>) ((Map<?, ?>) a).get("appSettings")).remove("fleetPush");
+        }
+        BaseActivity base = signIn();
+        View screen = openSettings(base);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_push_fleet).getVisibility());
+        base.showSettingPushDialog("Fleet notifications", 1);
+        Dialog fleet = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, fleet.findViewById(R.id.ll_notification).getVisibility());
+        fleet.findViewById(R.id.btn_update).performClick();
+        waitClosed(fleet);
+        assertEquals(Map.of(), server.lastRequest("update_settings").bodyMap());
+    }
+
+    @Test
+    public void aToneChosenElsewhereIsPlayedOnceTheAppStartsAgain() {
+        signIn();
+        synchronized (server.data()) {
+            Map<String, Object> tone = new java.util.HashMap<>(Map.of("key", "parkingRingtone", "name", "Parking alarm", "value", 7L));
+            admin().put("settings", new java.util.HashMap<>(Map.of("c1", new java.util.HashMap<>(Map.of("ringtone", new java.util.ArrayList<>(List.of(tone)))))));
+        }
+        reopen();
+        ParkingAlertActivity alarm = Robolectric.buildActivity(ParkingAlertActivity.class).setup().get();
+        assertEquals(R.raw.ring8, shadowOf(alarm.mediaPlayer).getSourceResId());
     }
 }
