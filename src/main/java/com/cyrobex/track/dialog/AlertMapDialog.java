@@ -207,9 +207,9 @@ public class AlertMapDialog extends DialogFragment implements GoogleMap.InfoWind
         ImageView iv = (ImageView) v.findViewById(R.id.btnHome);
         iv.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
 
-        // The map fragment is looked up by id here. onDestroyView removes the same id from the
-        // activity's manager.
-        SupportMapFragment mapFrag = (SupportMapFragment) getFragmentManager()
+        // The map fragment of this dialog's layout lives in its child manager. onDestroyView
+        // removes the same id from the activity's manager.
+        SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
 
         mapFrag.getMapAsync(new OnMapReadyCallback() {
