@@ -36,6 +36,7 @@ final class AdminApi {
 			b.on(k[0] + "/document/upload", c -> docSave(c, k[1], null));
 			b.on(k[0] + "/document/get", c -> docGet(c, k[1]));
 			b.on(k[0] + "/document/update", c -> docSave(c, k[1], c.mine("documents", c.need("document_id"), "document")));
+			b.on(k[0] + "/document/delete", c -> docDelete(c, k[1]));
 		}
 		b.on("document/type/search/list", AdminApi::docTypes);
 		b.on("messages", AdminApi::messages);
@@ -285,7 +286,7 @@ final class AdminApi {
 			boolean expired = exp != null && exp < c.st.now();
 			List<Map<String, Object>> files = J.l(d, "docs");
 			l.add(J.map("details", J.map("id", J.s(d, "id"), "title", J.s(d, "title"), "thumb", files.isEmpty() ? null : J.s(files.get(0), "url"),
-							"status", exp == null ? "No expiry" : expired ? "Expired" : "Valid", "statusColor", expired ? "#E53935" : "#43A047", "edit", true, "delete", false,
+							"status", exp == null ? "No expiry" : expired ? "Expired" : "Valid", "statusColor", expired ? "#E53935" : "#43A047", "edit", true, "delete", true,
 							"data", J.list(J.map("key", "Type", "type", "text", "value", J.s(t, "title", "")), J.map("key", "Comment", "type", "text", "value", J.s(d, "comment", "")))),
 					"header", J.list(J.map("left", item("{base}/img/document.png", "Type", J.s(t, "title", ""), "#455A64"))),
 					"footer", J.list(J.map("left", item("{base}/img/clock.png", "Expires", exp == null ? "Never" : c.st.fmt(exp, "dd MMM yyyy"), expired ? "#E53935" : "#455A64"),
@@ -323,6 +324,13 @@ final class AdminApi {
 		else d.remove("expire");
 		d.put("docs", files);
 		return Call.ok("msg", "Document " + J.s(d, "title") + " saved.", "d", J.s(d, "id"));
+	}
+
+	static Map<String, Object> docDelete(Call c, String kind) {
+		c.perm(kind.equals("CUSTOMER") ? "emp_customer_document_update" : kind.toLowerCase() + "_document_update");
+		Map<String, Object> d = c.mine("documents", c.need("document_id"), "document");
+		c.st.list("documents").remove(d);
+		return Call.ok("msg", "Document " + J.s(d, "title") + " deleted.");
 	}
 
 	static Map<String, Object> docGet(Call c, String kind) {

@@ -906,6 +906,16 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
         }
     }
 
+    /**
+     * Delete of a row in the documents tab (LayoutAdapter); the tab asks and deletes.
+     */
+    public void deleteDialog(String id, String layoutType) {
+        GenericFragment tabFragment = dashboardViewPagerAdapter.getCurrentFragment();
+        if (tabFragment instanceof DocumentListFragment) {
+            ((DocumentListFragment) tabFragment).deleteDocument(id);
+        }
+    }
+
     public void refreshDocumentsView() {
         GenericFragment tabFragment = dashboardViewPagerAdapter.getCurrentFragment();
         if (tabFragment instanceof DocumentListFragment) {

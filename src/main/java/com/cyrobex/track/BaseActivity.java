@@ -530,6 +530,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     }
 
     public void deleteDialog(String id, String layoutType) {
+        if (layoutType.equals("LAYOUT_DOCUMENTS") && currentFragment() instanceof DocumentListFragment) {
+            ((DocumentListFragment) currentFragment()).deleteDocument(id);
+        }
     }
 
     public void setUpCalling(AppChannel appChannel) {

@@ -5,6 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.Spinner;
+
+import com.cyrobex.track.model.DocTypeSearch;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -101,5 +119,64 @@ public class AssetTabsTest extends AppTest {
     void confirm(AssetDetailActivity a) {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Confirm") != null);
         ((ConfirmDialog) a.getSupportFragmentManager().findFragmentByTag("Confirm")).getView().findViewById(R.id.btn_cancel).performClick();
+    }
+
+    @Test
+    public void aNewDocumentWithAPhotoIsStoredShownAgainOnReopeningAndDeleted() throws Exception {
+        AssetDetailActivity a = openAsset("a1", 4);
+        ListView list = a.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        a.findViewById(R.id.iv_add).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        waitFor(() -> form.findViewById(R.id.sv_root).isShown());
+        assertEquals("VEHICLE", server.lastRequest("document/type/search/list").query.get("document_type_entity"));
+        Spinner type = form.findViewById(R.id.spn_type);
+        type.setSelection(2);
+        assertEquals("Insurance", ((DocTypeSearch) type.getSelectedItem()).getValue());
+        ((EditText) form.findViewById(R.id.et_title)).setText("Insurance 2027");
+        form.findViewById(R.id.rl_expiry_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 5, 30);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        form.findViewById(R.id.ll_add_doc).performClick();
+        pickPhoto(a);
+        Dialog caption = ShadowDialog.getLatestDialog();
+        ((EditText) caption.findViewById(R.id.et_list_data)).setText("Front page");
+        caption.findViewById(R.id.ll_add).performClick();
+        form.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !form.isShowing());
+
+        Map<String, Object> sent = server.lastRequest("vehicle/document/upload").bodyMap();
+        List<Map<String, Object>> docs = (List<Map<String, Object>>) sent.get("docs");
+        assertEquals("Front page", docs.get(0).get("status"));
+        assertTrue(server.requests("upload").size() == 1 && docs.get(0).get("url").toString().contains("document"));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        AssetDetailActivity again = reopen("a1", 4);
+        ListView list2 = again.findViewById(R.id.list_view);
+        waitFor(() -> list2.getAdapter().getCount() == 3);
+        View row = list2.getAdapter().getView(2, null, list2);
+        assertEquals("Insurance 2027", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        row.findViewById(R.id.iv_delete).performClick();
+        confirm(again);
+        waitFor(() -> server.lastRequest("vehicle/document/delete") != null && list2.getAdapter().getCount() == 2);
+    }
+
+    /** In the photo sheet that is showing: chooses a picture from the gallery, which the crop hands back. */
+    void pickPhoto(AssetDetailActivity a) throws Exception {
+        File file = new File(a.getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        ShadowActivity host = shadowOf(a);
+        Intent gallery = host.getNextStartedActivity();
+        host.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent crop = host.getNextStartedActivity();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        host.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

@@ -1146,6 +1146,13 @@ public class TrackAPIManager {
         }
     }
 
+    public void docDelete(APICallBack callBack, User user, String urlKey, String documentId, int tag) {
+        TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
+        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get(urlKey);
+        String plainURL = url.getUrl() + (url.getUrl().contains("?") ? "&" : "?") + "document_id=" + documentId;
+        Utils.execute(new AsyncURL(callBack, APIType.documentDelete, url, user, plainURL, tag), new Void[0]);
+    }
+
     public void getFuelSetting(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
         ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("fuel/rate/setting/get");
@@ -2084,6 +2091,10 @@ public class TrackAPIManager {
                     case getDocument:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
                         genericResponse = gson.fromJson(strResponse, DocGetResponse.class);
+                        break;
+                    case documentTypeSearch:
+                        strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
+                        genericResponse = gson.fromJson(strResponse, com.cyrobex.track.response.DocTypeSearchResponse.class);
                         break;
                     case getAssetRoute:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);

@@ -486,9 +486,12 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
         }
 
         List<DocFile> docList = isUploadImage();
-        // A shorter list means some image still holds only a local uri. The send is then left to
-        // uploadSuccess, which repeats this check.
+        // A shorter list means some image still holds only a local uri. Those images are uploaded
+        // first, and the send is left to uploadSuccess, which repeats this check.
         if (docList == null || docList.isEmpty() || (docList.size() != docImages.size())) {
+            for (MulImageData image : docImages.values()) {
+                if (image.getUri() != null) ImagePickHelper.uploadImageTos3(baseActivity, instance, image, "document");
+            }
             return;
         } else if (docList.size() == docImages.size()) {
             docRequest.setDocs(docList);
@@ -579,6 +582,7 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
             public void onYes() {
                 if (imageData != null && imageData.getUri() != null) {
                     showLoader();
+                    ImagePickHelper.uploadImageTos3(baseActivity, instance, imageData, "document");
                 }
             }
 
