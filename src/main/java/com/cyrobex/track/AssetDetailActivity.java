@@ -870,6 +870,11 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             if(response.isS()){
                 imei_lock.setVisibility(View.GONE);
             }
+        } else if (type == 2) {
+            // A deleted document reloads the documents tab.
+            if (Utils.handleResponse(this, error, response, this, false, true, false, type, false, null)) {
+                refreshDocumentsView();
+            }
         }
     }
 
@@ -907,12 +912,21 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     /**
-     * Delete of a row in the documents tab (LayoutAdapter); the tab asks and deletes.
+     * Delete of a row in the documents tab (LayoutAdapter): asks first, then deletes the document
+     * under the asset type's family (request type 2).
      */
-    public void deleteDialog(String id, String layoutType) {
-        GenericFragment tabFragment = dashboardViewPagerAdapter.getCurrentFragment();
-        if (tabFragment instanceof DocumentListFragment) {
-            ((DocumentListFragment) tabFragment).deleteDocument(id);
+    public void deleteDialog(final String id, String layoutType) {
+        if (layoutType.equals("LAYOUT_DOCUMENTS") && asset != null) {
+            ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
+                @Override
+                public void onYes() {
+                    TrackAPIManager.getInstance().docDelete(instance, application.getUser_2(), asset.getAssetType().toLowerCase() + "/document/delete", id, 2);
+                }
+
+                @Override
+                public void onNo() {
+                }
+            }, Utils.getLocaleValue(instance, getResources().getString(R.string.are_sure)), Utils.getLocaleValue(instance, getResources().getString(R.string.delete_confirm)), null).show(getSupportFragmentManager(), Utils.getLocaleValue(instance, getResources().getString(R.string.confirm)));
         }
     }
 

@@ -529,9 +529,20 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         new Handler().postDelayed(new LocationRunnable(this, data, onGetLocation, markers), 200);
     }
 
-    public void deleteDialog(String id, String layoutType) {
+    public void deleteDialog(final String id, String layoutType) {
         if (layoutType.equals("LAYOUT_DOCUMENTS") && currentFragment() instanceof DocumentListFragment) {
-            ((DocumentListFragment) currentFragment()).deleteDocument(id);
+            // The customer's documents list gets the delete's response (its flag 1) and reloads.
+            final DocumentListFragment list = (DocumentListFragment) currentFragment();
+            ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
+                @Override
+                public void onYes() {
+                    TrackAPIManager.getInstance().docDelete(list, application.getUser_2(), "emp/customer/document/delete", id, 1);
+                }
+
+                @Override
+                public void onNo() {
+                }
+            }, Utils.getLocaleValue(instance, getResources().getString(R.string.are_sure)), Utils.getLocaleValue(instance, getResources().getString(R.string.delete_confirm)), null).show(getSupportFragmentManager(), Utils.getLocaleValue(instance, getResources().getString(R.string.confirm)));
         }
     }
 

@@ -160,6 +160,18 @@ public class AssetTabsTest extends AppTest {
         View row = list2.getAdapter().getView(2, null, list2);
         assertEquals("Insurance 2027", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
+        // edit: the saved document fills the form; a new comment is stored with the same file
+        row.findViewById(R.id.iv_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText title = edit.findViewById(R.id.et_title);
+        waitFor(() -> "Insurance 2027".equals(title.getText().toString()));
+        ((EditText) edit.findViewById(R.id.et_comment)).setText("Renewed");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !edit.isShowing());
+        Map<String, Object> stored = ((List<Map<String, Object>>) server.data().get("documents")).stream().filter(d -> "Insurance 2027".equals(d.get("title"))).findFirst().get();
+        assertEquals("Renewed", stored.get("comment"));
+        assertEquals(docs.get(0).get("url"), ((List<Map<String, Object>>) stored.get("docs")).get(0).get("url"));
+
         row.findViewById(R.id.iv_delete).performClick();
         confirm(again);
         waitFor(() -> server.lastRequest("vehicle/document/delete") != null && list2.getAdapter().getCount() == 2);

@@ -16,11 +16,9 @@ import com.cyrobex.track.AssetDetailActivity;
 import com.cyrobex.track.R;
 import com.cyrobex.track.adapter.LayoutAdapter;
 import com.cyrobex.track.api.TrackAPIManager;
-import com.cyrobex.track.api.callbacks.ConfirmDialogCallBack;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.model.Layout;
 import com.cyrobex.track.model.TableState;
 import com.cyrobex.track.response.GenericResponse;
@@ -149,6 +147,7 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
 
+        // Flag 1 is a delete sent by the host's deleteDialog for a row of this list.
         if (flag == 1) {
             if (Utils.handleResponse(this, error, response, null, true, flag)) {
                 getDocuments();
@@ -261,30 +260,7 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
         }else{
             url = "emp/customer/document/list";
         }
-        if (flag == 1) {
-            // Deletes the row under the same family as the list: ".../document/delete".
-            TrackAPIManager.getInstance().docDelete(instance, app.getUser_2(), url.replace("/list", "/delete"), (String) valueMap.get(1), flag);
-        } else {
-            TrackAPIManager.getInstance().documentList(instance, tableState, app.getUser_2(), url, empCustId, flag);
-        }
-    }
-
-    /**
-     * The host's deleteDialog for a LAYOUT_DOCUMENTS row: asks first, then deletes the document
-     * and reloads the list.
-     */
-    public void deleteDocument(String documentId) {
-        valueMap.put(1, documentId);
-        ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
-            @Override
-            public void onYes() {
-                process(1);
-            }
-
-            @Override
-            public void onNo() {
-            }
-        }, Utils.getLocaleValue(activity, getResources().getString(R.string.are_sure)), Utils.getLocaleValue(activity, getResources().getString(R.string.delete_confirm)), null).show(activity.getSupportFragmentManager(), Utils.getLocaleValue(activity, getResources().getString(R.string.confirm)));
+        TrackAPIManager.getInstance().documentList(instance, tableState, app.getUser_2(), url, empCustId, flag);
     }
 
     private void showError(String errorMessage){
