@@ -33,7 +33,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrobex.track.dialog.AlertMapDialog;
+import com.cyrobex.track.dialog.AttachListAssetDialog;
 import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.dialog.TrackerAttachDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -96,23 +98,46 @@ public class AssetTabsTest extends AppTest {
         ((CheckBox) a.findViewById(R.id.cb_ignition)).setChecked(false);
         a.findViewById(R.id.btn_apply).performClick();
         waitFor(() -> server.lastRequest("update_asset_settings") != null);
-        assertEquals(70.0, ((Number) server.lastRequest("update_asset_settings").bodyMap().get("maxSpeed")).doubleValue(), 0);
 
         ((EditText) a.findViewById(R.id.et_notification_title)).setText("Truck is near you");
         a.findViewById(R.id.tv_save_notification_setting).performClick();
         waitFor(() -> server.lastRequest("asset/notification/update") != null);
 
-        // the driver: detach after confirming
+        // the driver: detach after confirming, then attach one from the list
         a.findViewById(R.id.iv_reset_driver).performClick();
         confirm(a);
         waitFor(() -> server.lastRequest("driver/dettach") != null && a.findViewById(R.id.iv_attach_driver).isShown());
+        a.findViewById(R.id.iv_attach_driver).performClick();
+        waitFor(() -> server.lastRequest("driver/search/list") != null && ShadowDialog.getLatestDialog() instanceof AttachListAssetDialog);
+        ListView drivers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_route_name);
+        waitFor(() -> drivers.getAdapter() != null && drivers.getAdapter().getCount() > 0);
+        drivers.getAdapter().getView(0, null, drivers).performClick();
+        confirm(a);
+        waitFor(() -> server.lastRequest("driver/attach") != null && a.findViewById(R.id.iv_reset_driver).isShown());
+
+        // the tracker: detach after confirming, then attach a free one from the list
+        TextView tracker = a.findViewById(R.id.tv_asset_status);
+        a.findViewById(R.id.tv_attached_attached).performClick();
+        confirm(a);
+        waitFor(() -> server.lastRequest("asset/deattach") != null && tracker.getText().toString().equals("No tracker attached"));
+        a.findViewById(R.id.tv_attached_attached).performClick();
+        waitFor(() -> server.lastRequest("asset/trackers") != null && ShadowDialog.getLatestDialog() instanceof TrackerAttachDialog);
+        ListView free = ShadowDialog.getLatestDialog().findViewById(R.id.lv_geo_name);
+        free.getAdapter().getView(0, null, free).performClick();
+        confirm(a);
+        waitFor(() -> server.lastRequest("asset/attach") != null && tracker.getText().toString().equals("Tracker attached"));
+
+        Map<String, Object> stored = ((List<Map<String, Object>>) server.data().get("assets")).get(0);
+        assertEquals(70L, ((Number) ((Map<String, Object>) stored.get("alertSettings")).get("maxSpeed")).longValue());
+        assertEquals("Truck is near you", stored.get("nMsg"));
+        assertEquals(server.lastRequest("driver/attach").query.get("driver_id"), stored.get("driverId"));
 
         AssetDetailActivity again = reopen("a1", 5);
         EditText maxSpeed2 = again.findViewById(R.id.etv_maxSpeed);
         waitFor(() -> "70".equals(maxSpeed2.getText().toString()));
         assertFalse(((CheckBox) again.findViewById(R.id.cb_ignition)).isChecked());
         assertEquals("Truck is near you", ((EditText) again.findViewById(R.id.et_notification_title)).getText().toString());
-        assertTrue(again.findViewById(R.id.iv_attach_driver).isShown());
+        assertTrue(again.findViewById(R.id.iv_reset_driver).isShown());
     }
 
     /** Taps "yes" on the confirm dialog that is showing. */
