@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Spinner;
 
+import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.model.DocTypeSearch;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -42,6 +43,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The alerts, documents and settings tabs of one asset. */
 public class AssetTabsTest extends AppTest {
@@ -200,6 +202,35 @@ public class AssetTabsTest extends AppTest {
         row.findViewById(R.id.iv_delete).performClick();
         confirm(again);
         waitFor(() -> server.lastRequest("vehicle/document/delete") != null && list2.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theDocumentFormSendsNothingWithoutAnExpiryAndRetriesAFailedUpload() throws Exception {
+        AssetDetailActivity a = openAsset("a1", 4);
+        a.findViewById(R.id.iv_add).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        waitFor(() -> form.findViewById(R.id.sv_root).isShown());
+        ((Spinner) form.findViewById(R.id.spn_type)).setSelection(1);
+        ((EditText) form.findViewById(R.id.et_title)).setText("RC 2027");
+        form.findViewById(R.id.iv_done).performClick();
+        assertEquals("Document expiry date", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.rl_expiry_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.ll_add_doc).performClick();
+        pickPhoto(a);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add).performClick();
+        // the shrunk photo can't be read when the upload starts: the upload fails and is offered again
+        File photo = new File(ImagePickHelper.getPaths()), away = new File(photo.getPath() + ".away");
+        assertTrue(photo.renameTo(away));
+        form.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Confirm") != null);
+        assertEquals(0, server.requests("upload").size());
+        assertTrue(away.renameTo(photo));
+        confirm(a);
+        waitFor(() -> !form.isShowing());
+        assertEquals(1, server.requests("upload").size());
+        assertEquals("RC 2027", server.lastRequest("vehicle/document/upload").bodyMap().get("title"));
     }
 
     /** In the photo sheet that is showing: chooses a picture from the gallery, which the crop hands back. */
