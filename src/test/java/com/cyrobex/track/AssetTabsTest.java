@@ -66,6 +66,12 @@ public class AssetTabsTest extends AppTest {
         ListView list = a.findViewById(R.id.alerts_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals("a1", server.lastRequest("alerts").query.get("asset_ids"));
+        // the next page comes when the last row shows
+        assertEquals(20, list.getAdapter().getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        waitFor(() -> list.getAdapter().getCount() > 20);
+        assertEquals("1", server.lastRequest("alerts").query.get("pn"));
 
         a.findViewById(R.id.iv_filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
