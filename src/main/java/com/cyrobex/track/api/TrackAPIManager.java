@@ -58,6 +58,7 @@ import com.cyrobex.track.response.CustomerResponse;
 import com.cyrobex.track.response.DashboardResponse;
 import com.cyrobex.track.response.DeviceListResponse;
 import com.cyrobex.track.response.DocGetResponse;
+import com.cyrobex.track.response.DocTypeSearchResponse;
 import com.cyrobex.track.response.DriverGetResponse;
 import com.cyrobex.track.response.EduParentListResponse;
 import com.cyrobex.track.response.EduRouteListResponse;
@@ -2094,7 +2095,7 @@ public class TrackAPIManager {
                         break;
                     case documentTypeSearch:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
-                        genericResponse = gson.fromJson(strResponse, com.cyrobex.track.response.DocTypeSearchResponse.class);
+                        genericResponse = gson.fromJson(strResponse, DocTypeSearchResponse.class);
                         break;
                     case getAssetRoute:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);

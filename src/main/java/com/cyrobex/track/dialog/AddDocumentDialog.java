@@ -486,11 +486,13 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
         }
 
         List<DocFile> docList = isUploadImage();
-        // A shorter list means some image still holds only a local uri. Those images are uploaded
-        // first, and the send is left to uploadSuccess, which repeats this check.
+        // A shorter list means some image still holds only a local uri. Those are uploaded and the
+        // send is left to uploadSuccess, which repeats this check.
         if (docList == null || docList.isEmpty() || (docList.size() != docImages.size())) {
             for (MulImageData image : docImages.values()) {
-                if (image.getUri() != null) ImagePickHelper.uploadImageTos3(baseActivity, instance, image, "document");
+                if (image != null && image.getUri() != null) {
+                    ImagePickHelper.uploadImageTos3(baseActivity, instance, image, "document");
+                }
             }
             return;
         } else if (docList.size() == docImages.size()) {
