@@ -199,8 +199,9 @@ public class AssetTabsTest extends AppTest {
         EditText title = edit.findViewById(R.id.et_title);
         waitFor(() -> "Insurance 2027".equals(title.getText().toString()));
         ((EditText) edit.findViewById(R.id.et_comment)).setText("Renewed");
+        int lists = server.requests("vehicle/document/list").size();
         edit.findViewById(R.id.iv_done).performClick();
-        waitFor(() -> !edit.isShowing());
+        waitFor(() -> !edit.isShowing() && server.requests("vehicle/document/list").size() > lists && list2.getAdapter().getCount() == 3);
         Map<String, Object> stored = ((List<Map<String, Object>>) server.data().get("documents")).stream().filter(d -> "Insurance 2027".equals(d.get("title"))).findFirst().get();
         assertEquals("Renewed", stored.get("comment"));
         assertEquals(docs.get(0).get("url"), ((List<Map<String, Object>>) stored.get("docs")).get(0).get("url"));
