@@ -2,48 +2,44 @@ package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.Spinner;
-
-import com.cyrobex.track.helper.ImagePickHelper;
-import com.cyrobex.track.model.DocTypeSearch;
-import com.yalantis.ucrop.UCropActivity;
-
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-import java.util.Map;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrobex.track.dialog.AlertMapDialog;
 import com.cyrobex.track.dialog.AttachListAssetDialog;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TrackerAttachDialog;
+import com.cyrobex.track.helper.ImagePickHelper;
+import com.cyrobex.track.model.DocTypeSearch;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 
 /** The alerts, documents and settings tabs of one asset. */
 public class AssetTabsTest extends AppTest {
