@@ -585,6 +585,7 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
             public void onYes() {
                 if (imageData != null && imageData.getUri() != null) {
                     showLoader();
+                    ImagePickHelper.uploadImageTos3(baseActivity, instance, imageData, "document");
                 }
             }
 
