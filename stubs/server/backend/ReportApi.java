@@ -426,7 +426,7 @@ final class ReportApi {
 				moving += dur;
 				items.add(J.map("label", "Trip " + f1(s.km()) + " km", "address", st.address(c.cid, s.last().lat, s.last().lng), "date", st.fmt(s.start(), "dd MMM"),
 						"time", s.start(), "timeTaken", Store.duration(dur), "icon", "{base}/img/trip.png", "iconBgColor", "#1E88E5", "bgColor", "#E3F2FD", "textColor", "#0D47A1",
-						"info", J.list(J.map("type", 1, "label", "Top speed", "value", Math.round(s.maxSpeed()) + " km/h"), J.map("type", 1, "label", "Idle", "value", Store.duration(s.idle())))));
+						"info", J.list(J.map("type", 1, "label", "Top speed", "value", Math.round(s.maxSpeed()) + " km/h", "icon", "{base}/img/speed.png", "textColor", "#0D47A1"), J.map("type", 1, "label", "Idle", "value", Store.duration(s.idle()), "icon", "{base}/img/clock.png", "textColor", "#0D47A1"))));
 			} else {
 				stopped += dur;
 				items.add(J.map("label", "Stopped", "address", st.address(c.cid, s.first().lat, s.first().lng), "date", st.fmt(s.start(), "dd MMM"),
@@ -434,9 +434,9 @@ final class ReportApi {
 						"info", J.list()));
 			}
 		}
-		List<Object> widgets = J.list(J.map("type", 1, "label", "Distance", "value", f1(km) + " km", "icon", "{base}/img/distance.png", "iconBgColor", "#1E88E5", "textColor", "#263238"),
-				J.map("type", 1, "label", "Moving", "value", Store.duration(moving), "icon", "{base}/img/clock.png", "iconBgColor", "#43A047", "textColor", "#263238"),
-				J.map("type", 1, "label", "Stopped", "value", Store.duration(stopped), "icon", "{base}/img/stop.png", "iconBgColor", "#E53935", "textColor", "#263238"));
+		List<Object> widgets = J.list(J.map("type", 1, "label", "Distance", "labelC", "#FFFFFF", "value", f1(km) + " km", "icon", "{base}/img/distance.png", "iconBgColor", "#1E88E5", "textColor", "#FFFFFF"),
+				J.map("type", 1, "label", "Moving", "labelC", "#FFFFFF", "value", Store.duration(moving), "icon", "{base}/img/clock.png", "iconBgColor", "#43A047", "textColor", "#FFFFFF"),
+				J.map("type", 1, "label", "Stopped", "labelC", "#FFFFFF", "value", Store.duration(stopped), "icon", "{base}/img/stop.png", "iconBgColor", "#E53935", "textColor", "#FFFFFF"));
 		Map<String, Object> r = Call.ok("widgets", widgets, "items", items);
 		if (items.isEmpty()) r.put("ed", "No movement on " + st.fmt(day, "dd MMM yyyy"));
 		return r;

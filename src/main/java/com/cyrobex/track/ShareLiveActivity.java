@@ -823,6 +823,10 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 			@Override
 			public void onGlobalLayout() {
 				int height = container.getMeasuredHeight();
+				// Only a changed height sets new params: each set asks for another layout pass.
+				if (root.getLayoutParams() != null && root.getLayoutParams().height == height + 20) {
+					return;
+				}
 				lp = new RelativeLayout.LayoutParams(5, height + 20);
 				root.setLayoutParams(lp);
 				lp = (RelativeLayout.LayoutParams) root.getLayoutParams();

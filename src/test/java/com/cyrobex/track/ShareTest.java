@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 public class ShareTest extends AppTest {
     @Test
@@ -29,5 +38,39 @@ public class ShareTest extends AppTest {
         share.findViewById(R.id.btn_track).performClick();
         waitFor(() -> server.lastRequest("asset/share/check") != null && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No live location is shared with this code.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLiveViewShowsTheSharedVehicleWhereTheServerHasItAndMovesItOnTheNextPoll() {
+        long t = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata")).atTime(6, 10)
+                .atZone(java.time.ZoneId.of("Asia/Kolkata")).toInstant().toEpochMilli();
+        server.setNow(t);
+        startToLogin();
+        ShareLiveActivity live = Robolectric.buildActivity(ShareLiveActivity.class,
+                new Intent(app, ShareLiveActivity.class).putExtra("share_code", "NWTRK1")).setup().get();
+        GoogleMap map = map(live);
+        waitFor(() -> !map.getMarkers().isEmpty());
+        Marker marker = map.getMarkers().get(0);
+        LatLng first = serverPosition();
+        assertEquals(first, marker.getPosition());
+        assertEquals("KA01AB1234", ((TextView) live.findViewById(R.id.tv_header_no)).getText().toString());
+
+        server.setNow(t + 60000);
+        int polls = server.requests("asset/live/get").size();
+        waitFor(() -> server.requests("asset/live/get").size() > polls && !serverPosition().equals(first)
+                && marker.getPosition().equals(serverPosition()));
+        assertEquals("asset/live/get", server.lastRequest("asset/live/get").name);
+    }
+
+    private LatLng serverPosition() {
+        Map<?, ?> geo = (Map<?, ?>) new Gson().fromJson(server.lastRequest("asset/live/get").reply, Map.class).get("geoData");
+        return new LatLng((Double) geo.get("lat"), (Double) geo.get("lng"));
+    }
+
+    private GoogleMap map(ShareLiveActivity live) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) live.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 }
