@@ -2066,6 +2066,7 @@ public class TrackAPIManager {
                         genericResponse = gson.fromJson(strResponse, GenericResponse.class);
                         break;
                     case driverSearchList:
+                    case fieldSelectList:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
                         genericResponse = gson.fromJson(strResponse, KeyValueResponse.class);
                         break;

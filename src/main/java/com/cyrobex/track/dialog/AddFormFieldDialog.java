@@ -478,7 +478,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
     final String isUsedItem(String item) {
         if (addFormField != null && addFormField.getSubFields() != null && !addFormField.getSubFields().isEmpty()) {
             for (AddFormField field : addFormField.getSubFields()) {
-                if (field.getCondition() != null && field.getCondition().getConditionOn().equals(item))
+                if (field.getCondition() != null && field.getCondition().getConditionOns() != null && field.getCondition().getConditionOns().contains(item))
                     return field.getUniqueId();
             }
         }
@@ -640,7 +640,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
         // Only these types read the limit field. textLimitException is true when the field has
         // text that is not a whole number in long range. For example, "12a", or "   " (blank after
         // trimming), sets it; " 25 " parses to 25.
-        if (type != null && (type.equals("text") || type.equals("number") || type.equals("mobile") || type.equals("email") || type.equals("sound"))) {
+        if (type != null && (type.equals("text") || type.equals("number") || type.equals("mobile") || type.equals("email") || type.equals("sound") || type.equals("textarea"))) {
 
             if (et_text_limit.getText().length() > 0) {
                 textLimitException = true;
@@ -704,11 +704,11 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                 }
             } else if (type.equals("date_range")) {
                 if (start_date == null) {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), 0);
                     return;
                 }
                 if (end_date == null) {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), 0);
                     return;
                 }
                 // DateFormat.format accepts a Number as epoch milliseconds, so the long is

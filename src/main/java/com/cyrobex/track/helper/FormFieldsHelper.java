@@ -1760,10 +1760,11 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                             valuesMap.put(as.getId(), value);
                         }
 
-                        // Only the branch for the current choice is checked; entries left in the
-                        // map by other branches are ignored.
-                        if (as.getConditions() != null && as.getConditions().get(value) != null) {
-                            isValid = isValidateFields(as.getConditions().get(value), formFieldsData, isTable);
+                        // Only the branch for the current choice is checked (or the sub-fields,
+                        // as showHideValues draws them); entries left by other branches are ignored.
+                        List<AddFormField> branch = as.getConditions() != null && !as.getConditions().isEmpty() ? as.getConditions().get(value) : as.getSubFields();
+                        if (branch != null) {
+                            isValid = isValidateFields(branch, formFieldsData, isTable);
                             if (!isValid) {
                                 break;
                             }
@@ -2267,12 +2268,14 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                 List<MulImageData> dataList = new ArrayList<>();
                 if (obj.getMulImageDataList() != null && !obj.getMulImageDataList().isEmpty()) {
                     for (MulImageData data : obj.getMulImageDataList()) {
-                        // Only entries whose local file still exists are shown, each with a new
-                        // FileProvider URI. Entries without a path, including URL-only ones, are
-                        // left out, and the filtered list replaces obj's list below. getUriForFile
-                        // throws IllegalArgumentException if the authority does not match a
-                        // declared provider or the file lies outside its configured paths.
-                        if (data.getPath() != null && new File(data.getPath()).exists()) {
+                        // Uploaded entries are kept as they are; others only while their local
+                        // file exists, each with a new FileProvider URI. The filtered list replaces
+                        // obj's list below. getUriForFile throws IllegalArgumentException if the
+                        // authority does not match a declared provider or the file lies outside
+                        // its configured paths.
+                        if (data.getUrl() != null) {
+                            dataList.add(data);
+                        } else if (data.getPath() != null && new File(data.getPath()).exists()) {
                             data.setUri(FileProvider.getUriForFile(context, "com.eduwick.provider",
                                     new File(data.getPath())));
                             dataList.add(data);
@@ -2436,9 +2439,10 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 Calendar calendar = Calendar.getInstance();
-                // Year, month and day are fixed and hour and minute come from the picker; seconds
-                // and milliseconds keep the current clock.
-                calendar.set(1, 2, 5, i, i1);
+                // Today's date with hour and minute from the picker; seconds and milliseconds keep
+                // the current clock.
+                calendar.set(Calendar.HOUR_OF_DAY, i);
+                calendar.set(Calendar.MINUTE, i1);
                 timeTextView.setText(Constants.timeFormat.format(calendar.getTime()));
                 timeTextView.setTextColor(context.getResources().getColor(R.color.black));
                 formFieldsData.put(id, calendar.getTimeInMillis());
@@ -2452,8 +2456,8 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
     /**
      * Checks that every file field has an uploaded URL and writes its JSON into internalMap. With
      * table true the files come from each AddFormField, otherwise from formFieldsData. Returns
-     * false at once, without closing the loader, when any file still has a local URI;
-     * uploadSuccess runs the check again. A missing required file closes the loader and shows a
+     * false at once, without closing the loader, when a file still has a local URI, after starting
+     * its upload through ImagePickHelper; uploadSuccess runs the check again. A missing required file closes the loader and shows a
      * toast.
      */
     private boolean uploadS3Validate(List<AddFormField> formFields, boolean table,
@@ -2474,6 +2478,8 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     if (imageData != null) {
                         imageData.setTable(table);
                         if (imageData.getUri() != null) {
+                            // Uploads it; uploadSuccess runs this check again.
+                            ImagePickHelper.uploadImageTos3(context, instance, imageData, directory);
                             isValid = false;
                             return isValid;
                         } else {
@@ -2523,6 +2529,7 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                             if (obj != null) {
                                 obj.setTable(table);
                                 if (obj.getUri() != null) {
+                                    ImagePickHelper.uploadImageTos3(context, instance, obj, directory);
                                     isValid = false;
                                     return isValid;
                                 } else {
@@ -2574,8 +2581,9 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     String value = (String) formFieldsData.get(as.getId());
                     if (value != null) {
                         isValid = true;
-                        if (as.getConditions() != null && as.getConditions().get(value) != null) {
-                            isValid = uploadS3Validate(as.getConditions().get(value), table, internalMap);
+                        List<AddFormField> branch = as.getConditions() != null && !as.getConditions().isEmpty() ? as.getConditions().get(value) : as.getSubFields();
+                        if (branch != null) {
+                            isValid = uploadS3Validate(branch, table, internalMap);
                             if (!isValid) {
                                 break;
                             }
@@ -2637,8 +2645,8 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
     }
 
     /**
-     * Copies one row's values into internalMap by type. Table rows submit the display value of a
-     * KeyValue, not its key. Only list branches and file checks can make this return false.
+     * Copies one row's values into internalMap by type. Table rows submit the key of a KeyValue, as
+     * the main form does. Only list branches and file checks can make this return false.
      */
     private boolean validateTableField2(List<AddFormField> formFields, Map<String, String> internalMap, AddFormField tableField) {
         boolean isValid = true;
@@ -2652,8 +2660,9 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     if (as.getValue() != null) {
                         internalMap.put(as.getId(), as.getValue());
                         if (as.getType().equals("list")) {
-                            if (as.getConditions() != null && as.getConditions().get(as.getValue()) != null) {
-                                isValid = validateTableField2(as.getConditions().get(as.getValue()), internalMap, tableField);
+                            List<AddFormField> branch = as.getConditions() != null && !as.getConditions().isEmpty() ? as.getConditions().get(as.getValue()) : as.getSubFields();
+                            if (branch != null) {
+                                isValid = validateTableField2(branch, internalMap, tableField);
                                 if (!isValid) {
                                     break;
                                 }
@@ -2673,7 +2682,7 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                         Gson gson = new Gson();
                         KeyValue object = gson.fromJson(as.getValue(), KeyValue.class);
                         if (object != null) {
-                            internalMap.put(as.getId(), object.getValue());
+                            internalMap.put(as.getId(), object.getKey());
                         }
                     }
                 } else if (as.getType().equals("geo")) {

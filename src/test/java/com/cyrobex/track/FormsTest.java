@@ -1,0 +1,211 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cyrobex.track.helper.FormFieldsHelper;
+import com.cyrobex.track.model.AddFormField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** Dynamic forms: FormFieldsHelper driven from the main screen as a host screen would. */
+public class FormsTest extends AppTest {
+
+    protected BaseActivity base;
+    protected FormFieldsHelper helper;
+    protected LinearLayout form;
+    protected int submitted;
+
+    /** Spinners report a selection when laid out, as on a device, not at once inside setSelection. */
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void plainSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** A field of a form definition; text-like fields get a limit of 40. */
+    protected static AddFormField field(String id, String type, String title, String... options) {
+        AddFormField field = new AddFormField();
+        field.setId(id);
+        field.setType(type);
+        field.setTitle(title);
+        field.setTextLimit(40L);
+        if (options.length > 0) field.setOptions(new ArrayList<>(Arrays.asList(options)));
+        return field;
+    }
+
+    protected static AddFormField optional(AddFormField field) {
+        field.setO(true);
+        return field;
+    }
+
+    /** Signs in and shows the form of the given definition on the main screen, as a host screen would. */
+    protected void showForm(AddFormField... fields) {
+        base = signIn();
+        helper = new FormFieldsHelper(base);
+        form = (LinearLayout) helper.formFieldsView(new ArrayList<>(Arrays.asList(fields)), true, "forms", () -> submitted++);
+        ScrollView scroll = new ScrollView(base);
+        scroll.addView(form);
+        ((ViewGroup) base.findViewById(android.R.id.content)).addView(scroll);
+    }
+
+    protected View row(int i) {
+        return form.getChildAt(i);
+    }
+
+    protected void type(View row, String text) {
+        ((EditText) row.findViewById(R.id.et_right_text)).setText(text);
+    }
+
+    /** Chooses an option of a list field; the spinner reports it on its next layout. */
+    protected void choose(View row, int position) {
+        ((Spinner) row.findViewById(R.id.spinner_view)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void check(String expectedToast) {
+        assertFalse(helper.validate());
+        assertEquals(expectedToast, ShadowToast.getTextOfLatestToast().toString().trim());
+    }
+
+    protected Map<String, String> submit() {
+        assertTrue(helper.validate());
+        int before = submitted;
+        helper.uploadS3();
+        waitFor(() -> submitted > before);
+        return helper.getValuesMap();
+    }
+
+    @Test
+    public void everyPlainFieldTypeFillsValidatesAndGivesItsValue() {
+        AddFormField state = field("state", "list", "State", "Good", "Damaged");
+        state.setConditions(Collections.singletonMap("Damaged", new ArrayList<>(List.of(field("damage", "text", "Damage")))));
+        AddFormField fuel = field("fuel", "list", "Fuel", "Diesel", "Petrol");
+        fuel.setSubFields(new ArrayList<>(List.of(field("litres", "number", "Litres"))));
+        AddFormField name = field("name", "text", "Name");
+        name.setTextLimit(10L);
+        showForm(name, field("phone", "mobile", "Phone"), field("count", "number", "Count"), field("mail", "email", "Email"),
+                state, fuel, field("on", "date", "On"), field("at", "time", "At"), field("day", "day", "Day"),
+                field("stars", "rating", "Stars", "1", "2", "3", "4", "5"), field("span", "date_range", "Span"),
+                field("notes", "textarea", "Notes"), field("ok", "boolean_type", "Checked"), optional(field("extra", "text", "Extra")));
+        assertEquals(14, form.getChildCount());
+        assertEquals("Name", ((TextView) row(0).findViewById(R.id.tv_left_text)).getText().toString().trim().replace(" *", ""));
+        check("Please enter Name");
+
+        type(row(0), "Ravi Kumar Sharma");
+        assertEquals("Ravi Kumar", ((EditText) row(0).findViewById(R.id.et_right_text)).getText().toString());
+        type(row(1), "98450");
+        type(row(2), "12");
+        type(row(3), "ravi@");
+        check("Mobile number is not valid");
+        type(row(1), "9845012345");
+        check("Please enter a valid email");
+        type(row(3), "ravi@northwind.test");
+        check("Please select State");
+
+        // A list shows its options in a spinner; the chosen option draws its own sub-fields.
+        choose(row(4), 2);
+        assertEquals(1, ((LinearLayout) row(4).findViewById(R.id.ll_sub_tags)).getChildCount());
+        check("Please enter Damage");
+        type(row(4), "Dented door");
+        choose(row(5), 2);
+        check("Please enter Litres");
+        type(row(5), "42");
+
+        row(6).findViewById(R.id.tv_right_text).performClick();
+        pickDate(2026, Calendar.MARCH, 14);
+        assertEquals("14/03/2026", ((TextView) row(6).findViewById(R.id.tv_right_text)).getText().toString());
+        row(7).findViewById(R.id.tv_right_text).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(14, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("02:30 PM", ((TextView) row(7).findViewById(R.id.tv_right_text)).getText().toString());
+        row(8).findViewById(R.id.tv_right_text).performClick();
+        pickDate(2026, Calendar.APRIL, 2);
+
+        row(9).findViewById(R.id.tv_right_text).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ViewGroup stars = rating.findViewById(R.id.ll_rating_view);
+        assertEquals(5, stars.getChildCount());
+        stars.getChildAt(3).findViewById(R.id.iv_star).performClick();
+        rating.findViewById(R.id.btn_select).performClick();
+        assertEquals("4", ((TextView) row(9).findViewById(R.id.tv_right_text)).getText().toString());
+
+        row(10).findViewById(R.id.rl_date_range).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.iv_fromDate).performClick();
+        pickDate(2026, Calendar.MAY, 1);
+        range.findViewById(R.id.iv_toDate).performClick();
+        pickDate(2026, Calendar.MAY, 10);
+        range.findViewById(R.id.btn_apply).performClick();
+        assertEquals("01/05/2026 - 10/05/2026", ((TextView) row(10).findViewById(R.id.tv_date_range)).getText().toString());
+
+        check("Please enter Notes");
+        ((EditText) row(11).findViewById(R.id.et_text_area)).setText("Left at the gate");
+        ((CheckBox) row(12).findViewById(R.id.cb_right)).setChecked(true);
+
+        Map<String, String> values = submit();
+        assertEquals("Ravi Kumar", values.get("name"));
+        assertEquals("9845012345", values.get("phone"));
+        assertEquals("12", values.get("count"));
+        assertEquals("ravi@northwind.test", values.get("mail"));
+        assertEquals("Damaged", values.get("state"));
+        assertEquals("Dented door", values.get("damage"));
+        assertEquals("Petrol", values.get("fuel"));
+        assertEquals("42", values.get("litres"));
+        Calendar on = Calendar.getInstance();
+        on.setTimeInMillis(Long.parseLong(values.get("on")));
+        assertEquals(List.of(2026, Calendar.MARCH, 14), List.of(on.get(Calendar.YEAR), on.get(Calendar.MONTH), on.get(Calendar.DAY_OF_MONTH)));
+        Calendar at = Calendar.getInstance(), today = Calendar.getInstance();
+        at.setTimeInMillis(Long.parseLong(values.get("at")));
+        assertEquals(List.of(today.get(Calendar.YEAR), today.get(Calendar.DAY_OF_YEAR), 14, 30),
+                List.of(at.get(Calendar.YEAR), at.get(Calendar.DAY_OF_YEAR), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        assertEquals("02/04/2026", values.get("day"));
+        assertEquals("4", values.get("stars"));
+        assertEquals("{\"start\":\"01/05/2026\",\"end\":\"10/05/2026\"}", values.get("span"));
+        assertEquals("Left at the gate", values.get("notes"));
+        assertEquals("true", values.get("ok"));
+        assertFalse(values.containsKey("extra"));
+    }
+}
