@@ -1,11 +1,31 @@
 package com.cyrobex.track;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import com.cyrobex.track.dialog.ImageViewer;
+import com.cyrobex.track.dialog.LocationSearchMapDialog;
+import com.cyrobex.track.helper.ImagePickHelper;
+import com.google.gson.Gson;
+import com.yalantis.ucrop.UCropActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -38,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Dynamic forms: FormFieldsHelper driven from the main screen as a host screen would. */
-public class FormsTest extends AppTest {
+public class FormsTest extends MapScreenTest {
 
     protected BaseActivity base;
     protected FormFieldsHelper helper;
@@ -88,6 +108,35 @@ public class FormsTest extends AppTest {
 
     protected void type(View row, String text) {
         ((EditText) row.findViewById(R.id.et_right_text)).setText(text);
+    }
+
+    /** The started activity for result of the main screen, checked by action or class. */
+    protected ShadowActivity.IntentForResult started(String what) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(base).getNextStartedActivityForResult();
+            if (next != null && (what.equals(next.intent.getAction()) || next.intent.getComponent() != null
+                    && next.intent.getComponent().getClassName().equals(what))) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Runs the started activity (uCrop, signature) and hands its result back to the main screen. */
+    protected <T extends Activity> T answer(ShadowActivity.IntentForResult request, Class<T> type, java.util.function.Consumer<T> use) {
+        T activity = Robolectric.buildActivity(type, request.intent).setup().get();
+        use.accept(activity);
+        shadowOf(base).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** Chooses an option of a list field; the spinner reports it on its next layout. */
@@ -207,5 +256,76 @@ public class FormsTest extends AppTest {
         assertEquals("Left at the gate", values.get("notes"));
         assertEquals("true", values.get("ok"));
         assertFalse(values.containsKey("extra"));
+    }
+
+    @Test
+    public void picturesDocumentsSignatureAndPlaceUploadBeforeTheFormSubmits() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        showForm(field("photo", "picture", "Photo"), field("docs", "doc", "Documents"), field("sign", "signature", "Signature"),
+                field("where", "geo", "Place"));
+        check("Please select Photo");
+
+        // The camera writes its photo to the file it was given; uCrop hands it back.
+        row(0).findViewById(R.id.rl_middle_container).performClick();
+        ShadowActivity.IntentForResult camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
+        byte[] photo = png(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(ImagePickHelper.getPaths())) {
+            out.write(photo);
+        }
+        shadowOf(base).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        answer(started(UCropActivity.class.getName()), UCropActivity.class, crop -> { });
+        assertTrue(row(0).findViewById(R.id.iv_picture).isShown());
+        assertFalse(row(0).findViewById(R.id.rl_middle_container).isShown());
+
+        row(1).findViewById(R.id.rl_middle_container).performClick();
+        ShadowActivity.IntentForResult picker = started(Intent.ACTION_GET_CONTENT);
+        assertEquals("*/*", picker.intent.getType());
+        File pdf = new File(app.getCacheDir(), "manifest.pdf");
+        byte[] pdfBytes = "%PDF-1.4 delivery manifest".getBytes();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write(pdfBytes);
+        }
+        shadowOf(base).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) row(1).findViewById(R.id.ll_parent_images)).getChildCount());
+
+        // The signature is drawn with a finger and saved as a PNG.
+        row(2).findViewById(R.id.rl_middle_container).performClick();
+        answer(started(CaptureSignatureActivity.class.getName()), CaptureSignatureActivity.class, pad -> {
+            View canvas = ((ViewGroup) pad.findViewById(R.id.ll_sign_container)).getChildAt(0);
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+            pad.findViewById(R.id.btn_save).performClick();
+        });
+        assertTrue(row(2).findViewById(R.id.iv_sign).isShown());
+
+        row(3).findViewById(R.id.iv_location).performClick();
+        waitFor(() -> base.getSupportFragmentManager().findFragmentByTag("genMap") instanceof LocationSearchMapDialog
+                && base.getSupportFragmentManager().findFragmentByTag("genMap").getView() != null);
+        LocationSearchMapDialog map = (LocationSearchMapDialog) base.getSupportFragmentManager().findFragmentByTag("genMap");
+        waitFor(() -> map.getView().findViewById(R.id.iv_done).isShown());
+        map.getView().findViewById(R.id.rl_done).performClick();
+        assertEquals("1.2 km from MG Road, Bengaluru, Karnataka, India", ((TextView) row(3).findViewById(R.id.tv_location)).getText().toString());
+
+        // Each new file is uploaded before the form gives its values.
+        Map<String, String> values = submit();
+        assertEquals(3, server.requests("upload").size());
+        Map<String, Object> picture = new Gson().fromJson(values.get("photo"), Map.class);
+        assertEquals(2.0, picture.get("actionType"));
+        byte[] uploaded = server.file((String) picture.get("url"));
+        assertEquals(40, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        List<Map<String, Object>> docs = new Gson().fromJson(values.get("docs"), List.class);
+        assertArrayEquals(pdfBytes, server.file((String) docs.get(0).get("url")));
+        String signUrl = (String) new Gson().fromJson(values.get("sign"), Map.class).get("url");
+        Bitmap sign = BitmapFactory.decodeByteArray(server.file(signUrl), 0, server.file(signUrl).length);
+        assertNotNull(sign);
+        assertEquals("{\"lat\":12.9716,\"lng\":77.5946}", values.get("where"));
+
+        // The uploaded picture opens in the zoomable viewer.
+        row(0).findViewById(R.id.iv_picture_fake).performClick();
+        Intent viewer = nextIntent(base, ImageViewer.class);
+        assertEquals(picture.get("url"), viewer.getStringExtra("data"));
+        Robolectric.buildActivity(ImageViewer.class, viewer).setup();
     }
 }
