@@ -36,12 +36,14 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrobex.track.helper.FormFieldsHelper;
 import com.cyrobex.track.model.AddFormField;
+import com.cyrobex.track.model.FormFieldTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,29 @@ public class FormsTest extends MapScreenTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** A field whose value is picked from the list the backend serves. */
+    protected static AddFormField picked(String id, String title, String type) {
+        AddFormField field = field(id, "employee", title);
+        field.setApiUrl("field/select/list");
+        field.setParam("&type=" + type);
+        return field;
+    }
+
+    /** Opens the select list of a picked field, taps the row with the text and confirms; returns the dialog. */
+    protected Dialog pick(View row, String text) {
+        int before = server.requests("field/select/list").size();
+        row.findViewById(R.id.rl_right_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lv_place);
+        waitFor(() -> server.requests("field/select/list").size() > before && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (((TextView) item.findViewById(R.id.tv_title)).getText().toString().equals(text)) item.performClick();
+        }
+        dialog.findViewById(R.id.iv_done).performClick();
+        return dialog;
     }
 
     /** Chooses an option of a list field; the spinner reports it on its next layout. */
@@ -327,5 +352,46 @@ public class FormsTest extends MapScreenTest {
         Intent viewer = nextIntent(base, ImageViewer.class);
         assertEquals(picture.get("url"), viewer.getStringExtra("data"));
         Robolectric.buildActivity(ImageViewer.class, viewer).setup();
+    }
+
+    @Test
+    public void severalValuesAndTableRowsAreChosenAndSubmitted() {
+        AddFormField loads = field("loads", "form_table", "Loads");
+        FormFieldTable table = new FormFieldTable();
+        table.getColumns().addAll(List.of(field("item", "text", "Item"), picked("by", "Loaded by", "users")));
+        loads.setSubFormField(table);
+        showForm(field("crew", "multiple_selection", "Crew", "Asha", "Bala", "Chen", "Dev"), picked("driver", "Driver", "users"), loads);
+        check("Please select Crew");
+
+        row(0).findViewById(R.id.rl_add_btn).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        ListView options = choose.findViewById(R.id.lv_data);
+        assertEquals(4, options.getAdapter().getCount());
+        options.getAdapter().getView(1, null, options).findViewById(R.id.rl_container).performClick();
+        options.getAdapter().getView(3, null, options).findViewById(R.id.rl_container).performClick();
+        choose.findViewById(R.id.iv_done).performClick();
+        assertEquals(2, ((ViewGroup) row(0).findViewById(R.id.ll_add_data)).getChildCount());
+
+        check("Please select Driver");
+        pick(row(1), "Ravi Kumar");
+        assertEquals("users", server.lastRequest("field/select/list").query.get("type"));
+        assertEquals("Ravi Kumar", ((TextView) row(1).findViewById(R.id.tv_right_text)).getText().toString());
+        check("Please select Loads");
+
+        // A table row is filled in its own dialog and shows as a row of the table.
+        row(2).findViewById(R.id.iv_add).performClick();
+        Dialog rowDialog = ShadowDialog.getLatestDialog();
+        LinearLayout cells = (LinearLayout) ((ViewGroup) rowDialog.findViewById(R.id.ll_details)).getChildAt(0);
+        type(cells.getChildAt(0), "Pallets");
+        pick(cells.getChildAt(1), "Ravi Kumar");
+        rowDialog.findViewById(R.id.iv_submit).performClick();
+        LinearLayout body = row(2).findViewById(R.id.ll_sub_body);
+        assertEquals(1, body.getChildCount());
+        assertEquals("Pallets", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
+
+        Map<String, String> values = submit();
+        assertEquals("[\"Bala\",\"Dev\"]", values.get("crew"));
+        assertEquals("u2", values.get("driver"));
+        assertEquals("[{\"item\":\"Pallets\",\"by\":\"u2\"}]", values.get("loads"));
     }
 }
