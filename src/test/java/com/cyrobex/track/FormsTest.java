@@ -42,7 +42,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrobex.track.helper.FormFieldsHelper;
+import com.cyrobex.track.api.listeners.OnSetFormField;
+import com.cyrobex.track.dialog.AddFormFieldDialog;
 import com.cyrobex.track.model.AddFormField;
+import com.cyrobex.track.model.FormFieldType;
 import com.cyrobex.track.model.FormFieldTable;
 
 import org.junit.After;
@@ -56,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,7 +100,7 @@ public class FormsTest extends MapScreenTest {
 
     /** Signs in and shows the form of the given definition on the main screen, as a host screen would. */
     protected void showForm(AddFormField... fields) {
-        base = signIn();
+        if (base == null) base = signIn();
         helper = new FormFieldsHelper(base);
         form = (LinearLayout) helper.formFieldsView(new ArrayList<>(Arrays.asList(fields)), true, "forms", () -> submitted++);
         ScrollView scroll = new ScrollView(base);
@@ -162,6 +166,32 @@ public class FormsTest extends MapScreenTest {
         }
         dialog.findViewById(R.id.iv_done).performClick();
         return dialog;
+    }
+
+    /** Designs one field in the form designer, as the form builder screen opens it; returns what it saves. */
+    protected AddFormField design(String title, String type, java.util.function.Consumer<AddFormFieldDialog> fill) {
+        AddFormField[] made = new AddFormField[1];
+        AddFormFieldDialog designer = new AddFormFieldDialog(base, null, null, false, "FORM", new OnSetFormField() {
+            @Override
+            public void updateFormField(AddFormField field, Integer position, String screenType) {
+                made[0] = field;
+            }
+
+            @Override
+            public void removeChild(String usedField, String screenType, String uniqueId) {
+            }
+        }, new HashMap<>(), null);
+        designer.show();
+        ((EditText) designer.findViewById(R.id.et_form_title)).setText(title);
+        Spinner types = designer.findViewById(R.id.spinner_field_type);
+        for (int i = 1; i < types.getAdapter().getCount(); i++) {
+            if (type.equals(((FormFieldType) types.getAdapter().getItem(i)).getType())) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fill.accept(designer);
+        designer.findViewById(R.id.iv_done).performClick();
+        if (made[0] != null) made[0].setId(made[0].getUniqueId()); // the builder stores it under its id
+        return made[0];
     }
 
     /** Chooses an option of a list field; the spinner reports it on its next layout. */
@@ -393,5 +423,37 @@ public class FormsTest extends MapScreenTest {
         assertEquals("[\"Bala\",\"Dev\"]", values.get("crew"));
         assertEquals("u2", values.get("driver"));
         assertEquals("[{\"item\":\"Pallets\",\"by\":\"u2\"}]", values.get("loads"));
+    }
+
+    @Test
+    public void theDesignerBuildsFieldsThatTheFormThenShows() {
+        base = signIn();
+        AddFormField colour = design("Colour", "list", designer -> {
+            for (String option : List.of("Red", "Blue")) {
+                designer.findViewById(R.id.rl_add_list_data).performClick();
+                Dialog element = ShadowDialog.getLatestDialog();
+                ((EditText) element.findViewById(R.id.et_list_data)).setText(option);
+                element.findViewById(R.id.ll_add).performClick();
+            }
+            assertEquals(2, ((ViewGroup) designer.findViewById(R.id.fl_list_view)).getChildCount());
+        });
+        assertEquals(List.of("Red", "Blue"), colour.getOptions());
+        AddFormField remarks = design("Remarks", "textarea", designer -> {
+            assertTrue(designer.findViewById(R.id.ll_text_limit).isShown());
+            ((EditText) designer.findViewById(R.id.et_text_limit)).setText("80");
+        });
+        assertEquals(Long.valueOf(80), remarks.getTextLimit());
+        assertEquals(null, design("Span", "date_range", designer -> { }));
+        assertEquals("Select start date", ShadowToast.getTextOfLatestToast().toString());
+
+        showForm(colour, remarks);
+        assertEquals("Colour *", ((TextView) row(0).findViewById(R.id.tv_left_text)).getText().toString());
+        assertEquals(3, ((Spinner) row(0).findViewById(R.id.spinner_view)).getAdapter().getCount());
+        check("Please select Colour");
+        choose(row(0), 2);
+        ((EditText) row(1).findViewById(R.id.et_text_area)).setText("Matt finish");
+        Map<String, String> values = submit();
+        assertEquals("Blue", values.get(colour.getId()));
+        assertEquals("Matt finish", values.get(remarks.getId()));
     }
 }

@@ -676,6 +676,8 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
 
             addFormField.setTitle(et_title.getText().toString().trim());
             addFormField.setO(cb_optional.isChecked());
+            // The type FormFieldsHelper draws by; the picked FormFieldType is kept as well.
+            addFormField.setType(type);
             if (textLimitException == false && textLimit != null) {
                 addFormField.setTextLimit(textLimit);
             }
