@@ -73,8 +73,12 @@ public class FormsTest extends MapScreenTest {
 
     /** Spinners report a selection when laid out, as on a device, not at once inside setSelection. */
     @Before
-    public void realSpinners() {
+    public void realSpinners() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // FileProvider keeps its roots in a static cache, which would hold an earlier test's data folder.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -455,5 +459,25 @@ public class FormsTest extends MapScreenTest {
         Map<String, String> values = submit();
         assertEquals("Blue", values.get(colour.getId()));
         assertEquals("Matt finish", values.get(remarks.getId()));
+    }
+
+    @Test
+    public void aCancelledPhotoLeavesTheFieldEmptyAndTheFilePickerOpensOnceStorageIsAllowed() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        showForm(optional(field("photo", "picture", "Photo")), optional(field("docs", "doc", "Documents")));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(0).findViewById(R.id.rl_middle_container).performClick();
+        shadowOf(base).receiveResult(started(MediaStore.ACTION_IMAGE_CAPTURE).intent, Activity.RESULT_CANCELED, null);
+        assertTrue(row(0).findViewById(R.id.rl_middle_container).isShown());
+        assertTrue(submit().isEmpty());
+        assertEquals(0, server.requests("upload").size());
+
+        // The picker asks for storage first (request 114) and opens once it is granted.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(1).findViewById(R.id.rl_middle_container).performClick();
+        assertEquals(114, shadowOf(base).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        base.onRequestPermissionsResult(114, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        assertEquals("*/*", started(Intent.ACTION_GET_CONTENT).intent.getType());
     }
 }
