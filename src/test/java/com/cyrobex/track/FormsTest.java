@@ -46,6 +46,7 @@ import com.cyrobex.track.api.listeners.OnSetFormField;
 import com.cyrobex.track.dialog.AddFormFieldDialog;
 import com.cyrobex.track.model.AddFormField;
 import com.cyrobex.track.model.FormFieldType;
+import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.FormFieldTable;
 
 import org.junit.After;
@@ -479,5 +480,26 @@ public class FormsTest extends MapScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         base.onRequestPermissionsResult(114, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         assertEquals("*/*", started(Intent.ACTION_GET_CONTENT).intent.getType());
+    }
+
+    @Test
+    public void aSearchedPickLeavesOneItemChosen() {
+        showForm(picked("driver", "Driver", "users"));
+        row(0).findViewById(R.id.rl_right_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lv_place);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(0, null, list).performClick();
+        EditText search = dialog.findViewById(R.id.et_search);
+        search.setText("Meena");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        search.setText("");
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        int chosen = 0;
+        for (int i = 0; i < 3; i++) chosen += ((KeyValue) list.getAdapter().getItem(i)).isSelected() ? 1 : 0;
+        assertEquals(1, chosen);
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals("Meena Iyer", ((TextView) row(0).findViewById(R.id.tv_right_text)).getText().toString());
     }
 }
