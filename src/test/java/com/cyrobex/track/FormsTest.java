@@ -33,7 +33,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -501,5 +503,26 @@ public class FormsTest extends MapScreenTest {
         assertEquals(1, chosen);
         dialog.findViewById(R.id.iv_done).performClick();
         assertEquals("Meena Iyer", ((TextView) row(0).findViewById(R.id.tv_right_text)).getText().toString());
+    }
+
+    @Test
+    public void aLongListIsTypedAndKeepsTheChoiceWhileTheTextStillMatches() {
+        List<String> towns = new ArrayList<>(List.of("Belagavi", "Bengaluru", "Mysuru", "Mangaluru"));
+        for (int i = 1; towns.size() <= 50; i++) towns.add("Halli " + i); // more than the customer's drop-down limit
+        showForm(field("city", "list", "City", towns.toArray(new String[0])));
+        AutoCompleteTextView city = row(0).findViewById(R.id.et_drop_down);
+        assertTrue(city.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        city.setText("uru");
+        waitFor(() -> city.getAdapter().getCount() == 3);
+        ListView shown = new ListView(base);
+        shown.setAdapter((ListAdapter) city.getAdapter());
+        city.getOnItemClickListener().onItemClick(shown, null, 0, 0);
+        city.setText("Bengaluru");
+        waitFor(() -> city.getAdapter().getCount() == 1);
+        assertEquals("Bengaluru", submit().get("city"));
+        city.setText("Chennai");
+        waitFor(() -> !helper.validate()); // text that matches nothing clears the choice
+        assertEquals("Please select City", ShadowToast.getTextOfLatestToast().toString().trim());
     }
 }
