@@ -525,4 +525,35 @@ public class FormsTest extends MapScreenTest {
         waitFor(() -> !helper.validate()); // text that matches nothing clears the choice
         assertEquals("Please select City", ShadowToast.getTextOfLatestToast().toString().trim());
     }
+
+    @Test
+    public void anUploadedDocumentOfATableRowStaysWhenTheTableRedraws() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddFormField checks = field("checks", "form_table", "Checks");
+        FormFieldTable table = new FormFieldTable();
+        table.getColumns().addAll(List.of(field("part", "text", "Part"), optional(field("proof", "doc", "Proof"))));
+        checks.setSubFormField(table);
+        showForm(checks);
+        File pdf = new File(app.getCacheDir(), "brakes.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4 brake check".getBytes());
+        }
+        for (String part : List.of("Brakes", "Tyres")) {
+            row(0).findViewById(R.id.iv_add).performClick();
+            Dialog rowDialog = ShadowDialog.getLatestDialog();
+            LinearLayout cells = (LinearLayout) ((ViewGroup) rowDialog.findViewById(R.id.ll_details)).getChildAt(0);
+            type(cells.getChildAt(0), part);
+            if (part.equals("Brakes")) {
+                cells.getChildAt(1).findViewById(R.id.rl_middle_container).performClick();
+                shadowOf(base).receiveResult(started(Intent.ACTION_GET_CONTENT).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            rowDialog.findViewById(R.id.iv_submit).performClick();
+            Map<String, String> values = submit();
+            List<Map<String, Object>> rows = new Gson().fromJson(values.get("checks"), List.class);
+            List<Map<String, Object>> proof = new Gson().fromJson((String) rows.get(0).get("proof"), List.class);
+            assertEquals("%PDF-1.4 brake check", new String(server.file((String) proof.get(0).get("url"))));
+        }
+        assertEquals(1, server.requests("upload").size());
+    }
 }
