@@ -173,10 +173,10 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     private void handelIntent(Intent intent) {
-        // The asset id is read from the activity's current intent. A "data" extra takes priority
-        // over a push action, and with neither the screen closes.
+        // The asset id is read from the given intent. A "data" extra takes priority over a push
+        // action, and with neither the screen closes.
         Bundle extras = intent.getExtras();
-        String key = getIntent().getStringExtra("data");
+        String key = intent.getStringExtra("data");
         assetId = key;
         if (key != null) {
             Utils.showProgress(Utils.getLocaleValue(instance, getResources().getString(R.string.loading)), false, instance);
@@ -185,7 +185,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             if (!loaded()) {
                 configCallBack.process(0);
             } else {
-                assetId = getIntent().getStringExtra("data");
+                assetId = intent.getStringExtra("data");
                 process(0);
             }
         } else if (extras != null && extras.getString(ACTION_EXT, null) != null) {
@@ -292,8 +292,8 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     /**
-     * Tabs are added in a fixed order, filtered by feature flags. Leaves adds two tabs, one for
-     * leaves and one for the summary. The trips tab also needs the account's trips feature.
+     * Tabs are added in a fixed order, filtered by feature flags; only tabs the pager can build
+     * are offered. The trips tab also needs the account's trips feature.
      */
     private void setUpViewPager() {
         List<String> tabNameList = new ArrayList<>();
@@ -319,20 +319,6 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             if (asset.getFeatures().isAlert()) {
                 tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.alerts)));
                 fragClassName.add("AssetAlertFragment");
-            }
-            if (asset.getFeatures().isAttendance()) {
-                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.attendance)));
-                fragClassName.add("AssetAttendanceFragment");
-            }
-            if (asset.getFeatures().isLeaves()) {
-                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.leave)));
-                fragClassName.add("AssetLeaveFragment");
-                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.leave_summary)));
-                fragClassName.add("AssetLeaveDetailFragment");
-            }
-            if (asset.getFeatures().isFeeds()) {
-                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.feeds)));
-                fragClassName.add("EmployeeFeedsFragment");
             }
             if (asset.getFeatures().isDocument()) {
                 tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.documents)));
@@ -426,12 +412,12 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     private void setupView() {
-        if (Integer.toString(asset.getSpeedFilter()) != null)
+        if (asset.getSpeedFilter() != 0)
             isSpeedFilterApplied = true;
         else
             isSpeedFilterApplied = false;
 
-        if (Integer.toString(asset.getStopFilter()) != null)
+        if (asset.getStopFilter() != 0)
             isStopageFilterApplied = true;
         else
             isStopageFilterApplied = false;

@@ -1859,6 +1859,7 @@ public class TrackAPIManager {
                         genericResponse = gson.fromJson(strResponse, GenericResponse.class);
                         break;
                     case deleteAsset:
+                    case unlockImei:
                         strResponse = HttpManager.getInstance(context).getURL(plainURL, user, context, url);
                         genericResponse = gson.fromJson(strResponse, GenericResponse.class);
                         break;

@@ -458,7 +458,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
                 });
     }
 
-    private static final int REQUEST_CHECK_SETTINGS = 1;
+    private static final int REQUEST_CHECK_SETTINGS = 6;
 
     /**
      * EMPLOYEE assets with a thumbnail get their marker later in getImageBitMap, once
@@ -991,7 +991,6 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
             Fragment fragment = getFragmentManager().findFragmentById(R.id.map_dialog);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.remove(fragment);
-            ft.commit();
             ft.commitAllowingStateLoss();
 
         } catch (Exception ex) {

@@ -1,0 +1,176 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.fragment.asset.AssetLiveFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+public class AssetDetailTest extends AppTest {
+    /** Opens the asset screen as the fleet list does, after signing in. */
+    private AssetDetailActivity openAsset(String id) {
+        // 11:00 in Bengaluru today: the fleet is on the road
+        server.setNow(java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata")).atTime(11, 0)
+                .atZone(java.time.ZoneId.of("Asia/Kolkata")).toInstant().toEpochMilli());
+        signIn();
+        Intent intent = new Intent(app, AssetDetailActivity.class).putExtra("data", id);
+        AssetDetailActivity screen = Robolectric.buildActivity(AssetDetailActivity.class, intent).setup().get();
+        waitFor(() -> screen.getAsset() != null);
+        return screen;
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The latest asset the server sent, as JSON. */
+    private JsonObject lastAsset() {
+        return new Gson().fromJson(server.lastRequest("asset").reply, JsonObject.class);
+    }
+
+    private GoogleMap map(androidx.fragment.app.Fragment host, int id) {
+        GoogleMap[] map = new GoogleMap[1];
+        waitFor(() -> host.getChildFragmentManager().findFragmentById(id) != null);
+        ((SupportMapFragment) host.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** Lets the asset screen poll once more (one "live" interval). */
+    private void nextPoll() {
+        int before = server.requests("asset").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TrackApplication_live()));
+        waitFor(() -> server.requests("asset").size() > before && lastAsset() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private long TrackApplication_live() {
+        return com.cyrobex.track.commons.TrackApplication.live;
+    }
+
+    /** Taps "yes" on the confirm dialog the screen shows. */
+    private void confirmYes(androidx.fragment.app.FragmentActivity screen) {
+        ConfirmDialog[] confirm = new ConfirmDialog[1];
+        waitFor(() -> (confirm[0] = (ConfirmDialog) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConfirmDialog).findFirst().orElse(null)) != null);
+        confirm[0].getView().findViewById(R.id.btn_cancel).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> storedAsset(String id) {
+        synchronized (server.data()) {
+            for (Object o : (List<Object>) server.data().get("assets")) {
+                Map<String, Object> a = (Map<String, Object>) o;
+                if (id.equals(a.get("id"))) return a;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openingAnAssetShowsTheTabsItsFeaturesAllowAndThePolledState() {
+        AssetDetailActivity screen = openAsset("a4");
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("live", tabs.getTabAt(0).getText().toString());
+        assertEquals("Bike 3456", text(screen.getWindow().getDecorView(), R.id.tv_header_name));
+        assertEquals("KA51EF3456", text(screen.getWindow().getDecorView(), R.id.tv_header_no));
+
+        // its tracker's plan expired: the expense info lists what the server says
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_expense).getVisibility());
+        screen.findViewById(R.id.iv_expense).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        LinearLayout rows = info.findViewById(R.id.ll_details);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Subscription", text(rows.getChildAt(0), R.id.tv_key));
+        assertEquals("Expired on 2023-12-31", text(rows.getChildAt(0), R.id.tv_value));
+        info.findViewById(R.id.iv_close).performClick();
+
+        // the next poll brings the renamed asset into the title
+        synchronized (server.data()) {
+            storedAsset("a4").put("title", "Bike 3456 (spare)");
+        }
+        nextPoll();
+        assertEquals("Bike 3456 (spare)", text(screen.getWindow().getDecorView(), R.id.tv_header_name));
+    }
+
+    @Test
+    public void anEmployeeOpensWithTheTabsThePagerCanBuildAndUnlocksItsImei() {
+        AssetDetailActivity screen = openAsset("a5");
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            String title = tabs.getTabAt(i).getText().toString();
+            assertFalse(title, title.contains("eave") || title.contains("ttendance"));
+        }
+        TextView imei = screen.findViewById(R.id.imei_lock);
+        assertEquals(View.VISIBLE, imei.getVisibility());
+        assertEquals("(864893030012345)", imei.getText().toString());
+
+        imei.performClick();
+        confirmYes(screen);
+        waitFor(() -> server.lastRequest("asset/unlock/login") != null);
+        assertEquals("a5", server.lastRequest("asset/unlock/login").query.get("asset_id"));
+        waitFor(() -> imei.getVisibility() == View.GONE);
+        assertNotNull(storedAsset("a5").get("imeiUnlocked"));
+    }
+
+    @Test
+    public void theLiveTabShowsTheAssetOnTheMapAndMovesItsMarkerBetweenPolls() {
+        AssetDetailActivity screen = openAsset("a1");
+        AssetLiveFragment live = (AssetLiveFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AssetLiveFragment).findFirst().get();
+        GoogleMap map = map(live, R.id.map_live);
+        JsonObject geo = lastAsset().getAsJsonObject("geoData");
+        LatLng at = new LatLng(geo.get("lat").getAsDouble(), geo.get("lng").getAsDouble());
+        waitFor(() -> !map.getMarkers().isEmpty());
+        Marker marker = map.getMarkers().get(0);
+        assertEquals("Truck 1234", marker.getTitle());
+        assertEquals(at.latitude, marker.getPosition().latitude, 1e-6);
+        assertEquals(at.longitude, marker.getPosition().longitude, 1e-6);
+        assertTrue(map.isTrafficEnabled());
+        assertEquals(geo.has("placeTitle") ? geo.get("placeTitle").getAsString() : geo.get("address").getAsString(),
+                text(live.getView(), R.id.tv_device_address));
+
+        // the day's trail and the account's places, each by its toggle
+        live.getView().findViewById(R.id.iv_daily_playback).performClick();
+        assertEquals(1, map.getPolylines().size());
+        assertTrue(map.getPolylines().get(0).getPoints().size() > 1);
+        live.getView().findViewById(R.id.iv_additional_marker).performClick();
+        waitFor(() -> map.getMarkers().size() > 1);
+
+        // ten minutes later the truck is elsewhere: the marker glides there over one interval
+        server.setNow(server.now() + 10 * 60 * 1000);
+        nextPoll();
+        JsonObject moved = lastAsset().getAsJsonObject("geoData");
+        LatLng to = new LatLng(moved.get("lat").getAsDouble(), moved.get("lng").getAsDouble());
+        assertFalse(to.equals(at));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TrackApplication_live()));
+        assertEquals(to.latitude, marker.getPosition().latitude, 1e-6);
+        assertEquals(to.longitude, marker.getPosition().longitude, 1e-6);
+    }
+}
