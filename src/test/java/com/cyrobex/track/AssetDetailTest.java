@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+@SuppressWarnings("unchecked")
 public class AssetDetailTest extends AppTest {
     /** Opens the asset screen as the fleet list does, after signing in. */
     private AssetDetailActivity openAsset(String id) {
@@ -172,5 +173,81 @@ public class AssetDetailTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TrackApplication_live()));
         assertEquals(to.latitude, marker.getPosition().latitude, 1e-6);
         assertEquals(to.longitude, marker.getPosition().longitude, 1e-6);
+    }
+
+    @Test
+    public void editingTheAssetSendsTheChangesAndTheScreenShowsThem() {
+        AssetDetailActivity screen = openAsset("a1");
+        screen.findViewById(R.id.iv_veh_edit).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        android.widget.Spinner make = form.findViewById(R.id.spn_manufacture);
+        // the type comes back preselected; the maker list follows it and the user picks maker and model again
+        select(make, "Tata");
+        select(form.findViewById(R.id.spn_model), "LPT 1613");
+        assertEquals("Truck 1234", text(form.getWindow().getDecorView(), R.id.et_vehicle_name));
+        assertEquals("truck", ((android.widget.Spinner) form.findViewById(R.id.spn_type)).getSelectedItem());
+        ((TextView) form.findViewById(R.id.et_vehicle_name)).setText("Truck 1234 North");
+        form.findViewById(R.id.iv_done).performClick();
+
+        waitFor(() -> server.lastRequest("asset/update") != null);
+        Map<String, Object> body = server.lastRequest("asset/update").bodyMap();
+        assertEquals("Truck 1234 North", body.get("name"));
+        assertEquals("Tata", body.get("manufacture"));
+        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tv_header_name).equals("Truck 1234 North"));
+        assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void aVehicleCreatedFromTheMainScreenIsStoredAndTheFleetReloads() {
+        BaseActivity base = signIn();
+        new com.cyrobex.track.dialog.CreateEditAssetDialog(base, null, "VEHICLE").show();
+        Dialog form = ShadowDialog.getLatestDialog();
+        android.widget.Spinner type = form.findViewById(R.id.spn_type), make = form.findViewById(R.id.spn_manufacture),
+                model = form.findViewById(R.id.spn_model), year = form.findViewById(R.id.spn_year);
+        waitFor(() -> type.getCount() > 1);
+        ((TextView) form.findViewById(R.id.et_vehicle_name)).setText("Tanker 77");
+        ((TextView) form.findViewById(R.id.et_vehicle_no)).setText("KA01TK0077");
+        year.setSelection(2);
+        select(type, "truck");
+        select(make, "Eicher");
+        select(model, "Pro 3015");
+        form.findViewById(R.id.tv_color).performClick();
+        android.widget.GridView colours = findGrid(ShadowDialog.getLatestDialog());
+        colours.performItemClick(null, 1, 1);
+        form.findViewById(R.id.iv_done).performClick();
+
+        waitFor(() -> server.lastRequest("asset/create") != null);
+        Map<String, Object> body = server.lastRequest("asset/create").bodyMap();
+        assertEquals("Tanker 77", body.get("name"));
+        assertEquals("VEHICLE", body.get("type"));
+        waitFor(() -> !form.isShowing());
+        boolean stored = false;
+        synchronized (server.data()) {
+            for (Object o : (List<Object>) server.data().get("assets"))
+                stored |= "KA01TK0077".equals(((Map<String, Object>) o).get("number")) && "Pro 3015".equals(((Map<String, Object>) o).get("model"));
+        }
+        assertTrue(stored);
+        assertEquals("Vehicles", ((TextView) base.findViewById(R.id.tv_header_title)).getText().toString());
+    }
+
+    private void select(android.widget.Spinner spinner, String item) {
+        waitFor(() -> {
+            for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return true;
+            return false;
+        });
+        for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private android.widget.GridView findGrid(Dialog dialog) {
+        java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
+        q.add(dialog.getWindow().getDecorView());
+        while (!q.isEmpty()) {
+            View v = q.poll();
+            if (v instanceof android.widget.GridView) return (android.widget.GridView) v;
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return null;
     }
 }
