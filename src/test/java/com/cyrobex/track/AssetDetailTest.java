@@ -54,10 +54,10 @@ public class AssetDetailTest extends AppTest {
         return new Gson().fromJson(server.lastRequest("asset").reply, JsonObject.class);
     }
 
-    private GoogleMap map(androidx.fragment.app.Fragment host, int id) {
+    private GoogleMap map(androidx.fragment.app.FragmentManager fm, int id) {
         GoogleMap[] map = new GoogleMap[1];
-        waitFor(() -> host.getChildFragmentManager().findFragmentById(id) != null);
-        ((SupportMapFragment) host.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> fm.findFragmentById(id) != null);
+        ((SupportMapFragment) fm.findFragmentById(id)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
         return map[0];
     }
@@ -145,7 +145,7 @@ public class AssetDetailTest extends AppTest {
         AssetDetailActivity screen = openAsset("a1");
         AssetLiveFragment live = (AssetLiveFragment) screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AssetLiveFragment).findFirst().get();
-        GoogleMap map = map(live, R.id.map_live);
+        GoogleMap map = map(live.getChildFragmentManager(), R.id.map_live);
         JsonObject geo = lastAsset().getAsJsonObject("geoData");
         LatLng at = new LatLng(geo.get("lat").getAsDouble(), geo.get("lng").getAsDouble());
         waitFor(() -> !map.getMarkers().isEmpty());
@@ -228,6 +228,39 @@ public class AssetDetailTest extends AppTest {
         }
         assertTrue(stored);
         assertEquals("Vehicles", ((TextView) base.findViewById(R.id.tv_header_title)).getText().toString());
+    }
+
+    @Test
+    public void chasingFollowsTheAssetFromTheUsersOwnLocation() {
+        AssetDetailActivity screen = openAsset("a1");
+        AssetLiveFragment live = (AssetLiveFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AssetLiveFragment).findFirst().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        live.getView().findViewById(R.id.rl_chase_view).performClick();
+        waitFor(() -> live.newFragment != null && live.newFragment.getView() != null);
+        com.cyrobex.track.dialog.ChaseDialogFragment chase = live.newFragment;
+
+        // the phone is at Majestic
+        android.location.Location me = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        me.setLatitude(12.9767);
+        me.setLongitude(77.5713);
+        me.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(me);
+        waitFor(() -> server.lastRequest("asset/direction") != null);
+        assertEquals("12.9767,77.5713", server.lastRequest("asset/direction").query.get("route_start_point"));
+        assertEquals("a1", server.lastRequest("asset/direction").query.get("asset_id"));
+        JsonObject route = new Gson().fromJson(server.lastRequest("asset/direction").reply, JsonObject.class);
+        waitFor(() -> chase.getView().findViewById(R.id.cv_bottom_view).getVisibility() == View.VISIBLE);
+        assertEquals(route.get("distance").getAsString(), text(chase.getView(), R.id.tv_distance));
+        GoogleMap map = map(chase.getChildFragmentManager(), R.id.map_dialog);
+        assertEquals(2, map.getPolylines().size());
+        assertEquals(route.getAsJsonArray("path").size(), map.getPolylines().get(0).getPoints().size());
+
+        // closing the chase lets the live tab open it again
+        chase.dismiss();
+        waitFor(() -> live.newFragment == null);
     }
 
     private void select(android.widget.Spinner spinner, String item) {

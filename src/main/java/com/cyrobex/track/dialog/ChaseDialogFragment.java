@@ -237,7 +237,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
             }
         });
         // googleMap stays null until onMapReady, and the drawing methods check for that.
-        SupportMapFragment supportMapFragment = (SupportMapFragment) getFragmentManager()
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map_dialog);
         supportMapFragment.getMapAsync(new OnMapReadyCallback() {
 
