@@ -263,6 +263,83 @@ public class AssetDetailTest extends AppTest {
         waitFor(() -> live.newFragment == null);
     }
 
+    /** Opens the settings tab of the asset screen. */
+    private com.cyrobex.track.fragment.asset.AssetSettingFragment settingsTab(AssetDetailActivity screen) {
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.cyrobex.track.fragment.asset.AssetSettingFragment && f.getView() != null));
+        return (com.cyrobex.track.fragment.asset.AssetSettingFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.cyrobex.track.fragment.asset.AssetSettingFragment).findFirst().get();
+    }
+
+    @Test
+    public void sharingTheLiveLinkUntilAChosenTimeShowsTheLinkAndCode() {
+        AssetDetailActivity screen = openAsset("a2");
+        com.cyrobex.track.fragment.asset.AssetSettingFragment settings = settingsTab(screen);
+        ((android.widget.CheckBox) settings.getView().findViewById(R.id.cb_share)).setChecked(true);
+        confirmYes(screen);
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
+        date.updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(18, 30);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> server.lastRequest("asset/share/update") != null);
+        Map<String, String> query = server.lastRequest("asset/share/update").query;
+        assertEquals("a2", query.get("asset_id"));
+        assertEquals("true", query.get("share_switch"));
+        java.util.Calendar until = java.util.Calendar.getInstance();
+        until.setTimeInMillis(Long.parseLong(query.get("end_time")));
+        assertEquals(tomorrow.get(java.util.Calendar.DAY_OF_YEAR), until.get(java.util.Calendar.DAY_OF_YEAR));
+        assertEquals(18, until.get(java.util.Calendar.HOUR_OF_DAY));
+        String code = (String) ((Map<String, Object>) storedAsset("a2").get("share")).get("code");
+        waitFor(() -> text(settings.getView(), R.id.tv_link_text).endsWith("/page/share?code=" + code));
+        assertTrue(settings.getView().findViewById(R.id.ll_reff_link).isShown());
+        assertEquals(code, text(settings.getView(), R.id.tv_link_heading));
+    }
+
+    @Test
+    public void theAssetsGeofenceAlertsAreListedAttachedAndDetached() {
+        AssetDetailActivity screen = openAsset("a2");
+        settingsTab(screen).getView().findViewById(R.id.cv_geofence_settings).performClick();
+        Dialog geo = ShadowDialog.getLatestDialog();
+        android.view.ViewGroup entries = geo.findViewById(R.id.ll_entry_list);
+        assertEquals(1, entries.getChildCount());
+        assertEquals("Electronic City", text(entries.getChildAt(0), R.id.tv_geo_title));
+
+        // attach "Peenya yard" as an entry alert from the account's geofences
+        geo.findViewById(R.id.iv_add_entry_list).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = pick.findViewById(R.id.lv_geo_name);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals("entry", server.lastRequest("geo/list").query.get("attach_type"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.tv_geo_name).equals("Peenya yard")) row.performClick();
+        }
+        confirmYes(screen);
+        waitFor(() -> entries.getChildCount() == 2);
+        assertEquals("gf1", server.lastRequest("geo/attach").query.get("geotarget_id"));
+        assertEquals("entry", server.lastRequest("geo/attach").query.get("attach_type"));
+
+        // detach "Electronic City"
+        for (int i = 0; i < entries.getChildCount(); i++)
+            if (text(entries.getChildAt(i), R.id.tv_geo_title).equals("Electronic City"))
+                entries.getChildAt(i).findViewById(R.id.iv_remove_geo).performClick();
+        confirmYes(screen);
+        waitFor(() -> entries.getChildCount() == 1);
+        assertEquals("Peenya yard", text(entries.getChildAt(0), R.id.tv_geo_title));
+        assertEquals("gf3", server.lastRequest("geo/deattach").query.get("geotarget_id"));
+        synchronized (server.data()) {
+            assertEquals(java.util.Arrays.asList("gf1"), ((Map<String, Object>) ((Map<String, Object>) server.data().get("assetGeo")).get("a2")).get("entry"));
+        }
+    }
+
     private void select(android.widget.Spinner spinner, String item) {
         waitFor(() -> {
             for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return true;
