@@ -340,6 +340,40 @@ public class AssetDetailTest extends AppTest {
         }
     }
 
+    @Test
+    public void theHistoryTabDrawsTheBatteryGraphOfThePlayedPositions() {
+        AssetDetailActivity screen = openAsset("a6");
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitFor(() -> server.lastRequest("positions") != null);
+        com.cyrobex.track.fragment.asset.AssetHistoryFragment history = (com.cyrobex.track.fragment.asset.AssetHistoryFragment)
+                screen.getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof com.cyrobex.track.fragment.asset.AssetHistoryFragment).findFirst().get();
+        waitFor(() -> history.getView().findViewById(R.id.seek_bar).getVisibility() == View.VISIBLE);
+        JsonObject positions = new Gson().fromJson(server.lastRequest("positions").reply, JsonObject.class);
+        assertTrue(positions.getAsJsonArray("data").size() > 1);
+        View battery = history.getView().findViewById(R.id.rl_battery_graph);
+        assertTrue(battery.isShown());
+        battery.performClick();
+        Dialog graph = ShadowDialog.getLatestDialog();
+        com.github.mikephil.charting.charts.LineChart chart = graph.findViewById(R.id.lc_battery);
+        assertEquals(positions.getAsJsonArray("data").size(), chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(positions.getAsJsonArray("data").get(0).getAsJsonObject().get("bty").getAsFloat(),
+                chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.01);
+    }
+
+    @Test
+    public void theTrackerDetailsShowWhatTheServerKnowsOfTheTracker() {
+        BaseActivity base = signIn();
+        // as the trackers list does on a tap
+        base.showTrackerDetailsDialog("t6");
+        Dialog details = ShadowDialog.getLatestDialog();
+        waitFor(() -> server.lastRequest("device/details") != null);
+        assertEquals("t6", server.lastRequest("device/details").query.get("did"));
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_status).length() > 0);
+        assertEquals("Expired", text(details.getWindow().getDecorView(), R.id.tv_status));
+        assertEquals("GT06N", text(details.getWindow().getDecorView(), R.id.tv_type));
+    }
+
     private void select(android.widget.Spinner spinner, String item) {
         waitFor(() -> {
             for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return true;
