@@ -187,9 +187,8 @@ public class AssetDetailTest extends AppTest {
         JsonObject moved = lastAsset().getAsJsonObject("geoData");
         LatLng to = new LatLng(moved.get("lat").getAsDouble(), moved.get("lng").getAsDouble());
         assertFalse(to.equals(at));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TrackApplication_live()));
-        assertEquals(to.latitude, marker.getPosition().latitude, 1e-6);
-        assertEquals(to.longitude, marker.getPosition().longitude, 1e-6);
+        waitFor(() -> Math.abs(to.latitude - marker.getPosition().latitude) < 1e-6
+                && Math.abs(to.longitude - marker.getPosition().longitude) < 1e-6);
     }
 
     @Test
