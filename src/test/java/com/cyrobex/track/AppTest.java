@@ -51,6 +51,17 @@ public abstract class AppTest {
             Thread.sleep(10);
         } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // The map dialogs keep one shared instance until they are dismissed; a test's open dialog
+        // must not stand in for the next test's.
+        for (Class<?> dialog : new Class<?>[]{com.cyrobex.track.dialog.GoogleMapDialogFragment.class, com.cyrobex.track.dialog.AlertMapDialog.class}) {
+            try {
+                java.lang.reflect.Field instance = dialog.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper (its clock too) until the condition holds, while requests run in the background. */

@@ -190,6 +190,7 @@ public class FleetScreensTest extends AppTest {
         GoogleMap map = map((SupportMapFragment) dialog.getChildFragmentManager().findFragmentById(R.id.map));
         assertEquals(1, map.getMarkers().size());
         assertEquals(data.getJSONObject(0).getJSONObject("geoData").getDouble("lat"), map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        ((androidx.fragment.app.DialogFragment) dialog).dismiss();
     }
 
     @Test
