@@ -50,4 +50,13 @@ public class RulesTest extends AppTest {
         assertEquals("Password can not be empty", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest("login"));
     }
+
+    @Test
+    public void theRolesPermissionsDecideWhatAScreenOffers() {
+        BaseActivity viewer = signIn("viewer@northwind.test", "View@123");
+        openChannel(viewer, com.cyrobex.track.response.ChannelType.places);
+        assertEquals(android.view.View.GONE, viewer.findViewById(R.id.iv_create).getVisibility());
+        openChannel(viewer, com.cyrobex.track.response.ChannelType.asset_groups);
+        assertEquals(android.view.View.GONE, viewer.findViewById(R.id.iv_create).getVisibility());
+    }
 }
