@@ -51,13 +51,15 @@ public class ShareTest extends AppTest {
         GoogleMap map = map(live);
         waitFor(() -> !map.getMarkers().isEmpty());
         Marker marker = map.getMarkers().get(0);
+        waitFor(() -> server.lastRequest("asset/live/get").reply != null);
         LatLng first = serverPosition();
         assertEquals(first, marker.getPosition());
         assertEquals("KA01AB1234", ((TextView) live.findViewById(R.id.tv_header_no)).getText().toString());
 
         server.setNow(t + 60000);
         int polls = server.requests("asset/live/get").size();
-        waitFor(() -> server.requests("asset/live/get").size() > polls && !serverPosition().equals(first)
+        waitFor(() -> server.requests("asset/live/get").size() > polls && server.lastRequest("asset/live/get").reply != null
+                && !serverPosition().equals(first)
                 && marker.getPosition().equals(serverPosition()));
         assertEquals("asset/live/get", server.lastRequest("asset/live/get").name);
     }
