@@ -67,8 +67,13 @@ public class AssetDetailTest extends AppTest {
     }
 
     /** The latest asset the server sent, as JSON. */
+    /** The newest answered asset reply (a later poll may still be on its way). */
     private JsonObject lastAsset() {
-        return new Gson().fromJson(server.lastRequest("asset").reply, JsonObject.class);
+        java.util.List<backend.Backend.Request> asked = server.requests("asset");
+        for (int i = asked.size() - 1; i >= 0; i--) {
+            if (asked.get(i).reply != null) return new Gson().fromJson(asked.get(i).reply, JsonObject.class);
+        }
+        return null;
     }
 
     private GoogleMap map(androidx.fragment.app.FragmentManager fm, int id) {

@@ -65,7 +65,10 @@ public class ShareTest extends AppTest {
     }
 
     private LatLng serverPosition() {
-        Map<?, ?> geo = (Map<?, ?>) new Gson().fromJson(server.lastRequest("asset/live/get").reply, Map.class).get("geoData");
+        java.util.List<backend.Backend.Request> asked = server.requests("asset/live/get");
+        String reply = null;
+        for (int i = asked.size() - 1; i >= 0 && reply == null; i--) reply = asked.get(i).reply;
+        Map<?, ?> geo = (Map<?, ?>) new Gson().fromJson(reply, Map.class).get("geoData");
         return new LatLng((Double) geo.get("lat"), (Double) geo.get("lng"));
     }
 
