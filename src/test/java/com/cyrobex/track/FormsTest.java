@@ -392,6 +392,33 @@ public class FormsTest extends MapScreenTest {
     }
 
     @Test
+    public void aSoundIsRecordedUploadedAndSubmittedAsAac() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        showForm(field("voice", "sound", "Voice note"));
+        check("Please select Voice note");
+
+        // Recording starts as the recorder opens; Stop hands back the file it wrote.
+        row(0).findViewById(R.id.iv_record).performClick();
+        byte[] audio = {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x02, 0x1F, (byte) 0xFC};
+        CaptureSoundActivity recorder = answer(started(CaptureSoundActivity.class.getName()), CaptureSoundActivity.class, rec -> {
+            assertEquals("Stop recording", ((TextView) rec.findViewById(R.id.btn_stop)).getText().toString());
+            rec.findViewById(R.id.btn_stop).performClick();
+        });
+        String path = shadowOf(recorder).getResultIntent().getStringExtra("filePath");
+        assertTrue(path.startsWith(app.getCacheDir().getPath()) && path.endsWith(".aac"));
+        try (FileOutputStream out = new FileOutputStream(path)) { // Robolectric's recorder writes no bytes
+            out.write(audio);
+        }
+        assertEquals(R.drawable.play, shadowOf(((android.widget.ImageView) row(0).findViewById(R.id.iv_record)).getDrawable()).getCreatedFromResId());
+
+        Map<String, String> values = submit();
+        assertEquals(1, server.requests("upload").size());
+        Map<String, Object> sound = new Gson().fromJson(values.get("voice"), Map.class);
+        assertEquals("aac", sound.get("type"));
+        assertArrayEquals(audio, server.file((String) sound.get("url")));
+    }
+
+    @Test
     public void severalValuesAndTableRowsAreChosenAndSubmitted() {
         AddFormField loads = field("loads", "form_table", "Loads");
         FormFieldTable table = new FormFieldTable();

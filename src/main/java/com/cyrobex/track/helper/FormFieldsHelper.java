@@ -1685,6 +1685,7 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                 FormFieldFileHelper.newInstance(context, instance, data).openCamera();
             } else if (type.equals("sound")) {
                 data.setFileType("AUDIO");
+                FormFieldFileHelper.newInstance(context, instance, data).openSoundRecorder();
             } else if (type.equals("signature")) {
                 data.setFileType("IMAGE");
                 FormFieldFileHelper.newInstance(context, instance, data).openSignatureCapture();
