@@ -378,6 +378,42 @@ public class AssetDetailTest extends AppTest {
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tv_header_name).equals("Van 5678"));
     }
 
+    @Test
+    public void chasingFollowsTheAssetFromTheUsersOwnLocation() {
+        // animations off, as on a device with them off: the chase's route sweep restarts every
+        // 2 s, and Robolectric's frames move the clock, so a looper with it never goes idle
+        android.animation.ValueAnimator.setDurationScale(0f);
+        AssetDetailActivity screen = openAsset("a1");
+        AssetLiveFragment live = (AssetLiveFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AssetLiveFragment).findFirst().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        live.getView().findViewById(R.id.rl_chase_view).performClick();
+        waitFor(() -> live.newFragment != null && live.newFragment.getView() != null);
+        com.cyrobex.track.dialog.ChaseDialogFragment chase = live.newFragment;
+
+        // the phone is at Majestic
+        android.location.Location me = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        me.setLatitude(12.9767);
+        me.setLongitude(77.5713);
+        me.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(me);
+        waitFor(() -> server.lastRequest("asset/direction") != null && server.lastRequest("asset/direction").reply != null);
+        assertEquals("12.9767,77.5713", server.lastRequest("asset/direction").query.get("route_start_point"));
+        assertEquals("a1", server.lastRequest("asset/direction").query.get("asset_id"));
+        JsonObject route = new Gson().fromJson(server.lastRequest("asset/direction").reply, JsonObject.class);
+        waitFor(() -> chase.getView().findViewById(R.id.cv_bottom_view).getVisibility() == View.VISIBLE);
+        assertEquals(route.get("distance").getAsString(), text(chase.getView(), R.id.tv_distance));
+        GoogleMap map = map(chase.getChildFragmentManager(), R.id.map_dialog);
+        assertEquals(2, map.getPolylines().size());
+        assertEquals(route.getAsJsonArray("path").size(), map.getPolylines().get(0).getPoints().size());
+
+        // closing the chase lets the live tab open it again
+        chase.dismiss();
+        waitFor(() -> live.newFragment == null);
+    }
+
     private void select(android.widget.Spinner spinner, String item) {
         waitFor(() -> {
             for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return true;
