@@ -60,9 +60,12 @@ public class AssetTripTest extends AssetScreenTest {
         AssetDetailActivity detail = openAsset(base, "a1", 2);
         AssetTripFragment trips = (AssetTripFragment) currentTab(detail);
         waitFor(() -> server.lastRequest("trips") != null && server.lastRequest("trips").reply != null);
+        var asset = detail.getAsset();
         detail.setAsset(null);
         server.clearRequests();
         trips.refreshFragment();
+        // the request is built at once; other tabs' replies still read the asset
+        detail.setAsset(asset);
         waitFor(() -> server.lastRequest("trips") != null);
         assertFalse(server.lastRequest("trips").query.containsKey("asset_ids"));
     }

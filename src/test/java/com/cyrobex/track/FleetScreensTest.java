@@ -1,6 +1,7 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -395,15 +396,16 @@ public class FleetScreensTest extends AppTest {
     }
 
     @Test
-    public void quickRangesGoByKeyAndAnEndBeforeTheStartIsRefused() throws Exception {
+    public void quickRangesGoByKeyAndNameTheirLabelAndAnEndBeforeTheStartIsRefused() throws Exception {
         BaseActivity base = signIn();
-        open(base, ChannelType.trips, "trips");
+        TextView label = open(base, ChannelType.trips, "trips").getView().findViewById(R.id.tv_date_filter);
         List<KeyValue> ranges = app.getConfig().getCustomer().getDateRange();
         Collections.reverse(ranges);
         int before = server.requests("trips").size();
         pickRange(base, ranges.indexOf(find(ranges, "yesterday")));
         next("trips", before);
         assertRange(server.lastRequest("trips"), yesterday());
+        assertTrue(label.getText().toString().endsWith(" (Yesterday)"));
 
         base.findViewById(R.id.iv_calendar).performClick();
         Dialog range = ShadowDialog.getLatestDialog();
@@ -424,5 +426,6 @@ public class FleetScreensTest extends AppTest {
         range.findViewById(R.id.btn_apply).performClick();
         next("trips", before);
         assertRange(server.lastRequest("trips"), yesterday());
+        assertFalse(label.getText().toString().contains("("));
     }
 }
