@@ -28,6 +28,7 @@ import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.api.listeners.OnAddPhoto;
 import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.dialog.CreateEditAssetDialog;
 import com.cyrobex.track.dialog.MultiUserDialog;
 import com.cyrobex.track.helper.AddPhotoDialog;
 import com.cyrobex.track.helper.NotificationDialogHelper;
@@ -160,6 +161,8 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 ((AssetGroupFragment) fragment).CreateAssetGroup(null, null, false);
             } else if (fragment instanceof DriverFragment) {
                 showDriverDialog(null, true);
+            } else if (fragment instanceof VehicleFragment) {
+                new CreateEditAssetDialog(this, null, currentChannel.getChannelType() == ChannelType.assets ? "ASSET" : "VEHICLE").show();
             } else if (fragment instanceof UserListFragment) {
                 showAddUserDialog(null, null, null);
             } else if (fragment instanceof DocumentListFragment) {
@@ -372,6 +375,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         }
         if (fragment instanceof AssetGroupFragment) createIconVisibility(getString(R.string.group_add));
         if (fragment instanceof DriverFragment) createIconVisibility(getString(R.string.driver_create));
+        if (fragment instanceof VehicleFragment) createIconVisibility(getString(R.string.asset_add));
         if (fragment instanceof UserListFragment) createIconVisibility(getString(R.string.user_add));
         if (fragment instanceof DocumentListFragment) createIconVisibility(getString(R.string.emp_customer_document_upload));
         ChannelType type = appChannel.getChannelType();

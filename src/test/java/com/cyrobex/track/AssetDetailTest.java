@@ -222,7 +222,8 @@ public class AssetDetailTest extends AppTest {
     @Test
     public void aVehicleCreatedFromTheMainScreenIsStoredAndTheFleetReloads() {
         BaseActivity base = signIn();
-        new com.cyrobex.track.dialog.CreateEditAssetDialog(base, null, "VEHICLE").show();
+        openChannel(base, com.cyrobex.track.response.ChannelType.vehicles);
+        base.findViewById(R.id.iv_create).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         android.widget.Spinner type = form.findViewById(R.id.spn_type), make = form.findViewById(R.id.spn_manufacture),
                 model = form.findViewById(R.id.spn_model), year = form.findViewById(R.id.spn_year);
@@ -236,6 +237,7 @@ public class AssetDetailTest extends AppTest {
         form.findViewById(R.id.tv_color).performClick();
         android.widget.GridView colours = findGrid(ShadowDialog.getLatestDialog());
         colours.performItemClick(null, 1, 1);
+        int lists = server.requests("assets").size();
         form.findViewById(R.id.iv_done).performClick();
 
         waitFor(() -> server.lastRequest("asset/create") != null);
@@ -249,7 +251,8 @@ public class AssetDetailTest extends AppTest {
                 stored |= "KA01TK0077".equals(((Map<String, Object>) o).get("number")) && "Pro 3015".equals(((Map<String, Object>) o).get("model"));
         }
         assertTrue(stored);
-        assertEquals("Vehicles", ((TextView) base.findViewById(R.id.tv_header_title)).getText().toString());
+        waitFor(() -> server.requests("assets").size() > lists);
+        assertEquals("VEHICLE", server.lastRequest("assets").query.get("asset_type"));
     }
 
     /** Opens the settings tab of the asset screen. */
