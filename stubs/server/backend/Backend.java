@@ -35,7 +35,6 @@ import java.util.zip.GZIPInputStream;
  *   ... server.data(), server.requests(), server.otp(loginId), server.captchaText(id) ...
  *   server.stop();
  * </pre>
- * Run by hand: {@code java -cp <gson>:<classes> backend.Backend [port]}.
  */
 public final class Backend {
 	/** One request the server received, as a test can check it. */
@@ -348,11 +347,5 @@ public final class Backend {
 		r.put("rc", reply.getOrDefault("rc", Boolean.FALSE.equals(r.get("s")) ? 400 : 200));
 		r.putAll(reply);
 		return r;
-	}
-
-	public static void main(String[] args) throws Exception {
-		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("Backend stand-in: config URL " + b.configUrl());
-		Thread.currentThread().join();
 	}
 }

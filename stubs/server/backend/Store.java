@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -78,10 +77,6 @@ public final class Store {
 
 	String fmt(long t, String pattern) {
 		return DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH).format(Instant.ofEpochMilli(t).atZone(zone));
-	}
-
-	ZonedDateTime zdt(long t) {
-		return Instant.ofEpochMilli(t).atZone(zone);
 	}
 
 	/** "2 min ago", "3 h ago", "yesterday 18:20", "12 Jun 09:05". */

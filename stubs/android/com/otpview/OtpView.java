@@ -57,17 +57,9 @@ public class OtpView extends EditText {
         invalidate();
     }
 
-    public int getLineColor() {
-        return lineColor;
-    }
-
     public void setCursorColor(int color) {
         cursorColor = color;
         invalidate();
-    }
-
-    public int getCursorColor() {
-        return cursorColor;
     }
 
     private float dp(float value) {

@@ -19,7 +19,6 @@ public class SoftKeyboard {
     }
 
     private final ViewGroup layout;
-    private final InputMethodManager im;
     private SoftKeyboardChanged callback;
     private boolean shown;
     private final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -44,20 +43,11 @@ public class SoftKeyboard {
 
     public SoftKeyboard(ViewGroup layout, InputMethodManager im) {
         this.layout = layout;
-        this.im = im;
         layout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 
     public void setSoftKeyboardCallback(SoftKeyboardChanged callback) {
         this.callback = callback;
-    }
-
-    public boolean isShown() {
-        return shown;
-    }
-
-    public void closeSoftKeyboard() {
-        im.hideSoftInputFromWindow(layout.getWindowToken(), 0);
     }
 
     public void unRegisterSoftKeyboardCallback() {

@@ -17,7 +17,6 @@ import java.util.List;
 public abstract class MaterialSpinnerBaseAdapter<T> extends BaseAdapter {
 
     private final Context context;
-    private int selectedIndex;
 
     public MaterialSpinnerBaseAdapter(Context context) {
         this.context = context;
@@ -37,14 +36,11 @@ public abstract class MaterialSpinnerBaseAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Index in the whole list (getItems) of the item shown as chosen; 0 until notifyItemSelected.
+     * Index in the whole list (getItems) of the item shown as chosen. No spinner in the app marks a
+     * choice, so it is the first.
      */
     public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
-    public void notifyItemSelected(int index) {
-        selectedIndex = index;
+        return 0;
     }
 
     @Override

@@ -57,10 +57,6 @@ public class AutoValidationEditText extends EditText {
         this.validator = validator;
     }
 
-    public Validator getCustomValidator() {
-        return validator;
-    }
-
     public boolean hasValidInput() {
         String text = getText() == null ? "" : getText().toString();
         boolean valid = validator != null ? validator.isValid(text) : !text.trim().isEmpty();

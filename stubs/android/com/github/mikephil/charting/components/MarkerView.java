@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 public class MarkerView extends RelativeLayout implements IMarker {
 
-    private MPPointF offset = new MPPointF();
+    private final MPPointF offset = new MPPointF();
     private WeakReference<Chart> chartRef;
 
     public MarkerView(Context context, int layoutResource) {
@@ -30,14 +30,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
         int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         measure(spec, spec);
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-    }
-
-    public void setOffset(MPPointF offset) {
-        this.offset = offset != null ? offset : new MPPointF();
-    }
-
-    public void setOffset(float offsetX, float offsetY) {
-        this.offset = new MPPointF(offsetX, offsetY);
     }
 
     @Override

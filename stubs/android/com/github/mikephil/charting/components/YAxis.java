@@ -5,10 +5,6 @@ public class YAxis extends AxisBase {
 
     private boolean drawZeroLine = false;
 
-    public boolean isDrawZeroLineEnabled() {
-        return drawZeroLine;
-    }
-
     public void setDrawZeroLine(boolean enabled) {
         this.drawZeroLine = enabled;
     }

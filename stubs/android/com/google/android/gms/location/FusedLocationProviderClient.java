@@ -41,18 +41,6 @@ public class FusedLocationProviderClient {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The newer of the GPS and network providers' last known locations, or null. */
-    public Task<Location> getLastLocation() {
-        Location best = null;
-        for (String provider : existing(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (best == null || location.getTime() > best.getTime())) {
-                best = location;
-            }
-        }
-        return Tasks.forResult(best);
-    }
-
     /**
      * Each location LocationManager reports goes to the callback on the looper (the caller's when
      * null). PRIORITY_HIGH_ACCURACY listens to GPS and network, balanced and low power to

@@ -16,10 +16,6 @@ public final class LocationRequest {
     public LocationRequest() {
     }
 
-    public static LocationRequest create() {
-        return new LocationRequest();
-    }
-
     public LocationRequest setPriority(int priority) {
         switch (priority) {
             case PRIORITY_HIGH_ACCURACY:
@@ -55,10 +51,6 @@ public final class LocationRequest {
         }
         fastestInterval = millis;
         return this;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 
     /** In meters. */

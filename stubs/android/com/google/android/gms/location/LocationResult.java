@@ -20,11 +20,6 @@ public final class LocationResult {
                 : Collections.unmodifiableList(new ArrayList<>(locations)));
     }
 
-    /** Oldest first. */
-    public List<Location> getLocations() {
-        return locations;
-    }
-
     /** The newest location, or null. */
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);

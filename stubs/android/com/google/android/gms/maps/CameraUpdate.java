@@ -10,8 +10,6 @@ public final class CameraUpdate {
     static final int NEW_LAT_LNG = 1;
     static final int NEW_LAT_LNG_ZOOM = 2;
     static final int NEW_LAT_LNG_BOUNDS = 3;
-    static final int NEW_CAMERA_POSITION = 4;
-    static final int ZOOM_TO = 5;
 
     private final int kind;
     private final LatLng latLng;
@@ -20,10 +18,9 @@ public final class CameraUpdate {
     private final int width;
     private final int height;
     private final int padding;
-    private final CameraPosition position;
 
     CameraUpdate(int kind, LatLng latLng, float zoom, LatLngBounds bounds, int width, int height,
-            int padding, CameraPosition position) {
+            int padding) {
         this.kind = kind;
         this.latLng = latLng;
         this.zoom = zoom;
@@ -31,7 +28,6 @@ public final class CameraUpdate {
         this.width = width;
         this.height = height;
         this.padding = padding;
-        this.position = position;
     }
 
     /**
@@ -45,12 +41,6 @@ public final class CameraUpdate {
                 return new CameraPosition(latLng, current.zoom, current.tilt, current.bearing);
             case NEW_LAT_LNG_ZOOM:
                 return new CameraPosition(latLng, GoogleMap.clampZoom(zoom), current.tilt, current.bearing);
-            case NEW_CAMERA_POSITION:
-                return new CameraPosition(position.target, GoogleMap.clampZoom(position.zoom),
-                        position.tilt, position.bearing);
-            case ZOOM_TO:
-                return new CameraPosition(current.target, GoogleMap.clampZoom(zoom), current.tilt,
-                        current.bearing);
             case NEW_LAT_LNG_BOUNDS:
             default:
                 int w;
@@ -96,10 +86,6 @@ public final class CameraUpdate {
                 return "CameraUpdate{newLatLng " + latLng + "}";
             case NEW_LAT_LNG_ZOOM:
                 return "CameraUpdate{newLatLngZoom " + latLng + " zoom " + zoom + "}";
-            case NEW_CAMERA_POSITION:
-                return "CameraUpdate{newCameraPosition " + position + "}";
-            case ZOOM_TO:
-                return "CameraUpdate{zoomTo " + zoom + "}";
             case NEW_LAT_LNG_BOUNDS:
             default:
                 return "CameraUpdate{newLatLngBounds " + bounds

@@ -1,7 +1,6 @@
 // Stand-in for the Google Maps SDK's CameraUpdateFactory: makes CameraUpdates that describe a camera change; see README
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -11,29 +10,21 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(CameraUpdate.NEW_LAT_LNG, latLng, 0f, null, 0, 0, 0, null);
+        return new CameraUpdate(CameraUpdate.NEW_LAT_LNG, latLng, 0f, null, 0, 0, 0);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(CameraUpdate.NEW_LAT_LNG_ZOOM, latLng, zoom, null, 0, 0, 0, null);
+        return new CameraUpdate(CameraUpdate.NEW_LAT_LNG_ZOOM, latLng, zoom, null, 0, 0, 0);
     }
 
     /** Fits the bounds into the map view, padding pixels in from each edge. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(CameraUpdate.NEW_LAT_LNG_BOUNDS, null, 0f, bounds, 0, 0, padding, null);
+        return new CameraUpdate(CameraUpdate.NEW_LAT_LNG_BOUNDS, null, 0f, bounds, 0, 0, padding);
     }
 
     /** Fits the bounds into a width x height box, padding pixels in from each edge. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
         return new CameraUpdate(CameraUpdate.NEW_LAT_LNG_BOUNDS, null, 0f, bounds, width, height,
-                padding, null);
-    }
-
-    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        return new CameraUpdate(CameraUpdate.NEW_CAMERA_POSITION, null, 0f, null, 0, 0, 0, cameraPosition);
-    }
-
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(CameraUpdate.ZOOM_TO, null, zoom, null, 0, 0, 0, null);
+                padding);
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Made by SupportMapFragment. Besides the SDK's methods it has getters for what was drawn
- * (getMarkers(), getPolylines(), ...) and perform... methods that act as a user's tap or drag.
+ * (getMarkers(), getPolylines(), ...) and perform... methods that act as a user's tap.
  */
 public class GoogleMap {
 
@@ -73,10 +73,6 @@ public class GoogleMap {
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
-    }
-
-    public interface OnCameraMoveListener {
-        void onCameraMove();
     }
 
     public interface OnCameraIdleListener {
@@ -128,7 +124,6 @@ public class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerDragListener markerDragListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
-    private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraChangeListener cameraChangeListener;
 
@@ -307,9 +302,6 @@ public class GoogleMap {
                     if (cameraMoveStartedListener != null) {
                         cameraMoveStartedListener.onCameraMoveStarted(cameraMoveReason);
                     }
-                    if (cameraMoveListener != null) {
-                        cameraMoveListener.onCameraMove();
-                    }
                     CancelableCallback finished = animationCallback;
                     animationCallback = null;
                     if (finished != null) {
@@ -364,10 +356,6 @@ public class GoogleMap {
         trafficEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
@@ -378,11 +366,6 @@ public class GoogleMap {
         padding[2] = right;
         padding[3] = bottom;
         redraw();
-    }
-
-    /** left, top, right, bottom. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     public UiSettings getUiSettings() {
@@ -413,10 +396,6 @@ public class GoogleMap {
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         cameraMoveStartedListener = listener;
-    }
-
-    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
-        cameraMoveListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -553,22 +532,6 @@ public class GoogleMap {
     public void performInfoWindowClick(Marker marker) {
         if (infoWindowClickListener != null) {
             infoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A long press and drag of a draggable marker to the point. */
-    public void performMarkerDrag(Marker marker, LatLng to) {
-        if (!marker.isDraggable()) {
-            throw new IllegalStateException(marker + " is not draggable");
-        }
-        hideInfoWindow();
-        if (markerDragListener != null) {
-            markerDragListener.onMarkerDragStart(marker);
-        }
-        marker.setPosition(to);
-        if (markerDragListener != null) {
-            markerDragListener.onMarkerDrag(marker);
-            markerDragListener.onMarkerDragEnd(marker);
         }
     }
 

@@ -25,11 +25,6 @@ public final class BitmapDescriptor {
         return bitmap;
     }
 
-    /** True for defaultMarker: the standard pin, coloured by getHue(). */
-    public boolean isDefaultMarker() {
-        return resourceId == 0 && bitmap == null;
-    }
-
     public float getHue() {
         return hue;
     }

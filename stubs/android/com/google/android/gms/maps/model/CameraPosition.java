@@ -18,10 +18,6 @@ public final class CameraPosition {
         this.bearing = (bearing % 360f + 360f) % 360f;
     }
 
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
     public static Builder builder() {
         return new Builder();
     }
