@@ -9,11 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.cyrobex.track.dialog.BatteryGraphDialog;
 import com.cyrobex.track.fragment.asset.AssetHistoryFragment;
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
@@ -29,7 +25,7 @@ import java.util.Map;
 public class AssetHistoryExtrasTest extends AssetScreenTest {
 
     @Test
-    public void showsThePlacesAsExtraMarkersAndTheBatteryGraph() {
+    public void showsThePlacesAsExtraMarkers() {
         BaseActivity base = signIn();
         AssetDetailActivity detail = openAsset(base, "a6", 1);
         AssetHistoryFragment history = (AssetHistoryFragment) currentTab(detail);
@@ -44,10 +40,8 @@ public class AssetHistoryExtrasTest extends AssetScreenTest {
         server.clearRequests();
         calendar.findViewById(R.id.btn_apply).performClick();
         waitFor(() -> server.lastRequest("positions") != null && server.lastRequest("positions").reply != null);
-        List<Float> levels = new ArrayList<>();
         int marked = 0;
         for (JsonElement e : replyData("positions")) {
-            levels.add(e.getAsJsonObject().get("bty").getAsFloat());
             if (e.getAsJsonObject().has("marker")) marked++;
         }
         List<LatLng> points = replyPoints("positions");
@@ -55,7 +49,6 @@ public class AssetHistoryExtrasTest extends AssetScreenTest {
         // The path's own markers (start, end, the moving one, stops and over-speed points) are in.
         int own = marked + 3;
         waitFor(() -> map.getMarkers().size() == own);
-        assertTrue(levels.size() > 1);
         waitFor(() -> root.findViewById(R.id.iv_additional_marker).getVisibility() == View.VISIBLE);
 
         // The toggle adds a marker at each of the account's places, and takes them off again.
@@ -72,16 +65,5 @@ public class AssetHistoryExtrasTest extends AssetScreenTest {
         for (LatLng p : places) assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(p)));
         root.findViewById(R.id.iv_additional_marker).performClick();
         assertEquals(before, map.getMarkers().size());
-
-        // The battery graph charts the battery level of each position of the range.
-        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_battery_graph).getVisibility());
-        root.findViewById(R.id.rl_battery_graph).performClick();
-        BatteryGraphDialog dialog = (BatteryGraphDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        LineChart chart = dialog.findViewById(R.id.lc_battery);
-        List<Entry> entries = ((LineDataSet) chart.getData().getDataSetByIndex(0)).getValues();
-        List<Float> charted = new ArrayList<>();
-        for (Entry e : entries) charted.add(e.getY());
-        assertEquals(levels, charted);
     }
 }

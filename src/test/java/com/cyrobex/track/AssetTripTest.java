@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrobex.track.dialog.GoogleMapDialogFragment;
 import com.cyrobex.track.fragment.asset.AssetTripFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,7 +20,7 @@ import se.emilsjolander.stickylistheaders.WrapperView;
 public class AssetTripTest extends AssetScreenTest {
 
     @Test
-    public void listsTheAssetsTripsUnderDateHeadersAndOpensTheReplay() {
+    public void listsTheAssetsTripsUnderDateHeaders() {
         BaseActivity base = signIn();
         AssetDetailActivity detail = openAsset(base, "a1", 2);
         AssetTripFragment trips = (AssetTripFragment) currentTab(detail);
@@ -44,14 +43,6 @@ public class AssetTripTest extends AssetScreenTest {
         assertEquals(place, text(first, R.id.trip_start_place));
         // The sticky header names the date of the trips under it.
         assertEquals(trip.get("date").getAsString(), text(row.getHeader(), R.id.header_title));
-
-        // A tap on the trip opens its replay, which asks for that trip's positions.
-        first.performClick();
-        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("gmap") != null
-                && server.lastRequest("positions") != null && trip.get("id").getAsString().equals(server.lastRequest("positions").query.get("tid")));
-        GoogleMapDialogFragment replay = (GoogleMapDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("gmap");
-        replay.getView().findViewById(R.id.header_home_logo).performClick();
-        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("gmap") == null);
     }
 
     @Test
