@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
@@ -22,43 +24,25 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.callbacks.ConfirmDialogCallBack;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnActivityResult;
+import com.cyrobex.track.api.listeners.OnAddPhoto;
+import com.cyrobex.track.api.listeners.OnFomMulData;
+import com.cyrobex.track.api.listeners.OnGetLocation;
+import com.cyrobex.track.api.listeners.OnSuccess;
 import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.api.listeners.OnAddPhoto;
-import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.dialog.CreateEditAssetDialog;
-import com.cyrobex.track.dialog.MultiUserDialog;
-import com.cyrobex.track.helper.AddPhotoDialog;
-import com.cyrobex.track.helper.NotificationDialogHelper;
-import com.cyrobex.track.response.Account;
-import com.cyrobex.track.response.CustomerResponse;
-import com.cyrobex.track.fragment.GenericFragment;
-import com.cyrobex.track.fragment.MenuFragment;
-import com.cyrobex.track.model.ApiURL;
-import com.cyrobex.track.response.AppChannel;
-import com.cyrobex.track.response.ConfigResponse;
-import com.cyrobex.track.response.GenericResponse;
-import com.cyrobex.track.util.Utils;
-import com.cyrobex.track.views.GenericToast;
-import com.cyrobex.track.views.TrackOlapActivity;
-import com.taldator.sdk.InAppPushReceiver;
-import com.taldator.sdk.TaldatorSDK;
-
-import android.os.Handler;
-import android.view.View;
-import com.cyrobex.track.api.listeners.OnFomMulData;
-import com.cyrobex.track.api.listeners.OnGetLocation;
-import com.cyrobex.track.api.listeners.OnSuccess;
 import com.cyrobex.track.dialog.AddDocumentDialog;
 import com.cyrobex.track.dialog.AddGeoFenceDialog;
 import com.cyrobex.track.dialog.AddUserDialog;
 import com.cyrobex.track.dialog.AssetListRouteDialog;
+import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.dialog.CreateEditAssetDialog;
 import com.cyrobex.track.dialog.DriverDialog;
 import com.cyrobex.track.dialog.FormMultipleDataDialog;
 import com.cyrobex.track.dialog.GenericMapDialog;
 import com.cyrobex.track.dialog.GoogleMapDialogFragment;
+import com.cyrobex.track.dialog.MultiUserDialog;
 import com.cyrobex.track.dialog.PlaceCreateDialog;
 import com.cyrobex.track.dialog.RingtoneSettingDialog;
 import com.cyrobex.track.dialog.RouteMapDialog;
@@ -70,37 +54,52 @@ import com.cyrobex.track.dialog.UserResetPassDialog;
 import com.cyrobex.track.fragment.DocumentListFragment;
 import com.cyrobex.track.fragment.DriverFragment;
 import com.cyrobex.track.fragment.FeedbackFragment;
+import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.fragment.GeoFenceCreateFragment;
 import com.cyrobex.track.fragment.GeoFenceListFragment;
+import com.cyrobex.track.fragment.MenuFragment;
 import com.cyrobex.track.fragment.MessageFragment;
 import com.cyrobex.track.fragment.PlaceListFragment;
+import com.cyrobex.track.fragment.PlaceMapCreateFragment;
 import com.cyrobex.track.fragment.RouteFragment;
+import com.cyrobex.track.fragment.RouteTabFragment;
 import com.cyrobex.track.fragment.SettingsFragment;
 import com.cyrobex.track.fragment.UserListFragment;
 import com.cyrobex.track.fragment.WebFragment;
-import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.fragment.asset.AlertsFragment;
+import com.cyrobex.track.fragment.asset.AssetGroupFragment;
 import com.cyrobex.track.fragment.asset.DashboardFragment;
 import com.cyrobex.track.fragment.asset.FuelSettingFragment;
 import com.cyrobex.track.fragment.asset.InsightsFragment;
 import com.cyrobex.track.fragment.asset.ReportV2Fragment;
 import com.cyrobex.track.fragment.asset.TrackerListFragment;
-import com.cyrobex.track.fragment.PlaceMapCreateFragment;
-import com.cyrobex.track.fragment.RouteTabFragment;
-import com.cyrobex.track.fragment.asset.AssetGroupFragment;
 import com.cyrobex.track.fragment.asset.TripFragment;
 import com.cyrobex.track.fragment.asset.VehicleFragment;
+import com.cyrobex.track.helper.AddPhotoDialog;
+import com.cyrobex.track.helper.DatePickerHelper;
+import com.cyrobex.track.helper.NotificationDialogHelper;
+import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoData;
+import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.MapModel;
 import com.cyrobex.track.model.Place;
-import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.model.Trip;
 import com.cyrobex.track.model.UserResponse;
+import com.cyrobex.track.response.Account;
+import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
+import com.cyrobex.track.response.ConfigResponse;
+import com.cyrobex.track.response.CustomerResponse;
+import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.RouteGetResponse;
+import com.cyrobex.track.util.Utils;
+import com.cyrobex.track.views.GenericToast;
+import com.cyrobex.track.views.TrackOlapActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.taldator.sdk.InAppPushReceiver;
+import com.taldator.sdk.TaldatorSDK;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -231,7 +230,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         }
     }
 
-    private AppChannel firstChannel(java.util.List<AppChannel> channels) {
+    private AppChannel firstChannel(List<AppChannel> channels) {
         AppChannel channel = channels.get(0);
         while (channel.getSubChannels() != null && !channel.getSubChannels().isEmpty()) {
             channel = channel.getSubChannels().get(0);
@@ -266,7 +265,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         startActivityForResult(intent, DEVICE_DETAIL);
     }
 
-    private AppChannel findChannel(java.util.List<AppChannel> channels, String name) {
+    private AppChannel findChannel(List<AppChannel> channels, String name) {
         if (channels == null) return null;
         for (AppChannel channel : channels) {
             if (channel.getChannelType() != null && channel.getChannelType().name().equalsIgnoreCase(name)) {
