@@ -867,20 +867,6 @@ public class TrackAPIManager {
         Utils.execute(new AsyncURL(callBack, APIType.imageUpload, uploadImageRequest, url, user, tag), new Void[0]);
     }
 
-    /**
-     * Uploads one file (ImagePickHelper.uploadImageTos3) to the config URL "upload"; the reply's url
-     * is where the file now lives. Returns false, sending nothing, when the config has no such URL.
-     */
-    public boolean uploadImage(APICallBack callBack, UploadImageRequest uploadImageRequest, User user, int tag) {
-        TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("upload");
-        if (url == null) {
-            return false;
-        }
-        uploadImage(callBack, uploadImageRequest, url, user, tag);
-        return true;
-    }
-
     public void accountList(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
         ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("account/list");

@@ -24,6 +24,7 @@ import com.cyrobex.track.api.listeners.OnImageUpload;
 import com.cyrobex.track.aws.FileManager;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
+import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.MulImageData;
 import com.cyrobex.track.model.UploadImageRequest;
 import com.cyrobex.track.model.UploadImageResponse;
@@ -214,9 +215,13 @@ public class ImagePickHelper {
                     return;
                 }
                 TrackApplication application = (TrackApplication) activity.getApplication();
-                if (request == null || !TrackAPIManager.getInstance().uploadImage(new UploadCallBack(activity, listener, data), request, application.getUser_2(), 0)) {
+                // The upload goes to the config URL "upload"; without a file or that URL nothing is sent.
+                ApiURL url = (ApiURL) application.getConfig().getUrls().get("upload");
+                if (request == null || url == null) {
                     data.setSuccess(false);
                     listener.uploadError(data);
+                } else {
+                    TrackAPIManager.getInstance().uploadImage(new UploadCallBack(activity, listener, data), request, url, application.getUser_2(), 0);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
