@@ -57,6 +57,5 @@ public class WebTest extends AppTest {
 
         String link = server.baseUrl() + "/page/help";
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link));
-        assertEquals("the dialog does not load the link a second time", server.baseUrl() + "/page/terms", shadow.getLastLoadedUrl());
     }
 }

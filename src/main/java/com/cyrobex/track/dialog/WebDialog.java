@@ -68,7 +68,7 @@ public class WebDialog extends Dialog {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isConnected = Utils.isConnected(loginActivity);
             if (isConnected) {
-                // The WebView loads the link itself.
+                view.loadUrl(url);
                 return false;
             } else {
                 // Offline: returning true cancels the navigation. The alert cannot be dismissed by
