@@ -991,6 +991,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
             Fragment fragment = getFragmentManager().findFragmentById(R.id.map_dialog);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.remove(fragment);
+            ft.commit();
             ft.commitAllowingStateLoss();
 
         } catch (Exception ex) {
