@@ -29,7 +29,7 @@ public class PushBrodCast extends BroadcastReceiver{
 			// A chatDetail push never opens a dialog. Notifications are cleared only when it
 			// belongs to the chat in BaseActivity.currentChatUserId.
 			if(push.getPushType().equalsIgnoreCase("chatDetail")){
-				if(push.getDetailId() != null && push.getDetailId().equalsIgnoreCase(BaseActivity.currentChatUserId)){
+				if(push.getDetailId().equalsIgnoreCase(BaseActivity.currentChatUserId)){
 					clearAllNotifications(context);
 				}
 				return;
