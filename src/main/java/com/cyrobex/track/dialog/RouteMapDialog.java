@@ -404,9 +404,6 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
                     instance = null;
                 }
             }
-        } else {
-            // saveData cleared the day flag for the request; the next try checks the days again.
-            route.setDay(route.getDays() != null && !route.getDays().isEmpty());
         }
     }
 
