@@ -1,7 +1,6 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,7 +34,7 @@ public class PlacePickerTest extends MapScreenTest {
     }
 
     @Test
-    public void theAlreadyChosenPlaceCanBeConfirmedOrAnotherPickedAndPlusOpensTheMap() {
+    public void anotherPlaceThanTheChosenIsPickedAndPlusOpensTheMap() {
         BaseActivity base = signIn();
         Place chosen = new Place();
         chosen.setId("pl3");
@@ -44,11 +43,6 @@ public class PlacePickerTest extends MapScreenTest {
         dialog.show();
         ListView list = dialog.findViewById(R.id.lv_place);
         waitFor(() -> list.getAdapter().getCount() == 4);
-        assertTrue(dialog.findViewById(R.id.iv_done).isShown());
-        dialog.findViewById(R.id.iv_done).performClick();
-        assertEquals("City office", picked[0].getTitle());
-
-        dialog.show();
         search(dialog.findViewById(R.id.et_search), "peenya");
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();

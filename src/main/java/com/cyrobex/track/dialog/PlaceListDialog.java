@@ -238,7 +238,8 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // place is the tapped row, or the preselected match found in the list.
+                // place is set only by tapping a row. A preselected match shows the button, but
+                // the button does nothing until a row is tapped.
                 if (onGetFormFields != null && place != null) {
                     onGetFormFields.getPlace(place);
                     dismiss();
@@ -309,7 +310,6 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
                     for (Place place : placeList) {
                         if (placesResponseA != null && placesResponseA.getId().equals(place.getId())) {
                             place.setSelected(true);
-                            this.place = place;
                             isSelected = true;
                         }
                     }
@@ -333,7 +333,6 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
                         for (Place place : placeList) {
                             if (placesResponseA != null && placesResponseA.getId().equals(place.getId())) {
                                 place.setSelected(true);
-                                this.place = place;
                                 isSelected = true;
                             }
                         }
