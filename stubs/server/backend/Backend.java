@@ -164,11 +164,6 @@ public final class Backend {
 		}
 	}
 
-	/** The bytes of an uploaded file, by the last part of the URL the upload answered. */
-	public byte[] file(String name) {
-		return files.get(name.replaceAll(".*/", ""));
-	}
-
 	public List<Request> requests() {
 		synchronized (log) {
 			return new ArrayList<>(log);

@@ -145,6 +145,9 @@ public class SpinnerAdapter extends ArrayAdapter<Object> {
                     add(object);
                     notifyDataSetChanged();
                 }
+                if (onDataFound != null) {
+                    onDataFound.noData(type);
+                }
             } else {
                 if (onDataFound != null) {
                     onDataFound.noData(type);

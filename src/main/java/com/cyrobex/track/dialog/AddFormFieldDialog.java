@@ -640,7 +640,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
         // Only these types read the limit field. textLimitException is true when the field has
         // text that is not a whole number in long range. For example, "12a", or "   " (blank after
         // trimming), sets it; " 25 " parses to 25.
-        if (type != null && (type.equals("text") || type.equals("number") || type.equals("mobile") || type.equals("email") || type.equals("sound") || type.equals("textarea"))) {
+        if (type != null && (type.equals("text") || type.equals("number") || type.equals("mobile") || type.equals("email") || type.equals("sound"))) {
 
             if (et_text_limit.getText().length() > 0) {
                 textLimitException = true;
@@ -676,8 +676,6 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
 
             addFormField.setTitle(et_title.getText().toString().trim());
             addFormField.setO(cb_optional.isChecked());
-            // The type FormFieldsHelper draws by; the picked FormFieldType is kept as well.
-            addFormField.setType(type);
             if (textLimitException == false && textLimit != null) {
                 addFormField.setTextLimit(textLimit);
             }

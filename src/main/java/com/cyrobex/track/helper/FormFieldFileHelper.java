@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyrobex.track.AssetDetailActivity;
 import com.cyrobex.track.BaseActivity;
 import com.cyrobex.track.CaptureSignatureActivity;
-import com.cyrobex.track.CaptureSoundActivity;
 import com.cyrobex.track.R;
 import com.cyrobex.track.api.listeners.OnActivityResult;
 import com.cyrobex.track.api.listeners.OnAddPhoto;
@@ -33,7 +32,7 @@ import java.io.File;
 import java.util.LinkedHashMap;
 
 /**
- * Handles camera, crop, file, signature, sound and location input for one form field. It registers itself
+ * Handles camera, crop, file, signature and location input for one form field. It registers itself
  * on the host activity to receive results and permission callbacks.
  */
 public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult, OnGetLocation {
@@ -178,7 +177,7 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
             Intent filePickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             filePickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             filePickerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            filePickerIntent.setType("*/*");
+            filePickerIntent.setType("file/*");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 filePickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
@@ -203,17 +202,6 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
         }
     }
 
-    void openSoundRecorder() {
-        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_GRANTED) {
-            onActivityResult(false);
-            this.activity.startActivityForResult(new Intent(activity, CaptureSoundActivity.class), 401);
-        } else {
-            // Request code 5 brings the grant back to openSoundRecorder.
-            permission();
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 5);
-        }
-    }
-
     @Override
     public void getLocationAddress(GeoData geoData, LinkedHashMap<String, Object> formDetailsData) {
         onAddPhoto.getLocation(mulImageData.getId(), geoData, formDetailsData);
@@ -221,8 +209,8 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
 
     @Override
     public void onPermissionReceived(int forPermission) {
-        // These codes match the request codes 2, 3, 4, 5 and 114 used in openCamera, confirmLocEnable,
-        // openSignatureCapture, openSoundRecorder and openFilePicker.
+        // These codes match the request codes 2, 3, 4 and 114 used in openCamera, confirmLocEnable,
+        // openSignatureCapture and openFilePicker.
         if (forPermission == 114) {
             openFilePicker();
         } else if (forPermission == 2) {
@@ -231,8 +219,6 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
             showLocationMap(formDetailsData);
         } else if (forPermission == 4) {
             openSignatureCapture();
-        } else if (forPermission == 5) {
-            openSoundRecorder();
         }
     }
 

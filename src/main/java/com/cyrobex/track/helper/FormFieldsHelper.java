@@ -1685,7 +1685,6 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                 FormFieldFileHelper.newInstance(context, instance, data).openCamera();
             } else if (type.equals("sound")) {
                 data.setFileType("AUDIO");
-                FormFieldFileHelper.newInstance(context, instance, data).openSoundRecorder();
             } else if (type.equals("signature")) {
                 data.setFileType("IMAGE");
                 FormFieldFileHelper.newInstance(context, instance, data).openSignatureCapture();
@@ -2440,10 +2439,9 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 Calendar calendar = Calendar.getInstance();
-                // Today's date with hour and minute from the picker; seconds and milliseconds keep
-                // the current clock.
-                calendar.set(Calendar.HOUR_OF_DAY, i);
-                calendar.set(Calendar.MINUTE, i1);
+                // Year, month and day are fixed and hour and minute come from the picker; seconds
+                // and milliseconds keep the current clock.
+                calendar.set(1, 2, 5, i, i1);
                 timeTextView.setText(Constants.timeFormat.format(calendar.getTime()));
                 timeTextView.setTextColor(context.getResources().getColor(R.color.black));
                 formFieldsData.put(id, calendar.getTimeInMillis());
@@ -2646,8 +2644,8 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
     }
 
     /**
-     * Copies one row's values into internalMap by type. Table rows submit the key of a KeyValue, as
-     * the main form does. Only list branches and file checks can make this return false.
+     * Copies one row's values into internalMap by type. Table rows submit the display value of a
+     * KeyValue, not its key. Only list branches and file checks can make this return false.
      */
     private boolean validateTableField2(List<AddFormField> formFields, Map<String, String> internalMap, AddFormField tableField) {
         boolean isValid = true;
@@ -2683,7 +2681,7 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                         Gson gson = new Gson();
                         KeyValue object = gson.fromJson(as.getValue(), KeyValue.class);
                         if (object != null) {
-                            internalMap.put(as.getId(), object.getKey());
+                            internalMap.put(as.getId(), object.getValue());
                         }
                     }
                 } else if (as.getType().equals("geo")) {
