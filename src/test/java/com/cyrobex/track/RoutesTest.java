@@ -381,5 +381,9 @@ public class RoutesTest extends AppTest {
         root.findViewById(R.id.ll_draw_stoppage).performClick();
         map.performMapClick(new LatLng(12.92, 77.66));
         assertEquals("Stoppage 4", map.getMarkers().get(3).getTitle());
+        // Closing the editor reloads the route screen; its answer comes before the test ends.
+        root.findViewById(R.id.header_home_logo).performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
     }
 }
