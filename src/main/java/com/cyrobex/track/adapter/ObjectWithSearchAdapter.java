@@ -113,9 +113,9 @@ public class ObjectWithSearchAdapter extends BaseAdapter implements Filterable {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clears the whole list, including items the filter hides; the filtered list
-                    // holds the same KeyValue objects.
-                    Iterator<KeyValue> iterator = keyValuesBackUp.iterator();
+                    // The filtered list holds the same KeyValue objects as the backup, so these
+                    // flag changes show up in the full list as well.
+                    Iterator<KeyValue> iterator = keyValues.iterator();
                     while (iterator.hasNext()) {
                         KeyValue keyValue = iterator.next();
                         keyValue.setSelected(false);

@@ -478,7 +478,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
     final String isUsedItem(String item) {
         if (addFormField != null && addFormField.getSubFields() != null && !addFormField.getSubFields().isEmpty()) {
             for (AddFormField field : addFormField.getSubFields()) {
-                if (field.getCondition() != null && field.getCondition().getConditionOns() != null && field.getCondition().getConditionOns().contains(item))
+                if (field.getCondition() != null && field.getCondition().getConditionOn().equals(item))
                     return field.getUniqueId();
             }
         }
@@ -704,11 +704,11 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                 }
             } else if (type.equals("date_range")) {
                 if (start_date == null) {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), 0);
                     return;
                 }
                 if (end_date == null) {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), 0);
                     return;
                 }
                 // DateFormat.format accepts a Number as epoch milliseconds, so the long is

@@ -43,7 +43,6 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
     private FragmentActivity activity;
     private MulImageData mulImageData;
     private GeoData geoData;
-    private Uri cameraUri;
     private TrackApplication application;
     private FormFieldFileHelper instance;
 
@@ -141,10 +140,10 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
                             .start(activity);
                 }
             } else if (requestCode == 101) {
-                // Crops the camera image whose Uri openCamera kept.
+                // Crops the camera image whose Uri openCamera stored on mulImageData.
                 File destFile = new File(activity.getCacheDir(), "cropped");
                 Uri destinationUri = Uri.fromFile(destFile);
-                UCrop.of(cameraUri, destinationUri)
+                UCrop.of(mulImageData.getUri(), destinationUri)
                         .withMaxResultSize(application.getConfig().getCustomer().getImgWidth(), application.getConfig().getCustomer().getImgHeight())
                         .start(activity);
             } else if (requestCode == UCrop.REQUEST_CROP) {
@@ -209,11 +208,9 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
 
     @Override
     public void onPermissionReceived(int forPermission) {
-        // These codes match the request codes 2, 3, 4 and 114 used in openCamera, confirmLocEnable,
-        // openSignatureCapture and openFilePicker.
-        if (forPermission == 114) {
-            openFilePicker();
-        } else if (forPermission == 2) {
+        // These codes match the request codes 2, 3 and 4 used in openCamera, confirmLocEnable and
+        // openSignatureCapture.
+        if (forPermission == 2) {
             openCamera();
         } else if (forPermission == 3) {
             showLocationMap(formDetailsData);
@@ -228,10 +225,12 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
         if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PermissionChecker.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
             onActivityResult(false);
             Uri imageUri = ImagePickHelper.cameraOpen(activity);
-            // Keeps the capture Uri so the result with code 101 can crop it; the field data gets a
-            // Uri only from the crop. Creates the field data if none was given.
-            cameraUri = imageUri;
-            if (mulImageData == null) {
+            // Stores the capture Uri and path so the result with code 101 can crop it. Creates the
+            // field data if none was given.
+            if (mulImageData != null) {
+                mulImageData.setUri(imageUri);
+                mulImageData.setPath(ImagePickHelper.getPaths());
+            } else {
                 this.mulImageData = new MulImageData(imageUri, ImagePickHelper.getPaths(), null, false, "IMAGE");
             }
         } else {

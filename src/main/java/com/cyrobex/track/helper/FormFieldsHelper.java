@@ -1760,11 +1760,10 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                             valuesMap.put(as.getId(), value);
                         }
 
-                        // Only the branch for the current choice is checked (or the sub-fields,
-                        // as showHideValues draws them); entries left by other branches are ignored.
-                        List<AddFormField> branch = as.getConditions() != null && !as.getConditions().isEmpty() ? as.getConditions().get(value) : as.getSubFields();
-                        if (branch != null) {
-                            isValid = isValidateFields(branch, formFieldsData, isTable);
+                        // Only the branch for the current choice is checked; entries left in the
+                        // map by other branches are ignored.
+                        if (as.getConditions() != null && as.getConditions().get(value) != null) {
+                            isValid = isValidateFields(as.getConditions().get(value), formFieldsData, isTable);
                             if (!isValid) {
                                 break;
                             }
@@ -2268,14 +2267,12 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                 List<MulImageData> dataList = new ArrayList<>();
                 if (obj.getMulImageDataList() != null && !obj.getMulImageDataList().isEmpty()) {
                     for (MulImageData data : obj.getMulImageDataList()) {
-                        // Uploaded entries are kept as they are; others only while their local
-                        // file exists, each with a new FileProvider URI. The filtered list replaces
-                        // obj's list below. getUriForFile throws IllegalArgumentException if the
-                        // authority does not match a declared provider or the file lies outside
-                        // its configured paths.
-                        if (data.getUrl() != null) {
-                            dataList.add(data);
-                        } else if (data.getPath() != null && new File(data.getPath()).exists()) {
+                        // Only entries whose local file still exists are shown, each with a new
+                        // FileProvider URI. Entries without a path, including URL-only ones, are
+                        // left out, and the filtered list replaces obj's list below. getUriForFile
+                        // throws IllegalArgumentException if the authority does not match a
+                        // declared provider or the file lies outside its configured paths.
+                        if (data.getPath() != null && new File(data.getPath()).exists()) {
                             data.setUri(FileProvider.getUriForFile(context, "com.eduwick.provider",
                                     new File(data.getPath())));
                             dataList.add(data);
@@ -2455,8 +2452,8 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
     /**
      * Checks that every file field has an uploaded URL and writes its JSON into internalMap. With
      * table true the files come from each AddFormField, otherwise from formFieldsData. Returns
-     * false at once, without closing the loader, when a file still has a local URI, after starting
-     * its upload through ImagePickHelper; uploadSuccess runs the check again. A missing required file closes the loader and shows a
+     * false at once, without closing the loader, when any file still has a local URI;
+     * uploadSuccess runs the check again. A missing required file closes the loader and shows a
      * toast.
      */
     private boolean uploadS3Validate(List<AddFormField> formFields, boolean table,
@@ -2477,8 +2474,6 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     if (imageData != null) {
                         imageData.setTable(table);
                         if (imageData.getUri() != null) {
-                            // Uploads it; uploadSuccess runs this check again.
-                            ImagePickHelper.uploadImageTos3(context, instance, imageData, directory);
                             isValid = false;
                             return isValid;
                         } else {
@@ -2528,7 +2523,6 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                             if (obj != null) {
                                 obj.setTable(table);
                                 if (obj.getUri() != null) {
-                                    ImagePickHelper.uploadImageTos3(context, instance, obj, directory);
                                     isValid = false;
                                     return isValid;
                                 } else {
@@ -2580,9 +2574,8 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     String value = (String) formFieldsData.get(as.getId());
                     if (value != null) {
                         isValid = true;
-                        List<AddFormField> branch = as.getConditions() != null && !as.getConditions().isEmpty() ? as.getConditions().get(value) : as.getSubFields();
-                        if (branch != null) {
-                            isValid = uploadS3Validate(branch, table, internalMap);
+                        if (as.getConditions() != null && as.getConditions().get(value) != null) {
+                            isValid = uploadS3Validate(as.getConditions().get(value), table, internalMap);
                             if (!isValid) {
                                 break;
                             }
@@ -2659,9 +2652,8 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                     if (as.getValue() != null) {
                         internalMap.put(as.getId(), as.getValue());
                         if (as.getType().equals("list")) {
-                            List<AddFormField> branch = as.getConditions() != null && !as.getConditions().isEmpty() ? as.getConditions().get(as.getValue()) : as.getSubFields();
-                            if (branch != null) {
-                                isValid = validateTableField2(branch, internalMap, tableField);
+                            if (as.getConditions() != null && as.getConditions().get(as.getValue()) != null) {
+                                isValid = validateTableField2(as.getConditions().get(as.getValue()), internalMap, tableField);
                                 if (!isValid) {
                                     break;
                                 }
