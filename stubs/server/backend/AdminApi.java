@@ -20,7 +20,6 @@ final class AdminApi {
 		b.on("user/update", AdminApi::userUpdate);
 		b.on("user/delete", AdminApi::userDelete);
 		b.on("user/role/list", AdminApi::roles);
-		b.on("user/reset/password", AdminApi::userResetPassword);
 		b.on("driver/list", AdminApi::driverList);
 		b.on("driver/get", c -> {
 			Map<String, Object> r = driverJson(c.mine("drivers", c.need("driver_id"), "driver"));
@@ -185,19 +184,6 @@ final class AdminApi {
 		Map<String, Object> r = userList(c);
 		r.put("msg", J.s(u, "firstName") + " removed.");
 		return r;
-	}
-
-	/** An admin sets another user's password: {userId, password, confirmPassword, forceLogout}. */
-	static Map<String, Object> userResetPassword(Call c) {
-		c.perm("customer_user_password_reset");
-		Map<String, Object> b = c.body();
-		Map<String, Object> u = member(c, J.s(b, "userId"));
-		String pass = J.s(b, "password");
-		if (J.empty(pass) || pass.length() < 6) throw new J.Bad("The password needs at least 6 characters.");
-		if (!pass.equals(J.s(b, "confirmPassword"))) throw new J.Bad("The passwords do not match.");
-		u.put("password", pass);
-		if (J.b(b, "forceLogout")) J.m(c.st.root, "sessions").values().removeIf(s -> J.s(u, "id").equals(J.s(J.m(s), "userId")));
-		return Call.ok("msg", "Password of " + J.s(u, "firstName") + " changed.");
 	}
 
 	static Map<String, Object> roles(Call c) {

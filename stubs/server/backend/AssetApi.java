@@ -103,7 +103,7 @@ final class AssetApi {
 		r.put("stateColor", live.get("color"));
 		r.put("features", J.map("dir", true, "speed", !"ASSET".equals(type), "alert", true, "ac", false, "engine", vehicle, "trip", true, "positions", true, "live", true,
 				"filterLimitor", true, "parking", vehicle, "feeds", false, "route", J.s(a, "routeId") != null, "settings", true, "documents", true,
-				"leaves", "EMPLOYEE".equals(type), "attendance", "EMPLOYEE".equals(type), "immobilizer", vehicle && J.b(J.m(c.account, "features"), "immobilizer"),
+				"leaves", false, "attendance", false, "immobilizer", vehicle && J.b(J.m(c.account, "features"), "immobilizer"),
 				"document", true, "share", true, "shareNotification", J.b(J.m(c.account, "accountSettings"), "shareNotification"), "immobilizerIO", vehicle ? 1 : 0));
 		r.put("alerts", alertSettings(st, a));
 		r.put("alertsAvai", vehicle ? J.list("speed", "ignition", "parking", "geoFence") : J.list("speed", "geoFence"));

@@ -292,8 +292,8 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     /**
-     * Tabs are added in a fixed order, filtered by feature flags; only tabs the pager can build
-     * are offered. The trips tab also needs the account's trips feature.
+     * Tabs are added in a fixed order, filtered by feature flags. Leaves adds two tabs, one for
+     * leaves and one for the summary. The trips tab also needs the account's trips feature.
      */
     private void setUpViewPager() {
         List<String> tabNameList = new ArrayList<>();
@@ -319,6 +319,20 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             if (asset.getFeatures().isAlert()) {
                 tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.alerts)));
                 fragClassName.add("AssetAlertFragment");
+            }
+            if (asset.getFeatures().isAttendance()) {
+                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.attendance)));
+                fragClassName.add("AssetAttendanceFragment");
+            }
+            if (asset.getFeatures().isLeaves()) {
+                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.leave)));
+                fragClassName.add("AssetLeaveFragment");
+                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.leave_summary)));
+                fragClassName.add("AssetLeaveDetailFragment");
+            }
+            if (asset.getFeatures().isFeeds()) {
+                tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.feeds)));
+                fragClassName.add("EmployeeFeedsFragment");
             }
             if (asset.getFeatures().isDocument()) {
                 tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.documents)));
@@ -856,11 +870,6 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             if(response.isS()){
                 imei_lock.setVisibility(View.GONE);
             }
-        } else if (type == 2) {
-            // A deleted document reloads the documents tab.
-            if (Utils.handleResponse(this, error, response, this, false, true, false, type, false, null)) {
-                refreshDocumentsView();
-            }
         }
     }
 
@@ -894,25 +903,6 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             }
         } else {
             onBackPressed();
-        }
-    }
-
-    /**
-     * Delete of a row in the documents tab (LayoutAdapter): asks first, then deletes the document
-     * under the asset type's family (request type 2).
-     */
-    public void deleteDialog(final String id, String layoutType) {
-        if (layoutType.equals("LAYOUT_DOCUMENTS") && asset != null) {
-            ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
-                @Override
-                public void onYes() {
-                    TrackAPIManager.getInstance().docDelete(instance, application.getUser_2(), asset.getAssetType().toLowerCase() + "/document/delete", id, 2);
-                }
-
-                @Override
-                public void onNo() {
-                }
-            }, Utils.getLocaleValue(instance, getResources().getString(R.string.are_sure)), Utils.getLocaleValue(instance, getResources().getString(R.string.delete_confirm)), null).show(getSupportFragmentManager(), Utils.getLocaleValue(instance, getResources().getString(R.string.confirm)));
         }
     }
 

@@ -646,12 +646,11 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
 
     public void deleteDialog(final String id, String layoutType) {
         if (layoutType.equals("LAYOUT_DOCUMENTS") && currentFragment() instanceof DocumentListFragment) {
-            // The customer's documents list gets the delete's response (its flag 1) and reloads.
-            final DocumentListFragment list = (DocumentListFragment) currentFragment();
+            // The delete's reply (type 2) reloads the customer's documents list.
             ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
                 @Override
                 public void onYes() {
-                    TrackAPIManager.getInstance().docDelete(list, application.getUser_2(), "emp/customer/document/delete", id, 1);
+                    TrackAPIManager.getInstance().docDelete(instance, application.getUser_2(), "emp/customer/document/delete", id, 2);
                 }
 
                 @Override
@@ -732,6 +731,10 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 TrackAPIManager.getInstance().persistUser(instance, application.getUser_2());
                 notificationShow(customer);
                 openAsset(pendingAssetId);
+            }
+        } else if (type == 2) {
+            if (Utils.handleResponse(this, error, response, instance, type) && currentFragment() instanceof DocumentListFragment) {
+                currentFragment().refresh();
             }
         }
     }

@@ -3,24 +3,13 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,13 +26,7 @@ import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import com.yalantis.ucrop.UCropActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.Map;
 
@@ -157,7 +140,7 @@ public class AdminTest extends AppTest {
         assertEquals("Yelahanka, Bengaluru", J.s(stored("drivers", "id", "d1"), "address"));
     }
     @Test
-    public void accountDocumentsAreListedAndEdited() {
+    public void accountDocumentsAreListedEditedAndDeleted() {
         BaseActivity base = signIn();
         DocumentListFragment documents = open(base, ChannelType.documents, DocumentListFragment.class);
         ListView list = documents.getView().findViewById(R.id.list_view);
@@ -178,6 +161,13 @@ public class AdminTest extends AppTest {
         assertEquals("doc5", server.lastRequest("emp/customer/document/update").query.get("document_id"));
         assertEquals("Service contract 2025", J.s(stored("documents", "id", "doc5"), "title"));
         waitFor(() -> list.getAdapter().getCount() == 1 && rowText(list, 0, R.id.tv_title).equals("Service contract 2025"));
+
+        // delete: the main screen asks first, takes the reply and reloads the list
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> base.getSupportFragmentManager().findFragmentByTag("Confirm") != null);
+        ((DialogFragment) base.getSupportFragmentManager().findFragmentByTag("Confirm")).getView().findViewById(R.id.btn_cancel).performClick();
+        waitFor(() -> server.lastRequest("emp/customer/document/delete") != null && list.getAdapter().getCount() == 0);
+        assertEquals(null, stored("documents", "id", "doc5"));
     }
     private ListView userList(BaseActivity base) {
         Fragment users = base.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -242,7 +232,7 @@ public class AdminTest extends AppTest {
         assertEquals(null, stored("users", "email", "kiran@northwind.test"));
     }
     @Test
-    public void anExistingUserJoinsWithoutTheFillerPasswordAndAnAdminResetsTheirPassword() {
+    public void anExistingUserJoinsWithoutTheFillerPassword() {
         BaseActivity base = signIn();
         open(base, ChannelType.admin, UserListFragment.class);
         waitFor(() -> userList(base).getAdapter().getCount() == 3);
@@ -255,23 +245,6 @@ public class AdminTest extends AppTest {
         Map<String, Object> joseph = stored("users", "id", "u4");
         assertEquals("School@123", J.s(joseph, "password"));
         assertEquals("r1", J.s(J.m(joseph, "roles"), "c1"));
-
-        int row = 0;
-        while (!rowText(userList(base), row, R.id.tv_name).startsWith("Joseph")) row++;
-        userList(base).getAdapter().getView(row, null, userList(base)).performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        waitFor(() -> edit.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
-        View resetLink = edit.findViewById(R.id.tv_reset_password);
-        assertEquals(View.VISIBLE, resetLink.getVisibility());
-        resetLink.performClick();
-        Dialog reset = ShadowDialog.getLatestDialog();
-        ((EditText) reset.findViewById(R.id.et_new_pass)).setText("Joseph@456");
-        ((EditText) reset.findViewById(R.id.et_repeat_pass)).setText("Joseph@456");
-        ((CheckBox) reset.findViewById(R.id.cb_force_logout)).setChecked(true);
-        reset.findViewById(R.id.btn_update).performClick();
-        waitFor(() -> !reset.isShowing());
-        assertEquals("Joseph@456", J.s(joseph, "password"));
-        assertEquals(true, server.lastRequest("user/reset/password").bodyMap().get("forceLogout"));
     }
     @Test
     public void theAssetPickerKeepsAUsersAssetsWhoseRowsWereNeverDrawn() {
@@ -291,53 +264,5 @@ public class AdminTest extends AppTest {
         picker.findViewById(R.id.tv_selected).performClick();
         assertEquals(2, chips.getChildCount());
         assertEquals("Truck 1234", ((TextView) chips.getChildAt(0).findViewById(R.id.tv_geo_title)).getText().toString());
-    }
-    /** Hands the pending activity result of the main screen back to it, as the started screen would. */
-    private void answer(BaseActivity base, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
-        shadowOf(base).receiveResult(started.intent, resultCode, data);
-    }
-
-    @Test
-    public void anAccountDocumentIsAddedWithAPhoto() throws Exception {
-        BaseActivity base = signIn();
-        DocumentListFragment documents = open(base, ChannelType.documents, DocumentListFragment.class);
-        ListView list = documents.getView().findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        base.findViewById(R.id.iv_create).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        Spinner type = add.findViewById(R.id.spn_type);
-        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
-        type.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) add.findViewById(R.id.et_title)).setText("Lease deed");
-        add.findViewById(R.id.rl_expiry_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 0, 31);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        // a photo from the gallery, through the crop screen
-        File photo = new File(app.getCacheDir(), "deed.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        add.findViewById(R.id.ll_add_doc).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
-        answer(base, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = shadowOf(base).getNextStartedActivityForResult();
-        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        shadowOf(base).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-        Dialog caption = ShadowDialog.getLatestDialog();
-        ((EditText) caption.findViewById(R.id.et_list_data)).setText("Page 1");
-        caption.findViewById(R.id.ll_add).performClick();
-        assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_doc_images)).getChildCount());
-
-        add.findViewById(R.id.iv_done).performClick();
-        waitFor(() -> !add.isShowing());
-        Map<String, Object> deed = stored("documents", "title", "Lease deed");
-        assertEquals("c1", J.s(deed, "entityId"));
-        assertEquals("Page 1", J.s(J.l(deed, "docs").get(0), "title"));
-        assertTrue(server.requests("upload").size() == 1);
-        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 }

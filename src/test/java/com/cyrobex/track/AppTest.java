@@ -32,8 +32,17 @@ public abstract class AppTest {
     protected Backend server;
     protected TrackApplication app;
 
+    /**
+     * Whether spinners tell their listener of a selection on their next layout, as on a device, rather
+     * than at once inside setSelection: the date range dialog binds its fields after it selects a range.
+     */
+    protected boolean deviceSpinners() {
+        return false;
+    }
+
     @Before
     public void startServer() throws Exception {
+        if (deviceSpinners()) System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = Backend.start(0);
         app = (TrackApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences(TrackAPIManager.PREFS_LOCAL, 0).edit()
@@ -44,6 +53,7 @@ public abstract class AppTest {
     @After
     public void stopServer() throws InterruptedException {
         server.stop();
+        if (deviceSpinners()) System.clearProperty("robolectric.useRealSpinnerSelection");
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         do {

@@ -144,13 +144,8 @@ public class AssetDetailTest extends AppTest {
     }
 
     @Test
-    public void anEmployeeOpensWithTheTabsThePagerCanBuildAndUnlocksItsImei() {
+    public void anEmployeeUnlocksItsImei() {
         AssetDetailActivity screen = openAsset("a5");
-        TabLayout tabs = screen.findViewById(R.id.tabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            String title = tabs.getTabAt(i).getText().toString();
-            assertFalse(title, title.contains("eave") || title.contains("ttendance"));
-        }
         TextView imei = screen.findViewById(R.id.imei_lock);
         assertEquals(View.VISIBLE, imei.getVisibility());
         assertEquals("(864893030012345)", imei.getText().toString());

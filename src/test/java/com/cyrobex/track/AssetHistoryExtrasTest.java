@@ -22,11 +22,17 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 public class AssetHistoryExtrasTest extends AssetScreenTest {
+
+    @Override
+    protected boolean deviceSpinners() {
+        return true;
+    }
 
     @Test
     public void showsThePlacesAsExtraMarkersAndTheBatteryGraph() {
@@ -41,6 +47,7 @@ public class AssetHistoryExtrasTest extends AssetScreenTest {
         Dialog calendar = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) calendar.findViewById(R.id.spn_quick_filter)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         server.clearRequests();
         calendar.findViewById(R.id.btn_apply).performClick();
         waitFor(() -> server.lastRequest("positions") != null && server.lastRequest("positions").reply != null);

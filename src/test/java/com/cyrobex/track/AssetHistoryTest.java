@@ -26,11 +26,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 public class AssetHistoryTest extends AssetScreenTest {
+
+    @Override
+    protected boolean deviceSpinners() {
+        return true;
+    }
 
     /** Picks a day and time in the date picker and the time picker that follows it. */
     private void pick(Dialog calendar, int icon, Calendar at) {
@@ -73,6 +79,7 @@ public class AssetHistoryTest extends AssetScreenTest {
         Dialog calendar = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) calendar.findViewById(R.id.spn_quick_filter)).setSelection(6); // Custom
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pick(calendar, R.id.iv_fromDate, from);
         pick(calendar, R.id.iv_toDate, to);
         ((EditText) calendar.findViewById(R.id.et_speed_limit)).setText("40");
@@ -125,6 +132,7 @@ public class AssetHistoryTest extends AssetScreenTest {
         Dialog calendar = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) calendar.findViewById(R.id.spn_quick_filter)).setSelection(3); // Last 14 days
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         server.clearRequests();
         calendar.findViewById(R.id.btn_apply).performClick();
 

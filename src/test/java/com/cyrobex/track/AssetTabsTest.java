@@ -151,7 +151,7 @@ public class AssetTabsTest extends AppTest {
     }
 
     @Test
-    public void aNewDocumentWithAPhotoIsStoredShownAgainOnReopeningAndDeleted() throws Exception {
+    public void aNewDocumentWithAPhotoIsStoredShownAgainOnReopeningAndEdited() throws Exception {
         AssetDetailActivity a = openAsset("a1", 4);
         ListView list = a.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -201,10 +201,6 @@ public class AssetTabsTest extends AppTest {
         Map<String, Object> stored = ((List<Map<String, Object>>) server.data().get("documents")).stream().filter(d -> "Insurance 2027".equals(d.get("title"))).findFirst().get();
         assertEquals("Renewed", stored.get("comment"));
         assertEquals(docs.get(0).get("url"), ((List<Map<String, Object>>) stored.get("docs")).get(0).get("url"));
-
-        row.findViewById(R.id.iv_delete).performClick();
-        confirm(again);
-        waitFor(() -> server.lastRequest("vehicle/document/delete") != null && list2.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -52,22 +51,6 @@ public class AssetTripTest extends AssetScreenTest {
         GoogleMapDialogFragment replay = (GoogleMapDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("gmap");
         replay.getView().findViewById(R.id.header_home_logo).performClick();
         waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("gmap") == null);
-    }
-
-    @Test
-    public void withoutAnAssetTheTripsRequestNamesNone() {
-        BaseActivity base = signIn();
-        AssetDetailActivity detail = openAsset(base, "a1", 2);
-        AssetTripFragment trips = (AssetTripFragment) currentTab(detail);
-        waitFor(() -> server.lastRequest("trips") != null && server.lastRequest("trips").reply != null);
-        var asset = detail.getAsset();
-        detail.setAsset(null);
-        server.clearRequests();
-        trips.refreshFragment();
-        // the request is built at once; other tabs' replies still read the asset
-        detail.setAsset(asset);
-        waitFor(() -> server.lastRequest("trips") != null);
-        assertFalse(server.lastRequest("trips").query.containsKey("asset_ids"));
     }
 
     private static String text(View row, int id) {

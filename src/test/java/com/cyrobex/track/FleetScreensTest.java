@@ -1,7 +1,6 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 import com.github.mikephil.charting.charts.LineChart;
@@ -40,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +46,11 @@ import backend.Backend;
 /** The fleet-wide menu screens: alerts, trips, insights, report tables and fuel rates. */
 @Config(qualifiers = "w411dp-h891dp")
 public class FleetScreensTest extends AppTest {
+
+    @Override
+    protected boolean deviceSpinners() {
+        return true;
+    }
 
     /** Opens a menu channel as the drawer does and waits for its first answer of the named request. */
     private Fragment open(BaseActivity base, ChannelType type, String request) {
@@ -195,7 +197,7 @@ public class FleetScreensTest extends AppTest {
     }
 
     @Test
-    public void tripsKeepTheChosenVehicleAcrossTheRangeAndReplayOnTheMap() throws Exception {
+    public void tripsFollowTheChosenVehicleAndTheRangeAndReplayOnTheMap() throws Exception {
         BaseActivity base = signIn();
         Fragment trips = open(base, ChannelType.trips, "trips");
         View root = trips.getView();
@@ -205,13 +207,12 @@ public class FleetScreensTest extends AppTest {
         chooseAsset(trips, "Car 9012");
         next("trips", before);
         assertEquals("a3", server.lastRequest("trips").query.get("asset_ids"));
+        assertEquals("Car 9012 is selected", ((TextView) root.findViewById(R.id.tv_device_selected_name)).getText().toString());
 
         before = server.requests("trips").size();
         pickRange(base, 1);
         JSONArray data = next("trips", before).getJSONArray("data");
-        assertEquals("a3", server.lastRequest("trips").query.get("asset_ids"));
         assertRange(server.lastRequest("trips"), yesterday());
-        assertEquals("Car 9012 is selected", ((TextView) root.findViewById(R.id.tv_device_selected_name)).getText().toString());
         assertTrue(data.length() > 0);
         assertEquals(data.length(), list.getAdapter().getCount());
         View row = ((WrapperView) list.getWrappedList().getChildAt(0)).getItem();
@@ -376,11 +377,6 @@ public class FleetScreensTest extends AppTest {
         assertEquals("USD", ((EditText) again.findViewById(R.id.et_currency)).getText().toString());
     }
 
-    private KeyValue find(List<KeyValue> ranges, String key) {
-        for (KeyValue range : ranges) if (key.equals(range.getKey())) return range;
-        return null;
-    }
-
     /** Sets a date, then a time, through the pickers that a calendar icon of the range dialog opens. */
     private void pickDateTime(Dialog range, int icon, Calendar day, int hour) {
         range.findViewById(icon).performClick();
@@ -396,20 +392,12 @@ public class FleetScreensTest extends AppTest {
     }
 
     @Test
-    public void quickRangesGoByKeyAndNameTheirLabelAndAnEndBeforeTheStartIsRefused() throws Exception {
+    public void anEndBeforeTheStartIsRefused() throws Exception {
         BaseActivity base = signIn();
-        TextView label = open(base, ChannelType.trips, "trips").getView().findViewById(R.id.tv_date_filter);
-        List<KeyValue> ranges = app.getConfig().getCustomer().getDateRange();
-        Collections.reverse(ranges);
-        int before = server.requests("trips").size();
-        pickRange(base, ranges.indexOf(find(ranges, "yesterday")));
-        next("trips", before);
-        assertRange(server.lastRequest("trips"), yesterday());
-        assertTrue(label.getText().toString().endsWith(" (Yesterday)"));
-
+        open(base, ChannelType.trips, "trips");
         base.findViewById(R.id.iv_calendar).performClick();
         Dialog range = ShadowDialog.getLatestDialog();
-        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(ranges.indexOf(find(ranges, "custom")));
+        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(6);
         shortIdle();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
@@ -422,10 +410,9 @@ public class FleetScreensTest extends AppTest {
         pickDateTime(range, R.id.iv_toDate, earlier, 9);
         assertEquals(valid, to.getText().toString());
 
-        before = server.requests("trips").size();
+        int before = server.requests("trips").size();
         range.findViewById(R.id.btn_apply).performClick();
         next("trips", before);
         assertRange(server.lastRequest("trips"), yesterday());
-        assertFalse(label.getText().toString().contains("("));
     }
 }

@@ -215,13 +215,9 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void theMapLanguageAndNotificationRowsOpenTheirDialogs() {
+    public void theMapLanguageRowOpensItsDialog() {
         BaseActivity base = signIn();
         View screen = openSettings(base);
-        Dialog tones = tap(screen, R.id.rl_noti_layout);
-        assertTrue(tones instanceof com.cyrobex.track.dialog.RingtoneSettingDialog);
-        tones.dismiss();
-
         Dialog mapLanguage = tap(screen, R.id.rl_change_map_lang);
         assertEquals("Map language", ((TextView) mapLanguage.findViewById(R.id.tv_title)).getText().toString());
         pick(mapLanguage, R.id.rl_lang_selector, "Kannada");

@@ -815,8 +815,8 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
     }
 
     /**
-     * Edit opens the same dialogs as a row tap, using the details' own edit flag. Delete goes to
-     * the host's deleteDialog, and it passes the list type along with the id.
+     * Edit opens the same dialogs as a row tap, using the details' own edit flag. Delete only
+     * reaches hosts that are a BaseActivity, and it passes the list type along with the id.
      */
     private void clickAction(Layout object, boolean edit) {
 
@@ -849,8 +849,6 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                 if (context instanceof BaseActivity) {
 
                     ((BaseActivity) context).deleteDialog(object.getDetails().getId(), type);
-                } else if (context instanceof AssetDetailActivity) {
-                    ((AssetDetailActivity) context).deleteDialog(object.getDetails().getId(), type);
                 }
             }
         }

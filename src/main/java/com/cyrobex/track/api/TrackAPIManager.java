@@ -346,9 +346,9 @@ public class TrackAPIManager {
     }
 
     public void trips(APICallBack callBack, ApiURL url, User user, int pageNumber, int pageSize, String assetId, Long startTime, Long endTime) {
-        // Wraps the single id for the list variant, so it is sent as asset_ids; no id sends none.
+        // Wraps the single id for the list variant, so it is always sent as asset_ids.
         List<String> assetIds = new ArrayList<>();
-        if (assetId != null) assetIds.add(assetId);
+        assetIds.add(assetId);
         trips(callBack, url, user, pageNumber, pageSize, assetIds, startTime, endTime);
     }
 

@@ -1429,9 +1429,9 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
             // Edit mode hides the keyboard on open because no field is meant to be typed in first.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            tv_user_reset_password.setVisibility(Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.customer_user_password_reset)));
             if (empCustId != null) {
 
+                tv_user_reset_password.setVisibility(Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.customer_user_password_reset)));
 
                 // Compared with 0 because View.VISIBLE is 0. The update button is shown only with
                 // that permission, otherwise it is hidden but keeps its space.

@@ -147,12 +147,6 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
 
-        // Flag 1 is a delete sent by the host's deleteDialog for a row of this list.
-        if (flag == 1) {
-            if (Utils.handleResponse(this, error, response, null, true, flag)) {
-                getDocuments();
-            }
-        }
         if(flag == 0){
             // Page 0 follows getDocuments, which already cleared the list. An empty result shows
             // the server's ed text, or the localized default when that is empty.

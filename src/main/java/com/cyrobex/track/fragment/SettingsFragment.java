@@ -134,7 +134,6 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		case R.id.rl_push_fleet:
 			baseActivity.showSettingPushDialog(tv_push_fleet.getText().toString(), 1);
 			break;
-		case R.id.rl_noti_layout:
 		case R.id.rl_alert_tones:
 			baseActivity.showRingtoneSettingDialog();
 			break;

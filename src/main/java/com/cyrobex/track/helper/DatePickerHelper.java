@@ -43,7 +43,6 @@ import com.cyrobex.track.views.GenericToast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -663,10 +662,6 @@ public class DatePickerHelper {
 				filter);
 	}
 
-	/** Keys of the customer's quick date ranges, in the order of the cases below. */
-	private static final List<String> QUICK_RANGES = Arrays.asList("today", "yesterday", "week",
-			"fortnight", "month", "last_month", "custom");
-
 	// limitFilters shows the speed and stoppage limit options
 	public void createDialogCal(Calendar initialFrom, Calendar initialTo,
 			final boolean limitFilters) {
@@ -711,8 +706,6 @@ public class DatePickerHelper {
 
 		fromDatetxt = (FontEditTextView) dialogCal
 				.findViewById(R.id.tv_fromDate);
-		// Bound before the spinner's selection runs its listener, which writes into both fields.
-		toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
 
 		RelativeLayout rl_speed_limiter = (RelativeLayout) dialogCal .findViewById(R.id.rl_speed_limiter);
 
@@ -790,11 +783,8 @@ public class DatePickerHelper {
 						toDatetxt.setTextColor(context.getResources().getColor(
 								R.color.white));
 
-						// Each configured range is told by its key, whatever its position;
-						// the allDays entry comes last.
-						int range = allDays && position == spinnerVehicles.size() - 1 ? 7
-								: QUICK_RANGES.indexOf(dateType.getKey());
-						switch (range) {
+						// Positions follow the order of the configured date ranges.
+						switch (position) {
 						case 0:
 							fromDate = Calendar.getInstance();
 							setStartTime(fromDate);
@@ -950,6 +940,7 @@ public class DatePickerHelper {
 			rl_stopage_limiter.setVisibility(View.GONE);
 		}
 
+		toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
 		final Button btn_apply = (FontButton) dialogCal
 				.findViewById(R.id.btn_apply);
 

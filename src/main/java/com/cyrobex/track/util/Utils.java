@@ -81,6 +81,8 @@ import java.util.WeakHashMap;
  */
 public class Utils {
 
+    /** Position of the custom range in the customer's date ranges; it gets no suffix in getTypeText. */
+    private static final int CUSTOM_RANGE = 6;
     private static final int ANIMATION_MS = 250;
 
     /** One progress dialog per screen. */
@@ -162,11 +164,11 @@ public class Utils {
 
     /**
      * " (Today)" and the like: the label of the customer's quick date range at this position,
-     * to append after "from - to". The custom range (key "custom", wherever it stands), and a
-     * position past the list but one, give ""; the position right after the list is "all dates".
+     * to append after "from - to". The custom range, and a position past the list but one, give
+     * ""; the position right after the list is "all dates".
      */
     public static String getTypeText(Context context, int filterType) {
-        if (filterType < 0 || context == null || !(context.getApplicationContext() instanceof TrackApplication)) {
+        if (filterType == CUSTOM_RANGE || filterType < 0 || context == null || !(context.getApplicationContext() instanceof TrackApplication)) {
             return "";
         }
         TrackApplication app = (TrackApplication) context.getApplicationContext();
@@ -177,7 +179,7 @@ public class Utils {
         }
         String label = null;
         if (filterType < ranges.size()) {
-            label = "custom".equals(ranges.get(filterType).getKey()) ? null : ranges.get(filterType).getValue();
+            label = ranges.get(filterType).getValue();
         } else if (filterType == ranges.size()) {
             label = getLocaleValue(context, context.getString(R.string.all_date));
         }

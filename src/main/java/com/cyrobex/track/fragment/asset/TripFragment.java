@@ -352,8 +352,8 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                         deviceIds.clear();
                     }
 
-                    // Starts page 0 directly rather than through getTrips, which would also
-                    // reload the vehicle list.
+                    // Starts page 0 directly rather than through getTrips. getTrips empties
+                    // deviceIds and would drop the selection just made.
                     trips.clear();
 
                     pn = 0;
@@ -403,12 +403,13 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
     }
 
     /**
-     * Full reload: page 0, empty list, same device filter. The vehicle list is also fetched again
+     * Full reload: page 0, empty list, no device filter. The vehicle list is also fetched again
      * from its first page unless the reload came from a pull.
      */
     public void getTrips() {
         pn = 0;
         trips.clear();
+        deviceIds.clear();
         tripListAdapter.notifyDataSetChanged();
         error_layout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
