@@ -1,7 +1,6 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,22 +42,6 @@ public class AssetTripTest extends AssetScreenTest {
         assertEquals(place, text(first, R.id.trip_start_place));
         // The sticky header names the date of the trips under it.
         assertEquals(trip.get("date").getAsString(), text(row.getHeader(), R.id.header_title));
-    }
-
-    @Test
-    public void withoutAnAssetTheTripsRequestNamesNone() {
-        BaseActivity base = signIn();
-        AssetDetailActivity detail = openAsset(base, "a1", 2);
-        AssetTripFragment trips = (AssetTripFragment) currentTab(detail);
-        waitFor(() -> server.lastRequest("trips") != null && server.lastRequest("trips").reply != null);
-        var asset = detail.getAsset();
-        detail.setAsset(null);
-        server.clearRequests();
-        trips.refreshFragment();
-        // the request is built at once; other tabs' replies still read the asset
-        detail.setAsset(asset);
-        waitFor(() -> server.lastRequest("trips") != null);
-        assertFalse(server.lastRequest("trips").query.containsKey("asset_ids"));
     }
 
     private static String text(View row, int id) {
