@@ -14,8 +14,6 @@ import android.widget.Spinner;
 import com.cyrobex.track.helper.FormFieldsHelper;
 import com.cyrobex.track.model.AddFormField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -27,15 +25,9 @@ import java.util.Map;
 /** Dynamic forms: FormFieldsHelper driven from the main screen as a host screen would. */
 public class FormsTest extends AppTest {
 
-    /** Spinners report a selection when laid out, as on a device, not at once inside setSelection. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+    @Override
+    protected boolean deviceSpinners() {
+        return true;
     }
 
     private static AddFormField field(String id, String type, String title, String... options) {
