@@ -348,12 +348,13 @@ public class FleetScreensTest extends AppTest {
         assertEquals("INR", currency.getText().toString());
         ViewGroup rows = root.findViewById(R.id.ll_fuel_details);
         assertEquals(4, rows.getChildCount());
-        EditText diesel = null, electric = null;
+        EditText diesel = null, electric = null, petrol = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             String type = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_heading)).getText().toString();
             EditText rate = rows.getChildAt(i).findViewById(R.id.edit_text);
             if (type.equals("Diesel")) diesel = rate;
             if (type.equals("Electric")) electric = rate;
+            if (type.equals("Petrol")) petrol = rate;
         }
         assertEquals("89.5", diesel.getText().toString());
         assertEquals("", electric.getText().toString());
@@ -367,6 +368,12 @@ public class FleetScreensTest extends AppTest {
         assertEquals(1.25, ((Number) ((Map<?, ?>) body.get("rate")).get("Diesel")).doubleValue(), 1e-9);
         assertEquals(false, ((Map<?, ?>) body.get("rate")).containsKey("Electric"));
         assertEquals(1.25, reply.getJSONObject("rate").getDouble("Diesel"), 1e-9);
+
+        // a refused save shows the server's reason
+        petrol.setText("0");
+        root.findViewById(R.id.btn_update).performClick();
+        next("fuel/rate/setting/update", 1);
+        assertEquals("The rate of Petrol must be above 0.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         int before = server.requests("fuel/rate/setting/get").size();
         open(base, ChannelType.fuel_setting, "fuel/rate/setting/get");

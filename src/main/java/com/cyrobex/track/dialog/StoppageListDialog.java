@@ -198,7 +198,7 @@ public class StoppageListDialog extends Dialog implements APICallBack, AbsListVi
         // unselected, so their flags are restored by matching keys against stoppageMap. Each
         // response costs selected × loaded comparisons.
         if (pn == 0) {
-            if (Utils.handleResponse(this, error, response, baseActivity, reqCode)) {
+            if (Utils.handleResponse(this, error, response, baseActivity, false, reqCode)) {
                 StoppageResponse listMyLeadsResponse = (StoppageResponse) response;
                 if (listMyLeadsResponse.getData() != null && listMyLeadsResponse.getData().size() > 0) {
                     stoppageList.clear();
@@ -230,7 +230,7 @@ public class StoppageListDialog extends Dialog implements APICallBack, AbsListVi
                 }
             }
         } else {
-            if (Utils.handleResponse(this, error, response, baseActivity, false, reqCode)) {
+            if (Utils.handleResponse(this, error, response, baseActivity, reqCode)) {
                 StoppageResponse listResponse = (StoppageResponse) response;
                 if (!listResponse.getData().isEmpty()) {
                     stoppageList.addAll(listResponse.getData());

@@ -234,13 +234,11 @@ public class Utils {
     }
 
     /**
-     * With loud true (a request the screen can't go on without), a failed connection asks in a
-     * dialog whether to retry (callBack.process(tag)) or close. With loud false (list pages), the
-     * server's "no" is left to the caller: an empty first page shows its own text, a later page
-     * just adds nothing.
+     * As the five-argument gate; with loud true (a request the screen can't go on without), a
+     * failed connection asks in a dialog whether to retry (callBack.process(tag)) or close.
      */
     public static boolean handleResponse(APICallBack callBack, APIError error, GenericResponse response, TrackOlapActivity activity, boolean loud, int tag) {
-        return handleResponse(callBack, error, response, activity, loud, false, !loud, tag, true, null);
+        return handleResponse(callBack, error, response, activity, loud, false, false, tag, true, null);
     }
 
     public static boolean handleResponse(APICallBack callBack, APIError error, GenericResponse response, TrackOlapActivity activity,
@@ -260,7 +258,7 @@ public class Utils {
      * <li>PARSE_FAILED, INFO_NOT_RECEIVED, or no reply at all: a generic error (or the reply's ed),
      * in the retry dialog when retry, else a toast unless quietErrors.</li>
      * <li>s false: the server's ed (else msg, else fallback, else a generic error) as a toast,
-     * unless quietMessage (the caller shows it, or the request repeats by itself).</li>
+     * unless quietMessage.</li>
      * </ul>
      * Nothing is shown once the callback is no longer available, or when no screen can be found
      * (activity null and the callback's context is not an Activity).
