@@ -115,19 +115,21 @@ public class MainChannelsTest extends AppTest {
         GoogleMap map = map(fleet);
         assertEquals(rows(list), markerTitles(map));
 
+        // a group picked and left with Back is not applied; the fleet reloads every heartbeat
+        base.findViewById(R.id.rl_filter).performClick();
+        android.app.Dialog left = ShadowDialog.getLatestDialog();
+        pickGroup(left, "North depot");
+        left.onBackPressed();
+        int asked = server.requests("assets").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(com.cyrobex.track.commons.TrackApplication.heartbeat));
+        waitFor(() -> server.requests("assets").size() > asked);
+        assertEquals(null, server.lastRequest("assets").query.get("asset_group_ids"));
+        assertEquals("Search or filter", ((TextView) base.findViewById(R.id.tv_filter)).getText().toString());
+
         // search text and a group through the filter dialog
         base.findViewById(R.id.rl_filter).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.iv_add_group).performClick();
-        ListView groups = dialog.findViewById(R.id.lv_veh_group);
-        waitFor(() -> groups.getAdapter().getCount() == 2);
-        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
-            View row = groups.getAdapter().getView(i, null, groups);
-            if (((TextView) row.findViewById(R.id.tv_title)).getText().toString().equals("North depot")) {
-                row.findViewById(R.id.ll_parent_item).performClick();
-                break;
-            }
-        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        pickGroup(dialog, "North depot");
         ((TextView) dialog.findViewById(R.id.et_search)).setText("truck");
         dialog.findViewById(R.id.tv_apply).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -137,11 +139,6 @@ public class MainChannelsTest extends AppTest {
         assertEquals("g1", server.lastRequest("assets").query.get("asset_group_ids"));
         assertTrue(((TextView) base.findViewById(R.id.tv_filter)).getText().toString().startsWith("truck (1 "));
 
-        // reloaded every heartbeat while shown
-        int asked = server.requests("assets").size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(com.cyrobex.track.commons.TrackApplication.heartbeat));
-        waitFor(() -> server.requests("assets").size() > asked);
-
         // a row opens the asset's screen for result
         list.performItemClick(null, 0, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
@@ -149,6 +146,20 @@ public class MainChannelsTest extends AppTest {
         assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
         assertEquals("a1", started.intent.getStringExtra("data"));
         assertEquals(0, started.intent.getIntExtra("tabSelected", -1));
+    }
+
+    /** Opens the group list of the fleet filter dialog and taps the named group. */
+    private void pickGroup(android.app.Dialog dialog, String name) {
+        dialog.findViewById(R.id.iv_add_group).performClick();
+        ListView groups = dialog.findViewById(R.id.lv_veh_group);
+        waitFor(() -> groups.getAdapter().getCount() == 2);
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            View row = groups.getAdapter().getView(i, null, groups);
+            if (((TextView) row.findViewById(R.id.tv_title)).getText().toString().equals(name)) {
+                row.findViewById(R.id.ll_parent_item).performClick();
+                break;
+            }
+        }
     }
 
     /** The tiles of a dashboard row: top label to value. */

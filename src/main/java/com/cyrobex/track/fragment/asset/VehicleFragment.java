@@ -157,7 +157,7 @@ public class VehicleFragment extends GenericFragment implements APICallBack, OnA
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.rl_filter) {
-            new VehicleFilterDialog(baseActivity, this, query, groupIds, groups).show();
+            new VehicleFilterDialog(baseActivity, this, query, new ArrayList<>(groupIds), new ArrayList<>(groups)).show();
         }
     }
 
