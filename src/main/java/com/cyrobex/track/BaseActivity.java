@@ -401,6 +401,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 application.getUser_2().setAccount(account);
             }
         }
+        application.saveClusterViewB(customer.getAppSettings().isCluster());
         if (multiUserDialog != null && multiUserDialog.isShowing()) {
             multiUserDialog.dismiss();
         }

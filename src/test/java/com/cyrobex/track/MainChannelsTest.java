@@ -244,6 +244,7 @@ public class MainChannelsTest extends AppTest {
         assertEquals("Greenfield School Transport", ((TextView) base.findViewById(R.id.tv_account_title_selected)).getText().toString());
         assertEquals("c2-dashboard", base.getCurrentChannel().getId());
         assertTrue(content(base) instanceof DashboardFragment);
+        assertTrue(app.isVehicleClusterView());
         assertTrue(app.getSharedPreferences("TlpLocalPref", 0).getString("userpref_v1", "").contains("\"customerId\":\"c2\""));
     }
 
