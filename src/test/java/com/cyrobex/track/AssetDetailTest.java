@@ -36,9 +36,16 @@ import java.util.Map;
 public class AssetDetailTest extends AppTest {
     private final java.util.List<org.robolectric.android.controller.ActivityController<AssetDetailActivity>> opened = new java.util.ArrayList<>();
 
+    /** Spinners report a selection when laid out, as on a device, not at once inside setSelection. */
+    @org.junit.Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     /** Closes the asset screens a test opened, so their animations end with them. */
     @org.junit.After
     public void closeScreens() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         for (org.robolectric.android.controller.ActivityController<AssetDetailActivity> c : opened) {
             try {
                 c.pause().stop().destroy();
@@ -202,10 +209,9 @@ public class AssetDetailTest extends AppTest {
         AssetDetailActivity screen = openAsset("a1");
         screen.findViewById(R.id.iv_veh_edit).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
-        android.widget.Spinner make = form.findViewById(R.id.spn_manufacture);
-        // the type comes back preselected; the maker list follows it and the user picks maker and model again
-        select(make, "Tata");
-        select(form.findViewById(R.id.spn_model), "LPT 1613");
+        android.widget.Spinner model = form.findViewById(R.id.spn_model);
+        // type, maker and model come back as the asset has them
+        waitFor(() -> "LPT 1613".equals(model.getSelectedItem()));
         assertEquals("Truck 1234", text(form.getWindow().getDecorView(), R.id.et_vehicle_name));
         assertEquals("truck", ((android.widget.Spinner) form.findViewById(R.id.spn_type)).getSelectedItem());
         ((TextView) form.findViewById(R.id.et_vehicle_name)).setText("Truck 1234 North");
