@@ -414,6 +414,7 @@ public class AssetDetailTest extends AppTest {
         JsonObject route = new Gson().fromJson(server.lastRequest("asset/direction").reply, JsonObject.class);
         waitFor(() -> chase.getView().findViewById(R.id.cv_bottom_view).getVisibility() == View.VISIBLE);
         assertEquals(route.get("distance").getAsString(), text(chase.getView(), R.id.tv_distance));
+        assertEquals(android.graphics.Color.WHITE, ((androidx.cardview.widget.CardView) chase.getView().findViewById(R.id.cv_bottom_view)).getCardBackgroundColor().getDefaultColor());
         GoogleMap map = map(chase.getChildFragmentManager(), R.id.map_dialog);
         assertEquals(2, map.getPolylines().size());
         assertEquals(route.getAsJsonArray("path").size(), map.getPolylines().get(0).getPoints().size());
