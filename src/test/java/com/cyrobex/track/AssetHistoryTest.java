@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cyrobex.track.fragment.asset.AssetHistoryFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -104,7 +105,8 @@ public class AssetHistoryTest extends AssetScreenTest {
         waitFor(() -> map.getMarkers().size() >= marked.size() + 3);
         for (LatLng p : marked) assertTrue(p.toString(), map.getMarkers().stream().anyMatch(m -> !m.isFlat() && m.getTitle() == null && m.getPosition().equals(p)));
 
-        // Seeking forward and then backward puts the moving marker on the chosen point.
+        // Seeking forward and then backward puts the moving marker on the chosen point, and the
+        // label names it; while playing, a jump back goes on from the point after it.
         SeekBar seek = history.getView().findViewById(R.id.seek_bar);
         assertEquals(View.VISIBLE, seek.getVisibility());
         assertEquals(points.size(), seek.getMax());
@@ -113,6 +115,12 @@ public class AssetHistoryTest extends AssetScreenTest {
         assertEquals(points.get(80), moving(map).getPosition());
         seek.setProgress(20);
         assertEquals(points.get(20), moving(map).getPosition());
+        JsonObject at = replyData("positions").get(20).getAsJsonObject();
+        assertEquals(at.get("speed").getAsString() + " " + at.get("date").getAsString(), ((TextView) history.getView().findViewById(R.id.tv_speed)).getText().toString());
+        history.getView().findViewById(R.id.play).performClick();
+        seek.setProgress(5);
+        assertEquals(points.get(5), moving(map).getPosition());
+        assertEquals(6, seek.getProgress());
     }
 
     @Test

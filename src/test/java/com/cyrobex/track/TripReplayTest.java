@@ -67,7 +67,8 @@ public class TripReplayTest extends AssetScreenTest {
         seek.setProgress(2);
         assertEquals(points.get(2), vehicle.getPosition());
 
-        // Paused right after play, the vehicle takes one step; played on, it runs to the end.
+        // Paused right after play, the vehicle takes one step; played on, a jump back goes on from
+        // the point after the chosen one, and it runs to the end.
         root.findViewById(R.id.play).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.pause).getVisibility());
         root.findViewById(R.id.pause).performClick();
@@ -75,6 +76,9 @@ public class TripReplayTest extends AssetScreenTest {
         assertEquals(3, seek.getProgress());
         assertEquals(points.get(3), vehicle.getPosition());
         root.findViewById(R.id.play).performClick();
+        seek.setProgress(1);
+        assertEquals(points.get(1), vehicle.getPosition());
+        assertEquals(2, seek.getProgress());
         waitFor(() -> seek.getProgress() == points.size());
         assertEquals(points.get(points.size() - 1), vehicle.getPosition());
         assertEquals(View.VISIBLE, root.findViewById(R.id.play).getVisibility());

@@ -544,7 +544,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
                     index++;
                 }
                 if (pause) {
-                    newindex--;
+                    newindex++;
                     seekBar.setProgress(newindex);
                 }
             } else {

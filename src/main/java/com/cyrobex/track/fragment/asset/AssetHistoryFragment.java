@@ -573,10 +573,8 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
 
             }
 
-            // The label shows the point being left, before newindex moves to the new progress.
-            if (this.newindex >= 0) {
-                tv_speed.setText(locs.get(this.newindex).getSpeed() + " " + locs.get(this.newindex).getDate());
-            }
+            // The label shows the point reached.
+            tv_speed.setText(locs.get(progress).getSpeed() + " " + locs.get(progress).getDate());
             this.lastIndex = this.newindex;
 
             this.newindex = progress;
@@ -615,7 +613,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                     index++;
                 }
                 if (pause) {
-                    newindex = newindex - 1;
+                    newindex = newindex + 1;
                     seekBar.setProgress(newindex);
                 }
             } else {
