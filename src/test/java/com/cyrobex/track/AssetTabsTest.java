@@ -103,6 +103,9 @@ public class AssetTabsTest extends AppTest {
         a.findViewById(R.id.btn_apply).performClick();
         waitFor(() -> server.lastRequest("update_asset_settings") != null);
 
+        ((EditText) a.findViewById(R.id.et_notification_title)).setText("");
+        a.findViewById(R.id.tv_save_notification_setting).performClick();
+        assertEquals("Enter title", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.et_notification_title)).setText("Truck is near you");
         a.findViewById(R.id.tv_save_notification_setting).performClick();
         waitFor(() -> server.lastRequest("asset/notification/update") != null);

@@ -434,7 +434,7 @@ public class AssetSettingFragment extends GenericFragment implements APICallBack
                     Utils.showProgress(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.loading)), false, baseActivity);
                     process(7);
                 } else {
-                    GenericToast.getInstance(baseActivity).show(getResources().getString(R.string.enter_title), Toast.LENGTH_SHORT);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.enter_title)), Toast.LENGTH_SHORT);
                 }
             }
         });
