@@ -97,6 +97,7 @@ public class PushTest extends AppTest {
         waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Trip report", shadowOf(notification).getContentTitle().toString());
+        assertEquals(R.drawable.logo, notification.getSmallIcon().getResId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntents()[shadowOf(notification.contentIntent).getSavedIntents().length - 1];
         com.taldator.sdk.TaldatorPushActivity push = Robolectric.buildActivity(com.taldator.sdk.TaldatorPushActivity.class, tap).setup().get();
         Intent launched = shadowOf(push).getNextStartedActivity();
