@@ -32,17 +32,8 @@ public abstract class AppTest {
     protected Backend server;
     protected TrackApplication app;
 
-    /**
-     * Whether spinners tell their listener of a selection on their next layout, as on a device, rather
-     * than at once inside setSelection: the date range dialog binds its fields after it selects a range.
-     */
-    protected boolean deviceSpinners() {
-        return false;
-    }
-
     @Before
     public void startServer() throws Exception {
-        if (deviceSpinners()) System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = Backend.start(0);
         app = (TrackApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences(TrackAPIManager.PREFS_LOCAL, 0).edit()
@@ -53,7 +44,6 @@ public abstract class AppTest {
     @After
     public void stopServer() throws InterruptedException {
         server.stop();
-        if (deviceSpinners()) System.clearProperty("robolectric.useRealSpinnerSelection");
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         do {
@@ -142,6 +132,7 @@ public abstract class AppTest {
 
     protected LoginActivity startToLogin() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        org.junit.Assert.assertNotNull("the splash shows the logo", ((android.widget.ImageView) start.findViewById(R.id.iv_logo)).getDrawable());
         return next(start, LoginActivity.class);
     }
 }

@@ -197,10 +197,9 @@ public class AssetDetailTest extends AppTest {
         AssetDetailActivity screen = openAsset("a1");
         screen.findViewById(R.id.iv_veh_edit).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
-        android.widget.Spinner make = form.findViewById(R.id.spn_manufacture);
-        // the type comes back preselected; the maker list follows it and the user picks maker and model again
-        select(make, "Tata");
-        select(form.findViewById(R.id.spn_model), "LPT 1613");
+        android.widget.Spinner model = form.findViewById(R.id.spn_model);
+        // type, maker and model come back as the asset has them
+        waitFor(() -> "LPT 1613".equals(model.getSelectedItem()));
         assertEquals("Truck 1234", text(form.getWindow().getDecorView(), R.id.et_vehicle_name));
         assertEquals("truck", ((android.widget.Spinner) form.findViewById(R.id.spn_type)).getSelectedItem());
         ((TextView) form.findViewById(R.id.et_vehicle_name)).setText("Truck 1234 North");
@@ -403,6 +402,7 @@ public class AssetDetailTest extends AppTest {
         JsonObject route = new Gson().fromJson(server.lastRequest("asset/direction").reply, JsonObject.class);
         waitFor(() -> chase.getView().findViewById(R.id.cv_bottom_view).getVisibility() == View.VISIBLE);
         assertEquals(route.get("distance").getAsString(), text(chase.getView(), R.id.tv_distance));
+        assertEquals(android.graphics.Color.WHITE, ((androidx.cardview.widget.CardView) chase.getView().findViewById(R.id.cv_bottom_view)).getCardBackgroundColor().getDefaultColor());
         GoogleMap map = map(chase.getChildFragmentManager(), R.id.map_dialog);
         assertEquals(2, map.getPolylines().size());
         assertEquals(route.getAsJsonArray("path").size(), map.getPolylines().get(0).getPoints().size());

@@ -25,11 +25,6 @@ import java.util.Map;
 
 public class AssetHistoryExtrasTest extends AssetScreenTest {
 
-    @Override
-    protected boolean deviceSpinners() {
-        return true;
-    }
-
     @Test
     public void showsThePlacesAsExtraMarkers() {
         BaseActivity base = signIn();

@@ -25,11 +25,6 @@ import java.util.Map;
 /** Dynamic forms: FormFieldsHelper driven from the main screen as a host screen would. */
 public class FormsTest extends AppTest {
 
-    @Override
-    protected boolean deviceSpinners() {
-        return true;
-    }
-
     private static AddFormField field(String id, String type, String title, String... options) {
         AddFormField field = new AddFormField();
         field.setId(id);
