@@ -120,7 +120,7 @@ final class AssetApi {
 		if (driver != null) r.put("driver", AdminApi.driverJson(driver));
 		r.put("speedFilter", 5);
 		r.put("stopFilter", 5);
-		r.put("unlockImei", "EMPLOYEE".equals(type));
+		r.put("unlockImei", "EMPLOYEE".equals(type) && !a.containsKey("imeiUnlocked"));
 		r.put("attach", tracker != null);
 		Map<String, Object> share = J.m(a, "share");
 		boolean shared = share != null && (J.nOrNull(share, "until") == null || J.n(share, "until") > st.now());

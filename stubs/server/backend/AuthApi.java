@@ -65,8 +65,9 @@ final class AuthApi {
 	}
 
 	static Map<String, Object> locale(Call c) {
-		Map<String, Object> texts = J.copy(J.m(c.st.root, "locale"));
-		return Call.ok("data", texts, "url", c.backend.url(c.req.name), "key", c.req.name.substring(7));
+		String key = c.req.name.substring(7);
+		Map<String, Object> texts = J.copy(J.m(J.m(c.st.root, "locale"), key));
+		return Call.ok("data", texts, "url", c.backend.url(c.req.name), "key", key);
 	}
 
 	// ---- the customer (login, info, config, profile, settings)
@@ -320,7 +321,10 @@ final class AuthApi {
 			String k = e.getKey();
 			Object v = e.getValue();
 			if (k.equals("locale") && !localeKnown(c.st, J.str(v))) throw new J.Bad("Unknown language " + v);
-			if (def.containsKey(k) && !(J.m(def.get(k)) != null)) {
+			// a key of the ringtone list is filed in the list, where the app reads it (and kept in step at the top level where it stands too)
+			boolean tone = false;
+			for (Map<String, Object> t : J.l(def, "ringtone")) tone |= k.equals(J.s(t, "key"));
+			if (!tone && def.containsKey(k) && !(J.m(def.get(k)) != null)) {
 				mine.put(k, v);
 			} else if (J.m(J.m(def, "fleetPushSettings"), k) != null || J.m(J.m(def, "empPushSettings"), k) != null) {
 				String group = J.m(J.m(def, "fleetPushSettings"), k) != null ? "fleetPushSettings" : "empPushSettings";
@@ -343,7 +347,7 @@ final class AuthApi {
 						found = true;
 					}
 				}
-				if (!found) mine.put(k, v);
+				if (!found || def.containsKey(k)) mine.put(k, v);
 			}
 		}
 		Map<String, Object> r = customer(c, c.sid);

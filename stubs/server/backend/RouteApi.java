@@ -278,9 +278,16 @@ final class RouteApi {
 		}
 		for (String id : J.strs(b, "add")) {
 			Map<String, Object> u = AdminApi.member(c, id);
-			riders.removeIf(r -> id.equals(J.s(r, "userId")));
-			riders.add(J.map("userId", id, "stopId", stop, "name", (J.s(u, "firstName", "") + " " + J.s(u, "lastName", "")).trim(), "className", J.s(u, "className")));
-			added++;
+			// the route's list re-sends the riders already on it as "add": each keeps its record, and its stop unless one is chosen
+			Map<String, Object> on = null;
+			for (Map<String, Object> r : riders) if (id.equals(J.s(r, "userId"))) on = r;
+			if (on == null) {
+				riders.add(J.map("userId", id, "stopId", stop, "name", (J.s(u, "firstName", "") + " " + J.s(u, "lastName", "")).trim(), "className", J.s(u, "className")));
+				added++;
+			} else if (toStop && !stop.equals(J.s(on, "stopId"))) {
+				on.put("stopId", stop);
+				added++;
+			}
 		}
 		return Call.ok("msg", added + " riders added, " + removed + " removed.");
 	}

@@ -161,6 +161,8 @@ public class AssetDetailTest extends AppTest {
         assertEquals("a5", server.lastRequest("asset/unlock/login").query.get("asset_id"));
         waitFor(() -> imei.getVisibility() == View.GONE);
         assertNotNull(storedAsset("a5").get("imeiUnlocked"));
+        nextPoll();
+        assertEquals(View.GONE, imei.getVisibility());
     }
 
     @Test

@@ -342,6 +342,7 @@ public class RoutesTest extends AppTest {
         assertTrue(((List<?>) body.get("add")).contains("u4"));
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertNotNull(row(list, "Joseph Mathew"));
+        assertEquals("Jayanagar 4th Block", text(row(list, "Aarav Nair"), R.id.tv_status));
     }
 
     @Test

@@ -121,6 +121,7 @@ public class SettingsTest extends AppTest {
 
         screen = openSettings(base);
         assertEquals("Hindi", ((TextView) screen.findViewById(R.id.tv_selected_lang)).getText().toString());
+        assertEquals("सूची दृश्य", ((TextView) screen.findViewById(R.id.tv_selected_asset_view)).getText().toString());
         profile = tap(screen, R.id.rl_update_user);
         assertEquals("Anita", ((EditText) profile.findViewById(R.id.et_first_name)).getText().toString());
         assertEquals("Shah", ((EditText) profile.findViewById(R.id.et_last_name)).getText().toString());
@@ -159,18 +160,25 @@ public class SettingsTest extends AppTest {
         assertFalse(((CheckBox) employee.findViewById(R.id.tb_notification)).isChecked());
     }
 
+    /** Picks a tone for a ringtone slot in its picker. */
+    private void chooseTone(ViewGroup slots, String slot, String tone) {
+        row(slots, R.id.tv_title, slot).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pick(picker, R.id.rl_ringtone_selector, tone);
+        picker.findViewById(R.id.btn_submit).performClick();
+    }
+
     @Test
-    public void theParkingToneIsSavedShownAgainAndPlayedByTheAlarm() {
+    public void theTonesAreSavedShownAgainAndTheParkingToneIsPlayedByTheAlarm() {
         BaseActivity base = signIn();
         View screen = openSettings(base);
 
         Dialog tones = tap(screen, R.id.rl_alert_tones);
         ViewGroup slots = tones.findViewById(R.id.ll_ringtone);
         assertEquals("Ringtone 3", ((TextView) row(slots, R.id.tv_title, "Parking alarm").findViewById(R.id.tv_ringtone)).getText().toString());
-        row(slots, R.id.tv_title, "Parking alarm").performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        pick(picker, R.id.rl_ringtone_selector, "Ringtone 6");
-        picker.findViewById(R.id.btn_submit).performClick();
+        chooseTone(slots, "Parking alarm", "Ringtone 6");
+        chooseTone(slots, "Push tone", "Ringtone 4");
+        chooseTone(slots, "Alert tone", "Ringtone 5");
         assertEquals("Ringtone 6", ((TextView) row(slots, R.id.tv_title, "Parking alarm").findViewById(R.id.tv_ringtone)).getText().toString());
         tones.findViewById(R.id.btn_update).performClick();
         waitClosed(tones);
@@ -183,6 +191,8 @@ public class SettingsTest extends AppTest {
         tones = tap(screen, R.id.rl_alert_tones);
         slots = tones.findViewById(R.id.ll_ringtone);
         assertEquals("Ringtone 6", ((TextView) row(slots, R.id.tv_title, "Parking alarm").findViewById(R.id.tv_ringtone)).getText().toString());
+        assertEquals("Ringtone 4", ((TextView) row(slots, R.id.tv_title, "Push tone").findViewById(R.id.tv_ringtone)).getText().toString());
+        assertEquals("Ringtone 5", ((TextView) row(slots, R.id.tv_title, "Alert tone").findViewById(R.id.tv_ringtone)).getText().toString());
 
         ParkingAlertActivity alarm = Robolectric.buildActivity(ParkingAlertActivity.class).setup().get();
         assertEquals(R.raw.ring6, shadowOf(alarm.mediaPlayer).getSourceResId());
