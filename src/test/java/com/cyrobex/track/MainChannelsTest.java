@@ -76,10 +76,7 @@ public class MainChannelsTest extends AppTest {
     @Test
     public void menuChannelsSwitchTheContentAndAreRemembered() {
         BaseActivity base = signIn();
-        assertTrue(content(base) instanceof WebFragment);
-        assertEquals("Help", base.getCurrentChannel().getName());
-
-        openChannel(base, "Dashboard");
+        assertEquals("Dashboard", base.getCurrentChannel().getName());
         assertTrue(content(base) instanceof DashboardFragment);
         assertEquals("Dashboard", ((TextView) base.findViewById(R.id.tv_header_title)).getText().toString());
 
@@ -170,7 +167,7 @@ public class MainChannelsTest extends AppTest {
     @Test
     public void theDashboardShowsTheTilesForAllAndForChosenAssets() {
         BaseActivity base = signIn();
-        openChannel(base, "Dashboard");
+        // the dashboard is the first channel: the main screen opens on it
         waitFor(() -> !tiles(base, "Fleet now").isEmpty());
         long mine = 0;
         synchronized (server.data()) {
@@ -247,7 +244,7 @@ public class MainChannelsTest extends AppTest {
         assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);
         assertEquals("a2", started.intent.getStringExtra("data"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Help", base.getCurrentChannel().getName());
+        assertEquals("Dashboard", base.getCurrentChannel().getName());
 
         // screen:<name> opens that channel
         controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "screen:vehicles"));
@@ -266,7 +263,7 @@ public class MainChannelsTest extends AppTest {
         new com.cyrobex.track.helper.SendIntentHelper(base, "show_home", null).send();
         controller.newIntent(shadowOf(base).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Help", base.getCurrentChannel().getName());
+        assertEquals("Dashboard", base.getCurrentChannel().getName());
 
         // log_out signs out
         controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "log_out"));

@@ -68,20 +68,20 @@ public class PushTest extends AppTest {
         BaseActivity base = signIn();
         Map<String, String> data = new HashMap<>();
         data.put("mx-id", "p1");
-        data.put("mx-t", "New dashboard");
-        data.put("mx-m", "See today's numbers");
+        data.put("mx-t", "New alerts");
+        data.put("mx-m", "See today's alerts");
         data.put("mx-ia", "true");
         data.put("mx-ia-go", "Open");
         data.put("mx-ia-cancel", "Later");
         data.put("mx-ra", "d");
-        data.put("mx-ext", "screen:dashboard");
+        data.put("mx-ext", "screen:alerts");
         deliver(data);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button go = findButton(dialog.getWindow().getDecorView(), "Open");
         assertNotNull(go);
         go.performClick();
-        assertEquals(ChannelType.dashboard, base.getCurrentChannel().getChannelType());
+        assertEquals(ChannelType.alerts, base.getCurrentChannel().getChannelType());
     }
 
     @Test
