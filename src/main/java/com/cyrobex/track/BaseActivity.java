@@ -377,6 +377,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         if (fragment instanceof VehicleFragment) createIconVisibility(getString(R.string.asset_add));
         if (fragment instanceof UserListFragment) createIconVisibility(getString(R.string.user_add));
         if (fragment instanceof DocumentListFragment) createIconVisibility(getString(R.string.emp_customer_document_upload));
+        if (fragment instanceof RouteFragment) createIconVisibility(getString(R.string.route_create));
         ChannelType type = appChannel.getChannelType();
         iv_calendar.setVisibility(type == ChannelType.alerts || type == ChannelType.trips || type == ChannelType.insights || type == ChannelType.reportV2 ? View.VISIBLE : View.GONE);
         iv_filter.setVisibility(type == ChannelType.alerts ? View.VISIBLE : View.GONE);

@@ -707,7 +707,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 	private void setCurrentDeviceLocation() {
 		if (instance != null) {
 			if (isAvailable()) {
-				if (asset != null && asset.getGeoData() != null) {
+				if (asset != null) {
 					// Seeds the last shown position so the next poll can tell whether the device
 					// moved.
 					assetLat = asset.getGeoData().getLat();

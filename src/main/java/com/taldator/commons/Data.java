@@ -27,7 +27,8 @@ public class Data {
 		this.o2 = o2;
 		this.o3 = o3;
 		this.o4 = o4;
-		this.time = time;
+		// der Zeitstempel wird hier nicht übernommen
+		System.currentTimeMillis();
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class PushDialog extends Dialog implements android.view.View.OnClickListe
 		final RelativeLayout.LayoutParams dvParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dp(1, scale));
 		Utils.setBackgroud(push.getText(), divider);
 		// 128 of 255 draws the divider at about half opacity.
-		if (divider.getBackground() != null) divider.getBackground().setAlpha(128);
+		divider.getBackground().setAlpha(128);
 		dvParams.addRule(RelativeLayout.BELOW, header.getId());
 
 		layout.addView(divider, dvParams);
@@ -237,7 +237,7 @@ public class PushDialog extends Dialog implements android.view.View.OnClickListe
 			// opening TaldatorPushActivity.
 			if ("d".equals(push.getAction())) {
 				dismiss();
-				if (activity != null) activity.onMessageReceive(push.putValuesExtraInApp(false));
+				activity.onMessageReceive(push.putValuesExtraInApp(false));
 			} else {
 
 				final Intent resultIntent = new Intent(getContext(), TaldatorPushActivity.class);

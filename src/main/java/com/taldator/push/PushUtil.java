@@ -201,6 +201,7 @@ public class PushUtil {
             }
 			notification.defaults|=Notification.DEFAULT_LIGHTS;
 			notification.defaults|=Notification.DEFAULT_VIBRATE;
+			notification.defaults|=Notification.DEFAULT_SOUND;
 			notification.flags|=Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify((int)(SystemClock.currentThreadTimeMillis()), notification);
 

@@ -147,7 +147,7 @@ public class TaldatorPushActivity extends Activity {
 
 		Utils.setBackgroud(push.getText(), view);
 		rlLayoutParams.setMargins(0, dimen1, 0, 0);
-		if (view.getBackground() != null) view.getBackground().setAlpha(128);
+		view.getBackground().setAlpha(128);
 
 		rlLayoutParams.addRule(RelativeLayout.BELOW, layout.getId());
 		in.addView(view, rlLayoutParams);

@@ -71,6 +71,7 @@ public class PushTest extends AppTest {
         data.put("mx-t", "New alerts");
         data.put("mx-m", "See today's alerts");
         data.put("mx-ia", "true");
+        data.put("mx-ia-tx", "#212121");
         data.put("mx-ia-go", "Open");
         data.put("mx-ia-cancel", "Later");
         data.put("mx-ra", "d");
@@ -90,6 +91,7 @@ public class PushTest extends AppTest {
         data.put("mx-id", "p2");
         data.put("mx-t", "Trip report");
         data.put("mx-m", "Yesterday's trips are ready");
+        data.put("mx-ia-tx", "#212121");
         data.put("mx-ra", "l");
         data.put("mx-ext", "screen:trips");
         deliver(data);

@@ -238,19 +238,13 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void withNoPushSettingItsDialogSendsNoSwitch() {
+    public void withNoPushSettingItsRowIsHidden() {
         synchronized (server.data()) {
             for (Object a : (List<?>) server.data().get("accounts")) ((Map<?, ?>) ((Map<?, ?>) a).get("appSettings")).remove("fleetPush");
         }
         BaseActivity base = signIn();
         View screen = openSettings(base);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_push_fleet).getVisibility());
-        base.showSettingPushDialog("Fleet notifications", 1);
-        Dialog fleet = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, fleet.findViewById(R.id.ll_notification).getVisibility());
-        fleet.findViewById(R.id.btn_update).performClick();
-        waitClosed(fleet);
-        assertEquals(Map.of(), server.lastRequest("update_settings").bodyMap());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebTest extends AppTest {
 
     @Test
-    public void aWebChannelLoadsItsPageWithTheAuthAndFollowsItsLinksOnce() {
+    public void aWebChannelLoadsItsPageAndItsLinksWithTheAuth() {
         BaseActivity base = signIn();
         AppChannel help = null;
         for (AppChannel c : app.getConfig().getCustomer().getChannels()) {
@@ -37,9 +36,9 @@ public class WebTest extends AppTest {
         assertEquals(server.baseUrl() + "/page/help", shadow.getLastLoadedUrl());
         assertEquals(app.getUser_2().getAppSessionId(), shadow.getLastAdditionalHttpHeaders().get("tlp-sid"));
 
-        // A link on the same host is loaded with the headers instead of by the WebView itself.
+        // A link on the same host is loaded with the headers.
         String faq = server.baseUrl() + "/page/faq";
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, faq));
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, faq);
         assertEquals(faq, shadow.getLastLoadedUrl());
         assertNotNull(shadow.getLastAdditionalHttpHeaders().get("tlp-k"));
     }

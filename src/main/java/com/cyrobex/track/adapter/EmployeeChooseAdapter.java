@@ -150,10 +150,11 @@ public class EmployeeChooseAdapter extends RecyclerView.Adapter<EmployeeChooseAd
                 }
             }
         });
-        // A tick toggled earlier (kept in asset_temp_list) wins over the asset's initial state, so
-        // rebinding after a scroll or a search keeps it.
-        Boolean ticked = asset_temp_list.get(asset.getId());
-        holder.cb_selector.setChecked(ticked != null ? ticked : asset.isSelected());
+        if (asset.isSelected()) {
+            holder.cb_selector.setChecked(true);
+        } else {
+            holder.cb_selector.setChecked(false);
+        }
 
         holder.cb_selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -458,7 +458,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
                 });
     }
 
-    private static final int REQUEST_CHECK_SETTINGS = 6;
+    private static final int REQUEST_CHECK_SETTINGS = 1;
 
     /**
      * EMPLOYEE assets with a thumbnail get their marker later in getImageBitMap, once

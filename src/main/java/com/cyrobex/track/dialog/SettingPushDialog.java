@@ -101,15 +101,14 @@ public class SettingPushDialog extends Dialog implements APICallBack {
             @Override
             public void onClick(View view) {
                 // When the master switch is off, the map is cut down to the master key set to
-                // false, so no per-type flags are sent. When it is on, every flag is sent. With no
-                // push setting the map stays empty.
+                // false, so no per-type flags are sent. When it is on, every flag is sent.
                 if (pushType == 1) {
-                    if (Boolean.FALSE.equals(pushFleetSettings.get("push"))) {
+                    if (!(Boolean) pushFleetSettings.get("push")) {
                         pushFleetSettings.clear();
                         pushFleetSettings.put("push", false);
                     }
                 } else {
-                    if (Boolean.FALSE.equals(pushFleetSettings.get("emp_push"))) {
+                    if (!(Boolean) pushFleetSettings.get("emp_push")) {
                         pushFleetSettings.clear();
                         pushFleetSettings.put("emp_push", false);
                     }

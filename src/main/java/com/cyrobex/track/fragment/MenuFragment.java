@@ -518,7 +518,7 @@ public class MenuFragment extends GenericFragment{
                 mDrawerToggle.syncState();
             }
         });
-        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

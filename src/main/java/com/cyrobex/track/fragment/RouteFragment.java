@@ -101,8 +101,6 @@ public void buildViews() {
 			getDrivers();
 		}
 	});
-	// The header's add icon starts a new route (see onPermissionReceived).
-	baseActivity.createIconVisibility(getResources().getString(R.string.route_create));
 }
 
 @Override

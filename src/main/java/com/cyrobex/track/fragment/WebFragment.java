@@ -147,7 +147,7 @@ public class WebFragment extends GenericFragment {
 				if (!isChannelHost(url)) {
 					return false;
 				}
-				// Both modes reload the URL with their headers and return true so the default
+				// Cookie mode reloads the URL with cookie headers and returns true so the default
 				// load does not run as well.
 				if (channel.isCookie()) {
 					view.loadUrl(url, HttpManager.getInstance(baseActivity).getHeadersCookie(app.getUser_2()));
@@ -155,7 +155,7 @@ public class WebFragment extends GenericFragment {
 				} else {
 					view.loadUrl(url, HttpManager.getInstance(baseActivity).getHeaders(app.getUser_2(), url));
 				}
-				return true;
+				return false;
 			} else {
 				new AlertDialog.Builder(baseActivity).setMessage("Please reconnect to the internet to use this application").setTitle("Connection Error").setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
