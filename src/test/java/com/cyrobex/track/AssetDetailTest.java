@@ -88,7 +88,7 @@ public class AssetDetailTest extends AppTest {
     private void nextPoll() {
         int before = server.requests("asset").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TrackApplication_live()));
-        waitFor(() -> server.requests("asset").size() > before && lastAsset() != null);
+        waitFor(() -> server.requests("asset").size() > before && server.requests("asset").get(server.requests("asset").size() - 1).reply != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
