@@ -573,25 +573,13 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
 
     public void showDriverDialog(String id, Boolean edit) {
         DriverDialog dialog = new DriverDialog(this, id, edit);
-        dialog.setOnDismissListener(d -> {
-            if (Constants.REFRESH_DATA) {
-                Constants.REFRESH_DATA = false;
-                GenericFragment fragment = currentFragment();
-                if (fragment != null) fragment.refresh();
-            }
-        });
+        dialog.setOnDismissListener(d -> refreshIfChanged());
         dialog.show();
     }
 
     public void showDocumentDialog(String docId, String actionType, String actionId, Boolean edit) {
         AddDocumentDialog dialog = new AddDocumentDialog(this, docId, actionType, actionId, edit);
-        dialog.setOnDismissListener(d -> {
-            if (Constants.REFRESH_DATA) {
-                Constants.REFRESH_DATA = false;
-                GenericFragment fragment = currentFragment();
-                if (fragment != null) fragment.refresh();
-            }
-        });
+        dialog.setOnDismissListener(d -> refreshIfChanged());
         dialog.show();
     }
 
@@ -814,13 +802,15 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     @Override
     protected void onResume() {
         super.onResume();
-        // A screen that changed data (e.g. the asset screen on back) asks for a reload.
+        refreshIfChanged();
+    }
+
+    /** A screen or dialog that changed data (e.g. the asset screen on back) asks for a reload of the shown list. */
+    private void refreshIfChanged() {
         if (Constants.REFRESH_DATA) {
             Constants.REFRESH_DATA = false;
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (fragment instanceof GenericFragment) {
-                ((GenericFragment) fragment).refresh();
-            }
+            GenericFragment fragment = currentFragment();
+            if (fragment != null) fragment.refresh();
         }
     }
 
