@@ -286,7 +286,7 @@ final class AdminApi {
 			boolean expired = exp != null && exp < c.st.now();
 			List<Map<String, Object>> files = J.l(d, "docs");
 			l.add(J.map("details", J.map("id", J.s(d, "id"), "title", J.s(d, "title"), "thumb", files.isEmpty() ? null : J.s(files.get(0), "url"),
-							"status", exp == null ? "No expiry" : expired ? "Expired" : "Valid", "statusColor", expired ? "#E53935" : "#43A047", "edit", true, "delete", true,
+							"status", exp == null ? "No expiry" : expired ? "Expired" : "Valid", "statusColor", expired ? "#E53935" : "#43A047", "edit", true, "delete", kind.equals("CUSTOMER"),
 							"data", J.list(J.map("key", "Type", "type", "text", "value", J.s(t, "title", "")), J.map("key", "Comment", "type", "text", "value", J.s(d, "comment", "")))),
 					"header", J.list(J.map("left", item("{base}/img/document.png", "Type", J.s(t, "title", ""), "#455A64"))),
 					"footer", J.list(J.map("left", item("{base}/img/clock.png", "Expires", exp == null ? "Never" : c.st.fmt(exp, "dd MMM yyyy"), expired ? "#E53935" : "#455A64"),

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
@@ -140,7 +142,7 @@ public class AdminTest extends AppTest {
         assertEquals("Yelahanka, Bengaluru", J.s(stored("drivers", "id", "d1"), "address"));
     }
     @Test
-    public void accountDocumentsAreListedEditedAndDeleted() {
+    public void accountDocumentsAreListedEditedAndDeleted() throws Exception {
         BaseActivity base = signIn();
         DocumentListFragment documents = open(base, ChannelType.documents, DocumentListFragment.class);
         ListView list = documents.getView().findViewById(R.id.list_view);
@@ -168,6 +170,25 @@ public class AdminTest extends AppTest {
         ((DialogFragment) base.getSupportFragmentManager().findFragmentByTag("Confirm")).getView().findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> server.lastRequest("emp/customer/document/delete") != null && list.getAdapter().getCount() == 0);
         assertEquals(null, stored("documents", "id", "doc5"));
+
+        // add: the header's add icon opens the form; a photo is picked in the channel, as on the asset screen
+        base.findViewById(R.id.iv_create).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        waitFor(() -> add.findViewById(R.id.sv_root).isShown());
+        ((Spinner) add.findViewById(R.id.spn_type)).setSelection(1);
+        ((EditText) add.findViewById(R.id.et_title)).setText("Fleet contract 2027");
+        ((EditText) add.findViewById(R.id.et_comment)).setText("Signed copy");
+        add.findViewById(R.id.rl_expiry_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.ll_add_doc).performClick();
+        pickPhoto(base);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add).performClick();
+        add.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !add.isShowing() && list.getAdapter().getCount() == 1);
+        Map<String, Object> added = stored("documents", "title", "Fleet contract 2027");
+        assertEquals("c1", J.s(added, "entityId"));
+        assertEquals(1, J.l(added, "docs").size());
+        assertEquals("Fleet contract 2027", rowText(list, 0, R.id.tv_title));
     }
     private ListView userList(BaseActivity base) {
         Fragment users = base.getSupportFragmentManager().findFragmentById(R.id.content_frame);

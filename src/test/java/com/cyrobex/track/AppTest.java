@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.commons.TrackApplication;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -134,5 +141,20 @@ public abstract class AppTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         org.junit.Assert.assertNotNull("the splash shows the logo", ((android.widget.ImageView) start.findViewById(R.id.iv_logo)).getDrawable());
         return next(start, LoginActivity.class);
+    }
+
+    /** In the photo sheet that is showing: chooses a picture from the gallery, which the crop hands back. */
+    protected void pickPhoto(Activity a) throws Exception {
+        File file = new File(a.getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        ShadowActivity host = shadowOf(a);
+        Intent gallery = host.getNextStartedActivity();
+        host.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent crop = host.getNextStartedActivity();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        host.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,16 +25,13 @@ import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.model.DocTypeSearch;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -191,6 +185,7 @@ public class AssetTabsTest extends AppTest {
         waitFor(() -> list2.getAdapter().getCount() == 3);
         View row = list2.getAdapter().getView(2, null, list2);
         assertEquals("Insurance 2027", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("the asset screen has no delete", View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
 
         // edit: the saved document fills the form; a new comment is stored with the same file
         row.findViewById(R.id.iv_edit).performClick();
@@ -233,20 +228,5 @@ public class AssetTabsTest extends AppTest {
         waitFor(() -> !form.isShowing());
         assertEquals(1, server.requests("upload").size());
         assertEquals("RC 2027", server.lastRequest("vehicle/document/upload").bodyMap().get("title"));
-    }
-
-    /** In the photo sheet that is showing: chooses a picture from the gallery, which the crop hands back. */
-    void pickPhoto(AssetDetailActivity a) throws Exception {
-        File file = new File(a.getCacheDir(), "page.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
-        ShadowActivity host = shadowOf(a);
-        Intent gallery = host.getNextStartedActivity();
-        host.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent crop = host.getNextStartedActivity();
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        host.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

@@ -420,9 +420,10 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
                 Utils.getDatePicker(expCalendar, baseActivity, instance, false, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.rp_sl_date)), null);
                 break;
             case R.id.ll_add_doc:
-                // Adding photos only works when the host is an AssetDetailActivity that is not a
-                // BaseActivity. In every other host this click does nothing.
-                if (!(baseActivity instanceof BaseActivity) && baseActivity instanceof AssetDetailActivity) {
+                // Both hosts open the photo picker; under any other activity this click does nothing.
+                if (baseActivity instanceof BaseActivity) {
+                    ((BaseActivity) baseActivity).showAddPhotoDialog(false, true, instance);
+                } else if (baseActivity instanceof AssetDetailActivity) {
                     ((AssetDetailActivity) baseActivity).showAddPhotoDialog(false, true, instance);
                 }
                 break;

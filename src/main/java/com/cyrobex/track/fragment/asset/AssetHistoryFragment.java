@@ -139,6 +139,9 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
     private boolean extraMarkersHistory;
     private Map<Marker, List<KeyValue>> extraMarkerMap = new HashMap<Marker, List<KeyValue>>();
     private List<Marker> additionalMarkers = new ArrayList<Marker>();
+    // Picasso holds a Target only weakly: each icon load keeps its target here, or a collection before
+    // the icon is in drops its marker.
+    private List<Target> iconTargets = new ArrayList<Target>();
     private AssetHistoryFragment instance;
     private BatteryGraphDialog batteryGraphDialog;
 
@@ -713,7 +716,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                                     Marker startMarker = googleMapInstance.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(urlIconsSave.get(loc.getMarker().getType()))).position(point));
                                     allMarkersMap.put(startMarker, loc);
                                 } else {
-                                    Picasso.with(detailActivity).load(loc.getMarker().getIcon()).into(new Target() {
+                                    Picasso.with(detailActivity).load(loc.getMarker().getIcon()).into(keep(new Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -731,7 +734,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                         }
-                                    });
+                                    }));
                                 }
 
                             }
@@ -1236,7 +1239,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                 if (geo.getIcon() != null) {
                     Picasso.with(detailActivity).load(geo.getIcon())
                             .placeholder(detailActivity.getResources().getDrawable(R.drawable.location_marker))
-                            .into(new Target() {
+                            .into(keep(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -1262,7 +1265,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                 }
-                            });
+                            }));
                 } else {
                     Marker mtr = googleMapInstance.addMarker(new MarkerOptions()
                             .position(new LatLng(geo.getLat(), geo.getLng()))
@@ -1273,6 +1276,11 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
 
 
             }
+    }
+
+    private Target keep(Target target) {
+        iconTargets.add(target);
+        return target;
     }
 
     /**
