@@ -122,6 +122,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
         } else {
             Intent intent = new Intent(AppBlockActivity.this, StartActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 
