@@ -803,7 +803,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
         // Any denied permission opens the settings prompt and skips the callback. The receiver is
         // one-shot and is cleared after it fires.
         if (requestCode == REQUEST_PERMISSION_LOCATION || requestCode == REQUEST_PERMISSION_CAMERA || requestCode == REQUEST_PERMISSION_WRITE || requestCode == REQUEST_PERMISSION_RECORD || requestCode == REQUEST_PERMISSION_LOCATION_SHOW_CURRENT) {
-            boolean denied = false;
+            boolean denied = grantResults.length == 0;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     openDialogIfPermissionFailed(Utils.getLocaleValue(instance, getResources().getString(R.string.open_settings)));
