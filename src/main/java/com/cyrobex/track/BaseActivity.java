@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -133,6 +134,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     private MultiUserDialog multiUserDialog;
     private AddPhotoDialog addPhotoDialog;
     private String pendingAssetId;
+    private String previousCustomerId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,9 +212,29 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // The menu's views exist from onStart on, so the first channel is chosen here.
+        // The menu's views exist from onStart on, so the first (or the saved) channel is chosen here.
         if (menuFragment != null) {
-            handleIntent(getIntent());
+            AppChannel saved = savedInstanceState == null ? null : findChannelById(application.getConfig().getCustomer().getChannels(), savedInstanceState.getString("channel"));
+            if (saved != null) {
+                onMenuItemSelected(saved);
+            } else {
+                handleIntent(getIntent());
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentChannel != null) {
+            outState.putString("channel", currentChannel.getId());
+        }
+    }
+
+    private void restoreCustomer() {
+        if (previousCustomerId != null) {
+            application.getUser_2().setCustomerId(previousCustomerId);
+            previousCustomerId = null;
         }
     }
 
@@ -246,6 +268,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             if (!actions[2].equals(application.getUser_2().getCustomerId())) {
                 // The asset is in another account of the user: switch to it (info), then open it.
                 pendingAssetId = actions[1];
+                previousCustomerId = application.getUser_2().getCustomerId();
                 application.getUser_2().setCustomerId(actions[2]);
                 process(1);
                 return;
@@ -272,6 +295,16 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 return channel;
             }
             AppChannel sub = findChannel(channel.getSubChannels(), name);
+            if (sub != null) return sub;
+        }
+        return null;
+    }
+
+    private AppChannel findChannelById(List<AppChannel> channels, String id) {
+        if (channels == null || id == null) return null;
+        for (AppChannel channel : channels) {
+            if (id.equals(channel.getId())) return channel;
+            AppChannel sub = findChannelById(channel.getSubChannels(), id);
             if (sub != null) return sub;
         }
         return null;
@@ -715,11 +748,14 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             }
         } else if (type == 1) {
             if (Utils.handleResponse(this, error, response, instance, type)) {
+                previousCustomerId = null;
                 CustomerResponse customer = (CustomerResponse) response;
                 application.setSettings(customer.getAppSettings());
                 TrackAPIManager.getInstance().persistUser(instance, application.getUser_2());
                 notificationShow(customer);
                 openAsset(pendingAssetId);
+            } else {
+                restoreCustomer();
             }
         } else if (type == 2) {
             if (Utils.handleResponse(this, error, response, instance, type) && currentFragment() instanceof DocumentListFragment) {
@@ -841,7 +877,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionReceived != null) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (permissionReceived != null && granted) {
             permissionReceived.onPermissionReceived(requestCode);
             permissionReceived = null;
         }
