@@ -182,9 +182,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         if (email.hasValidInput()) {
             if (et_password.hasValidInput()) {
-                // A non-null terms URL selects API 0, which also sends the checkbox state. Without
+                // A non-empty terms URL selects API 0, which also sends the checkbox state. Without
                 // one, API 1 sends no terms flag.
-                if (application.getConfig().getTermConditionUrl() != null) {
+                if (Utils.isNotEmpty(application.getConfig().getTermConditionUrl())) {
                     if (cb_tnc.isChecked()) {
                         saveData(0);
                     } else if (isFromShare) {
@@ -337,7 +337,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         RelativeLayout rl_t_n_c = findViewById(R.id.rl_t_n_c);
         cb_tnc = findViewById(R.id.cb_tnc);
         // The checkbox starts from the config default. Its row is shown only for a non-empty terms
-        // URL, while login() tests only for non-null.
+        // URL, the same test login() uses.
         cb_tnc.setChecked(application.getConfig().isTermCondition());
         if (Utils.isNotEmpty(application.getConfig().getTermConditionUrl())) {
             rl_t_n_c.setVisibility(View.VISIBLE);
