@@ -89,6 +89,7 @@ public class ParkingAlertActivity extends Activity implements MediaPlayer.OnComp
     public void onCompletion(MediaPlayer mp) {
         // Creates a fresh player when the tone ends, so the alarm keeps sounding until a stop path
         // nulls mediaPlayer.
+        mp.release();
         playSound();
     }
 
