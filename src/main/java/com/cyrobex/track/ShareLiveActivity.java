@@ -112,6 +112,10 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 	private Marker locationMarker;
 	private TextView tv_device_address;
 	private MarkerOptions markerOption;
+	/**
+	 * Hold the route flag loads so they stay reachable until their images arrive.
+	 */
+	private Target startTarget, endTarget;
 
 	private Map<Marker, com.cyrobex.track.model.RouteStop> markerMap = new HashMap<>();
 
@@ -594,7 +598,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			if (asset.getRoute().getStart() != null && asset.getRoute().getStart().getGeo() != null) {
 				if (asset.getRoute().getStart().getIcon() != null) {
-					Picasso.with(instance).load(asset.getRoute().getStart().getIcon()).placeholder(instance.getResources().getDrawable(R.drawable.starting_flag)).into(new Target() {
+					Picasso.with(instance).load(asset.getRoute().getStart().getIcon()).placeholder(instance.getResources().getDrawable(R.drawable.starting_flag)).into(startTarget = new Target() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
@@ -619,9 +623,9 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 							.position(new LatLng(asset.getRoute().getStart().getGeo().getLat(), asset.getRoute().getStart().getGeo().getLng())).title(Utils.getLocaleValue(instance, getResources().getString(R.string.started))));
 				}
 			}
-			if (asset.getRoute().getEnd() != null) {
+			if (asset.getRoute().getEnd() != null && asset.getRoute().getEnd().getGeo() != null) {
 				if (asset.getRoute().getEnd().getIcon() != null) {
-					Picasso.with(instance).load(asset.getRoute().getEnd().getIcon()).placeholder(instance.getResources().getDrawable(R.drawable.destination_flag)).into(new Target() {
+					Picasso.with(instance).load(asset.getRoute().getEnd().getIcon()).placeholder(instance.getResources().getDrawable(R.drawable.destination_flag)).into(endTarget = new Target() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))
@@ -685,7 +689,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 					}
 				}
 			}
-			boundsRoute = builder.build();
+			boundsRoute = routeBoundFind.isEmpty() ? null : builder.build();
 		}
 	}
 
@@ -707,7 +711,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 	private void setCurrentDeviceLocation() {
 		if (instance != null) {
 			if (isAvailable()) {
-				if (asset != null) {
+				if (asset != null && asset.getGeoData() != null) {
 					// Seeds the last shown position so the next poll can tell whether the device
 					// moved.
 					assetLat = asset.getGeoData().getLat();
@@ -1221,11 +1225,10 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 					}
 				}
 				else {
-					// While locationMarker is still null, as when an employee photo has not
-					// arrived or came back null, every poll calls setCurrentDeviceLocation again.
-					// That re-centres the camera, starts another download and draws the route
-					// again.
-					if (googleMap != null) {
+					// While locationMarker is still null, a poll calls setCurrentDeviceLocation
+					// only if the marker options were never set up, as when the geo data was
+					// missing when the map became ready.
+					if (googleMap != null && markerOption == null) {
 						setCurrentDeviceLocation();
 					}
 				}
