@@ -63,6 +63,7 @@ public class StartActivity extends AppCompatActivity implements APICallBack,
     TrackApplication trackApplication;
     private SharedPreferences usrPref;
     LocalePreferences localePreferences;
+    private final Handler startHandler = new Handler();
 
     public void fullscreen() {
         getWindow().setFlags(
@@ -588,7 +589,7 @@ public class StartActivity extends AppCompatActivity implements APICallBack,
                 process(0);
             }
         };
-        new Handler().postDelayed(
+        startHandler.postDelayed(
                 runnable,
                 ANIMATION_DELAY
         );
@@ -598,6 +599,7 @@ public class StartActivity extends AppCompatActivity implements APICallBack,
     protected void onStop() {
         super.onStop();
         TaldatorSDK.getInstance(this).onStop();
+        startHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
