@@ -54,6 +54,7 @@ public class EduRouteListAdapter extends BaseAdapter {
         }
 
         holder.titleView.setText(route.getTitle());
+        holder.routeContainer.removeAllViews();
         // i counts info entries so far, and llChild is the row currently being filled.
         int i=0;
         LinearLayout llChild=null;
