@@ -150,7 +150,8 @@ public class EmployeeChooseAdapter extends RecyclerView.Adapter<EmployeeChooseAd
                 }
             }
         });
-        if (asset.isSelected()) {
+        Boolean recorded = asset_temp_list.get(asset.getId());
+        if (recorded != null ? recorded : asset.isSelected()) {
             holder.cb_selector.setChecked(true);
         } else {
             holder.cb_selector.setChecked(false);
