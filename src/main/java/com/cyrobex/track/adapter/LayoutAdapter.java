@@ -183,13 +183,17 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
     }
 
     /**
-     * With no thumb URL Picasso is not called and the image view is left as it is.
+     * With no thumb URL any pending load is cancelled and the default picture is shown.
      */
     private void thumb(Layout object, MyViewHolder holder) {
 
         if (object.getDetails().getThumb() != null) {
 
             Picasso.with(context).load(object.getDetails().getThumb()).fit().centerCrop().placeholder(context.getResources().getDrawable(R.drawable.default_user)).transform(new RoundedTransformation(300, 1)).into(holder.thumbView);
+        } else {
+
+            Picasso.with(context).cancelRequest(holder.thumbView);
+            holder.thumbView.setImageDrawable(context.getResources().getDrawable(R.drawable.default_user));
         }
     }
 
