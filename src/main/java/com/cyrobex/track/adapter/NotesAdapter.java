@@ -52,7 +52,7 @@ public class NotesAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds a fresh player, prepares it synchronously on the calling thread and starts it.
+     * Builds a fresh player, prepares it asynchronously and starts it once prepared.
      * Callers stop any existing player first, so only one clip plays.
      */
     private void playAudio(String uri, ImageView image) {
@@ -61,13 +61,26 @@ public class NotesAdapter extends BaseAdapter {
             player.setDataSource(context, Uri.parse(uri));
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            return;
         }
-        try {
-            player.prepare();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        player.start();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (mp == player) {
+                    stopAudio();
+                }
+                return true;
+            }
+        });
+        player.prepareAsync();
         // Remembered so stopAudio can turn this same icon back to the play image.
         viewAudio = image;
         viewAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pause));
@@ -214,6 +227,8 @@ public class NotesAdapter extends BaseAdapter {
             } else {
                 holder.fileImage.setVisibility(View.GONE);
             }
+        } else {
+            holder.fileImage.setVisibility(View.GONE);
         }
         return view;
     }
@@ -225,8 +240,7 @@ public class NotesAdapter extends BaseAdapter {
      */
     public void stopAudio() {
         if (player != null) {
-            player.stop();
-            player.reset();
+            player.release();
             player = null;
             if (viewAudio != null) {
                 viewAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_play));
