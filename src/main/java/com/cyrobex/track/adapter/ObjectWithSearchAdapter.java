@@ -114,8 +114,8 @@ public class ObjectWithSearchAdapter extends BaseAdapter implements Filterable {
                 @Override
                 public void onClick(View view) {
                     // The filtered list holds the same KeyValue objects as the backup, so these
-                    // flag changes show up in the full list as well.
-                    Iterator<KeyValue> iterator = keyValues.iterator();
+                    // flag changes show up in the shown list as well.
+                    Iterator<KeyValue> iterator = keyValuesBackUp.iterator();
                     while (iterator.hasNext()) {
                         KeyValue keyValue = iterator.next();
                         keyValue.setSelected(false);
