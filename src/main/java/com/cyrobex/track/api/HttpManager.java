@@ -203,6 +203,7 @@ public class HttpManager {
 			OkHttpClient tempHttpClient = tempBuilder.build();
 			Response response = tempHttpClient.newCall(builder.build()).execute();
 			connectivity = response.code() == 204;
+			response.close();
 
 		} catch (Exception e) {
 		}
