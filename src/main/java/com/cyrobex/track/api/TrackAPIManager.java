@@ -607,7 +607,7 @@ public class TrackAPIManager {
         // A non-empty class name sends class_name; otherwise class_name_r=true is sent instead.
         // Exactly one of the two is always present.
         if (Utils.isNotEmpty(className)) {
-            plainURL += "&class_name=" + className;
+            plainURL += "&class_name=" + encode(className);
         } else {
             plainURL += "&class_name_r=true";
         }
@@ -623,9 +623,9 @@ public class TrackAPIManager {
     public void userFind(APICallBack callBack, ApiURL url, User user, String email, int tag) {
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
-            plainURL += "&email=" + email;
+            plainURL += "&email=" + encode(email);
         } else {
-            plainURL += "?email=" + email;
+            plainURL += "?email=" + encode(email);
         }
         Utils.execute(new AsyncURL(callBack, APIType.userFind, url, user, plainURL, tag), new Void[0]);
     }
@@ -1064,9 +1064,9 @@ public class TrackAPIManager {
         ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("reset/password/verify/email");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
-            plainURL += "&email=" + email;
+            plainURL += "&email=" + encode(email);
         } else {
-            plainURL += "?email=" + email;
+            plainURL += "?email=" + encode(email);
         }
         Utils.execute(new AsyncURL(callBack, APIType.fpVerifyEmail, url, user, plainURL, tag), new Void[0]);
     }
@@ -1242,7 +1242,7 @@ public class TrackAPIManager {
         }
         // msg is added only when non-null; notification is always sent.
         if (message != null) {
-            plainURL += "&msg=" + message;
+            plainURL += "&msg=" + encode(message);
         }
         plainURL += "&notification=" + notification;
         // Reuses APIType.share, so the reply goes through the share case and is parsed as a
