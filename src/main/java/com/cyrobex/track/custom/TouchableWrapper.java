@@ -43,7 +43,9 @@ public class TouchableWrapper extends FrameLayout {
 
                 long upTime = SystemClock.uptimeMillis();
 
-                updateListener.actionDown();
+                if (updateListener != null) {
+                    updateListener.actionDown();
+                }
 
                 this.pressed = true;
                 // Drops any pending up report, so a new touch within a second of the last release
@@ -52,6 +54,7 @@ public class TouchableWrapper extends FrameLayout {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.pressed = false;
 
                 this.handler.postDelayed(new Runnable() {
@@ -59,7 +62,7 @@ public class TouchableWrapper extends FrameLayout {
                     public void run() {
                         // Checked again when the delayed task runs, so a press that started in the
                         // meantime keeps actionUp from firing.
-                        if (!TouchableWrapper.this.pressed) {
+                        if (!TouchableWrapper.this.pressed && updateListener != null) {
                             updateListener.actionUp();
                         }
                     }
@@ -67,8 +70,8 @@ public class TouchableWrapper extends FrameLayout {
 
                 break;
         }
-        // Every event is still forwarded to the map. Other actions, ACTION_CANCEL included, change
-        // nothing here.
+        // Every event is still forwarded to the map. ACTION_CANCEL is handled like ACTION_UP; other
+        // actions change nothing here.
         return super.dispatchTouchEvent(event);
     }
 
