@@ -591,7 +591,7 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
 
             @Override
             public void onNo() {
-
+                iv_done.setEnabled(true);
             }
         };
         newFragment = ConfirmDialog.newInstance(confirmDialogCallBack, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_failed)),
