@@ -192,6 +192,8 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
         if (readOnly) {
             et_title.setClickable(false);
             et_title.setFocusable(false);
+            et_text_limit.setClickable(false);
+            et_text_limit.setFocusable(false);
             cb_optional.setClickable(false);
             cb_conditional.setClickable(false);
             spn_parent_key.setEnabled(false);
@@ -218,7 +220,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                 View view = LayoutInflater.from(baseActivity).inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = (TextView) view.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = (ImageView) view.findViewById(R.id.iv_remove_geo);
-                iv_remove_geo.setVisibility(View.VISIBLE);
+                iv_remove_geo.setVisibility(readOnly ? View.GONE : View.VISIBLE);
                 tv_geo_title.setText(item);
                 iv_remove_geo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -303,7 +305,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                     View view = LayoutInflater.from(baseActivity).inflate(R.layout.item_geo_tag_listing, null);
                     TextView tv_geo_title = (TextView) view.findViewById(R.id.tv_geo_title);
                     ImageView iv_remove_geo = (ImageView) view.findViewById(R.id.iv_remove_geo);
-                    iv_remove_geo.setVisibility(View.VISIBLE);
+                    iv_remove_geo.setVisibility(readOnly ? View.GONE : View.VISIBLE);
                     tv_geo_title.setText(model.getValue());
                     iv_remove_geo.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -640,7 +642,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
         // Only these types read the limit field. textLimitException is true when the field has
         // text that is not a whole number in long range. For example, "12a", or "   " (blank after
         // trimming), sets it; " 25 " parses to 25.
-        if (type != null && (type.equals("text") || type.equals("number") || type.equals("mobile") || type.equals("email") || type.equals("sound"))) {
+        if (type != null && (type.equals("text") || type.equals("number") || type.equals("mobile") || type.equals("email") || type.equals("textarea") || type.equals("sound"))) {
 
             if (et_text_limit.getText().length() > 0) {
                 textLimitException = true;
@@ -676,7 +678,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
 
             addFormField.setTitle(et_title.getText().toString().trim());
             addFormField.setO(cb_optional.isChecked());
-            if (textLimitException == false && textLimit != null) {
+            if (textLimitException == false) {
                 addFormField.setTextLimit(textLimit);
             }
 
