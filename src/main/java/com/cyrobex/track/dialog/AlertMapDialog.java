@@ -76,8 +76,10 @@ public class AlertMapDialog extends DialogFragment implements GoogleMap.InfoWind
             if (address != null) {
 
                 // For example, line "12 Park Rd" with locality "Town" gives "12 Park Rd, Town". A
-                // null locality is joined as the text "null".
-                addressText = address.getAddressLine(0) + ", " + address.getLocality();
+                // null locality leaves the address line alone.
+                addressText = address.getLocality() != null
+                        ? address.getAddressLine(0) + ", " + address.getLocality()
+                        : address.getAddressLine(0);
             }
 
         } catch (Exception e) {
@@ -215,12 +217,12 @@ public class AlertMapDialog extends DialogFragment implements GoogleMap.InfoWind
             @Override
             public void onMapReady(GoogleMap googleMap) {
 
+                map = googleMap;
                 // Requires the alert's geo data. This runs asynchronously once the map is ready.
                 final LatLng latLng = new LatLng(alert.getGeoData().getLat(), alert.getGeoData().getLng());
-                map = googleMap;
                 Marker marker = map.addMarker(new MarkerOptions().position(latLng));
                 // Info window content comes from this dialog through getInfoContents.
-                map.setInfoWindowAdapter(instance);
+                map.setInfoWindowAdapter(AlertMapDialog.this);
 
                 map.getUiSettings().setCompassEnabled(true);
                 map.getUiSettings().setMapToolbarEnabled(true);
@@ -256,6 +258,9 @@ public class AlertMapDialog extends DialogFragment implements GoogleMap.InfoWind
             public void onClick(View v) {
                 // Switches between hybrid and normal map types. The icon tint and background
                 // follow the type that is now active.
+                if (map == null) {
+                    return;
+                }
                 if (map.getMapType() != GoogleMap.MAP_TYPE_HYBRID) {
                     map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     iv_satellite.setColorFilter(Color.WHITE);
