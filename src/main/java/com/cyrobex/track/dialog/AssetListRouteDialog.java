@@ -48,7 +48,7 @@ public class AssetListRouteDialog extends GenericDialog implements APICallBack {
     private ListView lv_route_name;
     private AssetListAdaptor assetListAdaptor;
     private List<KeyValue> keyValues = new ArrayList<>();
-    private List<KeyValue> keyValuesBackUp = new ArrayList<>();
+    private volatile List<KeyValue> keyValuesBackUp = new ArrayList<>();
     private AssetListRouteDialog instance;
     private TextView error_message;
     private View error_layout;
@@ -175,11 +175,13 @@ public class AssetListRouteDialog extends GenericDialog implements APICallBack {
             case 0: {
                 KeyValueResponse keyValueResponse = ((KeyValueResponse) response);
                 // keyValuesBackUp holds the full set for the filter, while keyValues holds what is
-                // shown. Both are cleared and refilled so a reload leaves no stale items.
-                keyValuesBackUp.clear();
+                // shown. keyValues is cleared and refilled and keyValuesBackUp is replaced with a
+                // fresh copy, so a reload leaves no stale items.
                 keyValues.clear();
                 keyValues.addAll(keyValueResponse.getData());
-                keyValuesBackUp.addAll(keyValues);
+                keyValuesBackUp = new ArrayList<>(keyValues);
+                lv_route_name.setVisibility(View.VISIBLE);
+                error_layout.setVisibility(View.GONE);
                 // On an empty result the server's ed text is shown, or a localized fallback if
                 // that text is empty.
                 if (keyValues.isEmpty()) {
