@@ -115,6 +115,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
     private AssetDetailActivity assetDetailActivity;
     private AssetLiveFragment assetLiveFragment;
     private Handler mHandlerAnimate = new Handler();
+    private ValueAnimator deviceMarkerAnimator = null;
 
     /**
      * Re-posts itself every 2000 ms until removed. The finally block keeps the loop going even if
@@ -244,11 +245,17 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 ChaseDialogFragment.this.googleMap = googleMap;
+                if (mCurrentLocation != null && asset != null && asset.getId() != null) {
+                    process(0);
+                }
             }
         });
         rl_satelite_loc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (googleMap == null) {
+                    return;
+                }
                 if (googleMap.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     iv_satellite.setColorFilter(Color.WHITE);
@@ -579,7 +586,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
 
         boolean success = Utils.handleResponse(this,
                 pError, pResponse, activity, process);
-        if (success) {
+        if (success && googleMap != null) {
             AssetDirectionResponse response = (AssetDirectionResponse) pResponse;
             if (polyLine1 == null && polyline2 == null) {
                 drawCurrentMarker(mCurrentLocation);
@@ -739,6 +746,9 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
      */
     @Override
     public void getImageBitMap(Bitmap bitmap) {
+        if (!isAvailable() || bitmap == null || markerOption == null || googleMap == null) {
+            return;
+        }
         IconGenerator iconGenerator = new IconGenerator(assetDetailActivity);
         final View clusterView = LayoutInflater.from(
                 assetDetailActivity).inflate(R.layout.custom_marker,
@@ -829,6 +839,10 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
             valueAnimator.setFloatValues(0, 1); // Ignored.
             // The move takes 5000 ms, driven by the animated fraction from 0 to 1.
             valueAnimator.setDuration(5000);
+            if (deviceMarkerAnimator != null) {
+                deviceMarkerAnimator.cancel();
+            }
+            deviceMarkerAnimator = valueAnimator;
             valueAnimator.start();
         }
     }
