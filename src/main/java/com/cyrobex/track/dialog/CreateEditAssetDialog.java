@@ -277,7 +277,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 if (assetCreateRequest_temp.getSpecification().getFuelType() != null) {
                     index = 0;
                     for (String t : spn_list_fuel) {
-                        if (t.equalsIgnoreCase(assetCreateRequest_temp.getSpecification().getFuelType())) {
+                        if (assetCreateRequest_temp.getSpecification().getFuelType().equalsIgnoreCase(rMFuel.get(t))
+                                || t.equalsIgnoreCase(assetCreateRequest_temp.getSpecification().getFuelType())) {
                             spn_fuel_type.setSelection(index);
                             break;
                         }
