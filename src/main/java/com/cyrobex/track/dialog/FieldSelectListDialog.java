@@ -192,8 +192,8 @@ public class FieldSelectListDialog extends GenericDialog implements APICallBack,
 
     private void getList() {
         if (isAvailable()) {
-            // onResponse appends with addAll, so the list is emptied before every request. Without
-            // this, a pull-to-refresh would duplicate every entry.
+            // The list is emptied before every request, so the old entries are gone while a
+            // reload is in flight. onResponse replaces the contents with the latest response.
             keyValues.clear();
             if (objectWithSearchAdapter != null) {
                 objectWithSearchAdapter.notifyDataSetChanged();
@@ -256,6 +256,7 @@ public class FieldSelectListDialog extends GenericDialog implements APICallBack,
         // assumes this request always answers with a KeyValueResponse.
         if (Utils.handleResponse(FieldSelectListDialog.this, error, response, baseActivity, TAG)) {
             KeyValueResponse keyValueResponse = (KeyValueResponse) response;
+            keyValues.clear();
             keyValues.addAll(keyValueResponse.getData());
             listData(response.getEd());
         }
