@@ -193,7 +193,7 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
                 final Marker latLngMarker =
                         map.addMarker (new MarkerOptions().position(currentLatLng));
 
-                map.setInfoWindowAdapter(instance);
+                map.setInfoWindowAdapter(GenericMapDialog.this);
                 map.getUiSettings().setCompassEnabled(true);
                 map.getUiSettings().setMapToolbarEnabled(true);
                 map.getUiSettings().setZoomControlsEnabled(true);
@@ -229,6 +229,9 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
             public void onClick(View view) {
                 // Any map type other than satellite switches to satellite. Satellite switches back
                 // to normal, and the icon turns white while satellite is on.
+                if (map == null) {
+                    return;
+                }
                 if (map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     iv_satellite.setColorFilter(Color.WHITE);
