@@ -244,7 +244,9 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
                                 float v = animation.getAnimatedFraction();
                                 float rotation = getBearing(toLatLng(prevLoc), toLatLng(currentLoc));
                                 LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, toLatLng(currentLoc));
-                                locationMarker.setRotation(rotation);
+                                if (!Float.isNaN(rotation)) {
+                                    locationMarker.setRotation(rotation);
+                                }
                                 locationMarker.setPosition(newPosition);
                             }
                         } catch (Exception e) {
@@ -381,7 +383,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
         view.findViewById(R.id.header_home_logo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                instance.dismiss();
+                dismiss();
             }
         });
 
@@ -423,6 +425,9 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
         iv_satelite_loc_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (map == null) {
+                    return;
+                }
                 if (map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     iv_satellite.setColorFilter(Color.WHITE);
@@ -530,8 +535,12 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
                 // While playing, a forward jump carries on from the next point instead of
                 // stopping.
                 if (pause) {
-                    newindex++;
-                    seekBar.setProgress(newindex);
+                    if (newindex < points.size() - 1) {
+                        newindex++;
+                        seekBar.setProgress(newindex);
+                    } else {
+                        animateMarker();
+                    }
                 }
             } else if (oldindex > newindex && oldindex - newindex > 1) {
                 int index = newindex;
