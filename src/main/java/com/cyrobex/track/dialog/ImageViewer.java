@@ -161,15 +161,20 @@ public class ImageViewer extends Activity {
         // A fixed name in Downloads means a repeat share of the same name overwrites the earlier
         // file, because FileOutputStream truncates it.
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName);
-        // The URI is built before the file is written. An IOException is only logged, and the
-        // chooser still opens with this URI.
+        // The URI is built before the file is written. An IOException is logged and the chooser
+        // is not opened.
         Uri photoURI = AndroidUtils.getURIFromFile(getApplicationContext(), f);
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         share.putExtra(Intent.EXTRA_STREAM, photoURI);
 
@@ -193,7 +198,7 @@ public class ImageViewer extends Activity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 3:
-                boolean ok = true;
+                boolean ok = grantResults.length > 0;
                 // A single denied permission is enough to show the settings prompt and skip
                 // sharing.
                 for (int i : grantResults) {
