@@ -174,11 +174,12 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 		}
 	}
 	/**
-	 * Done stays hidden from here until the reverse response (request 1) stores an address, so a
-	 * stale address cannot be confirmed for new coordinates.
+	 * Done stays hidden and the old address is cleared from here until the reverse response
+	 * (request 1) stores an address, so a stale address cannot be confirmed for new coordinates.
 	 */
 	private void reverseAPi(Double lat, Double lng) {
 		iv_done.setVisibility(View.GONE);
+		geoData.setAddress(null);
 		tv_address.setText(Utils.getLocaleValue(getContext(), getResources().getString(R.string.feteching)));
 		geoData.setLat(lat);
 		geoData.setLng(lng);
@@ -194,6 +195,9 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 			if (object.size() > 1) {
 				ll_address.setVisibility(View.VISIBLE);
 				for (final GeoFence fence : object) {
+					if (fence.getGeoData() == null) {
+						continue;
+					}
 					LayoutInflater mInflater = LayoutInflater.from(getContext());
 					View mViewRoot = mInflater.inflate(R.layout.place_search_item, null);
 					RelativeLayout rl_conatiner  = (RelativeLayout)mViewRoot.findViewById(R.id.rl_conatiner);
@@ -304,6 +308,9 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 		iv_satelite_loc_container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (map == null) {
+					return;
+				}
 				if (map.getMapType()!= GoogleMap.MAP_TYPE_SATELLITE) {
 					map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 					iv_satellite.setColorFilter(Color.WHITE);
@@ -407,13 +414,12 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 		switch (myRequestId) {
 		case 0:
 			search_loader.setVisibility(View.VISIBLE);
-			// The static instance is passed as the callback, so responses go to the dialog that
-			// newInstance is currently returning.
-			TrackAPIManager.getInstance().getAddress(instance, application.getUser_2(), searchQuery,  myRequestId);
+			// This dialog is passed as the callback, so responses come back to it.
+			TrackAPIManager.getInstance().getAddress(this, application.getUser_2(), searchQuery,  myRequestId);
 			break;
 		case 1:
 			search_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getUser_2(), geoData.getLat(), geoData.getLng(), myRequestId);
+			TrackAPIManager.getInstance().placeReverse(this, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getUser_2(), geoData.getLat(), geoData.getLng(), myRequestId);
 			break;
 
 		default:
