@@ -400,6 +400,9 @@ public class MultiUserDialog extends Dialog implements APICallBack {
         // The response is handled only when Utils.handleResponse accepts it. The caller code then
         // selects the branch.
         boolean isValid = Utils.handleResponse(this, apiError, entity, null, caller);
+        if (!isValid && caller == 0 && application.getUser_2() != null) {
+            application.getUser_2().setCustomerId(previous_customer_id);
+        }
         if (isValid) {
             switch (caller) {
                 // 0: customer info after switching account
@@ -448,9 +451,8 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                     // and sorts.
                     AccountResponse accountResponse = (AccountResponse) entity;
                     accountLists.clear();
-                    accountListBackUp.clear();
                     accountLists.addAll(accountResponse.getData());
-                    accountListBackUp.addAll(accountResponse.getData());
+                    accountListBackUp = new ArrayList<>(accountResponse.getData());
                     // The table container is shown only once a valid account list has arrived.
                     rl_container.setVisibility(View.VISIBLE);
                     tableBodyListAdaptor.notifyDataSetChanged();
