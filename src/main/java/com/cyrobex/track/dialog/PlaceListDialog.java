@@ -238,8 +238,8 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // place is set only by tapping a row. A preselected match shows the button, but
-                // the button does nothing until a row is tapped.
+                // place is set by tapping a row, or by a preselected match found in the first
+                // page load.
                 if (onGetFormFields != null && place != null) {
                     onGetFormFields.getPlace(place);
                     dismiss();
@@ -310,6 +310,7 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
                     for (Place place : placeList) {
                         if (placesResponseA != null && placesResponseA.getId().equals(place.getId())) {
                             place.setSelected(true);
+                            PlaceListDialog.this.place = place;
                             isSelected = true;
                         }
                     }
@@ -348,6 +349,8 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
                     // it keeps its previous value.
                     hasNext = placesResponse.isHm();
                 }
+            } else {
+                pn--;
             }
         }
         // Cleared whether or not the response succeeded, so scrolling can ask again after an
