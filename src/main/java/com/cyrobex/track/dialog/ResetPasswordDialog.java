@@ -414,14 +414,15 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener,
                     break;
 
                 case 4:
-                    // A resend replaces verifyEmailResponse, so later OTP checks and resends use
-                    // the new transaction id and OTP length.
-                    verifyEmailResponse = (VerifyEmailResponse) response;
-                    if (verifyEmailResponse != null) {
-                        if (Utils.isNotEmpty(verifyEmailResponse.getEd())) {
+                    // A successful resend replaces verifyEmailResponse, so later OTP checks and
+                    // resends use the new transaction id and OTP length.
+                    VerifyEmailResponse resendResponse = (VerifyEmailResponse) response;
+                    if (resendResponse != null) {
+                        if (Utils.isNotEmpty(resendResponse.getEd())) {
                             tv_error_msg.setVisibility(View.VISIBLE);
-                            tv_error_msg.setText(verifyEmailResponse.getEd());
+                            tv_error_msg.setText(resendResponse.getEd());
                         } else {
+                            verifyEmailResponse = resendResponse;
                             tv_error_msg.setVisibility(View.GONE);
                             refreshView();
                         }
