@@ -155,8 +155,9 @@ public class RingtoneSettingDialog extends Dialog implements APICallBack {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (mp != null && mp.isPlaying()) {
-                        mp.stop();
+                    if (mp != null) {
+                        mp.release();
+                        mp = null;
                     }
                 }
             });
@@ -369,9 +370,16 @@ public class RingtoneSettingDialog extends Dialog implements APICallBack {
                 // plus "sound". drawView's seeding normally guarantees this.
                 if(tb_notification.isChecked()){
 
+                    // Reseeds any ringtone keys that turning sound off discarded.
+                    if (application.getConfig().getCustomer().getAppSettings().getRingtone() != null) {
+                        drawView();
+                    }
+
                     settingRequestMap.put("sound", tb_notification.isChecked());
 
-                    if (application.getConfig().getCustomer().getAppSettings().getRingtone().size() + 1 == settingRequestMap.size()) {
+                    int ringtoneCount = application.getConfig().getCustomer().getAppSettings().getRingtone() == null
+                            ? 0 : application.getConfig().getCustomer().getAppSettings().getRingtone().size();
+                    if (ringtoneCount + 1 == settingRequestMap.size()) {
                         process(0);
                     }
                 }else{
