@@ -99,9 +99,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
     private Dialog dialog;
     private BaseActivity baseActivity;
     /**
-     * Single shared dialog. The map and view listeners are registered on this reference, so it
-     * must be set before the view is created. It is cleared on dismiss and after a successful
-     * save.
+     * Single shared dialog. It is cleared on dismiss and after a successful save.
      */
     private static RouteMapDialog instance;
     private TrackApplication application;
@@ -226,8 +224,8 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
                     }
                 });
 
-                map.setOnMapClickListener(instance);
-                map.setInfoWindowAdapter(instance);
+                map.setOnMapClickListener(RouteMapDialog.this);
+                map.setInfoWindowAdapter(RouteMapDialog.this);
 
                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
@@ -383,10 +381,10 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
         com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
         switch (requestCode) {
             case 0:
-                TrackAPIManager.getInstance().routeCreate(instance, routeCreateRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().routeCreate(this, routeCreateRequest, application.getUser_2(), requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, application.getUser_2(), routeGetResponse.getId(), requestCode);
+                TrackAPIManager.getInstance().routeUpdate(this, routeCreateRequest, application.getUser_2(), routeGetResponse.getId(), requestCode);
                 break;
         }
     }
@@ -399,8 +397,8 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
         if (Utils.handleResponse(this, error, response, baseActivity, requestCode)) {
             if (response != null) {
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
-                if (instance != null) {
-                    instance.dismiss();
+                if (isAdded()) {
+                    dismiss();
                     instance = null;
                 }
             }
@@ -935,6 +933,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
             case R.id.ll_draw_line:
                 // Path mode brings back draggable handles for the existing path; stop mode removes
                 // them so taps on the map add stops.
+                removeFakeMarker();
                 drawFakeMarker();
                 line = true;
                 ll_draw_line.setBackgroundColor(Color.parseColor("#aaaaaa"));
@@ -1050,15 +1049,15 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
         tv_draw_stoppage.setTextColor(Color.parseColor(color1));
         ll_draw_bottom.setBackgroundColor(Color.parseColor(color1));
         iv_cancel.setColorFilter(Color.parseColor(color));
-        // Registered through the shared instance, which must already exist here.
-        ll_draw_line.setOnClickListener(instance);
-        ll_draw_stoppage.setOnClickListener(instance);
-        ll_create.setOnClickListener(instance);
-        ll_cancel.setOnClickListener(instance);
-        btn_create.setOnClickListener(instance);
-        rl_start_time.setOnClickListener(instance);
-        rl_end_time.setOnClickListener(instance);
-        rl_loc_bound.setOnClickListener(instance);
+        // Registered on this dialog.
+        ll_draw_line.setOnClickListener(this);
+        ll_draw_stoppage.setOnClickListener(this);
+        ll_create.setOnClickListener(this);
+        ll_cancel.setOnClickListener(this);
+        btn_create.setOnClickListener(this);
+        rl_start_time.setOnClickListener(this);
+        rl_end_time.setOnClickListener(this);
+        rl_loc_bound.setOnClickListener(this);
 
         if (routeGetResponse != null) {
             et_route_name.setText(routeGetResponse.getTitle());
