@@ -100,19 +100,7 @@ public class SettingPushDialog extends Dialog implements APICallBack {
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When the master switch is off, the map is cut down to the master key set to
-                // false, so no per-type flags are sent. When it is on, every flag is sent.
-                if (pushType == 1) {
-                    if (!(Boolean) pushFleetSettings.get("push")) {
-                        pushFleetSettings.clear();
-                        pushFleetSettings.put("push", false);
-                    }
-                } else {
-                    if (!(Boolean) pushFleetSettings.get("emp_push")) {
-                        pushFleetSettings.clear();
-                        pushFleetSettings.put("emp_push", false);
-                    }
-                }
+                // The request body is built from the map in process().
                 process(0);
             }
         });
@@ -134,7 +122,7 @@ public class SettingPushDialog extends Dialog implements APICallBack {
             }
             // Attached before setChecked so the initial value goes through the same path as a user
             // toggle. CompoundButton only notifies on an actual change, so an initial false does
-            // not invoke it.
+            // not invoke it and the rows are collapsed after they are built instead.
             tb_notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -175,6 +163,9 @@ public class SettingPushDialog extends Dialog implements APICallBack {
                 }
             } else {
                 ll_push_fleet.setVisibility(View.GONE);
+            }
+            if (!push) {
+                Utils.collapseText(ll_push_fleet);
             }
         } else {
             ll_notification.setVisibility(View.GONE);
@@ -247,8 +238,15 @@ public class SettingPushDialog extends Dialog implements APICallBack {
     @Override
     public void process(int type) {
         // This is the only request this dialog makes. type is passed through so it comes back in
-        // onResponse.
-        TrackAPIManager.getInstance().updateSettings(instance, pushFleetSettings, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getUser_2(), type);
+        // onResponse. When the master switch is off, only the master key set to false is sent,
+        // so no per-type flags go out. When it is on, every flag is sent.
+        Map<String, Object> body = pushFleetSettings;
+        String masterKey = pushType == 1 ? "push" : "emp_push";
+        if (Boolean.FALSE.equals(pushFleetSettings.get(masterKey))) {
+            body = new HashMap<>();
+            body.put(masterKey, false);
+        }
+        TrackAPIManager.getInstance().updateSettings(instance, body, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getUser_2(), type);
     }
 
     @Override
