@@ -87,9 +87,9 @@ public class SignUpFilterDialog extends Dialog{
             @Override
             public void onClick(View view) {
                 spn_status.setSelection(0);
-                // After Clear the filter is null, so the spinner listener stops recording a status
-                // and Apply passes null to onFilter.
-                filter = null;
+                // After Clear the filter is a fresh empty Filters, so the spinner listener and Apply
+                // record any new status and search into it.
+                filter = new Filters();
                 et_search.setText(null);
                 et_search.setHint(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.text_here)));
             }
