@@ -125,6 +125,7 @@ public class StoppageListDialog extends Dialog implements APICallBack, AbsListVi
         error_message = (TextView) findViewById(R.id.error_message);
         error_message.setTextColor(TrackApplication.primary);
         ListView listView = (ListView) findViewById(R.id.lv_listing);
+        listView.setOnScrollListener(this);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -249,6 +250,8 @@ public class StoppageListDialog extends Dialog implements APICallBack, AbsListVi
                     stoppageListAdaptor.notifyDataSetChanged();
                     hasNext = listResponse.isHm();
                 }
+            } else {
+                pn--;
             }
         }
     }
