@@ -448,7 +448,7 @@ public class VehicleFilterDialog extends Dialog implements OnVehicleGroupCloseLi
                 flow_group.removeAllViews();
             }
         }
-        if (assetGroupResponse != null) {
+        if (assetGroupResponse != null && !assetFilter.getIds().contains(assetGroupResponse.getId())) {
             assetFilter.getAssetGroupResponses().add(assetGroupResponse);
             assetFilter.getIds().add(assetGroupResponse.getId());
             View view = LayoutInflater.from(baseActivity).inflate(R.layout.item_geo_tag_listing, null);
