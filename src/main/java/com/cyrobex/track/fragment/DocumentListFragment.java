@@ -53,6 +53,7 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    private boolean refreshQueued = false;
 
     private List<Layout> layouts = new ArrayList<>();
     private LayoutAdapter layoutAdapter;
@@ -141,6 +142,12 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int flag) {
+        if (refreshQueued) {
+            refreshQueued = false;
+            loading = false;
+            getDocuments();
+            return;
+        }
         // Indicators and the loading flag are cleared before the outcome is checked, so a failed
         // request does not leave scrolling blocked.
         pb_loader.setVisibility(View.GONE);
@@ -177,6 +184,8 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
                         layoutAdapter.notifyDataSetChanged();
                         hasNext = response1.isHm();
                     }
+                }else{
+                    pn--;
                 }
             }
         }
@@ -188,6 +197,11 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
      */
     private void getDocuments(){
         if(isAvailable()) {
+            if (loading && pn > 0) {
+                // A next-page request is still pending; reload once it has returned.
+                refreshQueued = true;
+                return;
+            }
             pn = 0;
             layouts.clear();
             layoutAdapter.notifyDataSetChanged();
