@@ -48,6 +48,7 @@ public class DriverFragment extends GenericFragment implements APICallBack, AbsL
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    private boolean refreshQueued = false;
 
     private List<Layout> layouts = new ArrayList<>();
     private LayoutAdapter layoutAdapter;
@@ -108,6 +109,12 @@ public class DriverFragment extends GenericFragment implements APICallBack, AbsL
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int flag) {
+        if (refreshQueued) {
+            refreshQueued = false;
+            loading = false;
+            getDrivers();
+            return;
+        }
         // Loading state is cleared before the outcome is checked, so an error still re-enables
         // paging.
         pb_loader.setVisibility(View.GONE);
@@ -143,6 +150,9 @@ public class DriverFragment extends GenericFragment implements APICallBack, AbsL
                         layoutAdapter.notifyDataSetChanged();
                         hasNext = response1.isHm();
                     }
+                } else {
+                    // Request the same page again on the next scroll to the end.
+                    pn--;
                 }
             }
         }
@@ -154,6 +164,11 @@ public class DriverFragment extends GenericFragment implements APICallBack, AbsL
      */
     private void getDrivers(){
         if(isAvailable()) {
+            if (loading && pn > 0) {
+                // A next-page request is still pending; reload once it has returned.
+                refreshQueued = true;
+                return;
+            }
             pn = 0;
             layouts.clear();
             layoutAdapter.notifyDataSetChanged();
