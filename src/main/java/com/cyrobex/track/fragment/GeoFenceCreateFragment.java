@@ -462,8 +462,8 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
                     shape = geoTargetResponse.getType();
                     if (shape != null) {
                         if (shape.equals(CIRCLE)) {
-                            // In update mode, drawViewUpdate takes the radius from this stored
-                            // circle, so it must be set when the type is CIRCLE.
+                            // Keeps the stored circle when the type is CIRCLE. drawViewUpdate
+                            // reads the radius from geoTargetResponse itself.
                             geoTargetCircle = geoTargetResponse.getCircle();
                         } else {
                             geoTargetPolygon = geoTargetResponse.getPolygon();
@@ -588,6 +588,9 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
             if (response.size() > 1) {
                 ll_address.setVisibility(View.VISIBLE);
                 for (final GeoFence pa : response) {
+                    if (pa.getGeoData() == null) {
+                        continue;
+                    }
                     View view = LayoutInflater.from(baseActivity).inflate(R.layout.place_search_item, null);
                     RelativeLayout rl_contairer = view.findViewById(R.id.rl_conatiner);
                     FontTextView tv_title = view.findViewById(R.id.tv_title);
@@ -601,8 +604,12 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
                             search.setVisibility(View.GONE);
                             // Padding is 10% of screen width. For example, 1080 px gives 108 px.
                             int padding = (getResources().getDisplayMetrics().widthPixels * 10) / 100;
-                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(getLatLngBounds(pa.getBound()), padding);
-                            googleMap.moveCamera(cameraUpdate);
+                            if (pa.getBound() != null) {
+                                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(getLatLngBounds(pa.getBound()), padding);
+                                googleMap.moveCamera(cameraUpdate);
+                            } else {
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pa.getGeoData().getLat(), pa.getGeoData().getLng()), 15));
+                            }
                             ll_address.removeAllViews();
                         }
                     });
@@ -664,10 +671,12 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
         if (shape != null) {
             if (shape.equals(POLYGON)) {
 
-                // A new marker is added at the drop point, and from three markers on the polygon
-                // is rebuilt.
-                Marker m = drawMarker(marker.getPosition());
-                polygonMarkerList.add(m);
+                // A new marker is added at the drop point only when the dragged marker is not a
+                // listed vertex, and from three markers on the polygon is rebuilt.
+                if (!polygonMarkerList.contains(marker)) {
+                    Marker m = drawMarker(marker.getPosition());
+                    polygonMarkerList.add(m);
+                }
                 if (polygonMarkerList.size() >= 3) {
                     drawPolygon();
                 }
@@ -874,11 +883,11 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
                 googleMap.moveCamera(cu);
                 // The radius is cast to int for the seek bar, so a fractional radius is truncated
                 // (150.7 becomes 150).
-                seekBarRadius.setProgress((int) geoTargetCircle.getRadius());
-                tv_current_radius.setText(Utils.getLocaleValue(baseActivity,getResources().getString(R.string.radius)) + " " + geoTargetCircle.getRadius());
+                seekBarRadius.setProgress((int) geoTargetResponse.getCircle().getRadius());
+                tv_current_radius.setText(Utils.getLocaleValue(baseActivity,getResources().getString(R.string.radius)) + " " + geoTargetResponse.getCircle().getRadius());
                 // Drawn last, because drawCircle calls reset() and would remove anything added
                 // before it.
-                drawCircle(latLng, geoTargetCircle.getRadius());
+                drawCircle(latLng, geoTargetResponse.getCircle().getRadius());
 
 
             } else {
