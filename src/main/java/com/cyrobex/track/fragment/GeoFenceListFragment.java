@@ -39,6 +39,7 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
     private GeoFenceAdaptor geoFenceAdaptor;
     private List<GeoTargetResponse> geoTargetResponses = new ArrayList<>();
     private GeoFenceListFragment instance;
+    private GeoTargetResponse pendingGeoTarget;
 
     private int pn = 0;
     /**
@@ -51,6 +52,7 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
     private boolean isFromPullToRefresh;
     private boolean loading = true;
     private boolean hasNext = false;
+    private boolean refreshQueued = false;
 
     private View error_layout;
     private TextView error_message;
@@ -105,6 +107,11 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
      */
     public void getGeoFences() {
         if (isAvailable()) {
+            if (loading && pn > 0) {
+                // A next-page request is still pending; reload once it has returned.
+                refreshQueued = true;
+                return;
+            }
             pn = 0;
             geoTargetResponses.clear();
             geoFenceAdaptor.notifyDataSetChanged();
@@ -129,7 +136,7 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
     public void onPermissionReceived(int i) {
         // Request code 1 matches the ACCESS_FINE_LOCATION request made from a row click.
         if (i == 1) {
-            baseActivity.showGeoFenceCreateFragment(1, null);
+            baseActivity.showGeoFenceCreateFragment(2, pendingGeoTarget);
         }
     }
 
@@ -145,6 +152,12 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
 
         switch (reqCode) {
             case 0:
+                if (refreshQueued) {
+                    refreshQueued = false;
+                    loading = false;
+                    getGeoFences();
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 swipe_refresh_layout.setRefreshing(false);
 
@@ -186,6 +199,8 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
                             geoFenceAdaptor.notifyDataSetChanged();
                             hasNext = geoResponse.isHm();
                         }
+                    } else {
+                        pn--;
                     }
                 }
                 loading = false;
@@ -193,6 +208,7 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
 
             case 1:
                 Utils.hideProgress(baseActivity);
+                loading = false;
                 // After a successful delete the list reloads from the first page.
                 if (Utils.handleResponse(instance, apiError, genericResponse, baseActivity, reqCode)) {
                     valueMap.clear();
@@ -307,6 +323,7 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
                     if (Utils.getPermissionVisibility(baseActivity,getResources().getString(R.string.geofence_view))==View.VISIBLE) {
                         int locationMode = Utils.getLocationMode(baseActivity);
                         if (locationMode == -1) {
+                            pendingGeoTarget = geoTarget;
                             baseActivity.permissionReceived = instance;
                             ActivityCompat.requestPermissions(baseActivity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                         } else if (locationMode == 0) {
