@@ -212,6 +212,7 @@ public class MenuFragment extends GenericFragment{
             if (channels.get(childPosition).getThumb() != null) {
                 Picasso.with(baseActivity).load(channels.get(childPosition).getThumb()).placeholder(R.drawable.menu_arrow).into(imageView);
             } else {
+                Picasso.with(baseActivity).cancelRequest(imageView);
                 imageView.setImageResource(R.drawable.menu_arrow);
             }
 
@@ -274,6 +275,7 @@ public class MenuFragment extends GenericFragment{
             if (appChannel.getThumb() != null) {
                 Picasso.with(baseActivity).load(appChannel.getThumb()).placeholder(R.drawable.menu_arrow).into(imageView);
             } else {
+                Picasso.with(baseActivity).cancelRequest(imageView);
                 imageView.setImageResource(R.drawable.menu_arrow);
             }
 
@@ -385,6 +387,7 @@ public class MenuFragment extends GenericFragment{
                 // it gets a no-op listener, which replaces any picker listener set on an earlier
                 // build.
                 if (app.getConfig().getCustomer().getAccounts().size() > 1) {
+                    tv_account_title_selected.setVisibility(View.VISIBLE);
                     iv_drop_down.setVisibility(View.VISIBLE);
 
                     findViewById(R.id.rl_profile).setOnClickListener(new View.OnClickListener() {
@@ -622,6 +625,7 @@ public class MenuFragment extends GenericFragment{
                 app.getConfig().getCustomer().getAccounts() != null &&
                 app.getConfig().getCustomer().getAccounts().size() > 1) {
 
+            tv_account_title_selected.setVisibility(View.VISIBLE);
             iv_drop_down.setVisibility(View.VISIBLE);
             for (Account account : app.getConfig().getCustomer().getAccounts()) {
                 if (account.getCustomerId().equalsIgnoreCase(app.getUser_2().getCustomerId())) {
