@@ -51,6 +51,7 @@ public class MessageFragment extends GenericFragment implements APICallBack,
 	 */
 	private boolean loading = true;
 	private boolean hasNext = false;
+	private boolean refreshQueued = false;
 	private List<Messages> messages = new ArrayList<>();
 	private MessageFragment instance;
 	private boolean isFromPullToRefresh;
@@ -166,6 +167,11 @@ public class MessageFragment extends GenericFragment implements APICallBack,
 	 * Get Messages from API
 	 */
 	public void getMessages() {
+		if (loading && pn > 0) {
+			// A next-page request is still pending; reload once it has returned.
+			refreshQueued = true;
+			return;
+		}
 		// Resetting pn to 0 makes onResponse take the first-page branch, which replaces the list
 		// rather than appending to it.
 		pn = 0;
@@ -185,6 +191,12 @@ public class MessageFragment extends GenericFragment implements APICallBack,
 
 	@Override
 	public void onResponse(GenericResponse response, APIError error, int tag) {
+		if (refreshQueued) {
+			refreshQueued = false;
+			loading = false;
+			getMessages();
+			return;
+		}
 		progressBar.setVisibility(View.GONE);
 		swipe_refresh_layout.setRefreshing(false);
 		// pn decides replace versus append. Page 0 swaps in the response list, and later pages are
@@ -215,12 +227,16 @@ public class MessageFragment extends GenericFragment implements APICallBack,
 			if (Utils.handleResponse(this, error, response, baseActivity,
 					false, tag)) {
 				MessageListResponse res = (MessageListResponse) response;
-				// An empty later page adds nothing and leaves hasNext as it was.
+				// An empty later page adds nothing and ends paging.
 				if (!res.getData().isEmpty()) {
 					messages.addAll(res.getData());
 					myMessagesAdaptor.notifyDataSetChanged();
 					hasNext = res.isHm();
+				} else {
+					hasNext = false;
 				}
+			} else {
+				pn--;
 			}
 		}
 		// Cleared on every response, including failed ones, so a later scroll can request again.
