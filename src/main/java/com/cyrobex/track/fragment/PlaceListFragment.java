@@ -67,13 +67,19 @@ public class PlaceListFragment extends GenericFragment implements
 	private int pn = 0;
 	private boolean loading = true;
 	private boolean hasNext = false;
+	private boolean refreshQueued = false;
 	private PlaceListFragment instance;
 	private EditText et_ast_gr_search;
 	/**
-	 * Updated on every keystroke and sent with every list request, including next-page requests.
+	 * Updated on every keystroke and applied when the list is reloaded from the first page.
 	 * Null or empty means no search filter.
 	 */
 	private String searchQuery;
+	/**
+	 * The query the shown list was loaded with, sent with every list request including next-page
+	 * requests.
+	 */
+	private String appliedQuery;
 	private RelativeLayout rl_search;
 	public static final String CIRCLE="CIRCLE";
 	/**
@@ -414,7 +420,13 @@ public class PlaceListFragment extends GenericFragment implements
 		// Nothing is reset or requested unless isAvailable() holds, so the current list stays as
 		// it is.
 		if(isAvailable()) {
+			if (loading && pn > 0) {
+				// A next-page request is still pending; reload once it has returned.
+				refreshQueued = true;
+				return;
+			}
 			pn = 0;
+			appliedQuery = searchQuery;
 			placeList.clear();
 			myPlacesAdaptor.notifyDataSetChanged();
 			error_layout.setVisibility(View.GONE);
@@ -434,8 +446,14 @@ public class PlaceListFragment extends GenericFragment implements
 	public void onResponse(GenericResponse response, APIError error, int tag) {
 		Utils.hideProgress(baseActivity);
 			// Tag 0 is a list page and tag 1 is a delete. Only list responses touch the progress
-			// bar, the refresh spinner and the loading flag.
+			// bar and the refresh spinner; both clear the loading flag.
 			if(tag==0) {
+				if (refreshQueued) {
+					refreshQueued = false;
+					loading = false;
+					getPlaces();
+					return;
+				}
 				progressBar.setVisibility(View.GONE);
 				swipe_refresh_layout.setRefreshing(false);
 				if (pn == 0) {
@@ -468,12 +486,15 @@ public class PlaceListFragment extends GenericFragment implements
 							myPlacesAdaptor.notifyDataSetChanged();
 							hasNext = res.isHm();
 						}
+					} else {
+						pn--;
 					}
 				}
 				loading = false;
 			}
 			else if(tag==1){
 				Utils.hideProgress(baseActivity);
+				loading = false;
 				if(Utils.handleResponse(this, error, response,
 						baseActivity, tag)) {
 					valueMap.clear();
@@ -540,13 +561,13 @@ public class PlaceListFragment extends GenericFragment implements
 	@Override
 	public void process(int tag) {
 		loading = true;
-		// Pages are requested 20 at a time, carrying the current search query.
+		// Pages are requested 20 at a time, carrying the search query applied to the first page.
 		if(tag==0) {
 			TrackAPIManager.getInstance().placeList(instance,
 					(ApiURL) app.getConfig().getUrls()
 							.get("place/list"),
 					app.getUser_2(),
-					pn, 20, false, searchQuery, tag);
+					pn, 20, false, appliedQuery, tag);
 		}
 		else if(tag==1){
 			TrackAPIManager.getInstance().placeDelete(instance,
