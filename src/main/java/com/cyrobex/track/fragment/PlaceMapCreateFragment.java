@@ -134,6 +134,9 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
         iv_satelite_loc_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (googleMap == null) {
+                    return;
+                }
                 if (googleMap.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     iv_satellite.setColorFilter(Color.WHITE);
@@ -189,7 +192,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
                                 location.getLongitude()), 15));
                     }
                 } else {
-                    if (place != null) {
+                    if (place != null && place.getLat() != null && place.getLng() != null) {
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLat(),
                                 place.getLng()), 15));
                     }
@@ -445,6 +448,9 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
             if (geoFences.size() > 1) {
                 ll_address.setVisibility(View.VISIBLE);
                 for (final GeoFence geoFence : geoFences) {
+                    if (geoFence.getGeoData() == null) {
+                        continue;
+                    }
                     View view = LayoutInflater.from(baseActivity).inflate(R.layout.place_search_item, null);
                     RelativeLayout rl_conatiner = (RelativeLayout) view.findViewById(R.id.rl_conatiner);
                     FontTextView tv_title = (FontTextView) view.findViewById(R.id.tv_title);
