@@ -47,6 +47,7 @@ private RouteFragment instance;
  */
 private boolean loading = true;
 private boolean hasNext = false;
+private boolean refreshPending = false;
 private List<Layout> layouts = new ArrayList<>();
 
 /**
@@ -56,6 +57,10 @@ private List<Layout> layouts = new ArrayList<>();
 private void getDrivers() {
 
 	if (this.isAvailable()) {
+		if (loading && pn > 0) {
+			refreshPending = true;
+			return;
+		}
 		pn = 0;
 		layouts.clear();
 		layoutAdapter.notifyDataSetChanged();
@@ -127,6 +132,12 @@ public void onNetworkErrorClose() {
 @Override
 public void onResponse(GenericResponse response, APIError error,
                        int requestCode) {
+	if (refreshPending) {
+		refreshPending = false;
+		loading = false;
+		getDrivers();
+		return;
+	}
 	pb_loader.setVisibility(View.GONE);
 	swipe_refresh_layout.setRefreshing(false);
 	// Cleared here, on success or error, so onScroll can ask for the next page again.
@@ -162,6 +173,8 @@ public void onResponse(GenericResponse response, APIError error,
 					layoutAdapter.notifyDataSetChanged();
 					hasNext = rlist.isHm();
 				}
+			} else {
+				pn--;
 			}
 		}
 	}
