@@ -86,6 +86,7 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     private FontTextView btn_attach;
     private FontTextView tv_attach_heading;
     private FontTextView tv_schedule_days;
+    private Target startTarget, endTarget;
 
     /**
      * Data and callback are passed through the constructor rather than fragment arguments, hence
@@ -263,7 +264,7 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
                             };
                             ConfirmDialog.newInstance(confirmDialogCallBack,
                                     Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.are_sure)),
-                                    Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm_detach)) + " \"" + response.getAsset().getValue() + "\""
+                                    Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm_detach)) + (null != response.getAsset() ? " \"" + response.getAsset().getValue() + "\"" : "")
                                     , null)
                                     .show(baseActivity.getSupportFragmentManager(), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
                         } else {
@@ -329,13 +330,14 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     private void drawMarkerRoute(final RouteGetResponse route) {
         if (route != null) {
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
+            locationMarker = null;
             if (route.getStart() != null && route.getStart().getGeo() != null) {
                 if (route.getStart().getIcon() != null) {
                     // The start flag arrives asynchronously; until then no start marker is on the
                     // map. If the icon fails to load, no start marker is drawn at all.
                     Picasso.with(baseActivity).load(route.getStart().getIcon())
                             .placeholder(baseActivity.getResources().getDrawable(R.drawable.starting_flag))
-                            .into(new Target() {
+                            .into(startTarget = new Target() {
                                       @Override
                                       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                           googleMap.addMarker(new MarkerOptions().
@@ -361,13 +363,13 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
                                     (Utils.getLocaleValue(baseActivity, getResources().getString(R.string.started))));
                 }
             }
-            if (route.getEnd() != null) {
+            if (route.getEnd() != null && route.getEnd().getGeo() != null) {
                 if (route.getEnd().getIcon() != null) {
                     // The end flag, like the start flag, is added only after its icon loads, and
                     // is skipped if loading fails.
                     Picasso.with(baseActivity).load(route.getEnd().getIcon())
                             .placeholder(baseActivity.getResources().getDrawable(R.drawable.destination_flag))
-                            .into(new Target() {
+                            .into(endTarget = new Target() {
                                       @Override
                                       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                           googleMap.addMarker(new MarkerOptions().
@@ -440,13 +442,17 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
             }
             // The bounds cover only the polyline coordinates and the stops; start and end flags
             // are not included. LatLngBounds.Builder.build() throws when nothing was included, so
-            // the route needs at least one coordinate or stop.
-            bounds = boundBuilder.build();
+            // without any coordinate or stop the bounds are null and the camera is not moved.
+            boolean hasPoints = (null != route.getCoordinates() && !route.getCoordinates().isEmpty())
+                    || (null != route.getStops() && !route.getStops().isEmpty());
+            bounds = hasPoints ? boundBuilder.build() : null;
             // Padding is 10% of the screen width in pixels, e.g. 1080 px wide gives 108 px. It is
             // kept in a field so the recenter button can reuse the same framing.
             padding = ((getResources().getDisplayMetrics().widthPixels) * 10) / 100;
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-            googleMap.moveCamera(cu);
+            if (null != bounds) {
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                googleMap.moveCamera(cu);
+            }
             // The recenter control is shown only while the last stop's marker is outside the
             // visible region. With no stops, locationMarker stays null and this listener never
             // changes the control.
