@@ -61,6 +61,7 @@ public class RouteStoppageFragment extends GenericFragment implements
 	private RouteStoppageFragment instance;
 	private Dialog dialogUpdateStop;
 	private Calendar date;
+	private RouteStop pendingDeleteStop;
 	public RouteStoppageFragment(RouteGetResponse routeGetResponse, OnSuccess onSuccess){
 		this.routeGetResponse = routeGetResponse;
 		this.onSuccess = onSuccess;
@@ -149,6 +150,8 @@ public class RouteStoppageFragment extends GenericFragment implements
 		if(stop.getTime() != null) {
 			date = Calendar.getInstance();
 			date.setTimeInMillis(stop.getTime()); 
+		} else {
+			date = null;
 		}
 		timeView.setTextColor(Color.BLACK);
 		
@@ -247,9 +250,15 @@ public class RouteStoppageFragment extends GenericFragment implements
 	public void onResponse(GenericResponse response, APIError error,
 			int requestCode) {
 		Utils.hideProgress(baseActivity);
+		RouteStop deletedStop = pendingDeleteStop;
+		pendingDeleteStop = null;
 		if (Utils.handleResponse(this, error, response, baseActivity,
 				requestCode)) {
 			if(response != null){
+				if(deletedStop != null && routeGetResponse.getStops() != null){
+					routeGetResponse.getStops().remove(deletedStop);
+					if(stoppageAdaptor != null) stoppageAdaptor.notifyDataSetChanged();
+				}
 				// Tells the owner the update worked. The dialog is set to null so the next edit
 				// builds a new one.
 				onSuccess.success();
@@ -264,7 +273,7 @@ public class RouteStoppageFragment extends GenericFragment implements
 
 	@Override
 	public void onRequestTimeOut() {
-
+		pendingDeleteStop = null;
 	}
 
 	@Override
@@ -401,10 +410,12 @@ public class RouteStoppageFragment extends GenericFragment implements
 							public void onYes() {
 								if(routeGetResponse != null && routeGetResponse.getId() != null){
 									routeCreateRequest = new RouteCreateRequest();
-									// The stop is removed from the route's list before the
-									// request, and the remaining list is sent as the new stop set.
-									routeGetResponse.getStops().remove(stop);
-									routeCreateRequest.setStops(routeGetResponse.getStops());
+									// A copy of the route's list without the stop is sent as the
+									// new stop set; the local list changes only after success.
+									List<RouteStop> remainingStops = new ArrayList<>(routeGetResponse.getStops());
+									remainingStops.remove(stop);
+									pendingDeleteStop = stop;
+									routeCreateRequest.setStops(remainingStops);
 									Utils.showProgress(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.loading)), false,
 											baseActivity);
 									process(0);
