@@ -372,6 +372,9 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 				// changed.
 				settingRequestMap.clear();
 				if(type==1) {
+					if (settingsRequest.getMapLocale() == null) {
+						return;
+					}
 					settingRequestMap.put("mapLocale", settingsRequest.getMapLocale());
 					// responseType tells onResponse which follow-up to run once the reply arrives.
 					responseType = "mapLocale";
@@ -414,6 +417,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		tv_title.setText(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.def_asset_view)));
 
 		settingRequestMap.put("cluster",app.isClusterView());
+		settingsRequest.setCluster(app.isClusterView());
 
 		for (Map.Entry<String, Boolean> entry : assetViewList.entrySet()) {
 			mBtn = new RadioButton(baseActivity);
