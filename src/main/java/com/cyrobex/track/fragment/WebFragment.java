@@ -155,7 +155,7 @@ public class WebFragment extends GenericFragment {
 				} else {
 					view.loadUrl(url, HttpManager.getInstance(baseActivity).getHeaders(app.getUser_2(), url));
 				}
-				return false;
+				return true;
 			} else {
 				new AlertDialog.Builder(baseActivity).setMessage("Please reconnect to the internet to use this application").setTitle("Connection Error").setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
