@@ -62,6 +62,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
     private int total = 20;
     private boolean loading = true;
     private boolean hasNext = false;
+    private boolean reloadPending = false;
     private List<Alert> alerts = new ArrayList<Alert>();
     private AlertsFragment instance;
     private ProgressBar progressBar;
@@ -266,6 +267,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                     }
                 }
                 deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -326,6 +328,9 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                         deviceIds.clear();
                     }
                     alerts.clear();
+                    if (loading && pn > 0) {
+                        reloadPending = true;
+                    }
                     pn = 0;
                     myAlertAdapter.notifyDataSetChanged();
                     error_layout.setVisibility(View.GONE);
@@ -357,6 +362,10 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
      * Starts a fresh load from page 0 and keeps the current device, date and type filters.
      */
     public void getAlerts() {
+        if (loading && pn > 0) {
+            // A next-page request is still pending; its response is dropped and page 0 is requested then.
+            reloadPending = true;
+        }
         pn = 0;
         alerts.clear();
         myAlertAdapter.notifyDataSetChanged();
@@ -389,7 +398,12 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int api) {
-        // The spinners are hidden and loading is cleared for every response, including failed
+        if (reloadPending && api == 0) {
+            reloadPending = false;
+            process(0);
+            return;
+        }
+        // The spinners are hidden and loading is cleared for every handled response, including failed
         // ones, so paging can resume after an error.
         progressBar.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
@@ -428,6 +442,9 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                                     // chips themselves are rebuilt from alertTypeList on the next
                                     // first-page response.
                                     alertTypeList.remove(alertType);
+                                    if (loading && pn > 0) {
+                                        reloadPending = true;
+                                    }
                                     pn = 0;
                                     alerts.clear();
                                     refreshFragmentNoChange();
@@ -476,11 +493,15 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
             } else {
                 if (Utils.handleResponse(this, error, response, baseActivity, api)) {
                     AlertListResponse aResponse = (AlertListResponse) response;
-                    if (!aResponse.getData().isEmpty()) {
+                    if (aResponse.getData() != null && !aResponse.getData().isEmpty()) {
                         alerts.addAll(aResponse.getData());
                         myAlertAdapter.notifyDataSetChanged();
                         hasNext = aResponse.isHm();
+                    } else {
+                        hasNext = false;
                     }
+                } else {
+                    pn = pn - 1;
                 }
             }
         } else if (api == 1) {
@@ -496,7 +517,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                         rl_reff_selector.setVisibility(View.VISIBLE);
                     }
                 }
-                myAssets.addAll(datas);
+                if (datas != null) myAssets.addAll(datas);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -543,6 +564,9 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
      * only when the refresh did not come from pull-to-refresh.
      */
     public void refreshPage() {
+        if (loading && pn > 0) {
+            reloadPending = true;
+        }
         pn = 0;
         alerts.clear();
         deviceIds.clear();
@@ -586,6 +610,10 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
         // Set before either request; onResponse clears it for both kinds.
         loading = true;
         if (api == 0) {
+            if (reloadPending) {
+                // Page 0 is requested from onResponse once the pending request has returned.
+                return;
+            }
             // An empty deviceIds means no asset filter, and null bounds mean no date range.
             TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getUser_2(), pn, total, deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
         } else if (api == 1) {
@@ -686,6 +714,9 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                 // Applying replaces the active types wholesale and restarts paging from page 0.
                 alertTypeList.clear();
                 alertTypeList.addAll(selectedTypes);
+                if (loading && pn > 0) {
+                    reloadPending = true;
+                }
                 pn = 0;
                 alerts.clear();
                 refreshFragmentNoChange();
