@@ -61,6 +61,7 @@ public class AssetAlertFragment extends GenericFragment implements APICallBack, 
      */
     private int pn = 0, total = 20;
     private boolean loading = false, hasNext = false;
+    private boolean reloadPending = false;
     private List<Alert> alerts = new ArrayList<>();
     private View error_layout;
     private FontTextView error_message;
@@ -177,6 +178,11 @@ public class AssetAlertFragment extends GenericFragment implements APICallBack, 
 
     @Override
     public void onResponse(GenericResponse genericResponse, APIError error, int requestCode) {
+        if (reloadPending) {
+            reloadPending = false;
+            process(0);
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         // pn is 0 after getAlerts, so this branch handles every fresh load and the else branch
@@ -251,9 +257,11 @@ public class AssetAlertFragment extends GenericFragment implements APICallBack, 
                     myAlertAdapter.notifyDataSetChanged();
                     hasNext = response.isHm();
                 }
+            } else {
+                --pn;
             }
         }
-        // Reset on every response, success or not, so a failed page request does not block later
+        // Reset on every handled response, success or not, so a failed page request does not block later
         // paging.
         loading = false;
     }
@@ -463,10 +471,16 @@ public class AssetAlertFragment extends GenericFragment implements APICallBack, 
         // Every reload restarts from page 0 with an empty list. The adapter is notified first so
         // old rows disappear while the request is pending.
         pn = 0;
+        hasNext = false;
         alerts.clear();
         myAlertAdapter.notifyDataSetChanged();
         error_layout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        if (loading) {
+            // A request is still pending; its response is dropped and page 0 is requested then.
+            reloadPending = true;
+            return;
+        }
         process(0);
     }
 
