@@ -123,6 +123,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
     private Long fromDateMilisec, toDateMilisec;
     public int filter_type;
     private boolean loading;
+    private boolean reloadPending = false;
 
 
     private AssetDetailActivity detailActivity;
@@ -238,7 +239,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
             @Override
             public void onClick(View view) {
                 // Play does nothing when the last response had no usable data.
-                if (dataAvailable) {
+                if (dataAvailable && points != null) {
                     play_btn.setVisibility(View.GONE);
                     pause_btn.setVisibility(View.VISIBLE);
                     if (locationMarker != null) {
@@ -437,7 +438,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
 
                                 // Employee markers show a photo or user icon, so they are never
                                 // rotated.
-                                if (!detailActivity.getAsset().getAssetType().equals("EMPLOYEE")) {
+                                if (!detailActivity.getAsset().getAssetType().equals("EMPLOYEE") && !Float.isNaN(bearing)) {
 
                                     locationMarker.setRotation(bearing);
                                 }
@@ -597,13 +598,18 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                     Location nextLoc = new Location("google");
                     nextLoc.setLatitude(points.get(newindex).latitude);
                     nextLoc.setLongitude(points.get(newindex).longitude);
-                    locationMarker.setPosition(toLatLng(nextLoc));
+                    if (locationMarker != null)
+                        locationMarker.setPosition(toLatLng(nextLoc));
                     prevLoc = nextLoc;
                     lastIndex++;
                 }
                 if (pause) {
-                    newindex = newindex + 1;
-                    seekBar.setProgress(newindex);
+                    if (newindex < points.size() - 1) {
+                        newindex = newindex + 1;
+                        seekBar.setProgress(newindex);
+                    } else {
+                        animateMarker();
+                    }
                 }
             } else if (lastIndex > newindex && lastIndex - newindex > 1) {
                 int index = newindex;
@@ -611,7 +617,8 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                     Location nextLoc = new Location("google");
                     nextLoc.setLatitude(points.get(newindex).latitude);
                     nextLoc.setLongitude(points.get(newindex).longitude);
-                    locationMarker.setPosition(toLatLng(nextLoc));
+                    if (locationMarker != null)
+                        locationMarker.setPosition(toLatLng(nextLoc));
                     prevLoc = nextLoc;
                     index++;
                 }
@@ -642,6 +649,11 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
     @Override
     public void onResponse(GenericResponse genericResponse, APIError error, int requestId) {
         loading = false;
+        if (requestId == 0 && reloadPending) {
+            reloadPending = false;
+            refreshFragment();
+            return;
+        }
 
         if (requestId == 0) {
             // The response can arrive after the fragment has been detached. Views must not be
@@ -649,7 +661,8 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
             if (!isAdded() || getActivity() == null) {
                 return;
             }
-            if (Utils.handleResponse(this, error, genericResponse, detailActivity, 0) && googleMapInstance != null) {
+            boolean handled = Utils.handleResponse(this, error, genericResponse, detailActivity, 0);
+            if (handled && googleMapInstance != null) {
                 // The current speed limit is saved so that a failed request can restore it in the
                 // else branch.
                 speedLimitFirst = detailActivity.speedLimit;
@@ -812,7 +825,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
 
                     }
                 }
-            } else {
+            } else if (!handled) {
                 // On failure the date picker is reopened so the user can pick another range, and
                 // the previous speed limit is restored.
                 progressBar.setVisibility(View.GONE);
@@ -912,7 +925,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
             iv_selector.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (estimateRoute) {
+                    if (Boolean.TRUE.equals(estimateRoute)) {
                         estimateRoute = false;
                         iv_selector.setImageDrawable(detailActivity.getResources().getDrawable(R.drawable.checkbox_unselector));
                     } else {
@@ -1119,9 +1132,11 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                 showDevice();
             }
         });
-        this.loading = true;
-
-        if (detailActivity != null && detailActivity.getAsset() != null && detailActivity.getAsset().getId() != null) {
+        if (this.loading) {
+            // A request is still pending; its response is dropped and this range is requested then.
+            reloadPending = true;
+        } else if (detailActivity != null && detailActivity.getAsset() != null && detailActivity.getAsset().getId() != null) {
+            this.loading = true;
             process(0);
         }
         if (app.getConfig().getUi().isBg()) {
@@ -1203,12 +1218,11 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                     ll_details.setVisibility(View.GONE);
             }
         } else if (markers != null && !markers.isEmpty()) {
-            LinearLayout lLayout = null;
+            LinearLayout lLayout = new LinearLayout(detailActivity);
+            lLayout.setOrientation(LinearLayout.VERTICAL);
 
-            // Each key and value pair builds its own vertical layout.
+            // Every key and value pair is added to one vertical layout.
             for (KeyValue geoAssets : markers) {
-                lLayout = new LinearLayout(detailActivity);
-                lLayout.setOrientation(LinearLayout.VERTICAL);
                 TextView priceTV = new TextView(detailActivity);
                 priceTV.setTextColor(Color.BLACK);
                 priceTV.setGravity(Gravity.CENTER);
@@ -1239,6 +1253,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
                 if (geo.getIcon() != null) {
                     Picasso.with(detailActivity).load(geo.getIcon())
                             .placeholder(detailActivity.getResources().getDrawable(R.drawable.location_marker))
+                            .tag(additionalMarkers)
                             .into(keep(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -1288,6 +1303,8 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
      * the removed markers.
      */
     private void hideExtraMarkers() {
+        // Icon loads still pending would add their markers after the hide, so they are cancelled.
+        Picasso.with(detailActivity).cancelTag(additionalMarkers);
         if (!additionalMarkers.isEmpty()) {
             for (Marker marker : additionalMarkers) {
                 marker.remove();
@@ -1343,6 +1360,9 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
      * response, and tripResponse is set only in onResponse.
      */
     public void showBatteryGraphDialog() {
+        if (tripResponse == null) {
+            return;
+        }
         if (batteryGraphDialog != null) {
             batteryGraphDialog.dismiss();
             batteryGraphDialog = null;
