@@ -69,6 +69,7 @@ public class AssetLiveFragment extends GenericFragment implements OnBitMapData {
     private MarkerOptions markerOption;
     private Polyline polyline;
     private List<Marker> additionalMarkers = new ArrayList<>();
+    private List<Target> extraTargets = new ArrayList<>();
     private List<LatLng> livePoints = new ArrayList<>();
     private LatLng assetLatLng;
     private TextView tv_device_address;
@@ -357,21 +358,27 @@ public class AssetLiveFragment extends GenericFragment implements OnBitMapData {
                 additionalMarkers.add(googleMap.addMarker(options));
                 continue;
             }
-            Picasso.with(detailActivity).load(geo.getIcon()).into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    addExtraMarker(options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
+                    if (extraTargets.remove(this)) {
+                        addExtraMarker(options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
+                    }
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-                    addExtraMarker(options);
+                    if (extraTargets.remove(this)) {
+                        addExtraMarker(options);
+                    }
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            extraTargets.add(target);
+            Picasso.with(detailActivity).load(geo.getIcon()).into(target);
         }
     }
 
@@ -383,6 +390,10 @@ public class AssetLiveFragment extends GenericFragment implements OnBitMapData {
     }
 
     private void hideExtraMarkers() {
+        for (Target target : extraTargets) {
+            Picasso.with(detailActivity).cancelRequest(target);
+        }
+        extraTargets.clear();
         for (Marker marker : additionalMarkers) {
             marker.remove();
         }
@@ -396,6 +407,7 @@ public class AssetLiveFragment extends GenericFragment implements OnBitMapData {
         googleMap = null;
         locationMarker = null;
         markerOption = null;
+        assetLatLng = null;
         polyline = null;
         additionalMarkers.clear();
     }
