@@ -68,6 +68,9 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack, 
 	private Marker locationMarker = null;
 	private Map<Marker, RouteStop> markerMap = new HashMap<Marker, RouteStop>();
 	private int padding;
+	private ViewTreeObserver.OnGlobalLayoutListener paddingListener;
+	private Target startTarget;
+	private Target endTarget;
 
 	// Renders the given view into a bitmap, used as a marker icon.
 	private Bitmap createDrawableFromView(Context context, View view) {
@@ -105,10 +108,13 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack, 
 
 				googleMap.getUiSettings().setRotateGesturesEnabled(false);
 				googleMap.getUiSettings().setScrollGesturesEnabled(true);
-				// This listener is never removed, so the bottom padding is recomputed on every
-				// layout pass of the button.
+				// The previous listener is removed before a new one is added, and the bottom padding
+				// is recomputed on every layout pass of the button.
+				if (paddingListener != null) {
+					btn_info.getViewTreeObserver().removeGlobalOnLayoutListener(paddingListener);
+				}
 				btn_info.getViewTreeObserver()
-						.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+						.addOnGlobalLayoutListener(paddingListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 							@Override
 							public void onGlobalLayout() {
@@ -141,7 +147,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack, 
 										.load(routeResponse.getStart().getIcon())
 										.placeholder(baseActivity.getResources()
 												.getDrawable(R.drawable.starting_flag))
-										.into(new Target() {
+										.into(startTarget = new Target() {
 											@Override
 											public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
 												googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
@@ -180,7 +186,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack, 
 								Picasso.with(baseActivity).load(routeResponse.getEnd().getIcon())
 										.placeholder(baseActivity.getResources()
 												.getDrawable(R.drawable.destination_flag))
-										.into(new Target() {
+										.into(endTarget = new Target() {
 											@Override
 											public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
 												googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
@@ -260,15 +266,19 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack, 
 							}
 						}
 
-						// At least one path coordinate or stop must be present, because building
-						// an empty LatLngBounds throws IllegalStateException.
-						bounds = builder.build();
+						// Building an empty LatLngBounds throws IllegalStateException, so without path
+						// coordinates or stops bounds stays null and the camera is not moved.
+						bounds = ((routeResponse.getCoordinates() != null && !routeResponse.getCoordinates().isEmpty())
+								|| (routeResponse.getStops() != null && !routeResponse.getStops().isEmpty()))
+								? builder.build() : null;
 						int width = getResources().getDisplayMetrics().widthPixels;
 						// The edge padding is 10% of the screen width, for example 1080 px gives
 						// 108 px.
 						padding = (width * 10) / 100;
-						CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-						googleMap.moveCamera(cameraUpdate);
+						if (bounds != null) {
+							CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+							googleMap.moveCamera(cameraUpdate);
+						}
 						googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 							@Override
