@@ -135,10 +135,16 @@ public class AssetTripFragment extends GenericFragment implements APICallBack, T
      */
     public void getTrips(){
         pn = 0;
+        hasNext = false;
         trips.clear();
         tripListAdapter.notifyDataSetChanged();
         error_layout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        if (loading) {
+            // A request is still pending; its response is dropped and page 0 is requested then.
+            reloadPending = true;
+            return;
+        }
         process(0);
     }
 
@@ -156,6 +162,7 @@ public class AssetTripFragment extends GenericFragment implements APICallBack, T
 
     private boolean loading = false;
     private boolean hasNext = false;
+    private boolean reloadPending = false;
     private int pn = 0;
     private int total = 20;
 
@@ -171,11 +178,16 @@ public class AssetTripFragment extends GenericFragment implements APICallBack, T
     }
 
     /**
-     * First-page responses replace the list, and later pages are appended. Every response,
+     * First-page responses replace the list, and later pages are appended. Every handled response,
      * including an error, hides both progress indicators.
      */
     @Override
     public void onResponse(GenericResponse r, APIError error, int tag) {
+        if (reloadPending) {
+            reloadPending = false;
+            process(0);
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         if (pn == 0) {
@@ -207,15 +219,17 @@ public class AssetTripFragment extends GenericFragment implements APICallBack, T
         } else {
             if (Utils.handleResponse(this, error, r, baseActivity, tag)) {
                 TripResponse response = (TripResponse) r;
-                if (!response.getData().isEmpty()) {
+                if (response.getData() != null && !response.getData().isEmpty()) {
                     trips.addAll(response.getData());
                     tripListAdapter.notifyDataSetChanged();
                     hasNext = response.isHm();
                 }
 
+            } else {
+                pn = pn - 1;
             }
         }
-        // Cleared after every response, failures included, so scrolling can request the next page
+        // Cleared after every handled response, failures included, so scrolling can request the next page
         // again.
         loading = false;
     }
