@@ -169,6 +169,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                     }
                 }
                 deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -219,6 +220,12 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                         for (Asset device : myAssets) {
                             if (mAdapter.asset_temp_list.get(device.getId()) != null) {
                                 device.setSelected(false);
+                            }
+                        }
+                    } else {
+                        for (Asset device : myAssets) {
+                            if (mAdapter.asset_temp_list.get(device.getId()) != null) {
+                                device.setSelected(deviceIds.contains(device.getId()));
                             }
                         }
                     }
@@ -273,7 +280,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                                 rl_reff_selector.setVisibility(View.VISIBLE);
                             }
                         }
-                        myAssets.addAll(allAsset);
+                        if (allAsset != null) myAssets.addAll(allAsset);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
