@@ -89,9 +89,13 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack 
             for (Map.Entry<String, FontEditTextView> entry : fuelDetails.entrySet()) {
                 FontEditTextView text = entry.getValue();
                 // Keys match the customer fuel config keys, so the server receives one rate per
-                // filled row.
+                // row filled with a number.
                 if (text != null && text.getText().length() > 0) {
-                    rate.put(entry.getKey(), Double.parseDouble(text.getText().toString()));
+                    try {
+                        rate.put(entry.getKey(), Double.parseDouble(text.getText().toString().replace(',', '.')));
+                    } catch (NumberFormatException ignored) {
+                        // A value that is not a number is left out, like an empty field.
+                    }
                 }
             }
         }
