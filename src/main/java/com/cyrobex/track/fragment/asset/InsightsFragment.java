@@ -217,6 +217,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                     if(asset.isSelected())
                         asset.setSelected(false);
                 }
+                mAdapter.asset_temp_list.clear();
                 deviceIds.clear();
                 mAdapter.notifyDataSetChanged();
             }
@@ -273,6 +274,10 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                             if(mAdapter.asset_temp_list.get(asset.getId())!=null)
                                 asset.setSelected(false);
                         }
+                    }
+                    else{
+                        for(Asset asset:myAssets)
+                            asset.setSelected(deviceIds.contains(asset.getId()));
                     }
                 }
 
