@@ -195,7 +195,8 @@ public class ReportV2Fragment extends GenericFragment implements OnDateFilter, A
                     // choose from. This code never hides it again.
                     if (ds != null && ds.size() > 1)
                         rl_reff_selector.setVisibility(View.VISIBLE);
-                    myAssets.addAll(ds);
+                    if (ds != null)
+                        myAssets.addAll(ds);
                     mAdapter.notifyDataSetChanged();
                     break;
             }
@@ -487,6 +488,7 @@ public class ReportV2Fragment extends GenericFragment implements OnDateFilter, A
                         device.setSelected(false);
                 }
                 deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
