@@ -57,6 +57,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
   private int total = 20;
   private boolean loading = true;
   private boolean hasNext = false;
+  private boolean refreshQueued = false;
 
 
   private void iconsView(final LinearLayout detailsLayout, LinearLayout iconsLayout, List<List<TrackersIcons>> icons) {
@@ -142,7 +143,13 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
    * Resets paging to the first page and clears old rows and any error before loading again.
    */
   public void getTrackers() {
+    if (loading && pn > 0) {
+      // A next-page request is still pending; reload once it has returned.
+      refreshQueued = true;
+      return;
+    }
     pn = 0;
+    hasNext = false;
     trackerses.clear();
     trackersAdaptor.notifyDataSetChanged();
     error_layout.setVisibility(View.GONE);
@@ -174,6 +181,12 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
 
   @Override
   public void onResponse(GenericResponse response, APIError error, int requestCode) {
+    if (refreshQueued) {
+      refreshQueued = false;
+      loading = false;
+      getTrackers();
+      return;
+    }
     pb_loader.setVisibility(View.GONE);
     swipe_refresh_layout.setRefreshing(false);
     loading = false;
@@ -209,11 +222,14 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
 
       if (Utils.handleResponse(this, error, response, baseActivity, requestCode)) {
         // An empty later page leaves hasNext unchanged.
-        if (!((TrackersResponse) response).getData().isEmpty()) {
+        if (((TrackersResponse) response).getData() != null && !((TrackersResponse) response).getData().isEmpty()) {
           trackerses.addAll(((TrackersResponse) response).getData());
           trackersAdaptor.notifyDataSetChanged();
           hasNext = ((TrackersResponse) response).isHm();
         }
+      } else {
+        // The failed page is asked for again on the next scroll to the bottom.
+        pn--;
       }
     }
   }
