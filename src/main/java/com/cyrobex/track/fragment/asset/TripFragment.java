@@ -73,6 +73,7 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
      * kind blocks paging of both until a response arrives.
      */
     private boolean loading = true, hasNext = false, isFromPullToRefresh;
+    private boolean reloadPending = false;
     private List<Trip> trips = new ArrayList<>();
     private boolean resetDate = false;
     private RelativeLayout rl_reff_date_filter;
@@ -270,9 +271,9 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                         asset.setSelected(false);
                     }
                 }
-                // Clears the device filter at once. Closing with confirm rebuilds it from the
+                // Drops pending choices. Closing with confirm rebuilds the device filter from the
                 // selection marks.
-                deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -356,7 +357,11 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                     // deviceIds and would drop the selection just made.
                     trips.clear();
 
+                    if (loading && pn > 0) {
+                        reloadPending = true;
+                    }
                     pn = 0;
+                    hasNext = false;
                     tripListAdapter.notifyDataSetChanged();
                     error_layout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -407,7 +412,12 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
      * from its first page unless the reload came from a pull.
      */
     public void getTrips() {
+        if (loading && pn > 0) {
+            // A next-page request is still pending; its response is dropped and page 0 is requested then.
+            reloadPending = true;
+        }
         pn = 0;
+        hasNext = false;
         trips.clear();
         deviceIds.clear();
         tripListAdapter.notifyDataSetChanged();
@@ -440,7 +450,15 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int rt) {
-        // Runs for every response of either kind, including failures.
+        if (reloadPending) {
+            reloadPending = false;
+            process(0);
+            // A vehicle-list response is still handled below.
+            if (rt == 0) {
+                return;
+            }
+        }
+        // Runs for every handled response of either kind, including failures.
         progressBar.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
@@ -494,11 +512,13 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                 // Later pages append. An empty later page leaves hasNext as it was.
                 if (Utils.handleResponse(this, error, response, baseActivity, rt)) {
                     TripResponse tripResponse = (TripResponse) response;
-                    if (!tripResponse.getData().isEmpty()) {
+                    if (tripResponse.getData() != null && !tripResponse.getData().isEmpty()) {
                         trips.addAll(tripResponse.getData());
                         tripListAdapter.notifyDataSetChanged();
                         hasNext = tripResponse.isHm();
                     }
+                } else {
+                    pn = pn - 1;
                 }
             }
         } else if (rt == 1) {
@@ -514,7 +534,9 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                         rl_reff_selector.setVisibility(View.VISIBLE);
                     }
                 }
-                assets.addAll(assetList);
+                if (assetList != null) {
+                    assets.addAll(assetList);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -554,6 +576,10 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
         loading = true;
         switch (pt) {
             case 0:
+                if (reloadPending) {
+                    // Page 0 is requested from onResponse once the pending request has returned.
+                    break;
+                }
                 TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getUser_2(), pn, total, deviceIds, fromDateMilisec, toDateMilisec);
                 break;
             case 1:
@@ -583,13 +609,14 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
     }
 
     /**
-     * Requests page pn again without resetting it or clearing the list, and a page-0 response
-     * replaces the list. refreshComplete allows only one such reload until page 0 succeeds.
+     * Requests page 0 again without clearing the list, and the page-0 response replaces the
+     * list. refreshComplete allows only one such reload until page 0 succeeds.
      */
     public void refreshFragmentNoChange() {
         if (refreshComplete) {
             refreshComplete = false;
             isFromPullToRefresh = false;
+            pn = 0;
             tripListAdapter.notifyDataSetChanged();
             error_layout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
