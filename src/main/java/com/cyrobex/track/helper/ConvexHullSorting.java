@@ -13,15 +13,15 @@ import java.util.Comparator;
 public class ConvexHullSorting
 {
     /**
-     * Orders by latitude only. Collections.sort is stable, so points with equal latitude keep
-     * their input order.
+     * Orders by latitude, then by longitude for points with equal latitude.
      */
     private class XCompare implements Comparator<LatLng>
     {
         @Override
         public int compare(LatLng latLng, LatLng t1)
         {
-            return (new Float(latLng.latitude)).compareTo (new Float(t1.latitude));
+            int c = Double.compare(latLng.latitude, t1.latitude);
+            return c != 0 ? c : Double.compare(latLng.longitude, t1.longitude);
         }
     }
 
