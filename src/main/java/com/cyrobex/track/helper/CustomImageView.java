@@ -15,9 +15,11 @@ import com.cyrobex.track.R;
 public class CustomImageView extends ImageView {
 
     /**
-     * Static, so every instance uses the radius from the most recently inflated view.
+     * Static default radius; each view keeps its own value in mRadius.
      */
     public static float radius = 20f;
+
+    private float mRadius = radius;
 
     public  CustomImageView(Context context){super(context);
 
@@ -29,7 +31,7 @@ public class CustomImageView extends ImageView {
         RectF rect = new RectF(0, 0, this.getWidth(), this.getHeight());
 
         // The clip is set before super.onDraw, so the image is drawn inside the rounded rectangle.
-        clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);
+        clipPath.addRoundRect(rect, mRadius, mRadius, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
     }
@@ -42,10 +44,14 @@ public class CustomImageView extends ImageView {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.tk_ct, 0, 0);
 
         // Reads index 1 of tk_ct, falling back to 20.
-        radius = arr.getFloat(1, 20f);
+        mRadius = arr.getFloat(1, 20f);
+        arr.recycle();
     }
 
     public CustomImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.tk_ct, defStyleAttr, 0);
+        mRadius = arr.getFloat(1, 20f);
+        arr.recycle();
     }
 }
