@@ -855,8 +855,7 @@ public class DatePickerHelper {
 									.getTime()));
 							break;
 						// The whole previous month: run in mid-March, it spans 1 February at
-						// 00:00:00 to the 28th or 29th. toDate keeps the current time of day on
-						// that last day.
+						// 00:00:00 to the 28th or 29th at 23:59:59.
 						case 5:
 							fromDate = Calendar.getInstance();
 							fromDate.add(Calendar.MONTH, -1);
@@ -867,6 +866,7 @@ public class DatePickerHelper {
 							toDate.add(Calendar.MONTH, -1);
 							toDate.set(Calendar.DATE,
 									toDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+							setEndTime(toDate);
 							fromDatetxt.setText(dateFormatter.format(fromDate
 									.getTime()));
 							toDatetxt.setText(dateFormatter.format(toDate
