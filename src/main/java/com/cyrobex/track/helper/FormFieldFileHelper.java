@@ -216,6 +216,8 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
             showLocationMap(formDetailsData);
         } else if (forPermission == 4) {
             openSignatureCapture();
+        } else if (forPermission == 114) {
+            openFilePicker();
         }
     }
 
