@@ -2539,7 +2539,7 @@ public class FormFieldsHelper implements OnDateFilter, OnFomMulData, OnAddPhoto,
                                         isValid = false;
                                         dismissLoader();
                                         showToast(R.string.please_select, as.getTitle());
-                                        break;
+                                        return isValid;
                                     }
                                 }
                             } else {
