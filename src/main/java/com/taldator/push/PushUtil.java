@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -23,6 +24,7 @@ import com.taldator.sdk.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PushUtil {
     private final NotificationManager mNotificationManager;
@@ -33,6 +35,7 @@ public class PushUtil {
 	private static final int NORMAL=0;
 	private static final int BIG_TEXT_STYLE=1;
 	private static final int BIG_PICTURE_STYLE=2;
+	private static final AtomicInteger NEXT_ID=new AtomicInteger((int) System.currentTimeMillis());
 
     public PushUtil(Context context, int smallIcon, Push push, Class<?> activtyParent) {
         this.context = context;
@@ -77,6 +80,7 @@ public class PushUtil {
 
     public class CreateNotification extends AsyncTask<Void, Void, Void> {
 		int style=NORMAL;
+		private final int notificationId=NEXT_ID.incrementAndGet();
 
 		public CreateNotification() {
 			super();
@@ -98,7 +102,7 @@ public class PushUtil {
 				flag|=PendingIntent.FLAG_IMMUTABLE;
 			}
 			activity= stackBuilder.getPendingIntent(
-					0,
+					notificationId,
 					flag);
 			builder.setContentIntent(activity);
 			return builder.build();
@@ -161,10 +165,12 @@ public class PushUtil {
 		protected Void doInBackground(Void... voids) {
 			Bitmap bitmap=null;
 			Notification notification=new Notification();
-			String channelId= String.valueOf((int)(SystemClock.currentThreadTimeMillis()));
-			String channelName= String.valueOf((int)(SystemClock.currentThreadTimeMillis()));
+			Uri sound=buildSound();
+			String channelId= sound.toString();
+			String channelName= sound.getLastPathSegment();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel channel = new NotificationChannel(channelId,channelName, NotificationManager.IMPORTANCE_HIGH);
+				channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
 				mNotificationManager.createNotificationChannel(channel);
 			}
 			if (android.os.Build.VERSION.SDK_INT > 15) {
@@ -201,11 +207,12 @@ public class PushUtil {
             }
 			notification.defaults|=Notification.DEFAULT_LIGHTS;
 			notification.defaults|=Notification.DEFAULT_VIBRATE;
-			notification.defaults|=Notification.DEFAULT_SOUND;
+			notification.defaults&=~Notification.DEFAULT_SOUND;
 			notification.flags|=Notification.FLAG_AUTO_CANCEL;
-            mNotificationManager.notify((int)(SystemClock.currentThreadTimeMillis()), notification);
+            mNotificationManager.notify(notificationId, notification);
 
             Intent broadcastIntent = new Intent(context.getPackageName());
+            broadcastIntent.setPackage(context.getPackageName());
             push.putValuesBroadcast(broadcastIntent, bitmap, true);
             context.sendBroadcast(broadcastIntent);
             return null;
