@@ -5,6 +5,7 @@ import android.net.http.AndroidHttpClient;
 
 import com.taldator.commons.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,13 +43,15 @@ public class APIManager {
 		try {
 
 
-			final StringBuffer out = new StringBuffer();
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			final byte[] b = new byte[4096];
-			for (int n; (n = is.read(b)) != -1;) {
-				out.append(new String(b, 0, n));
+			try {
+				for (int n; (n = is.read(b)) != -1;) {
+					out.write(b, 0, n);
+				}
+			} finally {
+				is.close();
 			}
-
-			is.close();
 			return out.toString();
 
 		} catch (final Throwable t) {
@@ -93,20 +96,24 @@ public class APIManager {
 			urlToCheck = new URL(redirectUrl);
 			final HttpURLConnection urlConnection = (HttpURLConnection) urlToCheck.openConnection();
 
-			urlConnection.setInstanceFollowRedirects(false);
-			urlConnection.connect();
-			final int responseCode = urlConnection.getResponseCode();
-			if (responseCode == 301 || responseCode == 302 ||
-					responseCode == 307) {
-				redirectUrl = urlConnection.getHeaderField("Location");
-				if (redirectUrl == null) {
-					redirectUrl = null;
+			try {
+				urlConnection.setInstanceFollowRedirects(false);
+				urlConnection.connect();
+				final int responseCode = urlConnection.getResponseCode();
+				if (responseCode == 301 || responseCode == 302 ||
+						responseCode == 307) {
+					redirectUrl = urlConnection.getHeaderField("Location");
+					if (redirectUrl == null) {
+						redirectUrl = null;
+					}
+					if (++countRedirection > 5) {
+						break;
+					}
+				} else {
+					return redirectUrl;
 				}
-				if (++countRedirection > 5) {
-					break;
-				}
-			} else {
-				return redirectUrl;
+			} finally {
+				urlConnection.disconnect();
 			}
 		}
 
@@ -178,7 +185,11 @@ public class APIManager {
 			if(this.dev){
 				httpGet.addHeader(MX_D, "true");
 			}
-			final HttpResponse response = httpclient.execute(httpGet);
+			try {
+				final HttpResponse response = httpclient.execute(httpGet);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}catch(final Exception e){
 
 		}
@@ -239,16 +250,20 @@ public class APIManager {
 			urlConnection.addRequestProperty(MX_D, "true");
 		}
 
-		urlConnection.setInstanceFollowRedirects(false);
-		urlConnection.connect();
-		final int responseCode = urlConnection.getResponseCode();
-		if (responseCode == 301 || responseCode == 302 ||
-				responseCode == 307) {
-			final String redirectUrl = urlConnection.getHeaderField("Location");
-			if (redirectUrl != null) {
-				return hanldeURL(redirectUrl);
+		String redirectUrl = null;
+		try {
+			urlConnection.setInstanceFollowRedirects(false);
+			urlConnection.connect();
+			final int responseCode = urlConnection.getResponseCode();
+			if (responseCode == 301 || responseCode == 302 ||
+					responseCode == 307) {
+				redirectUrl = urlConnection.getHeaderField("Location");
 			}
-
+		} finally {
+			urlConnection.disconnect();
+		}
+		if (redirectUrl != null) {
+			return hanldeURL(redirectUrl);
 		}
 
 		return null;
