@@ -169,6 +169,12 @@ public class Utils {
 		} else {
 			bitmap = BitmapFactory.decodeStream(inputStream);
 		}
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
+		}
 		return bitmap;
 
 	}	
@@ -223,6 +229,7 @@ public class Utils {
 			try {
 				int colorT = Color.parseColor(color);
 				webView.setBackgroundColor(colorT);
+				return true;
 			} catch (Exception e) {
 
 			}
