@@ -212,9 +212,8 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
                     // Both lists are replaced together so the filter base matches the shown rows.
                     // Any search text already typed is not applied to the new data.
                     keyValues.clear();
-                    keyValuesBackUp.clear();
                     keyValues.addAll(keyValueResponse.getData());
-                    keyValuesBackUp.addAll(keyValues);
+                    keyValuesBackUp = new ArrayList<>(keyValues);
                     if (keyValues.isEmpty()) {
                         // The server text from getEd is preferred, with a fixed fallback when it
                         // is empty.
