@@ -194,8 +194,10 @@ public class RouteUserFragment extends GenericFragment implements APICallBack, A
             } else {
                 // Later pages pass false to handleResponse and stop here when it returns false,
                 // leaving the loaded rows in place.
-                if (!Utils.handleResponse(RouteUserFragment.this, error, response, baseActivity, false, method_type))
+                if (!Utils.handleResponse(RouteUserFragment.this, error, response, baseActivity, false, method_type)) {
+                    pn--;
                     return;
+                }
                 LayoutResponse layoutResponse = (LayoutResponse) response;
                 // An empty page changes neither the list nor hasNext.
                 if (!layoutResponse.getData().isEmpty()) {
