@@ -572,6 +572,8 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 						baseActivity.showNoDataText = false;
 						hasNext = assetGroupListResponse.isHm();
 					}
+				} else {
+					pn--;
 				}
 			}
 
