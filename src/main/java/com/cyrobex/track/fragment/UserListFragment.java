@@ -68,6 +68,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    private boolean refreshQueued = false;
     private SwipeRefreshLayout swipe_refresh_layout;
     private boolean isFromPullToRefresh;
     private UserListFragment instance;
@@ -204,6 +205,11 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
      */
     public void getUser() {
         if (isAvailable()) {
+            if (loading && pn > 0) {
+                // A next-page request is still pending; reload once it has returned.
+                refreshQueued = true;
+                return;
+            }
             pn = 0;
             updatePagination(pn);
             userResponseList.clear();
@@ -249,6 +255,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
             // Delete result. On success the list is reloaded from page 0.
             case 1:
                 Utils.hideProgress(baseActivity);
+                loading = false;
                 if (Utils.handleResponse(instance, error, response, baseActivity, requestCode)) {
                     valueMap.clear();
                     getUser();
@@ -256,6 +263,12 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
                 return;
             case 0:
             case 2:
+                if (refreshQueued) {
+                    refreshQueued = false;
+                    loading = false;
+                    getUser();
+                    return;
+                }
                 // The first page replaces the whole list. The adapter reads userResponseList
                 // directly, so the new list shows on notify.
                 if (pn == 0) {
@@ -295,6 +308,8 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
                             userListAdaptor.notifyDataSetChanged();
                             hasNext = userResponse.isHm();
                         }
+                    } else {
+                        pn--;
                     }
                 }
                 break;
