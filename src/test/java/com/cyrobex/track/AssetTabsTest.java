@@ -100,7 +100,7 @@ public class AssetTabsTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_notification_title)).setText("");
         a.findViewById(R.id.tv_save_notification_setting).performClick();
         assertEquals("Enter title", ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.et_notification_title)).setText("Truck is near you");
+        ((EditText) a.findViewById(R.id.et_notification_title)).setText("Truck & driver are near");
         a.findViewById(R.id.tv_save_notification_setting).performClick();
         waitFor(() -> server.lastRequest("asset/notification/update") != null);
 
@@ -130,14 +130,14 @@ public class AssetTabsTest extends AppTest {
 
         Map<String, Object> stored = ((List<Map<String, Object>>) server.data().get("assets")).get(0);
         assertEquals(70L, ((Number) ((Map<String, Object>) stored.get("alertSettings")).get("maxSpeed")).longValue());
-        assertEquals("Truck is near you", stored.get("nMsg"));
+        assertEquals("Truck & driver are near", stored.get("nMsg"));
         assertEquals(server.lastRequest("driver/attach").query.get("driver_id"), stored.get("driverId"));
 
         AssetDetailActivity again = reopen("a1", 5);
         EditText maxSpeed2 = again.findViewById(R.id.etv_maxSpeed);
         waitFor(() -> "70".equals(maxSpeed2.getText().toString()));
         assertFalse(((CheckBox) again.findViewById(R.id.cb_ignition)).isChecked());
-        assertEquals("Truck is near you", ((EditText) again.findViewById(R.id.et_notification_title)).getText().toString());
+        assertEquals("Truck & driver are near", ((EditText) again.findViewById(R.id.et_notification_title)).getText().toString());
         assertTrue(again.findViewById(R.id.iv_reset_driver).isShown());
     }
 

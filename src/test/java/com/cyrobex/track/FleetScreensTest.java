@@ -357,6 +357,7 @@ public class FleetScreensTest extends AppTest {
 
         currency.setText("USD");
         diesel.setText("1.25");
+        electric.setText("."); // not a number: left out like an empty row
         root.findViewById(R.id.btn_update).performClick();
         JSONObject reply = next("fuel/rate/setting/update", 0);
         Map<String, Object> body = server.lastRequest("fuel/rate/setting/update").bodyMap();

@@ -93,6 +93,14 @@ public class GeoFenceTest extends MapScreenTest {
         GeoFenceCreateFragment edit = screen(base, GeoFenceCreateFragment.class);
         GoogleMap editMap = map(edit, R.id.map_geo_fence);
         waitFor(() -> editMap.getCircles().size() == 1);
+        // A polygon tried instead and left unsaved: Reset brings the stored circle back.
+        edit.getView().findViewById(R.id.btn_polygon).performClick();
+        for (LatLng tap : List.of(ne, sw, nw)) editMap.performMapClick(tap);
+        edit.getView().findViewById(R.id.btn_add).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        edit.getView().findViewById(R.id.btn_clear).performClick();
+        assertEquals(1, editMap.getCircles().size());
         assertEquals(800, editMap.getCircles().get(0).getRadius(), 0);
         ((SeekBar) edit.getView().findViewById(R.id.skbar_radius)).setProgress(1200);
         assertEquals(1200, editMap.getCircles().get(0).getRadius(), 0);

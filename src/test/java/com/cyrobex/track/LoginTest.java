@@ -22,6 +22,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void leavingTheSplashAndComingBackOpensTheLoginOnce() {
+        org.robolectric.android.controller.ActivityController<StartActivity> start = org.robolectric.Robolectric.buildActivity(StartActivity.class).setup();
+        start.pause().stop().restart().resume();
+        nextIntent(start.get(), LoginActivity.class);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, server.requests("config").size());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(start.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void theTermsMustBeAcceptedAndTheShareLinkOpensTheCodeScreen() {
         LoginActivity login = startToLogin();
         ((android.widget.CheckBox) login.findViewById(R.id.cb_tnc)).setChecked(false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -97,6 +98,13 @@ public class MainChannelsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.baseUrl() + "/page/about", view.getDataString());
         assertEquals("FAQ", base.getCurrentChannel().getName());
+
+        // turned, the screen comes back on the same channel
+        Bundle state = new Bundle();
+        base.onSaveInstanceState(state);
+        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        waitFor(() -> turned.getCurrentChannel() != null && content(turned) != null);
+        assertEquals("FAQ", turned.getCurrentChannel().getName());
     }
 
     @Test

@@ -95,9 +95,16 @@ public class PushTest extends AppTest {
         data.put("mx-ra", "l");
         data.put("mx-ext", "screen:trips");
         deliver(data);
+        // a later push gets its own notification and leaves this one's action as it was
+        Map<String, String> later = new HashMap<>(data);
+        later.put("mx-id", "p3");
+        later.put("mx-t", "New alerts");
+        later.put("mx-ext", "screen:alerts");
+        deliver(later);
         android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-        android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        android.app.Notification notification = null;
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) if ("Trip report".contentEquals(shadowOf(n).getContentTitle())) notification = n;
         assertEquals("Trip report", shadowOf(notification).getContentTitle().toString());
         assertEquals(R.drawable.logo, notification.getSmallIcon().getResId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntents()[shadowOf(notification.contentIntent).getSavedIntents().length - 1];

@@ -210,6 +210,10 @@ public class SettingsTest extends AppTest {
         View screen = openSettings(base);
         TextView view = screen.findViewById(R.id.tv_selected_asset_view);
         assertEquals("Map view", view.getText().toString());
+        Dialog unchanged = tap(screen, R.id.rl_default_as_view);
+        unchanged.findViewById(R.id.btn_update).performClick();
+        waitClosed(unchanged);
+        assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) user("u4").get("settings")).get("c2")).get("cluster"));
         Dialog assetView = tap(screen, R.id.rl_default_as_view);
         pick(assetView, R.id.rl_lang_selector, "List view");
         assetView.findViewById(R.id.btn_update).performClick();
