@@ -132,7 +132,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
         if (Utils.handleResponse(this, apiError, r, instance, false, false, true, requestCode,
                 false, null)) {
             // The local logout runs only if a user is still set when the logout call succeeds.
-            if (trackApplication.getUser_2() != null) {
+            if (trackApplication.getCurrentUser() != null) {
                 logout();
                 trackApplication.setUser(null);
                 GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.logged_out)), Toast.LENGTH_SHORT);
@@ -144,7 +144,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
     @Override
     public void process(int input) {
         TrackAPIManager.getInstance().logout(instance, (ApiURL) trackApplication.getConfig().getUrls().get("logout"),
-                trackApplication.getUser_2(), input);
+                trackApplication.getCurrentUser(), input);
     }
 
 

@@ -244,7 +244,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
                 // An asset of the current customer is reloaded here, and asset is reset so the
                 // next response rebuilds the views. An asset of another customer is passed back to
                 // the caller as an OK result.
-                if (application.getUser_2().getCustomerId().equals(custId)) {
+                if (application.getCurrentUser().getCustomerId().equals(custId)) {
                     asset = null;
                     if (!loaded()) {
                         configCallBack.process(0);
@@ -312,7 +312,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
                 tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.route)));
                 fragClassName.add("AssetRouteFragment");
             }
-            if (asset.getFeatures().isTrip() && application.getUser_2().getAccount().getFeatures().isTrips()) {
+            if (asset.getFeatures().isTrip() && application.getCurrentUser().getAccount().getFeatures().isTrips()) {
                 tabNameList.add(Utils.getLocaleValue(this, getResources().getString(R.string.trips)));
                 fragClassName.add("AssetTripFragment");
             }
@@ -582,11 +582,11 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     public boolean customerShowTraffic() {
         boolean shareTrfic = false;
         if (application != null && application.getConfig() != null && application.getConfig().getCustomer() != null && application.getConfig().getCustomer().getAccounts() != null) {
-            if (application.getUser_2() != null) {
+            if (application.getCurrentUser() != null) {
                 for (Account ac : application.getConfig().getCustomer().getAccounts()) {
                     // Every account of the current customer is checked. Any one with traffic
                     // enabled sets the fallback to true.
-                    if (ac.getCustomerId().equalsIgnoreCase(application.getUser_2().getCustomerId())) {
+                    if (ac.getCustomerId().equalsIgnoreCase(application.getCurrentUser().getCustomerId())) {
                         if (ac.getFeatures().isTraffic()) {
                             shareTrfic = true;
                         }
@@ -695,7 +695,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
 
     @Override
     public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
+        return application.getCurrentUser() != null && application.loaded();
     }
 
     @Override
@@ -897,9 +897,9 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
         // the screen.
         if (assetId != null) {
             if(type == 0) {
-                TrackAPIManager.getInstance().device(this, (ApiURL) application.getConfig().getUrls().get("asset"), application.getUser_2(), assetId, daily_playback);
+                TrackAPIManager.getInstance().device(this, (ApiURL) application.getConfig().getUrls().get("asset"), application.getCurrentUser(), assetId, daily_playback);
             }else if(type == 1){
-                TrackAPIManager.getInstance().unlock(this, (ApiURL) application.getConfig().getUrls().get("asset/unlock/login"), application.getUser_2(), assetId, type);
+                TrackAPIManager.getInstance().unlock(this, (ApiURL) application.getConfig().getUrls().get("asset/unlock/login"), application.getCurrentUser(), assetId, type);
             }
         } else {
             onBackPressed();
@@ -945,8 +945,8 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
                         application.saveClusterViewB(configResponse.getCustomer().getAppSettings().isCluster());
                         application.setUser(Utils.readUserFromPref(instance));
                         Map<String, String> map = new HashMap<>();
-                        map.put("id", application.getUser_2().getId());
-                        map.put("email", application.getUser_2().getEmail());
+                        map.put("id", application.getCurrentUser().getId());
+                        map.put("email", application.getCurrentUser().getEmail());
                         TaldatorSDK.getInstance(instance).mapUser(map);
                         instance.process(0);
                     } else {

@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             } else if (fragment instanceof UserListFragment) {
                 showAddUserDialog(null, null, null);
             } else if (fragment instanceof DocumentListFragment) {
-                showDocumentDialog(null, "CUSTOMER", application.getUser_2().getCustomerId(), true);
+                showDocumentDialog(null, "CUSTOMER", application.getCurrentUser().getCustomerId(), true);
             } else if (fragment instanceof PlaceListFragment) {
                 showPlaceCreateFragment(null);
             } else if (fragment instanceof GeoFenceListFragment) {
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
 
     private void restoreCustomer() {
         if (previousCustomerId != null) {
-            application.getUser_2().setCustomerId(previousCustomerId);
+            application.getCurrentUser().setCustomerId(previousCustomerId);
             previousCustomerId = null;
         }
     }
@@ -265,11 +265,11 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         if (actions[0].equals("log_out")) {
             logout();
         } else if (actions[0].equals("asset") && actions.length > 2) {
-            if (!actions[2].equals(application.getUser_2().getCustomerId())) {
+            if (!actions[2].equals(application.getCurrentUser().getCustomerId())) {
                 // The asset is in another account of the user: switch to it (info), then open it.
                 pendingAssetId = actions[1];
-                previousCustomerId = application.getUser_2().getCustomerId();
-                application.getUser_2().setCustomerId(actions[2]);
+                previousCustomerId = application.getCurrentUser().getCustomerId();
+                application.getCurrentUser().setCustomerId(actions[2]);
                 process(1);
                 return;
             }
@@ -379,7 +379,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 fragment = new AssetGroupFragment();
                 break;
             case documents:
-                fragment = DocumentListFragment.newInstance(application.getUser_2().getCustomerId());
+                fragment = DocumentListFragment.newInstance(application.getCurrentUser().getCustomerId());
                 break;
             case routes:
             case route:
@@ -430,8 +430,8 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
         TrackAPIManager.getInstance().handleChannels(customer);
         application.getConfig().setCustomer(customer);
         for (Account account : customer.getAccounts()) {
-            if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                application.getUser_2().setAccount(account);
+            if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                application.getCurrentUser().setAccount(account);
             }
         }
         application.saveClusterViewB(customer.getAppSettings().isCluster());
@@ -470,9 +470,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     }
 
     public boolean customerShowTraffic() {
-        if (application.getUser_2() != null && application.getConfig().getCustomer().getAccounts() != null) {
+        if (application.getCurrentUser() != null && application.getConfig().getCustomer().getAccounts() != null) {
             for (Account ac : application.getConfig().getCustomer().getAccounts()) {
-                if (ac.getCustomerId().equalsIgnoreCase(application.getUser_2().getCustomerId()) && ac.getFeatures().isTraffic()) {
+                if (ac.getCustomerId().equalsIgnoreCase(application.getCurrentUser().getCustomerId()) && ac.getFeatures().isTraffic()) {
                     return true;
                 }
             }
@@ -672,7 +672,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
             ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
                 @Override
                 public void onYes() {
-                    TrackAPIManager.getInstance().docDelete(instance, application.getUser_2(), "emp/customer/document/delete", id, 2);
+                    TrackAPIManager.getInstance().docDelete(instance, application.getCurrentUser(), "emp/customer/document/delete", id, 2);
                 }
 
                 @Override
@@ -751,7 +751,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 previousCustomerId = null;
                 CustomerResponse customer = (CustomerResponse) response;
                 application.setSettings(customer.getAppSettings());
-                TrackAPIManager.getInstance().persistUser(instance, application.getUser_2());
+                TrackAPIManager.getInstance().persistUser(instance, application.getCurrentUser());
                 notificationShow(customer);
                 openAsset(pendingAssetId);
             } else {
@@ -767,9 +767,9 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     @Override
     public void process(int type) {
         if (type == 0) {
-            TrackAPIManager.getInstance().logout(instance, (ApiURL) application.getConfig().getUrls().get("logout"), application.getUser_2(), type);
+            TrackAPIManager.getInstance().logout(instance, (ApiURL) application.getConfig().getUrls().get("logout"), application.getCurrentUser(), type);
         } else if (type == 1) {
-            TrackAPIManager.getInstance().info(instance, application.getUser_2(), type);
+            TrackAPIManager.getInstance().info(instance, application.getCurrentUser(), type);
         }
     }
 
@@ -803,7 +803,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
 
     @Override
     public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
+        return application.getCurrentUser() != null && application.loaded();
     }
 
     @Override

@@ -121,8 +121,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     application.setUser(new User(customer));
                     application.setLocale(application.getAppLocale());
                     Map<String, String> params = new HashMap<>();
-                    params.put("id", application.getUser_2().getId());
-                    params.put("email", application.getUser_2().getEmail());
+                    params.put("id", application.getCurrentUser().getId());
+                    params.put("email", application.getCurrentUser().getEmail());
                     TaldatorSDK.getInstance(this).mapUser(params);
 
                     application.saveClusterViewB(customer.getAppSettings().isCluster());
@@ -461,7 +461,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 1:
                 // The refresh reuses the current captchaId. Passing responseMode through sends the
                 // result to onResponse case 1.
-                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getUser_2(), captchaId, responseMode);
+                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getCurrentUser(), captchaId, responseMode);
                 break;
             default:
                 break;
@@ -583,8 +583,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         for (Account account : customer.getAccounts()) {
             // If several accounts match the user's customer id, the last one wins.
-            if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                application.getUser_2().setAccount(account);
+            if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                application.getCurrentUser().setAccount(account);
             }
         }
 

@@ -99,7 +99,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void process(int whichApi) {
         Utils.showProgress(Utils.getLocaleValue(instance, getResources().getString(R.string.loading)), false, instance);
-        TrackAPIManager.getInstance().checkCode(instance, application.getUser_2(), tmp.get(whichApi),  whichApi);
+        TrackAPIManager.getInstance().checkCode(instance, application.getCurrentUser(), tmp.get(whichApi),  whichApi);
     }
     @Override
     public Object getEntity(int whichApi) {

@@ -1138,7 +1138,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 				if (asset != null && asset.getId() != null) {
 					// Asks for today's timeline, with the date formatted by Constants.dateFormat.
 					TrackAPIManager.getInstance()
-							.assetTimeline(instance, application.getUser_2(),
+							.assetTimeline(instance, application.getCurrentUser(),
 									Constants.dateFormat.format(Calendar.getInstance().getTimeInMillis()),
 									asset.getId(), request);
 				}
@@ -1151,7 +1151,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 							getResources().getString(R.string.loading)),
 							false, instance);
 				}
-				TrackAPIManager.getInstance().deviceShare(this, application.getUser_2(), shareCode, request);
+				TrackAPIManager.getInstance().deviceShare(this, application.getCurrentUser(), shareCode, request);
 				break;
 		}
 	}
@@ -1405,7 +1405,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			com.cyrobex.track.views.FontTextView tv_go_to = (com.cyrobex.track.views.FontTextView) findViewById(R.id.tv_go_to);
-			if (application.getUser_2() == null) {
+			if (application.getCurrentUser() == null) {
 				tv_go_to.setText(Utils.getLocaleValue(instance, getResources().getString(R.string.go_to_login)));
 			}
 			else {
@@ -1425,7 +1425,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 				@Override
 				public void onClick(View v) {
 					Intent intent = null;
-					if (application.getUser_2() == null) {
+					if (application.getCurrentUser() == null) {
 						intent = new Intent(instance, LoginActivity.class);
 						// Clearing the task means back does not return to this screen.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -18,7 +18,7 @@ public class LoginTest extends AppTest {
     public void signingInOpensTheMainScreenWithTheUser() {
         BaseActivity base = signIn();
         assertEquals("Asha Rao", ((TextView) base.findViewById(R.id.username)).getText().toString());
-        assertNotNull(app.getUser_2().getAppSessionId());
+        assertNotNull(app.getCurrentUser().getAppSessionId());
     }
 
     @Test

@@ -245,7 +245,7 @@ public class MainChannelsTest extends AppTest {
         notice.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!accounts.isShowing());
-        assertEquals("c2", app.getUser_2().getCustomerId());
+        assertEquals("c2", app.getCurrentUser().getCustomerId());
         assertEquals("Greenfield School Transport", ((TextView) base.findViewById(R.id.tv_account_title_selected)).getText().toString());
         assertEquals("c2-dashboard", base.getCurrentChannel().getId());
         assertTrue(content(base) instanceof DashboardFragment);
@@ -289,7 +289,7 @@ public class MainChannelsTest extends AppTest {
         controller.newIntent(new Intent(app, BaseActivity.class).putExtra(BaseActivity.ACTION_EXT, "log_out"));
         assertEquals(LoginActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
         assertTrue(base.isFinishing());
-        assertTrue(app.getUser_2() == null);
+        assertTrue(app.getCurrentUser() == null);
     }
 
     @Test
@@ -300,7 +300,7 @@ public class MainChannelsTest extends AppTest {
         // the asset screen hands back a push for an asset of the user's other account
         Intent result = new Intent().putExtra(BaseActivity.ACTION_EXT, "asset:b1:c2");
         shadowOf(base).receiveResult(detail, android.app.Activity.RESULT_OK, result);
-        waitFor(() -> "c2".equals(app.getUser_2().getCustomerId()) && "c2-dashboard".equals(base.getCurrentChannel() == null ? null : base.getCurrentChannel().getId()));
+        waitFor(() -> "c2".equals(app.getCurrentUser().getCustomerId()) && "c2-dashboard".equals(base.getCurrentChannel() == null ? null : base.getCurrentChannel().getId()));
         assertEquals("c2", server.lastRequest("info").headers.get("tlp-cid"));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(base).getNextStartedActivityForResult();
         assertEquals(BaseActivity.DEVICE_DETAIL, started.requestCode);

@@ -30,7 +30,7 @@ public class MainScreenTest extends AppTest {
         confirmDialog(base).getView().findViewById(R.id.btn_cancel).performClick();
         LoginActivity login = next(base, LoginActivity.class);
         assertNotNull(login);
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertNotNull(server.lastRequest("logout"));
     }
 

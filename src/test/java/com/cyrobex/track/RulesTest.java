@@ -38,7 +38,7 @@ public class RulesTest extends AppTest {
         base.process(0);
         assertNotNull(next(base, LoginActivity.class));
         assertEquals("Your session has ended. Please sign in again.", ShadowToast.getTextOfLatestToast());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class WebTest extends AppTest {
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(server.baseUrl() + "/page/help", shadow.getLastLoadedUrl());
-        assertEquals(app.getUser_2().getAppSessionId(), shadow.getLastAdditionalHttpHeaders().get("tlp-sid"));
+        assertEquals(app.getCurrentUser().getAppSessionId(), shadow.getLastAdditionalHttpHeaders().get("tlp-sid"));
 
         // A link on the same host is loaded with the headers.
         String faq = server.baseUrl() + "/page/faq";

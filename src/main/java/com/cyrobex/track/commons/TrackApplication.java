@@ -115,7 +115,7 @@ public class TrackApplication extends Application {
         this.selectMultiUser = selectMultiUser;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -552,21 +552,21 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
         switch (type) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().documentTypeSearch(instance, application.getUser_2(), actionType, type);
+                TrackAPIManager.getInstance().documentTypeSearch(instance, application.getCurrentUser(), actionType, type);
                 break;
             case 1:
                 // The refresh flag is cleared while the save is in flight. It is set again only
                 // when the save succeeds.
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().docUpload(instance, docRequest, application.getUser_2(), getUrl(type), type);
+                TrackAPIManager.getInstance().docUpload(instance, docRequest, application.getCurrentUser(), getUrl(type), type);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getDocument(instance, application.getUser_2(), getUrl(type), docId, type);
+                TrackAPIManager.getInstance().getDocument(instance, application.getCurrentUser(), getUrl(type), docId, type);
                 break;
             case 3:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().docUpdate(instance, docRequest, application.getUser_2(), getUrl(type), docId, type);
+                TrackAPIManager.getInstance().docUpdate(instance, docRequest, application.getCurrentUser(), getUrl(type), docId, type);
                 break;
         }
     }

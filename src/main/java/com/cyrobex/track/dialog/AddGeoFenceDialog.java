@@ -146,10 +146,10 @@ public class AddGeoFenceDialog extends Dialog implements APICallBack {
                 // Type 0 creates the fence through the "geo/create" URL from the app config. Type
                 // 1 updates by id. Both pass 0 as the request type, so onResponse always sees 0.
                 TrackAPIManager.getInstance().geoCreate(instance_dialog, geoTargetResponse, ((ApiURL) application.getConfig().getUrls().get("geo/create")),
-                        application.getUser_2(), 0);
+                        application.getCurrentUser(), 0);
                 break;
             case 1:
-                TrackAPIManager.getInstance().geoUpdate(instance_dialog, geoTargetResponse, application.getUser_2(), geoTargetResponse.getId(), 0);
+                TrackAPIManager.getInstance().geoUpdate(instance_dialog, geoTargetResponse, application.getCurrentUser(), geoTargetResponse.getId(), 0);
                 break;
         }
     }

@@ -1080,7 +1080,7 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 tv_create.setEnabled(false);
-                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, (ApiURL) application.getConfig().getUrls().get("user/add"), application.getUser_2(), status);
+                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, (ApiURL) application.getConfig().getUrls().get("user/add"), application.getCurrentUser(), status);
                 break;
 
             case 1:
@@ -1099,10 +1099,10 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
 
                 // Sends the current role, lists and time window rather than the values stored on
                 // req. It only reads the id and class name from the saved request.
-                TrackAPIManager.getInstance().userUpdate(instance,(ApiURL) application.getConfig().getUrls().get("user/update"),application.getUser_2(),req.getId(),userRoleList.get(spinner_role.getSelectedItemPosition()).getId(),assetIdsList,geoIdsList,startTime!= null?startTime.getTimeInMillis():null,endTime!=null?endTime.getTimeInMillis():null,resetTime,req.getClassName(),cb_dar.isChecked(),status);
+                TrackAPIManager.getInstance().userUpdate(instance,(ApiURL) application.getConfig().getUrls().get("user/update"),application.getCurrentUser(),req.getId(),userRoleList.get(spinner_role.getSelectedItemPosition()).getId(),assetIdsList,geoIdsList,startTime!= null?startTime.getTimeInMillis():null,endTime!=null?endTime.getTimeInMillis():null,resetTime,req.getClassName(),cb_dar.isChecked(),status);
                 break;
             case 2:
-                TrackAPIManager.getInstance().userFind(instance, (ApiURL) application.getConfig().getUrls().get("user/find"), application.getUser_2(), (String) temp.get(type_temp), status);
+                TrackAPIManager.getInstance().userFind(instance, (ApiURL) application.getConfig().getUrls().get("user/find"), application.getCurrentUser(), (String) temp.get(type_temp), status);
                 tv_create.setEnabled(false);
                 break;
 
@@ -1114,18 +1114,18 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
                 category.add("ASSET");
                 category.add("EMPLOYEE");
 
-                TrackAPIManager.getInstance().assetsLoadAll(instance, application.getUser_2(), category, status);
+                TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), category, status);
                 break;
 
 
             case 4:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getUser_2(), 0, 100, status, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, status, null, null, null, true);
                 break;
 
             case 10:
 
 
-                TrackAPIManager.getInstance().userRoleList(instance, application.getUser_2(),status);
+                TrackAPIManager.getInstance().userRoleList(instance, application.getCurrentUser(),status);
 
                 break;
 
@@ -1135,7 +1135,7 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
                 // a failed attach leaves it false.
                 Constants.REFRESH_DATA = false;
 
-                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getUser_2(),status);
+                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getCurrentUser(),status);
                 break;
 
         }

@@ -219,14 +219,14 @@ public class AssetListRouteDialog extends GenericDialog implements APICallBack {
         switch (tag) {
             case 0: {
                 route_progressbar.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().routeAssetList(instance, application.getUser_2(), route_id, tag);
+                TrackAPIManager.getInstance().routeAssetList(instance, application.getCurrentUser(), route_id, tag);
             }
             break;
             case 1: {
 
                 // asset_id is read at the moment of confirmation, so it holds the key of the last
                 // row tapped.
-                TrackAPIManager.getInstance().routeAttach(instance, application.getUser_2(), route_id, asset_id, tag);
+                TrackAPIManager.getInstance().routeAttach(instance, application.getCurrentUser(), route_id, asset_id, tag);
             }
             break;
         }

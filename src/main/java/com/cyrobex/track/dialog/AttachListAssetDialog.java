@@ -172,11 +172,11 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
         switch (requestCode) {
             case 2:
                 // driver search list
-                TrackAPIManager.getInstance().driverSearchList(instance, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().driverSearchList(instance, application.getCurrentUser(), requestCode);
                 break;
             case 3:
                 // attach the selected driver to the asset
-                TrackAPIManager.getInstance().driverAttach(instance, application.getUser_2(), route_id, activity.getAsset().
+                TrackAPIManager.getInstance().driverAttach(instance, application.getCurrentUser(), route_id, activity.getAsset().
                         getId(), requestCode);
                 break;
         }

@@ -566,7 +566,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
         TrackAPIManager
                 .getInstance()
                 .getAssetDirection(instance,
-                        application.getUser_2(),
+                        application.getCurrentUser(),
                         mCurrentLocation.getLatitude(),
                         mCurrentLocation.getLongitude(),
                         asset.getId(),

@@ -543,7 +543,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      * mileage inputs are also hidden, because they apply only to vehicles.
      */
     private void groupView() {
-        if(application.getUser_2().getAccount().getFeatures().isAssetGroup())
+        if(application.getCurrentUser().getAccount().getFeatures().isAssetGroup())
         {
             if(ass_type.equalsIgnoreCase("VEHICLE")) {
                 rl_asset_group.setVisibility(View.VISIBLE);
@@ -551,7 +551,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             }
             else
             {
-                if(application.getUser_2().getAccount().getFeatures().isAssetGroup())
+                if(application.getCurrentUser().getAccount().getFeatures().isAssetGroup())
                 {
                     optional.setVisibility(View.VISIBLE);
                     spn_fuel_type.setVisibility(View.GONE);
@@ -1467,30 +1467,30 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
     public void process(int requestType) {
         switch (requestType) {
             case 0:
-                TrackAPIManager.getInstance().getVehicleSpec(dialog, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().getVehicleSpec(dialog, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createAsset(dialog, assetCreateRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().createAsset(dialog, assetCreateRequest, application.getCurrentUser(), requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Vehicles send the flat-key map assetUpdate, while plain assets send
                 // assetTypeUpdate with dotted field paths such as "assetSpecification.type".
                 if(ass_type.equalsIgnoreCase("VEHICLE"))
-                TrackAPIManager.getInstance().updateAsset(dialog, assetUpdate, assetCreateRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().updateAsset(dialog, assetUpdate, assetCreateRequest, application.getCurrentUser(), requestType);
                 else
-                    TrackAPIManager.getInstance().updateAsset(dialog, assetTypeUpdate, assetCreateRequest, application.getUser_2(), requestType);
+                    TrackAPIManager.getInstance().updateAsset(dialog, assetTypeUpdate, assetCreateRequest, application.getCurrentUser(), requestType);
 
                 break;
             case 4:
                 TrackAPIManager.getInstance().deleteAsset(dialog, (ApiURL) application.getConfig().getUrls().get("asset/delete"),
-                        application.getUser_2(), assetCreateRequest.getId(), requestType);
+                        application.getCurrentUser(), assetCreateRequest.getId(), requestType);
                 break;
             case 3:
 
                 TrackAPIManager.getInstance().assetGroupList(dialog, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")),
-                                application.getUser_2(), 0, 20, true, requestType);
+                                application.getCurrentUser(), 0, 20, true, requestType);
                 break;
 
         }

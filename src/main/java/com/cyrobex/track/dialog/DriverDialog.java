@@ -573,15 +573,15 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
         switch (requestType) {
             case 0:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().driverCreate(instance, driverRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().driverCreate(instance, driverRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().driverGet(instance, application.getUser_2(), driver_id, requestType);
+                TrackAPIManager.getInstance().driverGet(instance, application.getCurrentUser(), driver_id, requestType);
                 break;
             case 2:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().driverUpdate(instance, driverRequest, application.getUser_2(), driver_id, requestType);
+                TrackAPIManager.getInstance().driverUpdate(instance, driverRequest, application.getCurrentUser(), driver_id, requestType);
                 break;
         }
     }

@@ -287,7 +287,7 @@ public class FieldSelectListDialog extends GenericDialog implements APICallBack,
     public void process(int TAG) {
         pb_loader.setVisibility(View.VISIBLE);
         if (TAG == 0) {
-            TrackAPIManager.getInstance().fieldSelectList(instance, application.getUser_2(), addFormField.getApiUrl(), addFormField.getParam(), TAG);
+            TrackAPIManager.getInstance().fieldSelectList(instance, application.getCurrentUser(), addFormField.getApiUrl(), addFormField.getParam(), TAG);
         }
     }
 

@@ -186,7 +186,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
                 po = trip.getLast();
                 tv_trip_marker_time.setText(trip.getEndDateTime());
             }
-            if (application.getUser_2().getAccount().getFeatures().isPlaces()) {
+            if (application.getCurrentUser().getAccount().getFeatures().isPlaces()) {
                 if (Utils.isNotEmpty(po.getPlaceTitle())) {
                     iv_trip_marker_place.setImageResource(R.drawable.places);
                     address.setText(po.getPlaceTitle());
@@ -673,7 +673,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
     @Override
     public void process(int next) {
         if (next == 0) {
-            TrackAPIManager.getInstance().positions(this, (ApiURL) application.getConfig().getUrls().get("positions"), application.getUser_2(),
+            TrackAPIManager.getInstance().positions(this, (ApiURL) application.getConfig().getUrls().get("positions"), application.getCurrentUser(),
                     trip.getAssetId(), trip.getId(), 0, null, null, false, false, null, null, null);
         }
     }

@@ -415,11 +415,11 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 		case 0:
 			search_loader.setVisibility(View.VISIBLE);
 			// This dialog is passed as the callback, so responses come back to it.
-			TrackAPIManager.getInstance().getAddress(this, application.getUser_2(), searchQuery,  myRequestId);
+			TrackAPIManager.getInstance().getAddress(this, application.getCurrentUser(), searchQuery,  myRequestId);
 			break;
 		case 1:
 			search_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().placeReverse(this, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getUser_2(), geoData.getLat(), geoData.getLng(), myRequestId);
+			TrackAPIManager.getInstance().placeReverse(this, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getCurrentUser(), geoData.getLat(), geoData.getLng(), myRequestId);
 			break;
 
 		default:

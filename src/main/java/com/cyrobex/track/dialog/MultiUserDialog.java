@@ -244,7 +244,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                 tvName.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
                 // The row of the account currently in use is drawn in the selected colour. The
                 // match is the account id against the user's customer id.
-                if (obj.getId().equals(application.getUser_2().getCustomerId())) {
+                if (obj.getId().equals(application.getCurrentUser().getCustomerId())) {
                     tvName.setTextColor(activity.getResources().getColor(R.color.selected_txt));
                 } else {
                     tvName.setTextColor(activity.getResources().getColor(R.color.black));
@@ -268,14 +268,14 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                         // The current id is captured when the confirmation opens, before Yes
                         // overwrites it. This lets the notification dialog receive the account
                         // being left.
-                        previous_customer_id = application.getUser_2().getCustomerId();
+                        previous_customer_id = application.getCurrentUser().getCustomerId();
                         dialog.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The customer id is changed on the shared user before process(0).
-                                // The info request reads it from getUser_2(), so it fetches the
+                                // The info request reads it from getCurrentUser(), so it fetches the
                                 // newly chosen account.
-                                application.getUser_2().setCustomerId(obj.getId());
+                                application.getCurrentUser().setCustomerId(obj.getId());
                                 process(0);
                                 if (menuFragment != null) {
                                     menuFragment.closeDrawer();
@@ -400,8 +400,8 @@ public class MultiUserDialog extends Dialog implements APICallBack {
         // The response is handled only when Utils.handleResponse accepts it. The caller code then
         // selects the branch.
         boolean isValid = Utils.handleResponse(this, apiError, entity, null, caller);
-        if (!isValid && caller == 0 && application.getUser_2() != null) {
-            application.getUser_2().setCustomerId(previous_customer_id);
+        if (!isValid && caller == 0 && application.getCurrentUser() != null) {
+            application.getCurrentUser().setCustomerId(previous_customer_id);
         }
         if (isValid) {
             switch (caller) {
@@ -440,7 +440,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                         // This saves the user, with its new customer id, on both the notification
                         // path and the dismiss path. commit() writes synchronously, before the
                         // activity may finish below.
-                        persistUser(activity, application.getUser_2());
+                        persistUser(activity, application.getCurrentUser());
                     }
                     break;
                 }
@@ -473,11 +473,11 @@ public class MultiUserDialog extends Dialog implements APICallBack {
         switch (caller) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().info(this, application.getUser_2(), caller);
+                TrackAPIManager.getInstance().info(this, application.getCurrentUser(), caller);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().accountList(this, application.getUser_2(), caller);
+                TrackAPIManager.getInstance().accountList(this, application.getCurrentUser(), caller);
                 break;
         }
     }

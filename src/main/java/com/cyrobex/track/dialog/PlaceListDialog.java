@@ -396,7 +396,7 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
         pb_loader.setVisibility(View.VISIBLE);
         ApiURL apiURL = (ApiURL) application.getConfig().getUrls().get("place/list");
         // Pages of 20 are requested. A null searchQuery asks for the unfiltered list.
-        TrackAPIManager.getInstance().placeList(instance, apiURL, application.getUser_2(), pn, 20, false, searchQuery, requestFlag);
+        TrackAPIManager.getInstance().placeList(instance, apiURL, application.getCurrentUser(), pn, 20, false, searchQuery, requestFlag);
     }
 
     @Override

@@ -492,17 +492,17 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener,
         switch (reqType) {
             case 3:
                 // The login id is sent trimmed.
-                TrackAPIManager.getInstance().fpVerifyEmail(instance, application.getUser_2(), email.getText().toString().trim(), reqType);
+                TrackAPIManager.getInstance().fpVerifyEmail(instance, application.getCurrentUser(), email.getText().toString().trim(), reqType);
                 break;
             case 4:
                 // Resending reuses the transaction id from the last verify or resend response.
-                TrackAPIManager.getInstance().fpResendOTP(instance, application.getUser_2(), verifyEmailResponse.getTransactionId(), reqType);
+                TrackAPIManager.getInstance().fpResendOTP(instance, application.getCurrentUser(), verifyEmailResponse.getTransactionId(), reqType);
                 break;
             case 5:
-                TrackAPIManager.getInstance().fpVerifyOTP(instance, application.getUser_2(), otpView.getText().toString().trim(), verifyEmailResponse.getTransactionId(), reqType);
+                TrackAPIManager.getInstance().fpVerifyOTP(instance, application.getCurrentUser(), otpView.getText().toString().trim(), verifyEmailResponse.getTransactionId(), reqType);
                 break;
             case 6:
-                TrackAPIManager.getInstance().resetPassword(instance, resetPasswordRequest, application.getUser_2(), reqType);
+                TrackAPIManager.getInstance().resetPassword(instance, resetPasswordRequest, application.getCurrentUser(), reqType);
                 break;
         }
     }

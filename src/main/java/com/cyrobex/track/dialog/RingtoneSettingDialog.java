@@ -426,12 +426,12 @@ public class RingtoneSettingDialog extends Dialog implements APICallBack {
         if (com.cyrobex.track.util.Utils.handleResponse(instance, error, response, baseActivity, requestCode)) {
             if (response != null) {
                 CustomerResponse customerResponse = (CustomerResponse) response;
-                application.getUser_2().setFirstName(customerResponse.getFirstName());
-                application.getUser_2().setLastName(customerResponse.getLastName());
+                application.getCurrentUser().setFirstName(customerResponse.getFirstName());
+                application.getCurrentUser().setLastName(customerResponse.getLastName());
                 // If several accounts carry the current customer id, the last one wins.
                 for (Account account : customerResponse.getAccounts()) {
-                    if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                        application.getUser_2().setAccount(account);
+                    if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                        application.getCurrentUser().setAccount(account);
                     }
                 }
                 application.getConfig().getCustomer().setAppSettings(customerResponse.getAppSettings());
@@ -454,7 +454,7 @@ public class RingtoneSettingDialog extends Dialog implements APICallBack {
     @Override
     public void process(int requestCode) {
         Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.please_wait)), false, baseActivity);
-        TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getUser_2(), requestCode);
+        TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), requestCode);
 
     }
 

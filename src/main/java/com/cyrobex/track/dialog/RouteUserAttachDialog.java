@@ -287,17 +287,17 @@ public class RouteUserAttachDialog extends GenericDialog implements APICallBack 
         switch (type) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().manageUsers(instance, application.getUser_2(), route_id, type);
+                TrackAPIManager.getInstance().manageUsers(instance, application.getCurrentUser(), route_id, type);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().manageUserStoppageList(instance, application.getUser_2(), route_id, stoppage_id, type);
+                TrackAPIManager.getInstance().manageUserStoppageList(instance, application.getCurrentUser(), route_id, stoppage_id, type);
                 break;
             case 1:
-                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getUser_2(), type);
+                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getCurrentUser(), type);
                 break;
             case 3:
-                TrackAPIManager.getInstance().routeUserStopAttach(instance, routeUserAttach, application.getUser_2(), type);
+                TrackAPIManager.getInstance().routeUserStopAttach(instance, routeUserAttach, application.getCurrentUser(), type);
                 break;
         }
     }

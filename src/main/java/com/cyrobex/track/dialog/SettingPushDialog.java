@@ -211,13 +211,13 @@ public class SettingPushDialog extends Dialog implements APICallBack {
         if (Utils.handleResponse(instance, apiError, response, baseActivity, type)) {
             if (response != null) {
                 CustomerResponse user = (CustomerResponse) response;
-                application.getUser_2().setFirstName(user.getFirstName());
-                application.getUser_2().setLastName(user.getLastName());
+                application.getCurrentUser().setFirstName(user.getFirstName());
+                application.getCurrentUser().setLastName(user.getLastName());
                 // Only an account whose customerId matches replaces the cached one. With no match
                 // the old account stays, and with several matches the last one wins.
                 for (Account account : user.getAccounts()) {
-                    if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                        application.getUser_2().setAccount(account);
+                    if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                        application.getCurrentUser().setAccount(account);
                     }
                 }
                 application.setSettings(user.getAppSettings());
@@ -246,7 +246,7 @@ public class SettingPushDialog extends Dialog implements APICallBack {
             body = new HashMap<>();
             body.put(masterKey, false);
         }
-        TrackAPIManager.getInstance().updateSettings(instance, body, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getUser_2(), type);
+        TrackAPIManager.getInstance().updateSettings(instance, body, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), type);
     }
 
     @Override

@@ -257,7 +257,7 @@ public class StoppageDialog extends Dialog implements APICallBack, OnStoppage {
                 pb_loader.setVisibility(View.VISIBLE);
                 // The request code is passed back in onResponse to pick the branch there: 0 loads,
                 // 1 saves.
-                TrackAPIManager.getInstance().getStoppage(instance, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().getStoppage(instance, application.getCurrentUser(), requestCode);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
@@ -267,7 +267,7 @@ public class StoppageDialog extends Dialog implements APICallBack, OnStoppage {
                 for (Stoppage ts : noSelectFormApply){
                     keys.add(ts.getKey());
                 }
-                TrackAPIManager.getInstance().updateStoppage(instance, application.getUser_2(), keys, requestCode);
+                TrackAPIManager.getInstance().updateStoppage(instance, application.getCurrentUser(), keys, requestCode);
                 break;
         }
 

@@ -298,7 +298,7 @@ public class StoppageListDialog extends Dialog implements APICallBack, AbsListVi
     public void process(int reqCode) {
         progressbar.setVisibility(View.VISIBLE);
         loading = true;
-        TrackAPIManager.getInstance().listStoppage(instance, application.getUser_2(), pn, total, reqCode);
+        TrackAPIManager.getInstance().listStoppage(instance, application.getCurrentUser(), pn, total, reqCode);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class TrackerAttachDialog extends Dialog implements APICallBack {
      */
     @Override
     public void process(int reqCode) {
-        TrackAPIManager.getInstance().trackerAttach(instance, application.getUser_2(), reqCode, (String) temp.get(0), assetId);
+        TrackAPIManager.getInstance().trackerAttach(instance, application.getCurrentUser(), reqCode, (String) temp.get(0), assetId);
     }
 
     @Override

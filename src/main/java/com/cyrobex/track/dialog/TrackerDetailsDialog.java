@@ -163,7 +163,7 @@ public class TrackerDetailsDialog extends Dialog implements APICallBack {
         // Only request type 0 is handled; any other type is ignored.
         if (requestType == 0) {
             pb_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().trackerDetails(instance, application.getUser_2(), trackerId, requestType);
+            TrackAPIManager.getInstance().trackerDetails(instance, application.getCurrentUser(), trackerId, requestType);
         }
     }
 

@@ -201,7 +201,7 @@ public class UserResetPassDialog extends Dialog implements APICallBack {
         // The progress shown here is hidden again at the start of onResponse.
         Utils.showProgress(Utils.getLocaleValue(baseActivity,
                 baseActivity.getResources().getString(R.string.loading)),false, baseActivity);
-        TrackAPIManager.getInstance().userResetPassword(instance, userResetPassRequest, application.getUser_2(), requestType);
+        TrackAPIManager.getInstance().userResetPassword(instance, userResetPassRequest, application.getCurrentUser(), requestType);
     }
 
     @Override

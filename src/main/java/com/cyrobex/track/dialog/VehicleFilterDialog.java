@@ -348,7 +348,7 @@ public class VehicleFilterDialog extends Dialog implements OnVehicleGroupCloseLi
         findViewById(R.id.ll_root_reff).setBackgroundColor(TrackApplication.background);
         flow_group = (FlowLayout) findViewById(R.id.flow_group);
 
-        if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
             findViewById(R.id.rl_reff_group_heading).setVisibility(View.VISIBLE);
             flow_group.setVisibility(View.VISIBLE);
         } else {
@@ -570,7 +570,7 @@ public class VehicleFilterDialog extends Dialog implements OnVehicleGroupCloseLi
     public void process(int requestCode) {
         // Issues the same group-list request whatever requestCode is passed, with this dialog as
         // the callback. The URL is read from the config map under "asset/group/list".
-        TrackAPIManager.getInstance().assetGroupList(instance, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")), application.getUser_2(), 0, 20, false, 0);
+        TrackAPIManager.getInstance().assetGroupList(instance, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")), application.getCurrentUser(), 0, 20, false, 0);
     }
 
     private void refreshOriginalData() {

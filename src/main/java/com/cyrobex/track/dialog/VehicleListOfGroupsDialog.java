@@ -104,7 +104,7 @@ public class VehicleListOfGroupsDialog extends Dialog implements APICallBack {
     @Override
     public void process(int requestType) {
         TrackAPIManager.getInstance().assetGroupList(this, (ApiURL) application.getConfig().getUrls().get("asset/group/list"),
-                application.getUser_2(), 0, 20, true, requestType);
+                application.getCurrentUser(), 0, 20, true, requestType);
     }
 
     @Override

@@ -268,7 +268,7 @@ public class DocumentListFragment extends GenericFragment implements APICallBack
         }else{
             url = "emp/customer/document/list";
         }
-        TrackAPIManager.getInstance().documentList(instance, tableState, app.getUser_2(), url, empCustId, flag);
+        TrackAPIManager.getInstance().documentList(instance, tableState, app.getCurrentUser(), url, empCustId, flag);
     }
 
     private void showError(String errorMessage){

@@ -212,7 +212,7 @@ public class DriverFragment extends GenericFragment implements APICallBack, AbsL
         TableState tableState = new TableState();
         int offset = pn * total;
         tableState.setPagination(new TableState.Pagination(offset, total));
-        TrackAPIManager.getInstance().driverList(instance, tableState, app.getUser_2(), flag);
+        TrackAPIManager.getInstance().driverList(instance, tableState, app.getCurrentUser(), flag);
     }
 
     private void showError(String errorMessage){

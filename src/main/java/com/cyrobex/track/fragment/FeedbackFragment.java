@@ -127,7 +127,7 @@ public class FeedbackFragment extends GenericFragment implements APICallBack {
     @Override
     public void process(int flag) {
         // The endpoint comes from the app config's URL map under the key "feedback".
-        TrackAPIManager.getInstance().feedback(this, feedbackRequest, (ApiURL) app.getConfig().getUrls().get("feedback"), app.getUser_2());
+        TrackAPIManager.getInstance().feedback(this, feedbackRequest, (ApiURL) app.getConfig().getUrls().get("feedback"), app.getCurrentUser());
     }
     /**
      * Clears only the message. The radio selection is kept.

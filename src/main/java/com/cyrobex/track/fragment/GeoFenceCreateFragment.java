@@ -649,12 +649,12 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
         switch (WHICH_API) {
             case 1:
                 search_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getAddress(instance, app.getUser_2(), searchQuery, WHICH_API);
+                TrackAPIManager.getInstance().getAddress(instance, app.getCurrentUser(), searchQuery, WHICH_API);
                 break;
             case 0:
                 // The fence to delete is read from valueMap key 0, which geoFenceDelete fills
                 // before calling this.
-                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getUser_2(), ((GeoTargetResponse) valueMap.get(WHICH_API)).getId(), WHICH_API);
+                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) valueMap.get(WHICH_API)).getId(), WHICH_API);
                 break;
             default:
                 break;

@@ -251,11 +251,11 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
         loading = true;
         switch (reqCode) {
             case 0:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) app.getConfig().getUrls().get("geo/list"), app.getUser_2(), pn, total, reqCode, null, false);
+                TrackAPIManager.getInstance().geoList(instance, (ApiURL) app.getConfig().getUrls().get("geo/list"), app.getCurrentUser(), pn, total, reqCode, null, false);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getUser_2(), ((GeoTargetResponse) valueMap.get(reqCode)).getId(), reqCode);
+                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) valueMap.get(reqCode)).getId(), reqCode);
                 break;
         }
     }

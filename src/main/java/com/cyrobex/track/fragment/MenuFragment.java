@@ -400,7 +400,7 @@ public class MenuFragment extends GenericFragment{
                     // Customer ids are compared ignoring case. If several accounts match, the last
                     // one's title wins. If none match, the label keeps its previous text.
                     for (Account account : app.getConfig().getCustomer().getAccounts()) {
-                        if (account.getCustomerId().equalsIgnoreCase(app.getUser_2().getCustomerId())) {
+                        if (account.getCustomerId().equalsIgnoreCase(app.getCurrentUser().getCustomerId())) {
                             tv_account_title_selected.setText(account.getTitle());
                         }
                     }
@@ -417,8 +417,8 @@ public class MenuFragment extends GenericFragment{
 
                 // The account's own logo is preferred. The config logo is the fallback when it is
                 // empty.
-                if (Utils.isNotEmpty(app.getUser_2().getAccount().getLogo())) {
-                    Picasso.with(baseActivity).load(app.getUser_2().getAccount().getLogo())
+                if (Utils.isNotEmpty(app.getCurrentUser().getAccount().getLogo())) {
+                    Picasso.with(baseActivity).load(app.getCurrentUser().getAccount().getLogo())
                             .transform(new RoundedTransformation(150, 1))
                             .into(profileImage);
                 } else {
@@ -475,8 +475,8 @@ public class MenuFragment extends GenericFragment{
 
     public void handleUserProfile() {
         // userName is null until init has inflated the layout.
-        if (app.getUser_2() != null && userName != null) {
-            userName.setText(app.getUser_2().getFirstName() + " " + app.getUser_2().getLastName());
+        if (app.getCurrentUser() != null && userName != null) {
+            userName.setText(app.getCurrentUser().getFirstName() + " " + app.getCurrentUser().getLastName());
         }
     }
 
@@ -628,7 +628,7 @@ public class MenuFragment extends GenericFragment{
             tv_account_title_selected.setVisibility(View.VISIBLE);
             iv_drop_down.setVisibility(View.VISIBLE);
             for (Account account : app.getConfig().getCustomer().getAccounts()) {
-                if (account.getCustomerId().equalsIgnoreCase(app.getUser_2().getCustomerId())) {
+                if (account.getCustomerId().equalsIgnoreCase(app.getCurrentUser().getCustomerId())) {
                     tv_account_title_selected.setText(account.getTitle());
                 }
             }

@@ -292,7 +292,7 @@ public class MessageFragment extends GenericFragment implements APICallBack,
 		TrackAPIManager.getInstance().messages(
 				instance,
 				(ApiURL) app.getConfig().getUrls()
-						.get("messages"), app.getUser_2(), pn, total);
+						.get("messages"), app.getCurrentUser(), pn, total);
 	}
 
 	@Override

@@ -566,14 +566,14 @@ public class PlaceListFragment extends GenericFragment implements
 			TrackAPIManager.getInstance().placeList(instance,
 					(ApiURL) app.getConfig().getUrls()
 							.get("place/list"),
-					app.getUser_2(),
+					app.getCurrentUser(),
 					pn, 20, false, appliedQuery, tag);
 		}
 		else if(tag==1){
 			TrackAPIManager.getInstance().placeDelete(instance,
 					(ApiURL) app.getConfig().getUrls()
 							.get("place/delete"),
-					app.getUser_2(),
+					app.getCurrentUser(),
 					((Place)valueMap.get(tag)).getId(), tag);
 		}
 

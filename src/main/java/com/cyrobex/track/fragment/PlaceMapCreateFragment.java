@@ -571,20 +571,20 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
         switch (requestType) {
             case 5:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getPlace(this.instance, app.getUser_2(), place_Id, requestType);
+                TrackAPIManager.getInstance().getPlace(this.instance, app.getCurrentUser(), place_Id, requestType);
                 break;
             case 3:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.loading)), false, baseActivity);
                 // The delete endpoint comes from the config URL map under "place/delete"; the
                 // reverse call below uses "reverse".
-                TrackAPIManager.getInstance().placeDelete(this.instance, app.getConfig().getUrls().get("place/delete"), app.getUser_2(), place_Id, requestType);
+                TrackAPIManager.getInstance().placeDelete(this.instance, app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), place_Id, requestType);
                 break;
             case 1:
-                TrackAPIManager.getInstance().placeReverse(this.instance, app.getConfig().getUrls().get("reverse"), app.getUser_2(), latLng.latitude, latLng.longitude, requestType);
+                TrackAPIManager.getInstance().placeReverse(this.instance, app.getConfig().getUrls().get("reverse"), app.getCurrentUser(), latLng.latitude, latLng.longitude, requestType);
                 break;
             case 4:
                 search_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getAddress(this.instance, app.getUser_2(), searchQuery, requestType);
+                TrackAPIManager.getInstance().getAddress(this.instance, app.getCurrentUser(), searchQuery, requestType);
                 break;
         }
     }

@@ -228,7 +228,7 @@ public void process(int type) {
 	s.setPagination(new TableState.Pagination(pn * total, total));
 	// type is the request code given back to onResponse, which handles only 0.
 	TrackAPIManager.getInstance().routeList(instance, s,
-			app.getUser_2(), type);
+			app.getCurrentUser(), type);
 }
 
 @Override

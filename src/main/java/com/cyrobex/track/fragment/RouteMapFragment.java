@@ -594,12 +594,12 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
         if (requestCode == 0) {
             // routeCreateRequest is built in the action's onYes just before process(0). Callers
             // must set it first, or a stale or null request is sent.
-            TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getUser_2(), routeGetResponse.getId(), requestCode);
+            TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getCurrentUser(), routeGetResponse.getId(), requestCode);
         } else if (requestCode == 1) {
             // Detach reads the asset key that autoFillData stored under slot 0 of valueMap. That
             // slot is filled only when the route is attached and its asset has both a key and a
             // value, so autoFillData must have run first.
-            TrackAPIManager.getInstance().routeDetach(instance, app.getUser_2(), routeGetResponse != null ? routeGetResponse.getId() : null, (String) valueMap.get(0), requestCode);
+            TrackAPIManager.getInstance().routeDetach(instance, app.getCurrentUser(), routeGetResponse != null ? routeGetResponse.getId() : null, (String) valueMap.get(0), requestCode);
         }
     }
 

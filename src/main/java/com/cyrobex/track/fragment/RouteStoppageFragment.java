@@ -281,7 +281,7 @@ public class RouteStoppageFragment extends GenericFragment implements
 		// Only type 0 sends a request. routeCreateRequest must already be set by the update or
 		// delete handler.
 		if (type == 0) {
-			TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getUser_2(), routeGetResponse.getId(), type);
+			TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getCurrentUser(), routeGetResponse.getId(), type);
 		}
 	}
 

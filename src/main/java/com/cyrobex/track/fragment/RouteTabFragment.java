@@ -161,7 +161,7 @@ public class RouteTabFragment extends GenericFragment implements APICallBack, On
     public void process(int method_type) {
         Utils.showProgress(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.loading)), false, baseActivity);
         // method_type is passed through and comes back unchanged in onResponse.
-        TrackAPIManager.getInstance().getRoute(instance, app.getUser_2(), routeId, method_type);
+        TrackAPIManager.getInstance().getRoute(instance, app.getCurrentUser(), routeId, method_type);
 
     }
 

@@ -261,7 +261,7 @@ public class RouteUserFragment extends GenericFragment implements APICallBack, A
         TableState tableState = new TableState();
         tableState.setPagination(new TableState.Pagination(pn * total, total));
         // The route id is null when no route was supplied.
-        TrackAPIManager.getInstance().routeUserList(instance, tableState, app.getUser_2(), (routeGetResponse != null ? routeGetResponse.getId() : null), method_type);
+        TrackAPIManager.getInstance().routeUserList(instance, tableState, app.getCurrentUser(), (routeGetResponse != null ? routeGetResponse.getId() : null), method_type);
     }
 
     @Override

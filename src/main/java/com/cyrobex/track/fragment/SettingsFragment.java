@@ -156,15 +156,15 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		// calling process, and onResponse hides it for every code.
 		switch (requestType) {
 		case 2:
-			TrackAPIManager.getInstance().updateProfile(instance, profileRequest, (ApiURL) app.getConfig().getUrls().get("update_profile"), app.getUser_2(), requestType);
+			TrackAPIManager.getInstance().updateProfile(instance, profileRequest, (ApiURL) app.getConfig().getUrls().get("update_profile"), app.getCurrentUser(), requestType);
 			break;
 		case 1:
-			TrackAPIManager.getInstance().updatePassword(instance, updatePassword, (ApiURL) app.getConfig().getUrls().get("update_password"), app.getUser_2(), requestType);
+			TrackAPIManager.getInstance().updatePassword(instance, updatePassword, (ApiURL) app.getConfig().getUrls().get("update_password"), app.getCurrentUser(), requestType);
 			break;
 		case 0:
 			Utils.showProgress(Utils.getLocaleValue(baseActivity,
 					getResources().getString(R.string.please_wait)), false, baseActivity);
-			TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) app.getConfig().getUrls().get("update_settings"), app.getUser_2(), requestType);
+			TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) app.getConfig().getUrls().get("update_settings"), app.getCurrentUser(), requestType);
 			break;
 		}
 	}
@@ -180,14 +180,14 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 			case 0:
 				if (response != null) {
 					CustomerResponse res = (CustomerResponse) response;
-					app.getUser_2().setFirstName(res.getFirstName());
-					app.getUser_2().setLastName(res.getLastName());
+					app.getCurrentUser().setFirstName(res.getFirstName());
+					app.getCurrentUser().setLastName(res.getLastName());
 					// The user's account becomes the one whose customer id matches. If none
 					// matches, the previous account stays. If several match, the last one wins.
 					if(res.getAccounts().size()>0) {
 						for (Account account : res.getAccounts()){
-							if(app.getUser_2().getCustomerId().equals(account.getCustomerId())){
-								app.getUser_2().setAccount(account);
+							if(app.getCurrentUser().getCustomerId().equals(account.getCustomerId())){
+								app.getCurrentUser().setAccount(account);
 							}
 						}
 					}
@@ -258,7 +258,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 
 	@Override
 	public void refreshFragment() {
-		if(app.getUser_2().getAccount() !=null && app.getUser_2().getAccount().getFeatures() !=null  && app.getUser_2().getAccount().getFeatures().isCluster())
+		if(app.getCurrentUser().getAccount() !=null && app.getCurrentUser().getAccount().getFeatures() !=null  && app.getCurrentUser().getAccount().getFeatures().isCluster())
 			rl_default_as_view.setVisibility(View.VISIBLE);
 		else
 			rl_default_as_view.setVisibility(View.GONE);
@@ -491,9 +491,9 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
         ll_class.setVisibility(View.GONE);
         et_class.setVisibility(View.GONE);
         et_mail.setEnabled(false);
-		et_first_name.setText(app.getUser_2().getFirstName());
-		et_last_name.setText(app.getUser_2().getLastName());
-		et_mail.setText(app.getUser_2().getEmail());
+		et_first_name.setText(app.getCurrentUser().getFirstName());
+		et_last_name.setText(app.getCurrentUser().getLastName());
+		et_mail.setText(app.getCurrentUser().getEmail());
 		et_first_name.setSelection(et_first_name.getText().length());
 		et_last_name.setSelection(et_last_name.getText().length());
         et_class.setSelection(et_class.getText().length());
@@ -702,7 +702,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		boolean isUpdate = false;
 		if (Utils.isNotEmpty(first)) {
 			if (Utils.isNotEmpty(last)) {
-				if (!app.getUser_2().getFirstName().equals(first) || !app.getUser_2().getLastName().equals(last)) {
+				if (!app.getCurrentUser().getFirstName().equals(first) || !app.getCurrentUser().getLastName().equals(last)) {
 					isUpdate = true;
 				}
 			} else {

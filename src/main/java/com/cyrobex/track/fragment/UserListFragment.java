@@ -350,7 +350,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
 
         switch (code) {
             case 0:
-                TrackAPIManager.getInstance().userList(instance, (ApiURL) app.getConfig().getUrls().get("user/list"), app.getUser_2(), pn,
+                TrackAPIManager.getInstance().userList(instance, (ApiURL) app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn,
                         total, searchQuery, code);
                 break;
             case 1:
@@ -358,7 +358,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
                 // request code.
                 UserResponse userResponse = (UserResponse) valueMap.get(code);
 
-                TrackAPIManager.getInstance().userDelete(instance, (ApiURL) app.getConfig().getUrls().get("user/delete"), app.getUser_2(),
+                TrackAPIManager.getInstance().userDelete(instance, (ApiURL) app.getConfig().getUrls().get("user/delete"), app.getCurrentUser(),
                         userResponse.getId(), code);
                 break;
         }

@@ -87,12 +87,12 @@ public class WebFragment extends GenericFragment {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 				cookieManager.removeAllCookie();
-				cookieManager.setCookie(channel.getDomain(), "userId" + "=" + app.getUser_2().getId() + "; Domain=" + channel.getDomain());
-				cookieManager.setCookie(channel.getDomain(), "sessionId" + "=" + app.getUser_2().getAppSessionId() + "; Domain=" + channel.getDomain());
-				cookieManager.setCookie(channel.getDomain(), "customerId" + "=" + app.getUser_2().getCustomerId() + "; Domain=" + channel.getDomain());
-				extraHeaders = HttpManager.getInstance(baseActivity).getHeadersCookie(app.getUser_2());
+				cookieManager.setCookie(channel.getDomain(), "userId" + "=" + app.getCurrentUser().getId() + "; Domain=" + channel.getDomain());
+				cookieManager.setCookie(channel.getDomain(), "sessionId" + "=" + app.getCurrentUser().getAppSessionId() + "; Domain=" + channel.getDomain());
+				cookieManager.setCookie(channel.getDomain(), "customerId" + "=" + app.getCurrentUser().getCustomerId() + "; Domain=" + channel.getDomain());
+				extraHeaders = HttpManager.getInstance(baseActivity).getHeadersCookie(app.getCurrentUser());
 			} else {
-				extraHeaders = HttpManager.getInstance(baseActivity).getHeaders(app.getUser_2(), channel.getAction());
+				extraHeaders = HttpManager.getInstance(baseActivity).getHeaders(app.getCurrentUser(), channel.getAction());
 			}
 
 			// The tag holds the last action URL loaded. The same URL is reloaded, while a new one
@@ -150,10 +150,10 @@ public class WebFragment extends GenericFragment {
 				// Cookie mode reloads the URL with cookie headers and returns true so the default
 				// load does not run as well.
 				if (channel.isCookie()) {
-					view.loadUrl(url, HttpManager.getInstance(baseActivity).getHeadersCookie(app.getUser_2()));
+					view.loadUrl(url, HttpManager.getInstance(baseActivity).getHeadersCookie(app.getCurrentUser()));
 					return true;
 				} else {
-					view.loadUrl(url, HttpManager.getInstance(baseActivity).getHeaders(app.getUser_2(), url));
+					view.loadUrl(url, HttpManager.getInstance(baseActivity).getHeaders(app.getCurrentUser(), url));
 				}
 				return true;
 			} else {

@@ -221,7 +221,7 @@ public class ImagePickHelper {
                     data.setSuccess(false);
                     listener.uploadError(data);
                 } else {
-                    TrackAPIManager.getInstance().uploadImage(new UploadCallBack(activity, listener, data), request, url, application.getUser_2(), 0);
+                    TrackAPIManager.getInstance().uploadImage(new UploadCallBack(activity, listener, data), request, url, application.getCurrentUser(), 0);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -120,7 +120,7 @@ public class Utils {
             return key;
         }
         TrackApplication app = (TrackApplication) context.getApplicationContext();
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         String value = null;
         if (user != null && user.getLocaleData() != null) {
             value = user.getLocaleData().get(key);

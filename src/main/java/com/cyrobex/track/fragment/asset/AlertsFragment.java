@@ -615,13 +615,13 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                 return;
             }
             // An empty deviceIds means no asset filter, and null bounds mean no date range.
-            TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getUser_2(), pn, total, deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
+            TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
         } else if (api == 1) {
             // Only these two asset types are requested for the device chooser.
             List<String> assetTypes = new ArrayList<>();
             assetTypes.add("VEHICLE");
             assetTypes.add("ASSET");
-            TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), assetTypes, api);
+            TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), assetTypes, api);
         }
     }
 

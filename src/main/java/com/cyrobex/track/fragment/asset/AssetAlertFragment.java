@@ -308,7 +308,7 @@ public class AssetAlertFragment extends GenericFragment implements APICallBack, 
         // Set here as well as in onScroll, so loads started by getAlerts also hold off scroll
         // paging and refreshFragmentNoData.
         loading = true;
-        TrackAPIManager.getInstance().alerts(instance, app.getConfig().getUrls().get("alerts"), app.getUser_2(), pn, total, deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
+        TrackAPIManager.getInstance().alerts(instance, app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
     }
 
     @Override

@@ -659,7 +659,7 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 
 			TrackAPIManager.getInstance().assetGroupList(instance,
 					(ApiURL) app.getConfig().getUrls().get("asset/group/list"),
-					app.getUser_2(), pn, total, false, requestType);
+					app.getCurrentUser(), pn, total, false, requestType);
 
 			break;
 
@@ -669,7 +669,7 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 					instance,
 					(ApiURL) app.getConfig().getUrls()
 							.get("asset/group/create"),
-					app.getUser_2(), group_title, requestType);
+					app.getCurrentUser(), group_title, requestType);
 
 			break;
 
@@ -679,7 +679,7 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 					instance,
 					(ApiURL) app.getConfig().getUrls()
 							.get("asset/group/update"),
-					app.getUser_2(), group_Id, group_title, requestType);
+					app.getCurrentUser(), group_Id, group_title, requestType);
 		}
 	}
 

@@ -950,7 +950,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
     public void process(int x) {
         if (x == 0) {
             progressBar.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().positions(this, (ApiURL) app.getConfig().getUrls().get("positions"), app.getUser_2(), detailActivity.getAsset().getId(), null, x, fromDateMilisec, toDateMilisec, detailActivity.isSpeedFilterApplied,
+            TrackAPIManager.getInstance().positions(this, (ApiURL) app.getConfig().getUrls().get("positions"), app.getCurrentUser(), detailActivity.getAsset().getId(), null, x, fromDateMilisec, toDateMilisec, detailActivity.isSpeedFilterApplied,
                     detailActivity.isStopageFilterApplied, detailActivity.speedLimit, detailActivity.stopageLimit, estimateRoute);
         }
     }

@@ -481,7 +481,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack, 
 		// Only code 0 starts a request. The progress bar shown here is hidden again in onMapReady.
 		if (arg0 == 0) {
 			pb_route_detail.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getAssetRoute(instance, app.getUser_2(), baseActivity.getAsset().getId(),
+			TrackAPIManager.getInstance().getAssetRoute(instance, app.getCurrentUser(), baseActivity.getAsset().getId(),
 					arg0);
 		}
 

@@ -776,29 +776,29 @@ public class AssetSettingFragment extends GenericFragment implements APICallBack
     public void process(int tag) {
         switch (tag) {
             case 0:
-                TrackAPIManager.getInstance().updateDeviceSettings(this, alert, app.getUser_2(), baseActivity.getAsset().getId(), tag);
+                TrackAPIManager.getInstance().updateDeviceSettings(this, alert, app.getCurrentUser(), baseActivity.getAsset().getId(), tag);
                 break;
             case 1:
-                TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) app.getConfig().getUrls().get("command"), app.getUser_2(), tag);
+                TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) app.getConfig().getUrls().get("command"), app.getCurrentUser(), tag);
                 break;
             case 3:
-                TrackAPIManager.getInstance().deattach(this, app.getUser_2(), tag, baseActivity.getAsset().getTrackerId(), baseActivity.getAsset().getId());
+                TrackAPIManager.getInstance().deattach(this, app.getCurrentUser(), tag, baseActivity.getAsset().getTrackerId(), baseActivity.getAsset().getId());
                 break;
             case 2:
-                TrackAPIManager.getInstance().trackers(this, app.getUser_2(), tag, baseActivity.getAsset().getId());
+                TrackAPIManager.getInstance().trackers(this, app.getCurrentUser(), tag, baseActivity.getAsset().getId());
                 break;
             case 4:
                 // Reads the expiry and the enable flag from valueMap. They must be filled in by
                 // onCheckedChanged or shareAsset before tag 4 is processed.
-                TrackAPIManager.getInstance().share(this, app.getUser_2(), tag, baseActivity.getAsset().getId(), valueMap.get(0), (Boolean) valueMap.get(1));
+                TrackAPIManager.getInstance().share(this, app.getCurrentUser(), tag, baseActivity.getAsset().getId(), valueMap.get(0), (Boolean) valueMap.get(1));
                 break;
             case 5:
                 break;
             case 7:
-                TrackAPIManager.getInstance().notificationSetting(this, app.getUser_2(), tag, baseActivity.getAsset().getId(), cb_notification.isChecked(), et_notification_title.getText().toString());
+                TrackAPIManager.getInstance().notificationSetting(this, app.getCurrentUser(), tag, baseActivity.getAsset().getId(), cb_notification.isChecked(), et_notification_title.getText().toString());
                 break;
             case 6:
-                TrackAPIManager.getInstance().driverDetach(this, app.getUser_2(), baseActivity.getAsset().getDriver().getId(), baseActivity.getAsset().getId(), tag);
+                TrackAPIManager.getInstance().driverDetach(this, app.getCurrentUser(), baseActivity.getAsset().getDriver().getId(), baseActivity.getAsset().getId(), tag);
                 break;
         }
     }
@@ -910,7 +910,7 @@ public class AssetSettingFragment extends GenericFragment implements APICallBack
                     }
                     // A geofence alert is shown only when the asset offers it and the account has
                     // the geo tag feature.
-                    if (baseActivity.getAsset().getAlertsAvai().contains("geoFence") && app.getUser_2().getAccount().getFeatures().isGeoTag()) {
+                    if (baseActivity.getAsset().getAlertsAvai().contains("geoFence") && app.getCurrentUser().getAccount().getFeatures().isGeoTag()) {
                         fact = true;
                         cv_geofence_settings.setVisibility(View.VISIBLE);
                         findViewById(R.id.rl_geofence_line).setVisibility(View.VISIBLE);
@@ -968,7 +968,7 @@ public class AssetSettingFragment extends GenericFragment implements APICallBack
                     rl_reff_immobilizer_settings.setVisibility(View.GONE);
                 if (baseActivity.getAsset().getImCommands() != null)
                     immobilizerCommandView();
-                if (baseActivity.getAsset().getFeatures().isImmobilizer() && app.getUser_2().getAccount().getFeatures().isImmobilizer()) {
+                if (baseActivity.getAsset().getFeatures().isImmobilizer() && app.getCurrentUser().getAccount().getFeatures().isImmobilizer()) {
                     cv_immobilizer.setVisibility(View.VISIBLE);
                     cb_immobilizer_settings.setChecked(baseActivity.getAsset().isImmobilizerState());
                 } else

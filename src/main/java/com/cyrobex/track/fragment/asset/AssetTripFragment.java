@@ -241,7 +241,7 @@ public class AssetTripFragment extends GenericFragment implements APICallBack, T
         loading = true;
         // pn and the date bounds are read at call time, so callers must set them first. A missing
         // asset sends a null id.
-        TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getUser_2(), pn, total, baseActivity.getAsset()!=null?baseActivity.getAsset().getId():null, fromDateMilisec, toDateMilisec);
+        TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total, baseActivity.getAsset()!=null?baseActivity.getAsset().getId():null, fromDateMilisec, toDateMilisec);
     }
 
     @Override

@@ -312,7 +312,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
         switch (tag) {
             case 0: {
                 pb.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().dashboard(instance, (ApiURL) app.getConfig().getUrls().get("dashboard"), app.getUser_2(), deviceIds);
+                TrackAPIManager.getInstance().dashboard(instance, (ApiURL) app.getConfig().getUrls().get("dashboard"), app.getCurrentUser(), deviceIds);
             }
             break;
             case 1: {
@@ -321,7 +321,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                 categories.add("VEHICLE");
                 categories.add("ASSET");
                 // The tag is passed through so the reply reaches onResponse as case 1.
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), categories, tag);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), categories, tag);
             }
             break;
         }

@@ -207,11 +207,11 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack 
             // in sendFuelDetails.
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getFuelSetting(instance, app.getUser_2(), reqType);
+                TrackAPIManager.getInstance().getFuelSetting(instance, app.getCurrentUser(), reqType);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().sendFuelSetting(instance, fuelRequest, app.getUser_2(), reqType);
+                TrackAPIManager.getInstance().sendFuelSetting(instance, fuelRequest, app.getCurrentUser(), reqType);
                 break;
         }
     }

@@ -302,12 +302,12 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 List<String> collectionNames=new ArrayList<>();
                 collectionNames.add("VEHICLE");
                 collectionNames.add("ASSET");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), collectionNames, 1);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), collectionNames, 1);
                 break;
         // Only the insight request shows the loader; onResponse hides it for both request types.
         case 0:
             pb_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().insight(this, app.getUser_2(),deviceIds, 0,fromDateMilisec,toDateMilisec);
+            TrackAPIManager.getInstance().insight(this, app.getCurrentUser(),deviceIds, 0,fromDateMilisec,toDateMilisec);
             break;
         }
     }

@@ -141,7 +141,7 @@ public class ReportV2Fragment extends GenericFragment implements OnDateFilter, A
         switch (requestType) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().reportv2(ReportV2Fragment.this, app.getUser_2(), deviceIds, requestType, fromDateMilisec, toDateMilisec, reportType);
+                TrackAPIManager.getInstance().reportv2(ReportV2Fragment.this, app.getCurrentUser(), deviceIds, requestType, fromDateMilisec, toDateMilisec, reportType);
                 break;
             case 1:
                 List<String> titles = new ArrayList<>();
@@ -149,7 +149,7 @@ public class ReportV2Fragment extends GenericFragment implements OnDateFilter, A
                 titles.add("ASSET");
                 // Only the loader-free asset request runs here, so the progress bar is shown for
                 // report fetches only.
-                TrackAPIManager.getInstance().assetTitles(ReportV2Fragment.this, app.getUser_2(), titles, requestType);
+                TrackAPIManager.getInstance().assetTitles(ReportV2Fragment.this, app.getCurrentUser(), titles, requestType);
         }
     }
 

@@ -266,7 +266,7 @@ public class TrackerListFragment extends GenericFragment implements APICallBack,
     // Set here as well as in onScroll so a refresh from getTrackers() also blocks scroll paging
     // until its response arrives.
     loading = true;
-    TrackAPIManager.getInstance().trackerList(instance, app.getUser_2(), pn, total, requestCode);
+    TrackAPIManager.getInstance().trackerList(instance, app.getCurrentUser(), pn, total, requestCode);
   }
 
   public class TrackersAdaptor extends BaseAdapter {

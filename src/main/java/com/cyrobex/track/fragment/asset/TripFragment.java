@@ -580,11 +580,11 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                     // Page 0 is requested from onResponse once the pending request has returned.
                     break;
                 }
-                TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getUser_2(), pn, total, deviceIds, fromDateMilisec, toDateMilisec);
+                TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total, deviceIds, fromDateMilisec, toDateMilisec);
                 break;
             case 1:
                 // pt goes along as the request tag and comes back as rt in onResponse.
-                TrackAPIManager.getInstance().assets(instance, app.getUser_2(), "VEHICLE", pt, pn_device, pt_device, null, null, false, null);
+                TrackAPIManager.getInstance().assets(instance, app.getCurrentUser(), "VEHICLE", pt, pn_device, pt_device, null, null, false, null);
                 break;
         }
 

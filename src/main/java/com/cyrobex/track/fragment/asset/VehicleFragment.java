@@ -231,7 +231,7 @@ public class VehicleFragment extends GenericFragment implements APICallBack, OnA
             return;
         }
         pb.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().assets(this, app.getUser_2(), assetType, tag, 0, 500, query, groupIds, true, null);
+        TrackAPIManager.getInstance().assets(this, app.getCurrentUser(), assetType, tag, 0, 500, query, groupIds, true, null);
     }
 
     @Override
