@@ -20,7 +20,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
 import com.cyrobex.track.views.GenericToast;
@@ -143,7 +142,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
 
     @Override
     public void process(int input) {
-        TrackAPIManager.getInstance().logout(instance, (ApiURL) trackApplication.getConfig().getUrls().get("logout"),
+        TrackAPIManager.getInstance().logout(instance, trackApplication.getConfig().getUrls().get("logout"),
                 trackApplication.getCurrentUser(), input);
     }
 

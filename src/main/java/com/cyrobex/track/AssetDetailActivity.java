@@ -58,7 +58,6 @@ import com.cyrobex.track.fragment.asset.AssetTripFragment;
 import com.cyrobex.track.helper.AddPhotoDialog;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.helper.SendIntentHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.GeoData;
 import com.cyrobex.track.model.KeyValue;
@@ -897,9 +896,9 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
         // the screen.
         if (assetId != null) {
             if(type == 0) {
-                TrackAPIManager.getInstance().device(this, (ApiURL) application.getConfig().getUrls().get("asset"), application.getCurrentUser(), assetId, daily_playback);
+                TrackAPIManager.getInstance().device(this, application.getConfig().getUrls().get("asset"), application.getCurrentUser(), assetId, daily_playback);
             }else if(type == 1){
-                TrackAPIManager.getInstance().unlock(this, (ApiURL) application.getConfig().getUrls().get("asset/unlock/login"), application.getCurrentUser(), assetId, type);
+                TrackAPIManager.getInstance().unlock(this, application.getConfig().getUrls().get("asset/unlock/login"), application.getCurrentUser(), assetId, type);
             }
         } else {
             onBackPressed();

@@ -79,7 +79,6 @@ import com.cyrobex.track.fragment.asset.VehicleFragment;
 import com.cyrobex.track.helper.AddPhotoDialog;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.helper.NotificationDialogHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoData;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.model.KeyValue;
@@ -767,7 +766,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
     @Override
     public void process(int type) {
         if (type == 0) {
-            TrackAPIManager.getInstance().logout(instance, (ApiURL) application.getConfig().getUrls().get("logout"), application.getCurrentUser(), type);
+            TrackAPIManager.getInstance().logout(instance, application.getConfig().getUrls().get("logout"), application.getCurrentUser(), type);
         } else if (type == 1) {
             TrackAPIManager.getInstance().info(instance, application.getCurrentUser(), type);
         }

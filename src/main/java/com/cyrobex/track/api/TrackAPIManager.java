@@ -210,7 +210,7 @@ public class TrackAPIManager {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
         // The config's URL map must already hold a "login" entry, because AsyncURL reads its URL
         // when constructed.
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("login");
+        ApiURL url = trackApplication.getConfig().getUrls().get("login");
         Utils.execute(new AsyncURL(callBack, APIType.login, loginRequest, url, user), new Void[0]);
     }
 
@@ -221,7 +221,7 @@ public class TrackAPIManager {
         if (callBack == null || callBack.getContext() == null || callBack.getContext().getApplicationContext() == null)
             return;
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL apiURL = (ApiURL) trackApplication.getConfig().getUrls().get("assets");
+        ApiURL apiURL = trackApplication.getConfig().getUrls().get("assets");
         String plainURL = apiURL.getUrl();
         // The configured URL may already hold a query string. The first parameter therefore uses
         // "&" if the URL contains "?", and "?" otherwise. "base?k=v" becomes
@@ -392,7 +392,7 @@ public class TrackAPIManager {
      */
     public void updateDeviceSettings(APICallBack callBack, DeviceAlert deviceAlert, User user, String assetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL apiURL = (ApiURL) trackApplication.getConfig().getUrls().get("update_asset_settings");
+        ApiURL apiURL = trackApplication.getConfig().getUrls().get("update_asset_settings");
         String plainURL = apiURL.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" +assetId;
@@ -491,7 +491,7 @@ public class TrackAPIManager {
      */
     public void geoUpdate(APICallBack callBack, GeoTargetResponse geoTargetResponse, User user, String geotargetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL apiURL = (ApiURL) trackApplication.getConfig().getUrls().get("geo/update");
+        ApiURL apiURL = trackApplication.getConfig().getUrls().get("geo/update");
         String plainURL = apiURL.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&geo_target_id=" +geotargetId ;
@@ -616,7 +616,7 @@ public class TrackAPIManager {
 
     public void userResetPassword(APICallBack callBack, UserResetPassRequest userResetPassRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("user/reset/password");
+        ApiURL url = trackApplication.getConfig().getUrls().get("user/reset/password");
         Utils.execute(new AsyncURL(callBack, APIType.userResetPassword, userResetPassRequest, url, user, tag), new Void[0]);
     }
 
@@ -648,14 +648,14 @@ public class TrackAPIManager {
 
     public void getVehicleSpec(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL apiURL = (ApiURL) trackApplication.getConfig().getUrls().get("vehicle/specs");
+        ApiURL apiURL = trackApplication.getConfig().getUrls().get("vehicle/specs");
         Utils.execute(new AsyncURL(callBack, APIType.vehicleSpecs, apiURL, user,tag), new Void[0]);
     }
 
 
     public void createAsset(APICallBack callBack, AssetCreateRequest assetCreateRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL apiURL = (ApiURL) trackApplication.getConfig().getUrls().get("asset/create");
+        ApiURL apiURL = trackApplication.getConfig().getUrls().get("asset/create");
         Utils.execute(new AsyncURL(callBack, APIType.assetCreate, assetCreateRequest, apiURL, user,tag), new Void[0]);
     }
 
@@ -665,7 +665,7 @@ public class TrackAPIManager {
      */
     public void updateAsset(APICallBack callBack,Object postData, AssetCreateRequest assetCreateRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL apiURL = (ApiURL) trackApplication.getConfig().getUrls().get("asset/update");
+        ApiURL apiURL = trackApplication.getConfig().getUrls().get("asset/update");
         String plainURL = apiURL.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetCreateRequest.getId();
@@ -678,7 +678,7 @@ public class TrackAPIManager {
     public void trackers(APICallBack callBack, User user, int tag,String assetId) {
 
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/trackers");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/trackers");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId;
@@ -690,7 +690,7 @@ public class TrackAPIManager {
 
     public void trackerAttach(APICallBack callBack, User user, int tag,String trackerId,String assetId) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/attach");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/attach");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId + "&tracker_id=" + trackerId;
@@ -703,7 +703,7 @@ public class TrackAPIManager {
     public void deattach(APICallBack callBack, User user, int tag,String trackerId,String assetId) {
 
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/deattach");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/deattach");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId + "&tracker_id=" + trackerId;
@@ -716,7 +716,7 @@ public class TrackAPIManager {
     public void share(APICallBack callBack, User user, int tag,String assetId, Object endTime,boolean shareSwitch) {
 
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/share/update");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/share/update");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId;
@@ -733,7 +733,7 @@ public class TrackAPIManager {
 
     public void deviceShare(APICallBack callBack, User user,String shareCode, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/live/get");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/live/get");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_share_code=" + shareCode;
@@ -745,7 +745,7 @@ public class TrackAPIManager {
 
     public void checkCode(APICallBack callBack, User user,String shareCode, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/share/check");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/share/check");
         String plainURL = url.getUrl();
         // The code is added only when non-empty, and it is URL-encoded.
         if(shareCode != null && shareCode.length() > 0){
@@ -760,7 +760,7 @@ public class TrackAPIManager {
 
     public void info(APICallBack callBack, User user,int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("info");
+        ApiURL url = trackApplication.getConfig().getUrls().get("info");
         Utils.execute(new AsyncURL(callBack, APIType.info, url, user,tag), new Void[0]);
     }
 
@@ -780,7 +780,7 @@ public class TrackAPIManager {
     public void assetsLoadAll(APICallBack callBack, User user, List<String> assetTypes,int tag) {
 
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL assetApi = (ApiURL) trackApplication.getConfig().getUrls().get("asset/titles");
+        ApiURL assetApi = trackApplication.getConfig().getUrls().get("asset/titles");
 
         // load_all is always sent and comes first. Types are comma-joined, and the assets case
         // parses the reply as a DeviceListResponse.
@@ -835,7 +835,7 @@ public class TrackAPIManager {
 
     public void insight(APICallBack callBack, User user,List<String> assetIds,int tag,Long startTime,Long endTime) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL insightURL = (ApiURL) trackApplication.getConfig().getUrls().get("insights");
+        ApiURL insightURL = trackApplication.getConfig().getUrls().get("insights");
         String plainURL = insightURL.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&start_time=" + startTime + "&end_time=" +endTime;
@@ -850,7 +850,7 @@ public class TrackAPIManager {
 
     public void reportv2(APICallBack callBack, User user,List<String> assetIds, int tag, Long startTime, Long endTime,String reportType) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL insightURL = (ApiURL) trackApplication.getConfig().getUrls().get("reportv2");
+        ApiURL insightURL = trackApplication.getConfig().getUrls().get("reportv2");
         String plainURL = insightURL.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&start_time=" + startTime + "&end_time=" +endTime+"&report_type="+reportType;
@@ -869,13 +869,13 @@ public class TrackAPIManager {
 
     public void accountList(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("account/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("account/list");
         Utils.execute(new AsyncURL(callBack, APIType.accountList, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void assetTimeline(APICallBack callBack, User user, String date, String assetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/timeline");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/timeline");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&date=" + date;
@@ -892,7 +892,7 @@ public class TrackAPIManager {
      */
     public void assetTitles(APICallBack callBack, User user, List<String> assetTypes, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL assetApi = (ApiURL) trackApplication.getConfig().getUrls().get("asset/titles");
+        ApiURL assetApi = trackApplication.getConfig().getUrls().get("asset/titles");
         String plainURL = assetApi.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&load_all=true";
@@ -911,7 +911,7 @@ public class TrackAPIManager {
      */
     public void customerSupport(APICallBack callBack, User user, TableState tableState, int tag, String query) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("support/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("support/list");
         String plainURL = url.getUrl();
         if (Utils.isNotEmpty(query)) {
             if (plainURL.contains("?")) {
@@ -926,7 +926,7 @@ public class TrackAPIManager {
     public void docUpdate(APICallBack callBack, DocRequest docRequest, User user, String urlKey, String documentId, int tag) {
         if (Utils.isNotEmpty(urlKey) && documentId != null) {
             TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-            ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get(urlKey);
+            ApiURL url = trackApplication.getConfig().getUrls().get(urlKey);
             // The id is joined with "&" without a "?" check, so the URL under urlKey must already
             // carry a query string. Nothing is sent, and no callback is made, when urlKey is empty
             // or documentId is null.
@@ -938,7 +938,7 @@ public class TrackAPIManager {
         // Nothing is sent, and no callback is made, when urlKey is empty.
         if (Utils.isNotEmpty(urlKey)) {
             TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-            ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get(urlKey);
+            ApiURL url = trackApplication.getConfig().getUrls().get(urlKey);
             Utils.execute(new AsyncURL(callBack, docRequest, APIType.docUpload, url, user, url.getUrl(), tag), new Void[0]);
         }
     }
@@ -946,7 +946,7 @@ public class TrackAPIManager {
     public void documentList(APICallBack callBack, TableState tableState, User user, String urlKey, String entityId, int tag) {
         if (Utils.isNotEmpty(urlKey) && entityId != null) {
             TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-            ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get(urlKey);
+            ApiURL url = trackApplication.getConfig().getUrls().get(urlKey);
             // The entity id is joined with "&" without a "?" check, so the URL under urlKey must
             // already carry a query string. Nothing is sent when urlKey is empty or entityId is
             // null.
@@ -956,7 +956,7 @@ public class TrackAPIManager {
 
     public void documentTypeSearch(APICallBack callBack, User user, String entityType, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("document/type/search/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("document/type/search/list");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&document_type_entity=" + entityType;
@@ -968,7 +968,7 @@ public class TrackAPIManager {
 
     public void driverAttach(APICallBack callBack, User user, String driverId, String assetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("driver/attach");
+        ApiURL url = trackApplication.getConfig().getUrls().get("driver/attach");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId + "&driver_id=" + driverId;
@@ -980,13 +980,13 @@ public class TrackAPIManager {
 
     public void driverCreate(APICallBack callBack, DriverRequest driverRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("driver/create");
+        ApiURL url = trackApplication.getConfig().getUrls().get("driver/create");
         Utils.execute(new AsyncURL(callBack, driverRequest, APIType.driverCreate, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void driverDetach(APICallBack callBack, User user, String driverId, String assetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("driver/dettach");
+        ApiURL url = trackApplication.getConfig().getUrls().get("driver/dettach");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId + "&driver_id=" + driverId;
@@ -998,7 +998,7 @@ public class TrackAPIManager {
 
     public void driverGet(APICallBack callBack, User user, String driverId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("driver/get");
+        ApiURL url = trackApplication.getConfig().getUrls().get("driver/get");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&driver_id=" + driverId;
@@ -1010,19 +1010,19 @@ public class TrackAPIManager {
 
     public void driverList(APICallBack callBack, TableState tableState, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("driver/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("driver/list");
         Utils.execute(new AsyncURL(callBack, tableState, APIType.driverList, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void driverSearchList(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("driver/search/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("driver/search/list");
         Utils.execute(new AsyncURL(callBack, APIType.driverSearchList, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void driverUpdate(APICallBack callBack, DriverRequest driverRequest, User user, String driverId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("driver/update");
+        ApiURL url = trackApplication.getConfig().getUrls().get("driver/update");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&driver_id=" + driverId;
@@ -1034,7 +1034,7 @@ public class TrackAPIManager {
 
     public void fieldSelectList(APICallBack callBack, User user, String urlKey, String query, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get(urlKey);
+        ApiURL url = trackApplication.getConfig().getUrls().get(urlKey);
         // An unknown urlKey sends nothing and never calls back.
         if (url != null) {
             String plainURL = url.getUrl();
@@ -1049,7 +1049,7 @@ public class TrackAPIManager {
 
     public void fpResendOTP(APICallBack callBack, User user, String transactionId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("reset/password/resend/otp");
+        ApiURL url = trackApplication.getConfig().getUrls().get("reset/password/resend/otp");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&transaction_id=" + transactionId;
@@ -1061,7 +1061,7 @@ public class TrackAPIManager {
 
     public void fpVerifyEmail(APICallBack callBack, User user, String email, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("reset/password/verify/email");
+        ApiURL url = trackApplication.getConfig().getUrls().get("reset/password/verify/email");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&email=" + encode(email);
@@ -1073,7 +1073,7 @@ public class TrackAPIManager {
 
     public void fpVerifyOTP(APICallBack callBack, User user, String otp, String transactionId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("reset/password/verify/otp");
+        ApiURL url = trackApplication.getConfig().getUrls().get("reset/password/verify/otp");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             // The OTP is URL-encoded.
@@ -1086,7 +1086,7 @@ public class TrackAPIManager {
 
     public void getAddress(APICallBack callBack, User user, String addressTitle, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("get/address");
+        ApiURL url = trackApplication.getConfig().getUrls().get("get/address");
         String plainURL = url.getUrl();
         // The title is added only when non-empty, and it is URL-encoded.
         if (addressTitle != null && addressTitle.length() > 0) {
@@ -1103,7 +1103,7 @@ public class TrackAPIManager {
         if (callBack == null || callBack.getContext() == null || callBack.getContext().getApplicationContext() == null)
             return;
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/direction");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/direction");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId;
@@ -1120,7 +1120,7 @@ public class TrackAPIManager {
 
     public void getAssetRoute(APICallBack callBack, User user, String assetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/route/get");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/route/get");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId;
@@ -1133,7 +1133,7 @@ public class TrackAPIManager {
     public void getDocument(APICallBack callBack, User user, String urlKey, String documentId, int tag) {
         if (Utils.isNotEmpty(urlKey) && documentId != null) {
             TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-            ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get(urlKey);
+            ApiURL url = trackApplication.getConfig().getUrls().get(urlKey);
             // The id is joined with "&" without a "?" check, so the URL under urlKey must already
             // carry a query string. Nothing is sent when urlKey is empty or documentId is null.
             Utils.execute(new AsyncURL(callBack, APIType.getDocument, url, user, url.getUrl() + "&document_id=" + documentId, tag), new Void[0]);
@@ -1142,20 +1142,20 @@ public class TrackAPIManager {
 
     public void docDelete(APICallBack callBack, User user, String urlKey, String documentId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get(urlKey);
+        ApiURL url = trackApplication.getConfig().getUrls().get(urlKey);
         String plainURL = url.getUrl() + (url.getUrl().contains("?") ? "&" : "?") + "document_id=" + documentId;
         Utils.execute(new AsyncURL(callBack, APIType.documentDelete, url, user, plainURL, tag), new Void[0]);
     }
 
     public void getFuelSetting(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("fuel/rate/setting/get");
+        ApiURL url = trackApplication.getConfig().getUrls().get("fuel/rate/setting/get");
         Utils.execute(new AsyncURL(callBack, APIType.getFuelSetting, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void getPlace(APICallBack callBack, User user, String placeId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("place/get");
+        ApiURL url = trackApplication.getConfig().getUrls().get("place/get");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&place_id=" + placeId;
@@ -1167,7 +1167,7 @@ public class TrackAPIManager {
 
     public void getRoute(APICallBack callBack, User user, String routeId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/get");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/get");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&route_id=" + routeId;
@@ -1179,13 +1179,13 @@ public class TrackAPIManager {
 
     public void getStoppage(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("getStoppage");
+        ApiURL url = trackApplication.getConfig().getUrls().get("getStoppage");
         Utils.execute(new AsyncURL(callBack, APIType.getStoppage, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void getSupport(APICallBack callBack, User user, String supportId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("support/get");
+        ApiURL url = trackApplication.getConfig().getUrls().get("support/get");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&support_id=" + supportId;
@@ -1197,7 +1197,7 @@ public class TrackAPIManager {
 
     public void listStoppage(APICallBack callBack, User user, int pageNumber, int pageSize, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("listStoppage");
+        ApiURL url = trackApplication.getConfig().getUrls().get("listStoppage");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&pn=" + pageNumber + "&pt=" + pageSize;
@@ -1209,7 +1209,7 @@ public class TrackAPIManager {
 
     public void manageUserStoppageList(APICallBack callBack, User user, String routeId, String stoppageId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/stoppage/user/search/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/stoppage/user/search/list");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&route_id=" + routeId + "&stoppage_id=" + stoppageId;
@@ -1221,7 +1221,7 @@ public class TrackAPIManager {
 
     public void manageUsers(APICallBack callBack, User user, String routeId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/user/search/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/user/search/list");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&route_id=" + routeId;
@@ -1233,7 +1233,7 @@ public class TrackAPIManager {
 
     public void notificationSetting(APICallBack callBack, User user, int tag, String assetId, boolean notification, String message) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("asset/notification/update");
+        ApiURL url = trackApplication.getConfig().getUrls().get("asset/notification/update");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId;
@@ -1252,7 +1252,7 @@ public class TrackAPIManager {
 
     public void pushToken(APICallBack callBack, User user, String token, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("update/push/token");
+        ApiURL url = trackApplication.getConfig().getUrls().get("update/push/token");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&gplay_token=" + token;
@@ -1264,7 +1264,7 @@ public class TrackAPIManager {
 
     public void refreshCaptcha(APICallBack callBack, User user, String captchaId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("captcha/refresh");
+        ApiURL url = trackApplication.getConfig().getUrls().get("captcha/refresh");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&captcha_id=" + captchaId;
@@ -1276,13 +1276,13 @@ public class TrackAPIManager {
 
     public void resetPassword(APICallBack callBack, ResetPasswordRequest resetPasswordRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("reset/password");
+        ApiURL url = trackApplication.getConfig().getUrls().get("reset/password");
         Utils.execute(new AsyncURL(callBack, resetPasswordRequest, APIType.resetPassword, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void routeAssetList(APICallBack callBack, User user, String routeId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/asset/search/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/asset/search/list");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&route_id=" + routeId;
@@ -1294,7 +1294,7 @@ public class TrackAPIManager {
 
     public void routeAttach(APICallBack callBack, User user, String routeId, String assetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/asset/attach");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/asset/attach");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId + "&route_id=" + routeId;
@@ -1306,13 +1306,13 @@ public class TrackAPIManager {
 
     public void routeCreate(APICallBack callBack, RouteCreateRequest routeCreateRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/create");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/create");
         Utils.execute(new AsyncURL(callBack, routeCreateRequest, APIType.routeCreate, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void routeDetach(APICallBack callBack, User user, String routeId, String assetId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/asset/dettach");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/asset/dettach");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&asset_id=" + assetId + "&route_id=" + routeId;
@@ -1324,13 +1324,13 @@ public class TrackAPIManager {
 
     public void routeList(APICallBack callBack, TableState tableState, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/list");
         Utils.execute(new AsyncURL(callBack, tableState, APIType.routeList, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void routeUpdate(APICallBack callBack, RouteCreateRequest routeCreateRequest, User user, String routeId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/update");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/update");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&route_id=" + routeId;
@@ -1342,13 +1342,13 @@ public class TrackAPIManager {
 
     public void routeUserAttach(APICallBack callBack, RouteUserAttach attach, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/user/add/remove");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/user/add/remove");
         Utils.execute(new AsyncURL(callBack, attach, APIType.routeUserAttach, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void routeUserList(APICallBack callBack, TableState tableState, User user, String routeId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/user/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/user/list");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&route_id=" + routeId;
@@ -1360,25 +1360,25 @@ public class TrackAPIManager {
 
     public void routeUserStopAttach(APICallBack callBack, RouteUserAttach attach, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("route/stoppage/user/add/remove");
+        ApiURL url = trackApplication.getConfig().getUrls().get("route/stoppage/user/add/remove");
         Utils.execute(new AsyncURL(callBack, attach, APIType.routeUserStopAttach, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void sendFuelSetting(APICallBack callBack, FuelRequest fuelRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("fuel/rate/setting/update");
+        ApiURL url = trackApplication.getConfig().getUrls().get("fuel/rate/setting/update");
         Utils.execute(new AsyncURL(callBack, fuelRequest, APIType.sendFuelSetting, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void supportCreate(APICallBack callBack, SupportRequest supportRequest, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("support/create");
+        ApiURL url = trackApplication.getConfig().getUrls().get("support/create");
         Utils.execute(new AsyncURL(callBack, supportRequest, APIType.supportCreate, url, user, url.getUrl(), tag), new Void[0]);
     }
 
     public void trackerDetails(APICallBack callBack, User user, String deviceId, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("device/details");
+        ApiURL url = trackApplication.getConfig().getUrls().get("device/details");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&did=" + deviceId;
@@ -1390,7 +1390,7 @@ public class TrackAPIManager {
 
     public void trackerList(APICallBack callBack, User user, int pageNumber, int pageSize, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("tracker/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("tracker/list");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&pn=" + pageNumber + "&pt=" + pageSize;
@@ -1402,7 +1402,7 @@ public class TrackAPIManager {
 
     public void updateStatus(APICallBack callBack, User user, int tag, String remarks, String supportId) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("support/status/update");
+        ApiURL url = trackApplication.getConfig().getUrls().get("support/status/update");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             plainURL += "&remarks=" + encode(remarks);
@@ -1416,7 +1416,7 @@ public class TrackAPIManager {
 
     public void updateStoppage(APICallBack callBack, User user, List<String> geoTargetIds, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("updateStoppage");
+        ApiURL url = trackApplication.getConfig().getUrls().get("updateStoppage");
         String plainURL = url.getUrl();
         if (plainURL.contains("?")) {
             // The ids go in the query, comma-joined.
@@ -1429,7 +1429,7 @@ public class TrackAPIManager {
 
     public void userRoleList(APICallBack callBack, User user, int tag) {
         TrackApplication trackApplication = ((TrackApplication) callBack.getContext().getApplicationContext());
-        ApiURL url = (ApiURL) trackApplication.getConfig().getUrls().get("user/role/list");
+        ApiURL url = trackApplication.getConfig().getUrls().get("user/role/list");
         Utils.execute(new AsyncURL(callBack, APIType.userRoleList, url, user, url.getUrl(), tag), new Void[0]);
     }
 

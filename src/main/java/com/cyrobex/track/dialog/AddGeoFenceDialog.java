@@ -13,7 +13,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -145,7 +144,7 @@ public class AddGeoFenceDialog extends Dialog implements APICallBack {
             case 0:
                 // Type 0 creates the fence through the "geo/create" URL from the app config. Type
                 // 1 updates by id. Both pass 0 as the request type, so onResponse always sees 0.
-                TrackAPIManager.getInstance().geoCreate(instance_dialog, geoTargetResponse, ((ApiURL) application.getConfig().getUrls().get("geo/create")),
+                TrackAPIManager.getInstance().geoCreate(instance_dialog, geoTargetResponse, (application.getConfig().getUrls().get("geo/create")),
                         application.getCurrentUser(), 0);
                 break;
             case 1:

@@ -37,7 +37,6 @@ import com.cyrobex.track.api.listeners.OnSelectAssetData;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.EmpCustCreateUser;
 import com.cyrobex.track.model.GeoTargetResponse;
@@ -1080,7 +1079,7 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 tv_create.setEnabled(false);
-                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, (ApiURL) application.getConfig().getUrls().get("user/add"), application.getCurrentUser(), status);
+                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, application.getConfig().getUrls().get("user/add"), application.getCurrentUser(), status);
                 break;
 
             case 1:
@@ -1099,10 +1098,10 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
 
                 // Sends the current role, lists and time window rather than the values stored on
                 // req. It only reads the id and class name from the saved request.
-                TrackAPIManager.getInstance().userUpdate(instance,(ApiURL) application.getConfig().getUrls().get("user/update"),application.getCurrentUser(),req.getId(),userRoleList.get(spinner_role.getSelectedItemPosition()).getId(),assetIdsList,geoIdsList,startTime!= null?startTime.getTimeInMillis():null,endTime!=null?endTime.getTimeInMillis():null,resetTime,req.getClassName(),cb_dar.isChecked(),status);
+                TrackAPIManager.getInstance().userUpdate(instance,application.getConfig().getUrls().get("user/update"),application.getCurrentUser(),req.getId(),userRoleList.get(spinner_role.getSelectedItemPosition()).getId(),assetIdsList,geoIdsList,startTime!= null?startTime.getTimeInMillis():null,endTime!=null?endTime.getTimeInMillis():null,resetTime,req.getClassName(),cb_dar.isChecked(),status);
                 break;
             case 2:
-                TrackAPIManager.getInstance().userFind(instance, (ApiURL) application.getConfig().getUrls().get("user/find"), application.getCurrentUser(), (String) temp.get(type_temp), status);
+                TrackAPIManager.getInstance().userFind(instance, application.getConfig().getUrls().get("user/find"), application.getCurrentUser(), (String) temp.get(type_temp), status);
                 tv_create.setEnabled(false);
                 break;
 
@@ -1119,7 +1118,7 @@ public class AddUserDialog extends GenericDialog implements APICallBack, OnSelec
 
 
             case 4:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, status, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, status, null, null, null, true);
                 break;
 
             case 10:

@@ -139,7 +139,7 @@ public class AssetGeoTargetAttachDialog extends Dialog implements APICallBack {
         });
         // The config must hold an ApiURL under "geo/list". The response comes back to onResponse
         // on this dialog.
-        ApiURL apiURL = (ApiURL) application.getConfig().getUrls().get("geo/list");
+        ApiURL apiURL = application.getConfig().getUrls().get("geo/list");
         TrackAPIManager.getInstance().geoList(instance, apiURL, application.getCurrentUser(), 0, 100, 0, null, baseActivity.getAsset().getId(), attachtype, true);
     }
 

@@ -20,7 +20,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnDialogCloseListener;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetActionResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -93,7 +92,7 @@ public class AssetGeoTargetDialog extends Dialog implements OnDialogCloseListene
                             public void onYes() {
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                                 // "entry" with request code 0 so the response replaces gtEnter.
-                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(), "entry", 0);
+                                TrackAPIManager.getInstance().geoDeattach(instance, application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(), "entry", 0);
                             }
 
                             @Override
@@ -137,7 +136,7 @@ public class AssetGeoTargetDialog extends Dialog implements OnDialogCloseListene
                             public void onYes() {
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                                 // "exit" with request code 1 so the response replaces gtExit.
-                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(), "exit", 1);
+                                TrackAPIManager.getInstance().geoDeattach(instance, application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(), "exit", 1);
 
                             }
 
@@ -225,7 +224,7 @@ public class AssetGeoTargetDialog extends Dialog implements OnDialogCloseListene
     @Override
     public void onClose(String type, String id, int processType) {
         // The attach request goes through geoDeattach with the "geo/attach" URL.
-        TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/attach"), application.getCurrentUser(), id, baseActivity.getAsset().getId(), type, processType);
+        TrackAPIManager.getInstance().geoDeattach(instance, application.getConfig().getUrls().get("geo/attach"), application.getCurrentUser(), id, baseActivity.getAsset().getId(), type, processType);
     }
 
     @Override

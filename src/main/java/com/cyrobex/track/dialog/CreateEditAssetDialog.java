@@ -59,7 +59,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.helper.ColorPicker;
 import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.manager.LocalePreferences;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.AssetCreateRequest;
 import com.cyrobex.track.model.AssetGroupResponse;
@@ -524,7 +523,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
 
         // The spec is cached per URL in LocalePreferences. On a miss it is fetched over the
         // network, and onResponse case 0 then does the same spinner setup.
-        vehicleSpecMetaResponse = localePreferences.getVehicleSpec(((ApiURL) application.getConfig().getUrls()
+        vehicleSpecMetaResponse = localePreferences.getVehicleSpec((application.getConfig().getUrls()
                 .get("vehicle/specs")).getUrl());
 
         if (vehicleSpecMetaResponse == null) {
@@ -1386,7 +1385,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                     // filled in the same order as on a cache hit.
                     vehicleSpecMetaResponse = (VehicleSpecMetaResponse) response;
                     localePreferences.setVehicleSpec(vehicleSpecMetaResponse,
-                            ((ApiURL) application.getConfig().getUrls().get("vehicle/specs")).getUrl());
+                            (application.getConfig().getUrls().get("vehicle/specs")).getUrl());
                     initSpinnerData();
                     autoPopulateData();
                     break;
@@ -1484,12 +1483,12 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
 
                 break;
             case 4:
-                TrackAPIManager.getInstance().deleteAsset(dialog, (ApiURL) application.getConfig().getUrls().get("asset/delete"),
+                TrackAPIManager.getInstance().deleteAsset(dialog, application.getConfig().getUrls().get("asset/delete"),
                         application.getCurrentUser(), assetCreateRequest.getId(), requestType);
                 break;
             case 3:
 
-                TrackAPIManager.getInstance().assetGroupList(dialog, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")),
+                TrackAPIManager.getInstance().assetGroupList(dialog, (application.getConfig().getUrls().get("asset/group/list")),
                                 application.getCurrentUser(), 0, 20, true, requestType);
                 break;
 

@@ -41,7 +41,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.asset.AssetLiveFragment;
 import com.cyrobex.track.fragment.asset.AssetTripFragment;
 import com.cyrobex.track.fragment.asset.TripFragment;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Loc;
 import com.cyrobex.track.model.Place;
 import com.cyrobex.track.model.PlaceGeoResponse;
@@ -673,7 +672,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
     @Override
     public void process(int next) {
         if (next == 0) {
-            TrackAPIManager.getInstance().positions(this, (ApiURL) application.getConfig().getUrls().get("positions"), application.getCurrentUser(),
+            TrackAPIManager.getInstance().positions(this, application.getConfig().getUrls().get("positions"), application.getCurrentUser(),
                     trip.getAssetId(), trip.getId(), 0, null, null, false, false, null, null, null);
         }
     }

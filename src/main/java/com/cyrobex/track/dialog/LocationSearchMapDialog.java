@@ -34,7 +34,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnGetLocation;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoData;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.Reverse;
@@ -419,7 +418,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 			break;
 		case 1:
 			search_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().placeReverse(this, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getCurrentUser(), geoData.getLat(), geoData.getLng(), myRequestId);
+			TrackAPIManager.getInstance().placeReverse(this, application.getConfig().getUrls().get("reverse"), application.getCurrentUser(), geoData.getLat(), geoData.getLng(), myRequestId);
 			break;
 
 		default:

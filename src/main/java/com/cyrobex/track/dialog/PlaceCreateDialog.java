@@ -24,7 +24,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Place;
 import com.cyrobex.track.model.PlaceCreateRequest;
 import com.cyrobex.track.response.GenericResponse;
@@ -228,14 +227,14 @@ public class PlaceCreateDialog extends Dialog implements APICallBack {
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
 
                 // The endpoint is looked up by its key in the app config.
-                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/create"), application.getCurrentUser(), requestType);
+                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, application.getConfig().getUrls().get("place/create"), application.getCurrentUser(), requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
 
                 // Only reached through saveNewPlaces when place has an id, so place.getId() is set
                 // here.
-                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/update"), application.getCurrentUser(), place.getId(), requestType);
+                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, application.getConfig().getUrls().get("place/update"), application.getCurrentUser(), place.getId(), requestType);
                 break;
             default:
                 break;

@@ -394,7 +394,7 @@ public class PlaceListDialog extends GenericDialog implements APICallBack, AbsLi
         // Set here as well so the initial and refresh loads also block scroll-triggered paging.
         loading = true;
         pb_loader.setVisibility(View.VISIBLE);
-        ApiURL apiURL = (ApiURL) application.getConfig().getUrls().get("place/list");
+        ApiURL apiURL = application.getConfig().getUrls().get("place/list");
         // Pages of 20 are requested. A null searchQuery asks for the unfiltered list.
         TrackAPIManager.getInstance().placeList(instance, apiURL, application.getCurrentUser(), pn, 20, false, searchQuery, requestFlag);
     }

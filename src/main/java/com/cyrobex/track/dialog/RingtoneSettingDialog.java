@@ -29,7 +29,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Ringtone;
 import com.cyrobex.track.response.Account;
 import com.cyrobex.track.response.CustomerResponse;
@@ -454,7 +453,7 @@ public class RingtoneSettingDialog extends Dialog implements APICallBack {
     @Override
     public void process(int requestCode) {
         Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.please_wait)), false, baseActivity);
-        TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), requestCode);
+        TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), requestCode);
 
     }
 

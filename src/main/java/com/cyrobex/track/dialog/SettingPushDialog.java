@@ -21,7 +21,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.response.Account;
 import com.cyrobex.track.response.CustomerResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -246,7 +245,7 @@ public class SettingPushDialog extends Dialog implements APICallBack {
             body = new HashMap<>();
             body.put(masterKey, false);
         }
-        TrackAPIManager.getInstance().updateSettings(instance, body, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), type);
+        TrackAPIManager.getInstance().updateSettings(instance, body, application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), type);
     }
 
     @Override

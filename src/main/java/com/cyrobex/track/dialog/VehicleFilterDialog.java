@@ -32,7 +32,6 @@ import com.cyrobex.track.api.listeners.OnAssetFilterClose;
 import com.cyrobex.track.api.listeners.OnVehicleGroupCloseListener;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.AssetGroupResponse;
 import com.cyrobex.track.response.AssetGroupListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -570,7 +569,7 @@ public class VehicleFilterDialog extends Dialog implements OnVehicleGroupCloseLi
     public void process(int requestCode) {
         // Issues the same group-list request whatever requestCode is passed, with this dialog as
         // the callback. The URL is read from the config map under "asset/group/list".
-        TrackAPIManager.getInstance().assetGroupList(instance, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")), application.getCurrentUser(), 0, 20, false, 0);
+        TrackAPIManager.getInstance().assetGroupList(instance, (application.getConfig().getUrls().get("asset/group/list")), application.getCurrentUser(), 0, 20, false, 0);
     }
 
     private void refreshOriginalData() {

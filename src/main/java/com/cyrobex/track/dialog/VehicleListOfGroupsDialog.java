@@ -18,7 +18,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnVehicleGroupCloseListener;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.AssetGroupResponse;
 import com.cyrobex.track.response.AssetGroupListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -103,7 +102,7 @@ public class VehicleListOfGroupsDialog extends Dialog implements APICallBack {
 
     @Override
     public void process(int requestType) {
-        TrackAPIManager.getInstance().assetGroupList(this, (ApiURL) application.getConfig().getUrls().get("asset/group/list"),
+        TrackAPIManager.getInstance().assetGroupList(this, application.getConfig().getUrls().get("asset/group/list"),
                 application.getCurrentUser(), 0, 20, true, requestType);
     }
 

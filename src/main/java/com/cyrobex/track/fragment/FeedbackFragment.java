@@ -16,7 +16,6 @@ import com.cyrobex.track.R;
 import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.request.FeedbackRequest;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -127,7 +126,7 @@ public class FeedbackFragment extends GenericFragment implements APICallBack {
     @Override
     public void process(int flag) {
         // The endpoint comes from the app config's URL map under the key "feedback".
-        TrackAPIManager.getInstance().feedback(this, feedbackRequest, (ApiURL) app.getConfig().getUrls().get("feedback"), app.getCurrentUser());
+        TrackAPIManager.getInstance().feedback(this, feedbackRequest, app.getConfig().getUrls().get("feedback"), app.getCurrentUser());
     }
     /**
      * Clears only the message. The radio selection is kept.

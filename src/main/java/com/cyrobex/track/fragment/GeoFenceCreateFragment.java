@@ -31,7 +31,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.helper.ConvexHullSorting;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Bounds;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.GeoTargetCircle;
@@ -654,7 +653,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements GoogleMap
             case 0:
                 // The fence to delete is read from valueMap key 0, which geoFenceDelete fills
                 // before calling this.
-                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) valueMap.get(WHICH_API)).getId(), WHICH_API);
+                TrackAPIManager.getInstance().geoDelete(instance, app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) valueMap.get(WHICH_API)).getId(), WHICH_API);
                 break;
             default:
                 break;

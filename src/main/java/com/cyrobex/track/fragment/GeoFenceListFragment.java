@@ -26,7 +26,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.GeoResponse;
@@ -251,11 +250,11 @@ public class GeoFenceListFragment extends GenericFragment implements APICallBack
         loading = true;
         switch (reqCode) {
             case 0:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) app.getConfig().getUrls().get("geo/list"), app.getCurrentUser(), pn, total, reqCode, null, false);
+                TrackAPIManager.getInstance().geoList(instance, app.getConfig().getUrls().get("geo/list"), app.getCurrentUser(), pn, total, reqCode, null, false);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) valueMap.get(reqCode)).getId(), reqCode);
+                TrackAPIManager.getInstance().geoDelete(instance, app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) valueMap.get(reqCode)).getId(), reqCode);
                 break;
         }
     }

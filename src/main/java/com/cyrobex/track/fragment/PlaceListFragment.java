@@ -36,7 +36,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetCircle;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.model.MapCoordinate;
@@ -564,14 +563,14 @@ public class PlaceListFragment extends GenericFragment implements
 		// Pages are requested 20 at a time, carrying the search query applied to the first page.
 		if(tag==0) {
 			TrackAPIManager.getInstance().placeList(instance,
-					(ApiURL) app.getConfig().getUrls()
+					app.getConfig().getUrls()
 							.get("place/list"),
 					app.getCurrentUser(),
 					pn, 20, false, appliedQuery, tag);
 		}
 		else if(tag==1){
 			TrackAPIManager.getInstance().placeDelete(instance,
-					(ApiURL) app.getConfig().getUrls()
+					app.getConfig().getUrls()
 							.get("place/delete"),
 					app.getCurrentUser(),
 					((Place)valueMap.get(tag)).getId(), tag);

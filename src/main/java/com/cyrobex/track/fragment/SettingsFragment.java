@@ -25,7 +25,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Settings;
 import com.cyrobex.track.model.UpdatePassword;
@@ -156,15 +155,15 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		// calling process, and onResponse hides it for every code.
 		switch (requestType) {
 		case 2:
-			TrackAPIManager.getInstance().updateProfile(instance, profileRequest, (ApiURL) app.getConfig().getUrls().get("update_profile"), app.getCurrentUser(), requestType);
+			TrackAPIManager.getInstance().updateProfile(instance, profileRequest, app.getConfig().getUrls().get("update_profile"), app.getCurrentUser(), requestType);
 			break;
 		case 1:
-			TrackAPIManager.getInstance().updatePassword(instance, updatePassword, (ApiURL) app.getConfig().getUrls().get("update_password"), app.getCurrentUser(), requestType);
+			TrackAPIManager.getInstance().updatePassword(instance, updatePassword, app.getConfig().getUrls().get("update_password"), app.getCurrentUser(), requestType);
 			break;
 		case 0:
 			Utils.showProgress(Utils.getLocaleValue(baseActivity,
 					getResources().getString(R.string.please_wait)), false, baseActivity);
-			TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) app.getConfig().getUrls().get("update_settings"), app.getCurrentUser(), requestType);
+			TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, app.getConfig().getUrls().get("update_settings"), app.getCurrentUser(), requestType);
 			break;
 		}
 	}

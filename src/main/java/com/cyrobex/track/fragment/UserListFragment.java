@@ -34,7 +34,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Pagination;
 import com.cyrobex.track.model.UserResponse;
 import com.cyrobex.track.request.CustUserListRequest;
@@ -350,7 +349,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
 
         switch (code) {
             case 0:
-                TrackAPIManager.getInstance().userList(instance, (ApiURL) app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn,
+                TrackAPIManager.getInstance().userList(instance, app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn,
                         total, searchQuery, code);
                 break;
             case 1:
@@ -358,7 +357,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
                 // request code.
                 UserResponse userResponse = (UserResponse) valueMap.get(code);
 
-                TrackAPIManager.getInstance().userDelete(instance, (ApiURL) app.getConfig().getUrls().get("user/delete"), app.getCurrentUser(),
+                TrackAPIManager.getInstance().userDelete(instance, app.getConfig().getUrls().get("user/delete"), app.getCurrentUser(),
                         userResponse.getId(), code);
                 break;
         }

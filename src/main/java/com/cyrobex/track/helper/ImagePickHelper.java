@@ -216,7 +216,7 @@ public class ImagePickHelper {
                 }
                 TrackApplication application = (TrackApplication) activity.getApplication();
                 // The upload goes to the config URL "upload"; without a file or that URL nothing is sent.
-                ApiURL url = (ApiURL) application.getConfig().getUrls().get("upload");
+                ApiURL url = application.getConfig().getUrls().get("upload");
                 if (request == null || url == null) {
                     data.setSuccess(false);
                     listener.uploadError(data);

@@ -36,7 +36,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.Alert;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.AlertListResponse;
@@ -615,7 +614,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                 return;
             }
             // An empty deviceIds means no asset filter, and null bounds mean no date range.
-            TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
+            TrackAPIManager.getInstance().alerts(instance, app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
         } else if (api == 1) {
             // Only these two asset types are requested for the device chooser.
             List<String> assetTypes = new ArrayList<>();

@@ -37,7 +37,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.AssetGroupResponse;
 import com.cyrobex.track.response.AssetGroupListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -658,7 +657,7 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 		case 0:
 
 			TrackAPIManager.getInstance().assetGroupList(instance,
-					(ApiURL) app.getConfig().getUrls().get("asset/group/list"),
+					app.getConfig().getUrls().get("asset/group/list"),
 					app.getCurrentUser(), pn, total, false, requestType);
 
 			break;
@@ -667,7 +666,7 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 
 			TrackAPIManager.getInstance().assetGroupCreate(
 					instance,
-					(ApiURL) app.getConfig().getUrls()
+					app.getConfig().getUrls()
 							.get("asset/group/create"),
 					app.getCurrentUser(), group_title, requestType);
 
@@ -677,7 +676,7 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 
 			TrackAPIManager.getInstance().assetGroupUpdate(
 					instance,
-					(ApiURL) app.getConfig().getUrls()
+					app.getConfig().getUrls()
 							.get("asset/group/update"),
 					app.getCurrentUser(), group_Id, group_title, requestType);
 		}

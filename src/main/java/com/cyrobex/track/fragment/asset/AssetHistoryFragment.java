@@ -38,7 +38,6 @@ import com.cyrobex.track.dialog.BatteryGraphDialog;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.BitMapAsyncTask;
 import com.cyrobex.track.helper.DatePickerHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.DrawPlayBack;
 import com.cyrobex.track.model.GeoData;
 import com.cyrobex.track.model.HistoryBottomBar;
@@ -950,7 +949,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
     public void process(int x) {
         if (x == 0) {
             progressBar.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().positions(this, (ApiURL) app.getConfig().getUrls().get("positions"), app.getCurrentUser(), detailActivity.getAsset().getId(), null, x, fromDateMilisec, toDateMilisec, detailActivity.isSpeedFilterApplied,
+            TrackAPIManager.getInstance().positions(this, app.getConfig().getUrls().get("positions"), app.getCurrentUser(), detailActivity.getAsset().getId(), null, x, fromDateMilisec, toDateMilisec, detailActivity.isSpeedFilterApplied,
                     detailActivity.isStopageFilterApplied, detailActivity.speedLimit, detailActivity.stopageLimit, estimateRoute);
         }
     }

@@ -39,7 +39,6 @@ import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TrackerAttachDialog;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.Constants;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.Command;
 import com.cyrobex.track.model.CommandRequest;
@@ -779,7 +778,7 @@ public class AssetSettingFragment extends GenericFragment implements APICallBack
                 TrackAPIManager.getInstance().updateDeviceSettings(this, alert, app.getCurrentUser(), baseActivity.getAsset().getId(), tag);
                 break;
             case 1:
-                TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) app.getConfig().getUrls().get("command"), app.getCurrentUser(), tag);
+                TrackAPIManager.getInstance().command(this, immobilize, app.getConfig().getUrls().get("command"), app.getCurrentUser(), tag);
                 break;
             case 3:
                 TrackAPIManager.getInstance().deattach(this, app.getCurrentUser(), tag, baseActivity.getAsset().getTrackerId(), baseActivity.getAsset().getId());

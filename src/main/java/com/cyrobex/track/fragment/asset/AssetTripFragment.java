@@ -24,7 +24,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Trip;
 import com.cyrobex.track.response.GenericResponse;
@@ -241,7 +240,7 @@ public class AssetTripFragment extends GenericFragment implements APICallBack, T
         loading = true;
         // pn and the date bounds are read at call time, so callers must set them first. A missing
         // asset sends a null id.
-        TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total, baseActivity.getAsset()!=null?baseActivity.getAsset().getId():null, fromDateMilisec, toDateMilisec);
+        TrackAPIManager.getInstance().trips(this, app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total, baseActivity.getAsset()!=null?baseActivity.getAsset().getId():null, fromDateMilisec, toDateMilisec);
     }
 
     @Override

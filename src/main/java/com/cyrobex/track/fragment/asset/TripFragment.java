@@ -28,7 +28,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Trip;
@@ -580,7 +579,7 @@ public class TripFragment extends GenericFragment implements APICallBack, AbsLis
                     // Page 0 is requested from onResponse once the pending request has returned.
                     break;
                 }
-                TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total, deviceIds, fromDateMilisec, toDateMilisec);
+                TrackAPIManager.getInstance().trips(this, app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total, deviceIds, fromDateMilisec, toDateMilisec);
                 break;
             case 1:
                 // pt goes along as the request tag and comes back as rt in onResponse.
