@@ -254,8 +254,8 @@ public class TrackApplication extends Application {
         skipTones = appSettings.isSkipTones();
         empPushSettings = appSettings.getEmpPushSettings();
         fleetPushSettings = appSettings.getFleetPushSettings();
-        localePreferences.setPushTones(saveTonePref(appSettings, "pushRingtone"));
-        localePreferences.setAlertTones(saveTonePref(appSettings, "parkingRingtone"));
+        localePreferences.setPushTones(findToneValue(appSettings, "pushRingtone"));
+        localePreferences.setAlertTones(findToneValue(appSettings, "parkingRingtone"));
         clusterView = appSettings.isCluster();
     }
 
@@ -263,11 +263,11 @@ public class TrackApplication extends Application {
      * Returns the value of the first ringtone whose key equals the given key. Returns 0 when there
      * is no ringtone list or no match.
      */
-    private int saveTonePref(AppSettings appSettings, String alertTones) {
+    private int findToneValue(AppSettings appSettings, String toneKey) {
         int toneIndex = 0;
-        if (alertTones != null && appSettings.getRingtone() != null && appSettings.getRingtone().size() > 0) {
+        if (toneKey != null && appSettings.getRingtone() != null && appSettings.getRingtone().size() > 0) {
             for (Ringtone ringtone : appSettings.getRingtone()) {
-                if (ringtone != null && ringtone.getKey().equals(alertTones)) {
+                if (ringtone != null && ringtone.getKey().equals(toneKey)) {
                     toneIndex = ringtone.getValue();
                     break;
                 }

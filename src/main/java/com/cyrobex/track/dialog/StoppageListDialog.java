@@ -172,8 +172,8 @@ public class StoppageListDialog extends Dialog implements APICallBack, AbsListVi
                 // Clearing unmarks the loaded rows and empties the map. Selections on rows not yet
                 // loaded are dropped as well.
                 if(!stoppageList.isEmpty()){
-                    for(Stoppage statusList1 : stoppageList){
-                        statusList1.setSelected(false);
+                    for(Stoppage stoppage : stoppageList){
+                        stoppage.setSelected(false);
                     }
                 }
                 stoppageMap.clear();

@@ -113,8 +113,8 @@ public class MenuFragment extends GenericFragment{
 
         mDrawerListView.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, l) -> {
 
-            AppChannel appchanelqqqq = app.getConfig().getCustomer().getChannels().get(groupPosition).getSubChannels().get(childPosition);
-            if (appchanelqqqq.getSubChannels() == null || appchanelqqqq.getSubChannels().size() == 0) {
+            AppChannel subChannel = app.getConfig().getCustomer().getChannels().get(groupPosition).getSubChannels().get(childPosition);
+            if (subChannel.getSubChannels() == null || subChannel.getSubChannels().size() == 0) {
                 mSelectedChildPosition = childPosition;
                 childSelected = true;
                 openExpandPosition = groupPosition;
@@ -130,7 +130,7 @@ public class MenuFragment extends GenericFragment{
                     }
                     i++;
                 }
-                selectItem(appchanelqqqq, groupPosition, childSelected);
+                selectItem(subChannel, groupPosition, childSelected);
             }
 
 

@@ -192,16 +192,16 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 					}
 					// This compares the locale in use with the one just requested,
 					// case-insensitively, and does so before the returned settings are applied.
-					boolean liveFragGetLang = false;
+					boolean localeChanged = false;
 					if (!TrackApplication.getLocale().equalsIgnoreCase(settingsRequest.getLocale())) {
-						liveFragGetLang = true;
+						localeChanged = true;
 					}
 					app.setSettings(res.getAppSettings());
 
 					// For a locale change the app restarts from StartActivity only if the locale
 					// really differs. For a map locale change it always restarts.
 					if(responseType!=null && responseType.equals("locale")) {
-						if (liveFragGetLang) {
+						if (localeChanged) {
 							Intent i = new Intent(baseActivity, StartActivity.class);
 							startActivity(i);
 							baseActivity.finish();

@@ -962,20 +962,20 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
      */
     private Bitmap changeBitmapColor(int color, String type) {
 
-        Bitmap toctouBitmap = null;
+        Bitmap iconBitmap = null;
         if (detailActivity.getAsset().getAssetType().equalsIgnoreCase("vehicle")) {
             int resId = Utils.getVehicleImgType(type);
 
-            toctouBitmap = BitmapFactory.decodeResource(getResources(), resId);
+            iconBitmap = BitmapFactory.decodeResource(getResources(), resId);
 
         } else {
 
-            toctouBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.prsnl_dvc_marker);
+            iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.prsnl_dvc_marker);
 
         }
 
 
-        Bitmap mutableBitmap = toctouBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap mutableBitmap = iconBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 
         Paint p = new Paint();
