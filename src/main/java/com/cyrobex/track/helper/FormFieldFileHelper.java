@@ -127,7 +127,7 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
         application = (TrackApplication) activity.getApplication();
         if (resultCode == Activity.RESULT_OK) {
             // A gallery pick is cropped at its own aspect ratio, within the customer image size.
-            if (requestCode == 201) {
+            if (requestCode == ImagePickHelper.GALLERY) {
                 if (data != null && data.getData() != null) {
                     // Both crop paths write to the same cache file, so each crop replaces the
                     // previous one.
@@ -139,7 +139,7 @@ public class FormFieldFileHelper implements PermissionReceiver, OnActivityResult
                             .withMaxResultSize(application.getConfig().getCustomer().getImgWidth(), application.getConfig().getCustomer().getImgHeight())
                             .start(activity);
                 }
-            } else if (requestCode == 101) {
+            } else if (requestCode == ImagePickHelper.CAMERA) {
                 // Crops the camera image whose Uri openCamera stored on mulImageData.
                 File destFile = new File(activity.getCacheDir(), "cropped");
                 Uri destinationUri = Uri.fromFile(destFile);
