@@ -141,7 +141,7 @@ public class CaptureSignatureActivity extends AppCompatActivity implements View.
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_signature);
+        setContentView(R.layout.activity_signature);
         Button btn_clear = (Button) findViewById(R.id.btn_clear);
         ll_sign_container = (LinearLayout) findViewById(R.id.ll_sign_container);
         btn_save = (Button) findViewById(R.id.btn_save);

@@ -361,7 +361,7 @@ public class AssetListRouteDialog extends GenericDialog implements APICallBack {
                 final ArrayList<KeyValue> nlist = new ArrayList<>(count);
                 KeyValue filterableModelKeyValue;
                 for (int i = 0; i < count; i++) {
-                    filterableModelKeyValue = (KeyValue) list.get(i);
+                    filterableModelKeyValue = list.get(i);
                     if (filterableModelKeyValue.getValue().toLowerCase().contains(filterString)) {
                         nlist.add(filterableModelKeyValue);
                     }

@@ -828,7 +828,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack, 
                         LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, toLatLng(endLocation));
                         // EMPLOYEE markers are never rotated.
                         if(!asset.getAssetType().equals("EMPLOYEE"))
-                            deviceMarker.setRotation((float) bearingValue);
+                            deviceMarker.setRotation(bearingValue);
                         deviceMarker.setPosition(newPosition);
                         deviceMarker.hideInfoWindow();
                     } catch (Exception ex) {

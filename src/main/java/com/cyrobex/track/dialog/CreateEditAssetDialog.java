@@ -1292,7 +1292,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             public void onClick(View view) {
                 // The bitwise | checks both fields. The first argument is true when the dialog
                 // already holds an image, either picked or stored.
-                if (image != null && (boolean) (image.getValue() != null | image.getKey() != null)) {
+                if (image != null && (image.getValue() != null | image.getKey() != null)) {
 
                     if (baseActivity instanceof BaseActivity)
                         ((BaseActivity) baseActivity).showAddPhotoDialog(true, true, dialog);

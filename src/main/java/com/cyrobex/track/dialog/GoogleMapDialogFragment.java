@@ -131,11 +131,11 @@ public class GoogleMapDialogFragment extends DialogFragment implements APICallBa
         if (begin.latitude < end.latitude && begin.longitude < end.longitude) {
             degree = (Math.toDegrees(Math.atan(dLon / dLat)));
         } else if (begin.latitude >= end.latitude && begin.longitude < end.longitude) {
-            degree = (double) ((90 - Math.toDegrees(Math.atan(dLon / dLat))) + 90);
+            degree = ((90 - Math.toDegrees(Math.atan(dLon / dLat))) + 90);
         } else if (begin.latitude >= end.latitude && begin.longitude >= end.longitude) {
             degree = (Math.toDegrees(Math.atan(dLon / dLat)) + 180);
         } else if (begin.latitude < end.latitude && begin.longitude >= end.longitude) {
-            degree = (double) ((90 - Math.toDegrees(Math.atan(dLon / dLat))) + 270);
+            degree = ((90 - Math.toDegrees(Math.atan(dLon / dLat))) + 270);
         }
         return (float) degree;
     }

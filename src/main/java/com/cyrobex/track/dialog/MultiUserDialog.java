@@ -116,7 +116,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                 headerView.setMaxLines(1);
                 headerView.setLines(1);
                 // The tag holds the column index. Only indexes 0 to 2 get a sort listener.
-                headerView.setTag(new Integer(i));
+                headerView.setTag(i);
                 headerView.setPadding(12, 25, 12, 25);
                 headerView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
                 if (i == 0) {

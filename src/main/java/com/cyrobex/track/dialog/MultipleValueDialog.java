@@ -262,7 +262,7 @@ public class MultipleValueDialog extends GenericDialog {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final KeyValue item = (KeyValue) getItem(position);
+            final KeyValue item = getItem(position);
 
             if (convertView == null) {
                 convertView = baseActivity.getLayoutInflater().inflate(

@@ -368,7 +368,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
                     }
                     break;
                 case 3:
-                    ((BaseActivity) baseActivity).onMenuItemSelected(((BaseActivity) baseActivity).getCurrentChannel());
+                    baseActivity.onMenuItemSelected(baseActivity.getCurrentChannel());
                     break;
                 case 4:
                     PlaceSearchResponse placeSearchResponse = (PlaceSearchResponse) response;

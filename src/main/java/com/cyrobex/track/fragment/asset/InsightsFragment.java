@@ -710,7 +710,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 tc.setSingleLine(true);
                 // The tag carries the column index that the sort comparator reads back, e.g. the
                 // third header has tag 2 and sorts on row.get(2).
-                tc.setTag(new Integer(index));
+                tc.setTag(index);
                 tc.setPadding(12, 20, 12, 20);
                 // Header and body cells share the same fixed 300 px width, so cells line up as
                 // columns across the separate header and body layouts.

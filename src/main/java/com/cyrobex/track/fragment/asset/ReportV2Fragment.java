@@ -298,7 +298,7 @@ public class ReportV2Fragment extends GenericFragment implements OnDateFilter, A
                 myTV.setText(th);
                 // The tag carries this header's column index, which the click listener reads back
                 // to pick the cell to compare in each row.
-                myTV.setTag(new Integer(index));
+                myTV.setTag(index);
                 myTV.setPadding(12, 20, 12, 20);
                 myTV.setMinWidth(300);
                 myTV.setMaxWidth(300);
