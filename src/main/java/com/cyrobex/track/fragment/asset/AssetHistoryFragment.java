@@ -1049,7 +1049,7 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
 
             for (int i = 1; i < points.size(); i++) {
                 final DrawPlayBack drawPlayBack = points.get(i);
-                if (skipLine(drawPlayBack.sid, type)) {
+                if (segmentChanged(drawPlayBack.sid, type)) {
                     polyline = googleMap.addPolyline(new PolylineOptions().addAll(latLngs).color(color).width(10));
                     color = drawPlayBack.color;
                     type = drawPlayBack.sid;
@@ -1067,18 +1067,18 @@ public class AssetHistoryFragment extends GenericFragment implements APICallBack
     /**
      * This returns true when the two segment ids differ. Null counts as equal only to null.
      */
-    private boolean skipLine(String type, String type1) {
+    private boolean segmentChanged(String sid, String otherSid) {
 
-        if ((type == null) && (type1 == null)) {
+        if ((sid == null) && (otherSid == null)) {
             return false;
         }
-        if (type == null && type1 != null) {
+        if (sid == null && otherSid != null) {
             return true;
         }
-        if (type != null && type1 == null) {
+        if (sid != null && otherSid == null) {
             return true;
         }
-        if (!type.equals(type1)) {
+        if (!sid.equals(otherSid)) {
             return true;
         }
 
