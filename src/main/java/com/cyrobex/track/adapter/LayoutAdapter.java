@@ -515,15 +515,15 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
     }
 
     /**
-     * With divider=true the data goes into a two-column vertical staggered grid in recycler_view.
-     * Otherwise one child view per entry is inflated into ll_details, and number picks the
+     * With asGrid=true the data goes into a two-column vertical staggered grid in recycler_view.
+     * Otherwise one child view per entry is inflated into ll_details, and vertical picks the
      * vertical rather than the horizontal item layout.
      */
-    private void details(Layout object, MyViewHolder holder, boolean divider, boolean number) {
+    private void details(Layout object, MyViewHolder holder, boolean asGrid, boolean vertical) {
 
         if (object.getDetails().getData() != null && !object.getDetails().getData().isEmpty()) {
 
-            if (divider) {
+            if (asGrid) {
 
                 holder.recyclerView.setHasFixedSize(true);
                 // Two spans.
@@ -540,7 +540,7 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     for (LayoutDetails layoutDetails : object.getDetails().getData()) {
 
                         View view;
-                        if (number) {
+                        if (vertical) {
 
                             view = LayoutInflater.from(context).inflate(R.layout.layout_vertical_item, null);
                         } else {

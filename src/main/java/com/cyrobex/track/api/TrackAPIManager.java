@@ -151,13 +151,13 @@ public class TrackAPIManager {
      * Form-encodes as URLEncoder does: spaces become "+" and reserved characters become %XX. "" is
      * returned only if UTF-8 is unsupported.
      */
-    private String encode(String asset) {
-        String encodedURL = "";
+    private String encode(String value) {
+        String encoded = "";
         try {
-            encodedURL = URLEncoder.encode(asset, "UTF-8");
+            encoded = URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        return encodedURL;
+        return encoded;
     }
 
     /**
