@@ -35,7 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Full-screen dialog that creates a place at latLng or renames an existing one; a place with an id
- * means edit. typeF picks which screen is refreshed after a save.
+ * means edit. refreshMode picks which screen is refreshed after a save.
  */
 public class PlaceCreateDialog extends Dialog implements APICallBack {
 
@@ -50,12 +50,12 @@ public class PlaceCreateDialog extends Dialog implements APICallBack {
 
     private LatLng latLng;
     private Place place;
-    private int typeF;
+    private int refreshMode;
 
     private static final int MIN_PLACE_TITLE_NAME = 4;
     private PlaceCreateRequest placeCreateRequest;
 
-    public PlaceCreateDialog(@NonNull Context context, LatLng latLng, Place place, int typeF) {
+    public PlaceCreateDialog(@NonNull Context context, LatLng latLng, Place place, int refreshMode) {
         super(context, R.style.full_screen_without_status_bar);
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -63,7 +63,7 @@ public class PlaceCreateDialog extends Dialog implements APICallBack {
         this.application = (TrackApplication) baseActivity.getApplication();
         this.latLng = latLng;
         this.place = place;
-        this.typeF = typeF;
+        this.refreshMode = refreshMode;
 
     }
 
@@ -181,17 +181,17 @@ public class PlaceCreateDialog extends Dialog implements APICallBack {
                         // dismiss.
                         instance = null;
                     }
-                    // typeF 0 reloads the current channel and 1 refreshes the customer name list.
+                    // refreshMode 0 reloads the current channel and 1 refreshes the customer name list.
                     // 2 and any other value trigger no refresh here.
-                    if (typeF == 0) {
+                    if (refreshMode == 0) {
                         if (baseActivity instanceof BaseActivity) {
                             ((BaseActivity) baseActivity).onMenuItemSelected(((BaseActivity) baseActivity).getCurrentChannel());
                         }
-                    } else if (typeF == 1) {
+                    } else if (refreshMode == 1) {
                         if (baseActivity instanceof BaseActivity) {
                             ((BaseActivity) baseActivity).updateCustomerNameList();
                         }
-                    } else if (typeF == 2) {
+                    } else if (refreshMode == 2) {
                         if (baseActivity instanceof BaseActivity) {
 
                         } else if (baseActivity instanceof AssetDetailActivity) {

@@ -684,23 +684,20 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
      */
     public int CalculationByDistance(LatLng StartP, LatLng EndP) {
         int Radius = 6371;// radius of earth in Km
-        double Fa = StartP.latitude;
-        double Fb = EndP.latitude;
+        double startLat = StartP.latitude;
+        double endLat = EndP.latitude;
 
-        double FLa = StartP.longitude;
-        double Flo = EndP.longitude;
-        double dLat = Math.toRadians(Fb - Fa);
-        double dLon = Math.toRadians(Flo - FLa);
+        double startLng = StartP.longitude;
+        double endLng = EndP.longitude;
+        double dLat = Math.toRadians(endLat - startLat);
+        double dLon = Math.toRadians(endLng - startLng);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(Fa)) * Math.cos(Math.toRadians(Fb))
+                + Math.cos(Math.toRadians(startLat)) * Math.cos(Math.toRadians(endLat))
                 * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
         double valueResult = Radius * c;
-        double km = valueResult / 1;
         DecimalFormat newFormat = new DecimalFormat("####");
-        int kmInDec = Integer.valueOf(newFormat.format(km));
-        double meter = valueResult % 1000;
-        int meterInDec = Integer.valueOf(newFormat.format(meter));
+        int kmInDec = Integer.valueOf(newFormat.format(valueResult));
         return kmInDec;
     }
 
