@@ -941,7 +941,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
                     // is requested.
                     if (configResponse.getCustomer() != null) {
                         application.setSettings(configResponse.getCustomer().getAppSettings());
-                        application.saveClusterViewB(configResponse.getCustomer().getAppSettings().isCluster());
+                        application.applyClusterView(configResponse.getCustomer().getAppSettings().isCluster());
                         application.setUser(Utils.readUserFromPref(instance));
                         Map<String, String> map = new HashMap<>();
                         map.put("id", application.getCurrentUser().getId());

@@ -433,7 +433,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack, Trac
                 application.getCurrentUser().setAccount(account);
             }
         }
-        application.saveClusterViewB(customer.getAppSettings().isCluster());
+        application.applyClusterView(customer.getAppSettings().isCluster());
         if (multiUserDialog != null && multiUserDialog.isShowing()) {
             multiUserDialog.dismiss();
         }

@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     params.put("email", application.getCurrentUser().getEmail());
                     TaldatorSDK.getInstance(this).mapUser(params);
 
-                    application.saveClusterViewB(customer.getAppSettings().isCluster());
+                    application.applyClusterView(customer.getAppSettings().isCluster());
 
                     // Settings are stored on both paths. Only when the server locale matches the
                     // current one does the app go straight on. Otherwise StartActivity runs again,

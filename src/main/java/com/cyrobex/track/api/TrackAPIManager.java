@@ -1637,7 +1637,7 @@ public class TrackAPIManager {
                                 // Settings and the cluster-view flag both come from the customer's
                                 // app settings, which must be present whenever a customer is.
                                 trackApplication.setSettings(((ConfigResponse)genericResponse).getCustomer().getAppSettings());
-                                trackApplication.saveClusterViewB(((ConfigResponse)genericResponse).getCustomer().getAppSettings().isCluster());
+                                trackApplication.applyClusterView(((ConfigResponse)genericResponse).getCustomer().getAppSettings().isCluster());
                                 locale = ((ConfigResponse)genericResponse).getCustomer().getAppSettings().getLocale();
                             }
                             AppLocale appLocale = null;

@@ -302,15 +302,15 @@ public class TrackApplication extends Application {
      * when the account lacks the cluster feature, and the user and its account features must
      * already be set. clusterView itself is not changed.
      */
-    public void saveClusterViewB(boolean clusterViewB) {
+    public void applyClusterView(boolean enabled) {
 
         if (!user.getAccount().getFeatures().isCluster()){
-            clusterViewB=false;
+            enabled=false;
         }
 
-        vehicleClusterView = clusterViewB;
-        assetClusterView = clusterViewB;
-        employeeClusterView = clusterViewB;
+        vehicleClusterView = enabled;
+        assetClusterView = enabled;
+        employeeClusterView = enabled;
     }
 
     private void setShowCallButton(boolean showCallButton) {

@@ -240,7 +240,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
                                 if (!markers.isEmpty()) {
                                     int i = 1;
                                     for (Marker marker1 : markers) {
-                                        marker1.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(baseActivity, marketViewUpdate(i))));
+                                        marker1.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(baseActivity, numberedMarkerView(i))));
                                         i++;
                                     }
                                 }
@@ -280,7 +280,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
     /**
      * Inflates a numbered stop icon showing i.
      */
-    private View marketViewUpdate(int i) {
+    private View numberedMarkerView(int i) {
         LayoutInflater mInflater = (LayoutInflater) baseActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.custom_marker_layout, null);
         FontTextView tvNumber = (FontTextView) view.findViewById(R.id.num_txt);
@@ -854,7 +854,7 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
             } else {
                 int i = markers.size() + 1;
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(baseActivity, marketViewUpdate(i))));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(baseActivity, numberedMarkerView(i))));
                 markerOptions.position(latLng);
                 markerOptions.draggable(true);
                 markerOptions.title("Stoppage " + count);

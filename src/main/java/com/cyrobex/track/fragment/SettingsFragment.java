@@ -213,7 +213,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 						baseActivity.finish();
 					}
 					if(responseType!=null && responseType.equals("cluster")) {
-						app.saveClusterViewB(res.getAppSettings().isCluster());
+						app.applyClusterView(res.getAppSettings().isCluster());
 					}
 					// After a successful reply the open dialogs close, and their references are
 					// cleared so the next open creates a fresh Dialog.
