@@ -327,9 +327,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                         deviceIds.clear();
                     }
                     alerts.clear();
-                    if (loading && pn > 0) {
-                        reloadPending = true;
-                    }
+                    dropPendingPage();
                     pn = 0;
                     myAlertAdapter.notifyDataSetChanged();
                     error_layout.setVisibility(View.GONE);
@@ -358,13 +356,20 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
     }
 
     /**
+     * Called before paging restarts from page 0. A next-page request still pending has its
+     * response dropped, and page 0 is requested then.
+     */
+    private void dropPendingPage() {
+        if (loading && pn > 0) {
+            reloadPending = true;
+        }
+    }
+
+    /**
      * Starts a fresh load from page 0 and keeps the current device, date and type filters.
      */
     public void getAlerts() {
-        if (loading && pn > 0) {
-            // A next-page request is still pending; its response is dropped and page 0 is requested then.
-            reloadPending = true;
-        }
+        dropPendingPage();
         pn = 0;
         alerts.clear();
         myAlertAdapter.notifyDataSetChanged();
@@ -441,9 +446,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                                     // chips themselves are rebuilt from alertTypeList on the next
                                     // first-page response.
                                     alertTypeList.remove(alertType);
-                                    if (loading && pn > 0) {
-                                        reloadPending = true;
-                                    }
+                                    dropPendingPage();
                                     pn = 0;
                                     alerts.clear();
                                     refreshFragmentNoChange();
@@ -563,9 +566,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
      * only when the refresh did not come from pull-to-refresh.
      */
     public void refreshPage() {
-        if (loading && pn > 0) {
-            reloadPending = true;
-        }
+        dropPendingPage();
         pn = 0;
         alerts.clear();
         deviceIds.clear();
@@ -713,9 +714,7 @@ public class AlertsFragment extends GenericFragment implements APICallBack, AbsL
                 // Applying replaces the active types wholesale and restarts paging from page 0.
                 alertTypeList.clear();
                 alertTypeList.addAll(selectedTypes);
-                if (loading && pn > 0) {
-                    reloadPending = true;
-                }
+                dropPendingPage();
                 pn = 0;
                 alerts.clear();
                 refreshFragmentNoChange();
