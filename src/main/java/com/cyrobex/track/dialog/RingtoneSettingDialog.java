@@ -39,6 +39,7 @@ import com.cyrobex.track.views.FontTextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -370,14 +371,14 @@ public class RingtoneSettingDialog extends Dialog implements APICallBack {
                 if(tb_notification.isChecked()){
 
                     // Reseeds any ringtone keys that turning sound off discarded.
-                    if (application.getConfig().getCustomer().getAppSettings().getRingtone() != null) {
+                    List<Ringtone> ringtones = application.getConfig().getCustomer().getAppSettings().getRingtone();
+                    if (ringtones != null) {
                         drawView();
                     }
 
                     settingRequestMap.put("sound", tb_notification.isChecked());
 
-                    int ringtoneCount = application.getConfig().getCustomer().getAppSettings().getRingtone() == null
-                            ? 0 : application.getConfig().getCustomer().getAppSettings().getRingtone().size();
+                    int ringtoneCount = ringtones == null ? 0 : ringtones.size();
                     if (ringtoneCount + 1 == settingRequestMap.size()) {
                         process(0);
                     }
