@@ -793,8 +793,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 					behavior.setPeekHeight(measuredHeight);
 					googleMap.setPadding(5, 5, 5, measuredHeight + 50);
 					bottom_sheet.setVisibility(View.VISIBLE);
-					// Each run also recentres the camera on the device, so a refreshFragment poll
-					// that reaches this re-centres the view too.
+					// Each run also recentres the camera on the device.
 					showDevice();
 				}
 			}
@@ -1182,11 +1181,16 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 				else {
 					if (Utils.isNotEmpty(asset.getGeoData().getAddress())) {
 						if (!asset.isRl()) {
+							// The sheet grows only when the address row appears, so later polls
+							// leave the camera where the user moved it.
+							boolean addressShown = device_address_layout.getVisibility() == View.VISIBLE;
 							tv_device_address.setVisibility(View.VISIBLE);
 							device_address_layout.setVisibility(View.VISIBLE);
 							findViewById(R.id.view_sep).setVisibility(View.VISIBLE);
 							tv_device_address.setText(asset.getGeoData().getAddress());
-							setPaddingGoogleIcon();
+							if (!addressShown) {
+								setPaddingGoogleIcon();
+							}
 						}
 						else {
 							tv_device_address.setVisibility(View.GONE);

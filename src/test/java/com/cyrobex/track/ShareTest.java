@@ -1,11 +1,14 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 public class ShareTest extends AppTest {
@@ -62,6 +66,25 @@ public class ShareTest extends AppTest {
                 && !serverPosition().equals(first)
                 && marker.getPosition().equals(serverPosition()));
         assertEquals("asset/live/get", server.lastRequest("asset/live/get").name);
+    }
+
+    @Test
+    public void aPollLeavesTheCameraWhereTheUserMovedIt() {
+        server.setNow(java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata")).atTime(6, 10)
+                .atZone(java.time.ZoneId.of("Asia/Kolkata")).toInstant().toEpochMilli());
+        startToLogin();
+        ShareLiveActivity live = Robolectric.buildActivity(ShareLiveActivity.class,
+                new Intent(app, ShareLiveActivity.class).putExtra("share_code", "NWTRK1")).setup().get();
+        GoogleMap map = map(live);
+        waitFor(() -> !map.getMarkers().isEmpty()
+                && live.findViewById(R.id.device_address_layout).getVisibility() == android.view.View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LatLng elsewhere = new LatLng(12.5, 76.5);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(elsewhere, 10f));
+        int polls = server.requests("asset/live/get").size();
+        waitFor(() -> server.requests("asset/live/get").size() > polls + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(elsewhere, map.getCameraPosition().target);
     }
 
     private LatLng serverPosition() {
