@@ -3,6 +3,7 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -252,6 +254,23 @@ public class AdminTest extends AppTest {
         waitFor(() -> userList(base).getAdapter().getCount() == 3);
         assertEquals(null, stored("users", "email", "kiran@northwind.test"));
     }
+    @Test
+    public void aRecycledUserRowWithoutAPhotoShowsTheDefaultPicture() {
+        synchronized (server.data()) {
+            stored("users", "id", "u1").put("thumb", "{base}/img/user.png");
+        }
+        BaseActivity base = signIn();
+        open(base, ChannelType.admin, UserListFragment.class);
+        waitFor(() -> userList(base).getChildCount() == 3);
+        ListView list = userList(base);
+        View row = list.getChildAt(0);
+        ImageView thumb = row.findViewById(R.id.iv_add_user_img);
+        waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.user);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Meena Iyer (Viewer)", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(R.drawable.user, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void anExistingUserJoinsWithoutTheFillerPassword() {
         BaseActivity base = signIn();

@@ -453,9 +453,12 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
             });
 
             // Picasso loads only when a thumb URL exists. The user drawable is the placeholder
-            // while it loads.
+            // while it loads, and the picture of a row without one.
             if (user.getThumb() != null) {
                 Picasso.with(baseActivity).load(user.getThumb()).fit().centerCrop().transform(new RoundedTransformation(300, 1)).placeholder(baseActivity.getResources().getDrawable(R.drawable.user)).into(viewHolder.thumb);
+            } else {
+                Picasso.with(baseActivity).cancelRequest(viewHolder.thumb);
+                viewHolder.thumb.setImageResource(R.drawable.user);
             }
 
             return convertView;
