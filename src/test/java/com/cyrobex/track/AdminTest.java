@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
@@ -30,6 +31,7 @@ import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -269,6 +271,19 @@ public class AdminTest extends AppTest {
         list.getAdapter().getView(1, row, list);
         assertEquals("Meena Iyer (Viewer)", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(R.drawable.user, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aDeleteConfirmationClosesWhenTheScreenIsRebuilt() {
+        BaseActivity base = signIn();
+        open(base, ChannelType.admin, UserListFragment.class);
+        waitFor(() -> userList(base).getAdapter().getCount() == 3);
+        userList(base).getAdapter().getView(2, null, userList(base)).findViewById(R.id.iv_user_delete).performClick();
+        waitFor(() -> base.getSupportFragmentManager().findFragmentByTag("Confirm") != null);
+        Bundle state = new Bundle();
+        base.onSaveInstanceState(state);
+        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag("Confirm") == null);
     }
 
     @Test

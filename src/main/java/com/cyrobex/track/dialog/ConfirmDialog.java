@@ -18,7 +18,8 @@ import com.cyrobex.track.commons.TrackApplication;
 
 /**
  * Yes/No dialog. The callback and texts live in plain fields set by newInstance, not in fragment
- * arguments. onClick checks the callback for null before calling it.
+ * arguments, so a dialog that the system rebuilds closes at once. onClick checks the callback for
+ * null before calling it.
  */
 public class ConfirmDialog extends DialogFragment implements View.OnClickListener {
 
@@ -33,6 +34,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         confirmDialog.message = message;
         confirmDialog.rightButtonText = rightButtonText;
         return confirmDialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
