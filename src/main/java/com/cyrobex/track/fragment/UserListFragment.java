@@ -226,6 +226,9 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceReturn) {
         rootView = inflater.inflate(R.layout.fragment_list_user, null);
         instance = this;
+        if (getArguments() != null) {
+            empCustId = getArguments().getString("empCustId");
+        }
     }
 
     @Override
@@ -505,10 +508,14 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
     }
 
     /**
-     * empCustId is kept only in this field.
+     * empCustId is also kept in the arguments, which a fragment rebuilt by the system reads back in
+     * init.
      */
     public UserListFragment(String empCustId) {
         this.empCustId = empCustId;
+        Bundle args = new Bundle();
+        args.putString("empCustId", empCustId);
+        setArguments(args);
     }
 
     public UserListFragment() {
