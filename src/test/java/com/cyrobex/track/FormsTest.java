@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -40,8 +41,12 @@ public class FormsTest extends AppTest {
         BaseActivity base = signIn();
         FormFieldsHelper helper = new FormFieldsHelper(base);
         int[] submitted = new int[1];
+        String[] bays = new String[51];
+        for (int i = 0; i < bays.length; i++) bays[i] = "Bay " + (i + 1);
+        AddFormField bay = field("bay", "list", "Bay", bays);
+        bay.setValue("Bay 7");
         LinearLayout form = (LinearLayout) helper.formFieldsView(new ArrayList<>(List.of(field("name", "text", "Name"),
-                field("state", "list", "State", "Good", "Damaged"), field("notes", "textarea", "Notes"))), true, "forms", () -> submitted[0]++);
+                field("state", "list", "State", "Good", "Damaged"), field("notes", "textarea", "Notes"), bay)), true, "forms", () -> submitted[0]++);
         ScrollView scroll = new ScrollView(base);
         scroll.addView(form);
         ((ViewGroup) base.findViewById(android.R.id.content)).addView(scroll);
@@ -50,6 +55,11 @@ public class FormsTest extends AppTest {
         ((Spinner) form.getChildAt(1).findViewById(R.id.spinner_view)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((EditText) form.getChildAt(2).findViewById(R.id.et_text_area)).setText("Left at the gate");
+        // a long list is typed into; text that still matches keeps the saved choice
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AutoCompleteTextView bayText = form.getChildAt(3).findViewById(R.id.et_drop_down);
+        bayText.setText("Bay 7");
+        waitFor(() -> bayText.getAdapter().getCount() == 1);
 
         assertTrue(helper.validate());
         helper.uploadS3();
@@ -58,5 +68,6 @@ public class FormsTest extends AppTest {
         assertEquals("Ravi Kumar", values.get("name"));
         assertEquals("Damaged", values.get("state"));
         assertEquals("Left at the gate", values.get("notes"));
+        assertEquals("Bay 7", values.get("bay"));
     }
 }

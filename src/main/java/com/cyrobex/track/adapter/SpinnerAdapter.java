@@ -145,9 +145,6 @@ public class SpinnerAdapter extends ArrayAdapter<Object> {
                     add(object);
                     notifyDataSetChanged();
                 }
-                if (onDataFound != null) {
-                    onDataFound.noData(type);
-                }
             } else {
                 if (onDataFound != null) {
                     onDataFound.noData(type);
