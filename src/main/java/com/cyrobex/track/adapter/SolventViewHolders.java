@@ -12,10 +12,10 @@ public class SolventViewHolders extends RecyclerView.ViewHolder{
    OnItemClickListener listener;
 
     /**
-     * No item view is handed to the base class here.
+     * The base class needs the row's item view.
      */
-    protected SolventViewHolders() {
-        super(null);
+    protected SolventViewHolders(View itemView) {
+        super(itemView);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
