@@ -452,13 +452,13 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
 
     private boolean isFormDataValidate() {
         // Returns false with no toast when no type has been picked. For a type with entity data, a
-        // value must be chosen and is stored on the type object; otherwise any earlier choice is
-        // cleared. On success, addFormField takes this type object.
+        // value must be chosen and is stored on a copy of the type, so the config's shared type
+        // does not carry it into other fields; otherwise any earlier choice is cleared. On
+        // success, addFormField takes the type.
         if (formFieldType != null) {
             if (formFieldType.getData() != null && !formFieldType.getData().isEmpty()) {
                 if (selectedFormData != null) {
-                    formFieldType.setSelectedVal(selectedFormData);
-                    addFormField.setFieldType(formFieldType);
+                    addFormField.setFieldType(new FormFieldType(formFieldType.getKey(), formFieldType.getValue(), formFieldType.getType(), formFieldType.getData(), selectedFormData));
                     return true;
                 } else {
                     GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_entity_value)), 0);
@@ -558,6 +558,8 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                         }
 
                         if (res) {
+                            // An option added again is no longer a pending removal.
+                            removeData.remove(editText.getText().toString());
                             data.add(editText.getText().toString());
                             buildListElement(layout, data, type);
                             listElementDialog.dismiss();
@@ -565,6 +567,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                             GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.enter_valid_data)), 0);
                         }
                     } else {
+                        removeData.remove(editText.getText().toString());
                         data.add(editText.getText().toString());
                         buildListElement(layout, data, type);
                         listElementDialog.dismiss();
