@@ -89,6 +89,34 @@ public class AdminTest extends AppTest {
         waitFor(() -> stored("groups", "title", "Night crew") != null);
     }
     @Test
+    public void aFailedCreateLeavesPagingOpenAndASearchKeepsLaterPagesFiltered() {
+        synchronized (server.data()) {
+            for (int i = 1; i <= 25; i++) J.l(server.data(), "groups").add(J.map("id", "gx" + i, "customerId", "c1", "title", "Bay " + i));
+        }
+        BaseActivity base = signIn();
+        AssetGroupFragment groups = open(base, ChannelType.asset_groups, AssetGroupFragment.class);
+        ListView list = groups.getView().findViewById(R.id.lv_asset_group);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+
+        base.findViewById(R.id.iv_create).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_add_asset_group)).setText("North depot");
+        dialog.findViewById(R.id.btn_create).performClick();
+        waitFor(() -> !server.requests("asset/group/create").isEmpty() && server.lastRequest("asset/group/create").reply != null);
+        dialog.dismiss();
+
+        // the one match on the first page leaves the list short, so the next page is asked for
+        int asked = server.requests("asset/group/list").size();
+        EditText search = groups.getView().findViewById(R.id.et_ast_gr_search);
+        search.setText("north");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> server.requests("asset/group/list").size() > asked && server.lastRequest("asset/group/list").reply != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("North depot", rowText(list, 0, R.id.tv_title));
+    }
+
+    @Test
     public void trackersAreListedWithIconRowsInfoAndDetails() {
         BaseActivity base = signIn();
         TrackerListFragment trackers = open(base, ChannelType.trackers, TrackerListFragment.class);

@@ -565,7 +565,8 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 					// it unchanged.
 					if (!assetGroupListResponse.getData().isEmpty()) {
 						responseList.addAll(assetGroupListResponse.getData());
-						local_list.addAll(assetGroupListResponse.getData());
+						// The shown rows are filtered again, so a search keeps only matching rows.
+						assetGroupListAdaptor.getFilter().filter(searchQuery);
 
 						assetGroupListAdaptor.notifyDataSetChanged();
 						baseActivity.showNoDataText = false;
@@ -582,6 +583,8 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 			break;
 
 		case 1:
+			// Paging opens again here, since a failed create starts no reload.
+			loading = false;
 
 			if (Utils.handleResponse(this, error, response, baseActivity,
 					requestType)) {
@@ -603,6 +606,7 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 			break;
 
 		case 2:
+			loading = false;
 
 			if (Utils.handleResponse(this, error, response, baseActivity,
 					requestType)) {
@@ -650,8 +654,8 @@ public class AssetGroupFragment extends GenericFragment implements APICallBack,
 
 	@Override
 	public void process(int requestType) {
-		// Set for every request type, but only a list response (type 0) clears it. After a create
-		// or update, paging stays blocked until the reload finishes.
+		// Set for every request type, and cleared by each response. A create or update that
+		// succeeds reloads the list, which sets it again.
 		loading = true;
 		switch (requestType) {
 		case 0:
