@@ -285,6 +285,28 @@ public class AdminTest extends AppTest {
         assertEquals(null, stored("users", "email", "kiran@northwind.test"));
     }
     @Test
+    public void laterPagesOfASearchKeepItsQueryWhileTheBoxIsRetyped() {
+        synchronized (server.data()) {
+            for (int i = 1; i <= 25; i++) J.l(server.data(), "users").add(J.map("id", "ut" + i, "email", "tester" + i + "@northwind.test",
+                    "firstName", "Tester", "lastName", String.valueOf(i), "accountId", "c1", "roles", J.map("c1", "r3"), "status", "Active"));
+        }
+        BaseActivity base = signIn();
+        open(base, ChannelType.admin, UserListFragment.class);
+        ListView list = userList(base);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        EditText search = base.findViewById(R.id.et_ast_gr_search);
+        search.setText("tester");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "tester".equals(server.lastRequest("user/list").query.get("q")) && server.lastRequest("user/list").reply != null);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+
+        search.setText("asha");
+        list.setSelection(19);
+        waitFor(() -> list.getAdapter().getCount() == 25);
+        assertEquals("tester", server.lastRequest("user/list").query.get("q"));
+    }
+
+    @Test
     public void aRecycledUserRowWithoutAPhotoShowsTheDefaultPicture() {
         synchronized (server.data()) {
             stored("users", "id", "u1").put("thumb", "{base}/img/user.png");

@@ -74,6 +74,10 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
     private List<UserResponse> userResponseList = new ArrayList<UserResponse>();
     private EditText et_ast_gr_search;
     private String searchQuery = null;
+    /**
+     * The query that page 0 was loaded with; later pages send it too, whatever the box holds now.
+     */
+    private String activeQuery = null;
     private RelativeLayout rl_search;
     private CustUserListRequest custUserListRequest;
     private String empCustId = null;
@@ -210,6 +214,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
                 return;
             }
             pn = 0;
+            activeQuery = searchQuery;
             updatePagination(pn);
             userResponseList.clear();
             userListAdaptor.notifyDataSetChanged();
@@ -353,7 +358,7 @@ public class UserListFragment extends GenericFragment implements APICallBack, Ab
         switch (code) {
             case 0:
                 TrackAPIManager.getInstance().userList(instance, app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn,
-                        total, searchQuery, code);
+                        total, activeQuery, code);
                 break;
             case 1:
                 // Reads the user that placeDelete stored under key 1, the same number as this
