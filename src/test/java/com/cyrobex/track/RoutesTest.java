@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -161,6 +163,18 @@ public class RoutesTest extends AppTest {
         assertEquals(4, tabLayout.getTabCount());
         assertEquals("Stops", tabLayout.getTabAt(1).getText().toString());
         waitFor(() -> ((ViewPager) tabs.getView().findViewById(R.id.pager)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aScreenRebuiltOnTheRidersTabComesBackOnTheRouteList() {
+        BaseActivity base = openRoutes();
+        RouteTabFragment tabs = openRoute(base, "Route 1 - Banashankari");
+        pager(tabs).setCurrentItem(2);
+        waitFor(() -> page(base, RouteUserFragment.class) != null && page(base, RouteUserFragment.class).getView() != null);
+        Bundle state = new Bundle();
+        base.onSaveInstanceState(state);
+        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RouteFragment);
     }
 
     @Test

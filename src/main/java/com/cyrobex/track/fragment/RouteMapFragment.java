@@ -53,6 +53,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -89,12 +90,15 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     private Target startTarget, endTarget;
 
     /**
-     * Data and callback are passed through the constructor rather than fragment arguments, hence
-     * the ValidFragment suppression on the class.
+     * Data and callback are passed through the constructor, hence the ValidFragment suppression on
+     * the class. newInstance also keeps the route in the arguments for a page the system rebuilds.
      */
     public RouteMapFragment(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
         this.routeGetResponse = routeGetResponse;
         this.onSuccess = onSuccess;
+    }
+
+    public RouteMapFragment() {
     }
 
     private void actionView(List<ActionButton> actions) {
@@ -521,6 +525,10 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
 
     public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
         Fragment fragment = new RouteMapFragment(routeGetResponse, onSuccess);
+        // The route is also kept in the arguments, which a page rebuilt by the system reads in init.
+        Bundle args = new Bundle();
+        args.putString("route", new Gson().toJson(routeGetResponse));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -566,6 +574,9 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_route_map, container, false);
+        if (routeGetResponse == null && getArguments() != null) {
+            routeGetResponse = new Gson().fromJson(getArguments().getString("route"), RouteGetResponse.class);
+        }
         // This reference lets anonymous listeners and dialogs pass the fragment itself as the API
         // callback or picker target.
         instance = this;

@@ -38,6 +38,7 @@ import com.cyrobex.track.util.Utils;
 import com.cyrobex.track.views.FontEditTextView;
 import com.cyrobex.track.views.FontTextView;
 import com.cyrobex.track.views.GenericToast;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -47,8 +48,9 @@ import java.util.List;
 
 /**
  * Shows a route's stops and lets the user edit, delete and assign users to them. Every change
- * sends the route's full stop list through routeUpdate. Data comes through the constructor rather
- * than arguments, which is why the ValidFragment check is suppressed.
+ * sends the route's full stop list through routeUpdate. Data comes through the constructor, which
+ * is why the ValidFragment check is suppressed; newInstance also keeps the route in the arguments
+ * for a page the system rebuilds.
  */
 @SuppressLint("ValidFragment")
 public class RouteStoppageFragment extends GenericFragment implements
@@ -65,6 +67,9 @@ public class RouteStoppageFragment extends GenericFragment implements
 	public RouteStoppageFragment(RouteGetResponse routeGetResponse, OnSuccess onSuccess){
 		this.routeGetResponse = routeGetResponse;
 		this.onSuccess = onSuccess;
+	}
+
+	public RouteStoppageFragment() {
 	}
 	
 
@@ -88,7 +93,12 @@ public class RouteStoppageFragment extends GenericFragment implements
 	}
 	
 	public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
-		return new RouteStoppageFragment(routeGetResponse, onSuccess);	
+		Fragment fragment = new RouteStoppageFragment(routeGetResponse, onSuccess);
+		// The route is also kept in the arguments, which a page rebuilt by the system reads in init.
+		Bundle args = new Bundle();
+		args.putString("route", new Gson().toJson(routeGetResponse));
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	/**
@@ -243,6 +253,9 @@ public class RouteStoppageFragment extends GenericFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_route_stoppage,
 				container, false);
+		if (routeGetResponse == null && getArguments() != null) {
+			routeGetResponse = new Gson().fromJson(getArguments().getString("route"), RouteGetResponse.class);
+		}
 		instance = this;
 	}
 

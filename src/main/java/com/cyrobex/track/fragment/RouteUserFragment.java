@@ -29,6 +29,7 @@ import com.cyrobex.track.response.LayoutResponse;
 import com.cyrobex.track.response.RouteGetResponse;
 import com.cyrobex.track.util.Utils;
 import com.cyrobex.track.views.FontTextView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,9 @@ public class RouteUserFragment extends GenericFragment implements APICallBack, A
         this.onSuccess = onSuccess;
     }
 
+    public RouteUserFragment() {
+    }
+
     /**
      * A full reload: resets to page 0 and empties the list before requesting. Skipped when
      * isAvailable() is false.
@@ -82,7 +86,12 @@ public class RouteUserFragment extends GenericFragment implements APICallBack, A
     }
 
     public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
-        return new RouteUserFragment(routeGetResponse, onSuccess);
+        Fragment fragment = new RouteUserFragment(routeGetResponse, onSuccess);
+        // The route is also kept in the arguments, which a page rebuilt by the system reads in init.
+        Bundle args = new Bundle();
+        args.putString("route", new Gson().toJson(routeGetResponse));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void showError(String message) {
@@ -160,6 +169,9 @@ public class RouteUserFragment extends GenericFragment implements APICallBack, A
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_route_user, container, false);
+        if (routeGetResponse == null && getArguments() != null) {
+            routeGetResponse = new Gson().fromJson(getArguments().getString("route"), RouteGetResponse.class);
+        }
         instance = this;
     }
 
