@@ -1075,6 +1075,17 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// Rebuilt after the process ended, the app has no config: the start screen loads it and
+		// opens this share again.
+		if (!loaded()) {
+			startActivity(new Intent(instance, StartActivity.class).putExtra("share_code", shareCode).putExtra("share_medium", "share"));
+			finish();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}

@@ -87,6 +87,14 @@ public class ShareTest extends AppTest {
         assertEquals(elsewhere, map.getCameraPosition().target);
     }
 
+    @Test
+    public void theLiveViewRebuiltWithoutTheAppsConfigGoesThroughTheStartScreenBackToTheShare() {
+        ShareLiveActivity live = Robolectric.buildActivity(ShareLiveActivity.class,
+                new Intent(app, ShareLiveActivity.class).putExtra("share_code", "NWTRK1")).setup().get();
+        StartActivity start = next(live, StartActivity.class);
+        assertEquals("NWTRK1", nextIntent(start, ShareActivity.class).getStringExtra("shareCode"));
+    }
+
     private LatLng serverPosition() {
         java.util.List<backend.Backend.Request> asked = server.requests("asset/live/get");
         String reply = null;
