@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
@@ -33,7 +34,9 @@ import com.cyrobex.track.response.ChannelType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import backend.J;
@@ -102,7 +105,7 @@ public class AdminTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_add_asset_group)).setText("North depot");
         dialog.findViewById(R.id.btn_create).performClick();
-        waitFor(() -> !server.requests("asset/group/create").isEmpty() && server.lastRequest("asset/group/create").reply != null);
+        waitFor(() -> "A group named North depot already exists.".equals(ShadowToast.getTextOfLatestToast()));
         dialog.dismiss();
 
         // the one match on the first page leaves the list short, so the next page is asked for
@@ -111,7 +114,7 @@ public class AdminTest extends AppTest {
         search.setText("north");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> server.requests("asset/group/list").size() > asked && server.lastRequest("asset/group/list").reply != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("North depot", rowText(list, 0, R.id.tv_title));
     }
@@ -297,8 +300,7 @@ public class AdminTest extends AppTest {
         EditText search = base.findViewById(R.id.et_ast_gr_search);
         search.setText("tester");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> "tester".equals(server.lastRequest("user/list").query.get("q")) && server.lastRequest("user/list").reply != null);
-        waitFor(() -> list.getAdapter().getCount() == 20);
+        waitFor(() -> list.getAdapter().getCount() == 20 && rowText(list, 0, R.id.tv_name).startsWith("Tester"));
 
         search.setText("asha");
         list.setSelection(19);
