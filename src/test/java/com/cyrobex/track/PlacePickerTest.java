@@ -2,6 +2,7 @@ package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.cyrobex.track.model.Place;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,6 +76,19 @@ public class PlacePickerTest extends MapScreenTest {
         dialog.getView().findViewById(R.id.rl_done).performClick();
         assertEquals(12.9352, result[0].getLat(), 1e-9);
         assertEquals(address.getText().toString(), result[0].getAddress());
+    }
+
+    @Test
+    public void aLocationSearchRebuiltByTheSystemCloses() {
+        BaseActivity base = signIn();
+        base.showOnLocMap(null, (geo, data) -> { }, new LinkedHashMap<>());
+        LocationSearchMapDialog shown = dialog(base, LocationSearchMapDialog.class);
+        Bundle state = new Bundle();
+        base.onSaveInstanceState(state);
+        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        waitFor(() -> turned.getCurrentChannel() != null && turned.getSupportFragmentManager().findFragmentByTag("genMap") == null);
+        // the first screen's dialog closes, as it does when that screen is destroyed
+        shown.dismissAllowingStateLoss();
     }
 
     @Test

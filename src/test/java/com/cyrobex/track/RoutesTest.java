@@ -178,6 +178,20 @@ public class RoutesTest extends AppTest {
     }
 
     @Test
+    public void aRouteEditorRebuiltByTheSystemClosesInsteadOfTurningIntoANewRoute() {
+        BaseActivity base = openRoutes();
+        openRoute(base, "Route 1 - Banashankari");
+        RouteMapDialog editor = openEditor(base, base.findViewById(R.id.iv_create));
+        Bundle state = new Bundle();
+        base.onSaveInstanceState(state);
+        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RouteFragment
+                && turned.getSupportFragmentManager().findFragmentByTag("routeMap") == null);
+        // the first screen's editor closes, as it does when that screen is destroyed
+        editor.dismissAllowingStateLoss();
+    }
+
+    @Test
     public void theMapTabShowsTheRouteAndDetachesAndAttachesAVehicle() {
         BaseActivity base = openRoutes();
         openRoute(base, "Route 1 - Banashankari");

@@ -257,6 +257,16 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system, the dialog has lost the callback that takes the location, so it
+		// closes.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// This requires the hosting activity to be a TrackOlapActivity and the application to be a
 		// TrackApplication.

@@ -965,6 +965,16 @@ public class RouteMapDialog extends DialogFragment implements GoogleMap.OnMapCli
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system, the dialog has lost the route it edits, so it closes rather than
+        // save the drawing as a new route.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Cached here because onCreateView and the map callbacks use baseActivity and application.
         baseActivity = (BaseActivity) getActivity();
