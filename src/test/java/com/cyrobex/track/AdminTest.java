@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,7 +31,6 @@ import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -332,9 +330,7 @@ public class AdminTest extends AppTest {
         waitFor(() -> userList(base).getAdapter().getCount() == 3);
         userList(base).getAdapter().getView(2, null, userList(base)).findViewById(R.id.iv_user_delete).performClick();
         waitFor(() -> base.getSupportFragmentManager().findFragmentByTag("Confirm") != null);
-        Bundle state = new Bundle();
-        base.onSaveInstanceState(state);
-        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        BaseActivity turned = rebuilt(base);
         waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag("Confirm") == null);
     }
 

@@ -98,6 +98,13 @@ public abstract class AppTest {
         return found[0];
     }
 
+    /** Saves the main screen's state and builds it again from that state, as the system does after a turn. */
+    protected BaseActivity rebuilt(BaseActivity base) {
+        android.os.Bundle state = new android.os.Bundle();
+        base.onSaveInstanceState(state);
+        return Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+    }
+
     /** Waits until the activity starts the given screen, then builds that screen from its intent. */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -100,9 +99,7 @@ public class MainChannelsTest extends AppTest {
         assertEquals("FAQ", base.getCurrentChannel().getName());
 
         // turned, the screen comes back on the same channel
-        Bundle state = new Bundle();
-        base.onSaveInstanceState(state);
-        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        BaseActivity turned = rebuilt(base);
         waitFor(() -> turned.getCurrentChannel() != null && content(turned) != null);
         assertEquals("FAQ", turned.getCurrentChannel().getName());
     }

@@ -2,7 +2,6 @@ package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.cyrobex.track.model.Place;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,9 +81,7 @@ public class PlacePickerTest extends MapScreenTest {
         BaseActivity base = signIn();
         base.showOnLocMap(null, (geo, data) -> { }, new LinkedHashMap<>());
         LocationSearchMapDialog shown = dialog(base, LocationSearchMapDialog.class);
-        Bundle state = new Bundle();
-        base.onSaveInstanceState(state);
-        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        BaseActivity turned = rebuilt(base);
         waitFor(() -> turned.getCurrentChannel() != null && turned.getSupportFragmentManager().findFragmentByTag("genMap") == null);
         // the first screen's dialog closes, as it does when that screen is destroyed
         shown.dismissAllowingStateLoss();

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -171,9 +169,7 @@ public class RoutesTest extends AppTest {
         RouteTabFragment tabs = openRoute(base, "Route 1 - Banashankari");
         pager(tabs).setCurrentItem(2);
         waitFor(() -> page(base, RouteUserFragment.class) != null && page(base, RouteUserFragment.class).getView() != null);
-        Bundle state = new Bundle();
-        base.onSaveInstanceState(state);
-        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        BaseActivity turned = rebuilt(base);
         waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RouteFragment);
     }
 
@@ -182,9 +178,7 @@ public class RoutesTest extends AppTest {
         BaseActivity base = openRoutes();
         openRoute(base, "Route 1 - Banashankari");
         RouteMapDialog editor = openEditor(base, base.findViewById(R.id.iv_create));
-        Bundle state = new Bundle();
-        base.onSaveInstanceState(state);
-        BaseActivity turned = Robolectric.buildActivity(BaseActivity.class, base.getIntent()).setup(state).get();
+        BaseActivity turned = rebuilt(base);
         waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RouteFragment
                 && turned.getSupportFragmentManager().findFragmentByTag("routeMap") == null);
         // the first screen's editor closes, as it does when that screen is destroyed

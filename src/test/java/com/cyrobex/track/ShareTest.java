@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,8 +47,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void theLiveViewShowsTheSharedVehicleWhereTheServerHasItAndMovesItOnTheNextPoll() {
-        long t = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata")).atTime(6, 10)
-                .atZone(java.time.ZoneId.of("Asia/Kolkata")).toInstant().toEpochMilli();
+        long t = todayAtTenPastSix();
         server.setNow(t);
         startToLogin();
         ShareLiveActivity live = Robolectric.buildActivity(ShareLiveActivity.class,
@@ -70,14 +70,13 @@ public class ShareTest extends AppTest {
 
     @Test
     public void aPollLeavesTheCameraWhereTheUserMovedIt() {
-        server.setNow(java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata")).atTime(6, 10)
-                .atZone(java.time.ZoneId.of("Asia/Kolkata")).toInstant().toEpochMilli());
+        server.setNow(todayAtTenPastSix());
         startToLogin();
         ShareLiveActivity live = Robolectric.buildActivity(ShareLiveActivity.class,
                 new Intent(app, ShareLiveActivity.class).putExtra("share_code", "NWTRK1")).setup().get();
         GoogleMap map = map(live);
         waitFor(() -> !map.getMarkers().isEmpty()
-                && live.findViewById(R.id.device_address_layout).getVisibility() == android.view.View.VISIBLE);
+                && live.findViewById(R.id.device_address_layout).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         LatLng elsewhere = new LatLng(12.5, 76.5);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(elsewhere, 10f));
@@ -93,6 +92,12 @@ public class ShareTest extends AppTest {
                 new Intent(app, ShareLiveActivity.class).putExtra("share_code", "NWTRK1")).setup().get();
         StartActivity start = next(live, StartActivity.class);
         assertEquals("NWTRK1", nextIntent(start, ShareActivity.class).getStringExtra("shareCode"));
+    }
+
+    /** 06:10 today in the account's time zone, a time the shared vehicle is away from any place. */
+    private static long todayAtTenPastSix() {
+        return java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata")).atTime(6, 10)
+                .atZone(java.time.ZoneId.of("Asia/Kolkata")).toInstant().toEpochMilli();
     }
 
     private LatLng serverPosition() {
